@@ -1,0 +1,14 @@
+package ru.caltarel.geotrail.data.model
+
+/**
+ * Defaults run on each constructor call; copy() keeps the existing id and createdAt.
+ */
+data class TaskItem(
+    val id: String = uuid(),
+    val name: String,
+    val unit: String,          // единица измерения
+    val planQuantity: Double,  // плановое количество
+    val note: String? = null,
+    val workType: String? = null,
+    val createdAt: Long = System.currentTimeMillis()
+)

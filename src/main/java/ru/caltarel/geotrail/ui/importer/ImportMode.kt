@@ -1,0 +1,6 @@
+package ru.caltarel.geotrail.ui.importer
+
+enum class ImportMode {
+    MERGE,   // Объединить
+    REPLACE  // Заменить
+}

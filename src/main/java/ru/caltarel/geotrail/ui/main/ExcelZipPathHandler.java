@@ -1,0 +1,22 @@
+package ru.caltarel.geotrail.ui.main;
+
+import android.app.ProgressDialog;
+
+import kotlin.jvm.functions.Function1;
+
+public final class ExcelZipPathHandler implements Function1 {
+    public final MainActivity activity;
+    public final ProgressDialog progressDialog;
+
+    public ExcelZipPathHandler(MainActivity mainActivity, ProgressDialog progressDialog) {
+        this.activity = mainActivity;
+        this.progressDialog = progressDialog;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // The single argument must be a String; it goes to onExportFailed together with the dialog
+        // and the activity.
+        return MainActivity$exportExcelZip$1$1.onExportFailed(this.progressDialog, this.activity, (String) obj);
+    }
+}

@@ -1,0 +1,33 @@
+package ru.caltarel.geotrail.ui.routes.fragments
+
+import androidx.lifecycle.Observer
+import kotlin.jvm.internal.FunctionAdapter
+
+/**
+ * Observer that forwards each value to a function; equality is based on the wrapped function.
+ */
+internal class ObserverFunctionAdapter<T>(
+    private val function: (T?) -> Unit
+) : Observer<T>, FunctionAdapter {
+
+    override val functionDelegate: Function<*>
+        get() = function
+
+    override fun onChanged(t: T?) = function(t)
+
+    /**
+     * Matches any Observer that is also a FunctionAdapter with an equal delegate, whatever its
+     * class.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (other is Observer<*> && other is FunctionAdapter) {
+            return functionDelegate == other.functionDelegate
+        }
+        return false
+    }
+
+    /**
+     * Hashes the delegate, so adapters that are equal always hash equal.
+     */
+    override fun hashCode(): Int = functionDelegate.hashCode()
+}

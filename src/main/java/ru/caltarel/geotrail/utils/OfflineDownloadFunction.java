@@ -1,0 +1,28 @@
+package ru.caltarel.geotrail.utils;
+
+import kotlin.jvm.functions.Function3;
+
+public final class OfflineDownloadFunction implements Function3 {
+    public final int kind;
+    public final String packName;
+
+    public OfflineDownloadFunction(String packName, int kind) {
+        this.kind = kind;
+        this.packName = packName;
+    }
+
+    @Override
+    public final Object invoke(Object first, Object second, Object third) {
+        // All three arguments are unboxed before dispatch, so a null or non-Integer fails here
+        // whatever the kind; their order is kept as passed.
+        int firstValue = ((Integer) first).intValue();
+        int secondValue = ((Integer) second).intValue();
+        int thirdValue = ((Integer) third).intValue();
+        switch (this.kind) {
+            case 0:
+                return OfflineDownloadBus$startDownload$1.onDownloadProgress(this.packName, firstValue, secondValue, thirdValue);
+            default:
+                return OfflineDownloadBus$startDownload$1.onScanProgress(this.packName, firstValue, secondValue, thirdValue);
+        }
+    }
+}

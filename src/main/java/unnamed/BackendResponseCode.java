@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum BackendResponseCode {
+    OK,
+    TRANSIENT_ERROR,
+    FATAL_ERROR
+}

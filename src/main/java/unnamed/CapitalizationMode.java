@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum CapitalizationMode {
+    NotSpecified,
+    Title,
+    Sentence
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class CharMatcher {
+    public abstract boolean matches(char c);
+}

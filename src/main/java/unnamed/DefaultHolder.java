@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface DefaultHolder {
+    ThrowHelper defaultInstance = new ThrowHelper(23);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Factory {
+
+	Object create(Input input);
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public abstract class InstanceHolder {
+
+    private static final SecondFactory INSTANCE = new SecondFactory();
+
+    public static SecondFactory getInstance() {
+        return INSTANCE;
+    }
+}

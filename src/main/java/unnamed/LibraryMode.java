@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum LibraryMode {
+    NATIVE_ONLY,
+    FULL;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface NamedExtras {
+    String getName();
+
+    byte[] getExtras();
+}

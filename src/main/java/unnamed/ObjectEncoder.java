@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface ObjectEncoder extends Encoder2 {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public enum TriStateLevel {
+    ALWAYS,
+    UNKNOWN,
+    MAYBE,
+    NEVER
+}
