@@ -11,6 +11,7 @@ import ru.caltarel.geotrail.data.local.DatabaseManager
 import ru.caltarel.geotrail.data.local.LocalDataManager
 import ru.caltarel.geotrail.plugin.PluginLoader
 import ru.caltarel.geotrail.plugin.PluginRegistry
+import ru.caltarel.geotrail.plugin.PointPlugin
 
 /**
  * The steps run in sequence, and each status message is shown before its step starts.
@@ -23,7 +24,7 @@ class SplashInitCoroutine(val activity: SplashActivity) {
 
         // Plugin registration runs on the main thread.
         withContext(Dispatchers.Main) {
-            PluginRegistry.init(activity.applicationContext, IndexedLambda(result, 4))
+            PluginRegistry.init(activity.applicationContext, SupplierDispatcher2(result, 4) as () -> List<PointPlugin>)
         }
 
         SplashLaunchBlock.showStatus(activity,"Подготовка баз данных…")

@@ -1,30 +1,19 @@
 package unnamed;
 
-import androidx.arch.core.util.Function;
-import androidx.camera.camera2.adapter.CoroutineAdaptersKt;
-import androidx.camera.camera2.pipe.FrameReference;
-import androidx.camera.camera2.pipe.internal.FrameDistributor;
-import androidx.camera.core.DynamicRange;
-import androidx.camera.core.ImageCapture;
-import androidx.camera.core.processing.DefaultSurfaceProcessor;
-
-import com.google.gson.internal.ConstructorConstructor;
 import com.google.gson.internal.ObjectConstructor;
 
 import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.RejectedExecutionException;
 
 import kotlin.KotlinNothingValueException;
 
 /**
- * One class serves several roles. The kind value picks the branch in construct and apply, so an
- * instance only fits the interface its kind was chosen for.
+ * One class serves several roles. The kind value picks the branch in construct.
  */
-public final class ThrowHelper implements ObjectConstructor, Function, FrameDistributor.FrameStartedListener, DefaultHolder {
+public final class ThrowHelper implements ObjectConstructor, DefaultHolder {
 
     public final int kind;
 
@@ -147,39 +136,17 @@ public final class ThrowHelper implements ObjectConstructor, Function, FrameDist
         throw new IllegalStateException(new StringBuilder(message).append(value).toString());
     }
 
-    @Override
-    public final void onFrameStarted(FrameReference frameReference) {
-        FrameDistributor.a(frameReference);
-    }
-
     @Override // com.google.gson.internal.ObjectConstructor
     public final Object construct() {
-        // Kinds 0 to 2 pick a specific container. Every other kind, including negatives, gets an
+        // Kinds 0 and 1 pick a specific container. Every other kind, including negatives, gets an
         // empty LinkedHashMap.
         switch (this.kind) {
             case 0:
                 return new TreeSet();
             case 1:
                 return new ArrayDeque();
-            case 2:
-                return ConstructorConstructor.c();
             default:
                 return new LinkedHashMap();
-        }
-    }
-
-    @Override // androidx.arch.core.util.Function
-    public final Object apply(Object obj) {
-        // Kind 6 and every unlisted kind share one branch and cast the input to List. Kind 7
-        // expects a DynamicRange. A mismatched input fails with ClassCastException.
-        switch (this.kind) {
-            case 5:
-                return CoroutineAdaptersKt.a(obj);
-            case 6:
-            default:
-                return ImageCapture.e((List) obj);
-            case 7:
-                return new DefaultSurfaceProcessor((DynamicRange) obj);
         }
     }
 

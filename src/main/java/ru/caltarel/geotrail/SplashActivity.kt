@@ -10,7 +10,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import ru.caltarel.geotrail.ui.eula.EulaActivity
 import ru.caltarel.geotrail.ui.eula.EulaManager
@@ -18,10 +20,12 @@ import ru.caltarel.geotrail.ui.eula.PrivacyPolicyActivity
 import ru.caltarel.geotrail.ui.main.MainActivity
 import ru.caltarel.geotrail.utils.PendingFileOpen
 
+import unnamed.SplashInitCoroutine
+
 class SplashActivity : AppCompatActivity() {
 
     private lateinit var progressBar: ProgressBar
-    private lateinit var tvStatus: TextView
+    lateinit var tvStatus: TextView
     private lateinit var tvVersion: TextView
 
     companion object {
@@ -50,8 +54,10 @@ class SplashActivity : AppCompatActivity() {
         tvStatus.text = "Запуск приложения..."
         progressBar.visibility = View.VISIBLE
 
-        lifecycleScope.launch {
-            navigateNext()
+        // The init steps run off the main thread; the next screen is started on it.
+        lifecycleScope.launch(Dispatchers.IO) {
+            SplashInitCoroutine(this@SplashActivity).run()
+            withContext(Dispatchers.Main) { navigateNext() }
         }
     }
 

@@ -134,7 +134,7 @@ public final class ActivityBarcodeScannerBinding implements ViewBinding {
     private static ActivityBarcodeScannerBinding unresolved(@NonNull View view, int resId) {
         // getResourceName gives "package:type/entry", e.g. "Missing required view with ID:
         // ru.caltarel.geotrail:id/btn_flash".
-        ThrowHelper.fail("Missing required view with ID: ".concat(view.getResources().getResourceName(resId)));
+        ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(view.getResources().getResourceName(resId)));
         // bind returns this value unchanged, so its result is null only if ThrowHelper.fail
         // returns normally.
         return null;

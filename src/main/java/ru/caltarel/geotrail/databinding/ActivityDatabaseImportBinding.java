@@ -109,7 +109,7 @@ public final class ActivityDatabaseImportBinding implements ViewBinding {
     private static ActivityDatabaseImportBinding unresolved(@NonNull View view, int resId) {
         // The message carries the full resource name, such as "ru.caltarel.geotrail:id/toolbar",
         // not the numeric id.
-        ThrowHelper.fail("Missing required view with ID: ".concat(view.getResources().getResourceName(resId)));
+        ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(view.getResources().getResourceName(resId)));
         return null;
     }
 }

@@ -200,7 +200,7 @@ public final class ActivityDrawingBinding implements ViewBinding {
     private static ActivityDrawingBinding unresolved(@NonNull View view, int resId) {
         // Builds a message such as "Missing required view with ID:
         // ru.caltarel.geotrail:id/btn_undo" from the package, type and entry name.
-        ThrowHelper.fail("Missing required view with ID: ".concat(view.getResources().getResourceName(resId)));
+        ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(view.getResources().getResourceName(resId)));
         // bind passes this on as its own result, so it can be null only if ThrowHelper.fail
         // returns.
         return null;

@@ -155,7 +155,7 @@ public final class ActivityEulaBinding implements ViewBinding {
     private static ActivityEulaBinding unresolved(@NonNull View view, int resId) {
         // getResourceName turns the numeric id into "ru.caltarel.geotrail:id/tv_title" style text
         // for the message.
-        ThrowHelper.fail("Missing required view with ID: ".concat(view.getResources().getResourceName(resId)));
+        ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(view.getResources().getResourceName(resId)));
         // The caller returns this directly, so bind yields null only if ThrowHelper.fail returns
         // normally.
         return null;

@@ -302,7 +302,7 @@ public final class ActivityOrderDatabaseBinding implements ViewBinding {
     // Reached only through a break, so id still holds the lookup that returned null.
     // getResourceName turns it into the readable package:type/entry name used in the message.
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

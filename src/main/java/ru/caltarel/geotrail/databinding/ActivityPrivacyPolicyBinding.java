@@ -129,7 +129,7 @@ public final class ActivityPrivacyPolicyBinding implements ViewBinding {
     }
     // id still holds the failed lookup here, because every path into this code is a break.
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -110,7 +110,7 @@ public final class ActivityProductionTasksBinding implements ViewBinding {
     }
     // Only a break reaches this point, so id names the view that was not found.
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -97,7 +97,7 @@ public final class ActivityRouteDescriptionBinding implements ViewBinding {
     }
     // id holds the lookup that failed, because this point is reached only by a break.
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

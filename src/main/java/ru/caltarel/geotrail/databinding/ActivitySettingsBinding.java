@@ -666,7 +666,7 @@ public final class ActivitySettingsBinding implements ViewBinding {
         String missingId = rootView.getResources().getResourceName(id);
         // Reached only after a break out of missingId. The path where every view is found returns
         // inside the block.
-        ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+        ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
         return null;
     }
 }

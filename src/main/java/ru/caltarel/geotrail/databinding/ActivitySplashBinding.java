@@ -92,7 +92,7 @@ public final class ActivitySplashBinding implements ViewBinding {
     }
     // Reached only by a break, so id is the lookup that returned null.
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -81,7 +81,7 @@ public final class CustomInfoWindowBinding implements ViewBinding {
     }
     // Reached only through a break, so id identifies the missing view.
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

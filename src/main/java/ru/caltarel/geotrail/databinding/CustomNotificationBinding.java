@@ -83,7 +83,7 @@ public final class CustomNotificationBinding implements ViewBinding {
     }
     // id still holds the failed lookup, because only a break leads here.
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -151,7 +151,7 @@ public final class DialogAboutBinding implements ViewBinding {
         // This is reached only through a break. The numeric id is turned into its full resource
         // name so the message names the missing view.
         String missingId = rootView.getResources().getResourceName(id);
-        ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+        ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
         return null;
     }
 }

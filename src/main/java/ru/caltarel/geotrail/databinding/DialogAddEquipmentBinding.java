@@ -104,7 +104,7 @@ public final class DialogAddEquipmentBinding implements ViewBinding {
         }
         // Only a break reaches this point, and id then holds the resource ID that was not found.
         String missingId = rootView.getResources().getResourceName(id);
-        ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+        ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
         return null;
     }
 }

@@ -102,7 +102,7 @@ public final class DialogAddRouteFileBinding implements ViewBinding {
         }
         // This point is reached only after a break, with id naming the first absent view.
         String missingId = rootView.getResources().getResourceName(id);
-        ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+        ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
         return null;
     }
 }

@@ -112,7 +112,7 @@ public final class DialogBatchImportBinding implements ViewBinding {
         }
         // Only a break gets here, and id is then the resource ID that lookup could not find.
         String missingId = rootView.getResources().getResourceName(id);
-        ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+        ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
         return null;
     }
 }

@@ -100,7 +100,7 @@ public final class DialogColorPickerBinding implements ViewBinding {
         }
         // This point is reached only after a break, with id naming the missing view.
         String missingId = rootView.getResources().getResourceName(id);
-        ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+        ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
         return null;
     }
 }

@@ -10,10 +10,9 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import ru.caltarel.geotrail.R$id;
-import ru.caltarel.geotrail.R$layout;
+import ru.caltarel.geotrail.R;
 
-import unnamed.WhenBranchGuard;
+import unnamed.ThrowHelper;
 
 /**
  * Holds the views of the route file edit dialog, found once in bind().
@@ -45,7 +44,7 @@ public final class DialogEditRouteFileBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // Inflates with attachToRoot false so the inflater returns the layout root rather than the
     // parent; attaching is done by hand below.
-    View root = inflater.inflate(R$layout.dialog_edit_route_file, parent, false);
+    View root = inflater.inflate(R.layout.dialog_edit_route_file, parent, false);
     // parent must be non-null whenever attachToParent is true.
     if (attachToParent) {
       parent.addView(root);
@@ -58,13 +57,13 @@ public final class DialogEditRouteFileBinding implements ViewBinding {
     // Each lookup stores its ID in id before searching, so after a break id names the first view
     // found missing.
     missingId: {
-      id = R$id.et_edit_file_comment;
+      id = R.id.et_edit_file_comment;
       TextInputEditText etEditFileComment = ViewBindings.findChildViewById(rootView, id);
       if (etEditFileComment == null) {
         break missingId;
       }
 
-      id = R$id.et_edit_file_name;
+      id = R.id.et_edit_file_name;
       TextInputEditText etEditFileName = ViewBindings.findChildViewById(rootView, id);
       if (etEditFileName == null) {
         break missingId;
@@ -76,7 +75,7 @@ public final class DialogEditRouteFileBinding implements ViewBinding {
     }
     // Turns the numeric ID into its resource name so the message names the view.
     String missingId = rootView.getResources().getResourceName(id);
-    WhenBranchGuard.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -318,7 +318,7 @@ public final class DialogLayerSettingsBinding implements ViewBinding {
         // getResourceName gives the full "package:type/entry" name, so the message identifies the
         // ID exactly.
         String missingId = view.getResources().getResourceName(id); 
-        ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+        ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
         return null;
     }
 

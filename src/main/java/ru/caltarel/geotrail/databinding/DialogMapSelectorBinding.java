@@ -95,7 +95,7 @@ public final class DialogMapSelectorBinding implements ViewBinding {
                     btnManageOffline, rvMapSelector);
         }
         String missingId = view.getResources().getResourceName(id); 
-        ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+        ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
         return null;
     }
 

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import androidx.viewbinding.ViewBinding;
 
-import ru.caltarel.geotrail.R$layout;
+import ru.caltarel.geotrail.R;
 
-import unnamed.WhenBranchGuard;
+import unnamed.ThrowHelper;
 
 /**
  * Binding for a layout whose root is itself a TextView, so there are no children to look up.
@@ -33,7 +33,7 @@ public final class DialogMenuItemBinding implements ViewBinding {
   public static DialogMenuItemBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // attachToRoot is false so the returned view is the inflated TextView, not the parent.
-    View root = inflater.inflate(R$layout.dialog_menu_item, parent, false);
+    View root = inflater.inflate(R.layout.dialog_menu_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -43,7 +43,7 @@ public final class DialogMenuItemBinding implements ViewBinding {
   public static DialogMenuItemBinding bind(View rootView) {
     // Null is the only case checked here; no child views are needed.
     if (rootView == null) {
-      WhenBranchGuard.fail("rootView");
+      ThrowHelper.throwNullPointer("rootView");
       return null;
     }
 

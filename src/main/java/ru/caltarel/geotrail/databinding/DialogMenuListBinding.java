@@ -9,9 +9,9 @@ import android.widget.ListView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import ru.caltarel.geotrail.R$layout;
+import ru.caltarel.geotrail.R;
 
-import unnamed.WhenBranchGuard;
+import unnamed.ThrowHelper;
 
 /**
  * Binding for a menu dialog made of a LinearLayout holding one ListView.
@@ -39,7 +39,7 @@ public final class DialogMenuListBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // Inflates detached so the returned view is the layout root; it is added to parent below only
     // on request.
-    View root = inflater.inflate(R$layout.dialog_menu_list, parent, false);
+    View root = inflater.inflate(R.layout.dialog_menu_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -61,7 +61,7 @@ public final class DialogMenuListBinding implements ViewBinding {
     }
     // Resolves the ID to its resource name so the message names the missing view.
     String missingId = rootView.getResources().getResourceName(id);
-    WhenBranchGuard.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -149,7 +149,7 @@ public final class DialogObservationPointDetailsBinding implements ViewBinding {
                     btnEditPoint, tabLayout, viewPager);
         }
         String missingId = view.getResources().getResourceName(id); 
-        ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+        ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
         return null;
     }
 

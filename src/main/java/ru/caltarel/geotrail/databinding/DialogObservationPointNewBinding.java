@@ -370,7 +370,7 @@ public final class DialogObservationPointNewBinding implements ViewBinding {
     // Turns the numeric id into its package-qualified name, such as id/btn_save_point with the
     // package prefix, so the message names the view instead of a number.
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     // Java treats the call above as one that may return, so a return statement is still needed to
     // compile.
     return null;

@@ -83,7 +83,7 @@ public final class DialogOfflineDownloadProgressBinding implements ViewBinding {
       return new DialogOfflineDownloadProgressBinding((LinearLayout) rootView, progressBar, tvStatus);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -124,7 +124,7 @@ public final class DialogOfflineRegionBinding implements ViewBinding {
     }
     // If several views are missing, only the first in lookup order is named.
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -132,7 +132,7 @@ public final class DialogPluginTableBinding implements ViewBinding {
     }
     // Names the first missing view in lookup order.
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

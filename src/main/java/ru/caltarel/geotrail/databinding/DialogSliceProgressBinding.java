@@ -96,7 +96,7 @@ public final class DialogSliceProgressBinding implements ViewBinding {
     }
     // If several views are missing, only the first in lookup order is reported.
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -369,7 +369,7 @@ public final class DialogTrackingDebugBinding implements ViewBinding {
     // id still holds the value of the lookup that failed. A layout lacking tv_trace_log_path, for
     // example, is reported in the form package:id/tv_trace_log_path.
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

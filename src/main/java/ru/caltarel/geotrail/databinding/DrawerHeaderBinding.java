@@ -93,7 +93,7 @@ public final class DrawerHeaderBinding implements ViewBinding {
           tvDrawerTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

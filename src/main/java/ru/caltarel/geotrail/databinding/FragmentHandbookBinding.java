@@ -9,10 +9,9 @@ import android.widget.ListView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import ru.caltarel.geotrail.R$id;
-import ru.caltarel.geotrail.R$layout;
+import ru.caltarel.geotrail.R;
 
-import unnamed.WhenBranchGuard;
+import unnamed.ThrowHelper;
 
 /**
  * Binding for the handbook fragment: a FrameLayout root holding one ListView.
@@ -41,7 +40,7 @@ public final class FragmentHandbookBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // attachToRoot is false so the inflater returns the FrameLayout itself; parent is attached
     // separately.
-    View root = inflater.inflate(R$layout.fragment_handbook, parent, false);
+    View root = inflater.inflate(R.layout.fragment_handbook, parent, false);
     // parent must be non-null when attachToParent is true.
     if (attachToParent) {
       parent.addView(root);
@@ -53,7 +52,7 @@ public final class FragmentHandbookBinding implements ViewBinding {
     int id;
     missingId: {
       // id is set before the search so the message below names this view if it is absent.
-      id = R$id.handbook_list_view;
+      id = R.id.handbook_list_view;
       ListView handbookListView = ViewBindings.findChildViewById(rootView, id);
       if (handbookListView == null) {
         break missingId;
@@ -63,7 +62,7 @@ public final class FragmentHandbookBinding implements ViewBinding {
       return new FragmentHandbookBinding((FrameLayout) rootView, handbookListView);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    WhenBranchGuard.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

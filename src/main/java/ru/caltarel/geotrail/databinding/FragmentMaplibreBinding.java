@@ -236,7 +236,7 @@ public final class FragmentMaplibreBinding implements ViewBinding {
     // id holds the lookup that failed, so the message names that view's resource, e.g.
     // package:id/tv_map_attribution.
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -111,7 +111,7 @@ public final class FragmentObservationPointPageBinding implements ViewBinding {
           tvEmptyFiles, tvPageContent, wvHtmlContent);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -324,7 +324,7 @@ public final class FragmentRouteDescriptionBinding implements ViewBinding {
     // getResourceName yields the full "package:type/entry" form, so a missing first view reports a
     // name ending in id/actv_brigade.
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     // Reached only if ThrowHelper.fail returns instead of throwing.
     return null;
   }

@@ -68,7 +68,7 @@ public final class FragmentRouteDetailsGraphsBinding implements ViewBinding {
     }
     // Builds the error text from the full resource name, ending in id/graphs_container.
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

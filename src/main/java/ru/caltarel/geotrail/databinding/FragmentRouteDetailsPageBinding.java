@@ -70,7 +70,7 @@ public final class FragmentRouteDetailsPageBinding implements ViewBinding {
     }
     // The message names the full resource, ending in id/tv_page_content.
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -84,7 +84,7 @@ public final class FragmentRouteEquipmentBinding implements ViewBinding {
           rvEquipment);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

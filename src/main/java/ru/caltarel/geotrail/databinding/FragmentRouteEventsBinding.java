@@ -69,7 +69,7 @@ public final class FragmentRouteEventsBinding implements ViewBinding {
       return new FragmentRouteEventsBinding((LinearLayout) rootView, rvEvents);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

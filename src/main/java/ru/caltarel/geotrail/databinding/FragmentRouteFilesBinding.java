@@ -97,7 +97,7 @@ public final class FragmentRouteFilesBinding implements ViewBinding {
           tvEmptyFiles);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

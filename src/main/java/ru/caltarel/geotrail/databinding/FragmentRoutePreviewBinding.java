@@ -176,7 +176,7 @@ public final class FragmentRoutePreviewBinding implements ViewBinding {
     // The message carries the full resource name, e.g. ending in id/btn_close_preview when the
     // first lookup fails.
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -11,10 +11,9 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import ru.caltarel.geotrail.R$id;
-import ru.caltarel.geotrail.R$layout;
+import ru.caltarel.geotrail.R;
 
-import unnamed.WhenBranchGuard;
+import unnamed.ThrowHelper;
 
 /**
  * Binding for the routes fragment: a button for a new route and the route list.
@@ -46,7 +45,7 @@ public final class FragmentRoutesBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // Inflates detached so the returned view is the layout root; parent must be non-null if
     // attachToParent is true.
-    View root = inflater.inflate(R$layout.fragment_routes, parent, false);
+    View root = inflater.inflate(R.layout.fragment_routes, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -58,13 +57,13 @@ public final class FragmentRoutesBinding implements ViewBinding {
     // Lookups run in order and id always holds the one being tried, so only the first missing view
     // is named.
     missingId: {
-      id = R$id.fab_new_route;
+      id = R.id.fab_new_route;
       FloatingActionButton fabNewRoute = ViewBindings.findChildViewById(rootView, id);
       if (fabNewRoute == null) {
         break missingId;
       }
 
-      id = R$id.rv_routes;
+      id = R.id.rv_routes;
       RecyclerView rvRoutes = ViewBindings.findChildViewById(rootView, id);
       if (rvRoutes == null) {
         break missingId;
@@ -75,7 +74,7 @@ public final class FragmentRoutesBinding implements ViewBinding {
     }
     // Resolves the numeric ID to its resource name for the message.
     String missingId = rootView.getResources().getResourceName(id);
-    WhenBranchGuard.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -10,10 +10,9 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import ru.caltarel.geotrail.R$id;
-import ru.caltarel.geotrail.R$layout;
+import ru.caltarel.geotrail.R;
 
-import unnamed.WhenBranchGuard;
+import unnamed.ThrowHelper;
 
 /**
  * Binding for one row of the document list: an icon and a name.
@@ -45,7 +44,7 @@ public final class ItemDocumentListBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // attachToRoot is false so the returned view is the row itself; it is added to parent below
     // only on request.
-    View root = inflater.inflate(R$layout.item_document_list, parent, false);
+    View root = inflater.inflate(R.layout.item_document_list, parent, false);
     // parent must be non-null when attachToParent is true.
     if (attachToParent) {
       parent.addView(root);
@@ -57,13 +56,13 @@ public final class ItemDocumentListBinding implements ViewBinding {
     int id;
     // id is updated before each lookup, so after a break it holds the first ID that was not found.
     missingId: {
-      id = R$id.iv_document_icon;
+      id = R.id.iv_document_icon;
       ImageView ivDocumentIcon = ViewBindings.findChildViewById(rootView, id);
       if (ivDocumentIcon == null) {
         break missingId;
       }
 
-      id = R$id.tv_document_name;
+      id = R.id.tv_document_name;
       TextView tvDocumentName = ViewBindings.findChildViewById(rootView, id);
       if (tvDocumentName == null) {
         break missingId;
@@ -73,7 +72,7 @@ public final class ItemDocumentListBinding implements ViewBinding {
       return new ItemDocumentListBinding((LinearLayout) rootView, ivDocumentIcon, tvDocumentName);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    WhenBranchGuard.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -13,8 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 
-import ru.caltarel.geotrail.R$id;
-import ru.caltarel.geotrail.R$layout;
+import ru.caltarel.geotrail.R;
 
 import unnamed.ThrowHelper;
 
@@ -97,7 +96,7 @@ public final class ItemLayerBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // Passing false makes inflate return the layout root rather than the parent, while parent
     // still lets the root's layout params be built. The view is then attached by hand below.
-    View root = inflater.inflate(R$layout.item_layer, parent, false);
+    View root = inflater.inflate(R.layout.item_layer, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -113,31 +112,31 @@ public final class ItemLayerBinding implements ViewBinding {
     // Each id is assigned before its lookup, so after a break the id still names the view that was
     // not found. Changing the lookup order changes which id gets reported.
     missingId: {
-      id = R$id.btn_delete_layer;
+      id = R.id.btn_delete_layer;
       ImageButton btnDeleteLayer = ViewBindings.findChildViewById(rootView, id);
       if (btnDeleteLayer == null) {
         break missingId;
       }
 
-      id = R$id.btn_layer_settings;
+      id = R.id.btn_layer_settings;
       ImageButton btnLayerSettings = ViewBindings.findChildViewById(rootView, id);
       if (btnLayerSettings == null) {
         break missingId;
       }
 
-      id = R$id.btn_layer_visible;
+      id = R.id.btn_layer_visible;
       ImageButton btnLayerVisible = ViewBindings.findChildViewById(rootView, id);
       if (btnLayerVisible == null) {
         break missingId;
       }
 
-      id = R$id.btn_layer_zoom;
+      id = R.id.btn_layer_zoom;
       ImageButton btnLayerZoom = ViewBindings.findChildViewById(rootView, id);
       if (btnLayerZoom == null) {
         break missingId;
       }
 
-      id = R$id.btn_rename_layer;
+      id = R.id.btn_rename_layer;
       ImageButton btnRenameLayer = ViewBindings.findChildViewById(rootView, id);
       if (btnRenameLayer == null) {
         break missingId;
@@ -147,43 +146,43 @@ public final class ItemLayerBinding implements ViewBinding {
       // not with the missing-id message.
       MaterialCardView cardLayer = (MaterialCardView) rootView;
 
-      id = R$id.drag_handle;
+      id = R.id.drag_handle;
       ImageView dragHandle = ViewBindings.findChildViewById(rootView, id);
       if (dragHandle == null) {
         break missingId;
       }
 
-      id = R$id.iv_layer_icon;
+      id = R.id.iv_layer_icon;
       ImageView ivLayerIcon = ViewBindings.findChildViewById(rootView, id);
       if (ivLayerIcon == null) {
         break missingId;
       }
 
-      id = R$id.preview_container;
+      id = R.id.preview_container;
       LinearLayout previewContainer = ViewBindings.findChildViewById(rootView, id);
       if (previewContainer == null) {
         break missingId;
       }
 
-      id = R$id.preview_line;
+      id = R.id.preview_line;
       View previewLine = ViewBindings.findChildViewById(rootView, id);
       if (previewLine == null) {
         break missingId;
       }
 
-      id = R$id.preview_marker;
+      id = R.id.preview_marker;
       ImageView previewMarker = ViewBindings.findChildViewById(rootView, id);
       if (previewMarker == null) {
         break missingId;
       }
 
-      id = R$id.tv_layer_date;
+      id = R.id.tv_layer_date;
       TextView tvLayerDate = ViewBindings.findChildViewById(rootView, id);
       if (tvLayerDate == null) {
         break missingId;
       }
 
-      id = R$id.tv_layer_name;
+      id = R.id.tv_layer_name;
       TextView tvLayerName = ViewBindings.findChildViewById(rootView, id);
       if (tvLayerName == null) {
         break missingId;

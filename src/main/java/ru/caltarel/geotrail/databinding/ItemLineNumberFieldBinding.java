@@ -11,8 +11,7 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import ru.caltarel.geotrail.R$id;
-import ru.caltarel.geotrail.R$layout;
+import ru.caltarel.geotrail.R;
 
 import unnamed.ThrowHelper;
 
@@ -47,7 +46,7 @@ public final class ItemLineNumberFieldBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // This inflates without attaching, so the root is returned rather than the parent. The parent
     // still shapes the layout params, and attachment happens below.
-    View root = inflater.inflate(R$layout.item_line_number_field, parent, false);
+    View root = inflater.inflate(R.layout.item_line_number_field, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -61,13 +60,13 @@ public final class ItemLineNumberFieldBinding implements ViewBinding {
   public static ItemLineNumberFieldBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R$id.et_line_number;
+      id = R.id.et_line_number;
       TextInputEditText etLineNumber = ViewBindings.findChildViewById(rootView, id);
       if (etLineNumber == null) {
         break missingId;
       }
 
-      id = R$id.til_line_number;
+      id = R.id.til_line_number;
       TextInputLayout tilLineNumber = ViewBindings.findChildViewById(rootView, id);
       if (tilLineNumber == null) {
         break missingId;

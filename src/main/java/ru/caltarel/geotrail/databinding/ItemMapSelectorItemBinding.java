@@ -10,8 +10,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import ru.caltarel.geotrail.R$id;
-import ru.caltarel.geotrail.R$layout;
+import ru.caltarel.geotrail.R;
 
 import unnamed.ThrowHelper;
 
@@ -46,7 +45,7 @@ public final class ItemMapSelectorItemBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // The root is returned rather than the parent because attaching is done separately. A null
     // parent with attachToParent true fails at addView.
-    View root = inflater.inflate(R$layout.item_map_selector_item, parent, false);
+    View root = inflater.inflate(R.layout.item_map_selector_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -60,13 +59,13 @@ public final class ItemMapSelectorItemBinding implements ViewBinding {
   public static ItemMapSelectorItemBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R$id.radio_button;
+      id = R.id.radio_button;
       RadioButton radioButton = ViewBindings.findChildViewById(rootView, id);
       if (radioButton == null) {
         break missingId;
       }
 
-      id = R$id.tv_title;
+      id = R.id.tv_title;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;

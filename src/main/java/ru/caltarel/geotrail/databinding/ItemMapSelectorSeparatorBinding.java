@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.viewbinding.ViewBinding;
 
-import ru.caltarel.geotrail.R$layout;
+import ru.caltarel.geotrail.R;
 
 import unnamed.ThrowHelper;
 
@@ -37,7 +37,7 @@ public final class ItemMapSelectorSeparatorBinding implements ViewBinding {
   public static ItemMapSelectorSeparatorBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // Attaching is done manually so that the TextView root is returned rather than the parent.
-    View root = inflater.inflate(R$layout.item_map_selector_separator, parent, false);
+    View root = inflater.inflate(R.layout.item_map_selector_separator, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

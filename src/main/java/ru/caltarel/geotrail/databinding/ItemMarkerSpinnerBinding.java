@@ -10,8 +10,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import ru.caltarel.geotrail.R$id;
-import ru.caltarel.geotrail.R$layout;
+import ru.caltarel.geotrail.R;
 
 import unnamed.ThrowHelper;
 
@@ -45,7 +44,7 @@ public final class ItemMarkerSpinnerBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // The root is returned rather than the parent, and attachment is done below. attachToParent
     // true requires a non-null parent.
-    View root = inflater.inflate(R$layout.item_marker_spinner, parent, false);
+    View root = inflater.inflate(R.layout.item_marker_spinner, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -59,13 +58,13 @@ public final class ItemMarkerSpinnerBinding implements ViewBinding {
   public static ItemMarkerSpinnerBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R$id.iv_marker_icon;
+      id = R.id.iv_marker_icon;
       ImageView ivMarkerIcon = ViewBindings.findChildViewById(rootView, id);
       if (ivMarkerIcon == null) {
         break missingId;
       }
 
-      id = R$id.tv_marker_name;
+      id = R.id.tv_marker_name;
       TextView tvMarkerName = ViewBindings.findChildViewById(rootView, id);
       if (tvMarkerName == null) {
         break missingId;

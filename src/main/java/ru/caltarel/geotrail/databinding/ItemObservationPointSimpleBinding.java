@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import androidx.viewbinding.ViewBinding;
 
-import ru.caltarel.geotrail.R$layout;
+import ru.caltarel.geotrail.R;
 
-import unnamed.WhenBranchGuard;
+import unnamed.ThrowHelper;
 
 /**
  * Binding for an observation point row whose root is itself a TextView.
@@ -33,7 +33,7 @@ public final class ItemObservationPointSimpleBinding implements ViewBinding {
   public static ItemObservationPointSimpleBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // Inflates detached so the returned view is the TextView, not parent.
-    View root = inflater.inflate(R$layout.item_observation_point_simple, parent, false);
+    View root = inflater.inflate(R.layout.item_observation_point_simple, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -43,7 +43,7 @@ public final class ItemObservationPointSimpleBinding implements ViewBinding {
   public static ItemObservationPointSimpleBinding bind(View rootView) {
     // Only a null root is checked; the layout has no child views to look up.
     if (rootView == null) {
-      WhenBranchGuard.fail("rootView");
+      ThrowHelper.throwNullPointer("rootView");
       return null;
     }
 

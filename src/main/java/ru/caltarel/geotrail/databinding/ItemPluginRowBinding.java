@@ -11,8 +11,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 
-import ru.caltarel.geotrail.R$id;
-import ru.caltarel.geotrail.R$layout;
+import ru.caltarel.geotrail.R;
 
 import unnamed.ThrowHelper;
 
@@ -51,7 +50,7 @@ public final class ItemPluginRowBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // The root is returned rather than the parent, and attachment is done below. attachToParent
     // true with a null parent fails at addView.
-    View root = inflater.inflate(R$layout.item_plugin_row, parent, false);
+    View root = inflater.inflate(R.layout.item_plugin_row, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -66,19 +65,19 @@ public final class ItemPluginRowBinding implements ViewBinding {
   public static ItemPluginRowBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R$id.btn_delete_row;
+      id = R.id.btn_delete_row;
       ImageButton btnDeleteRow = ViewBindings.findChildViewById(rootView, id);
       if (btnDeleteRow == null) {
         break missingId;
       }
 
-      id = R$id.btn_edit_row;
+      id = R.id.btn_edit_row;
       ImageButton btnEditRow = ViewBindings.findChildViewById(rootView, id);
       if (btnEditRow == null) {
         break missingId;
       }
 
-      id = R$id.tv_row_summary;
+      id = R.id.tv_row_summary;
       TextView tvRowSummary = ViewBindings.findChildViewById(rootView, id);
       if (tvRowSummary == null) {
         break missingId;

@@ -11,8 +11,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 
-import ru.caltarel.geotrail.R$id;
-import ru.caltarel.geotrail.R$layout;
+import ru.caltarel.geotrail.R;
 
 import unnamed.ThrowHelper;
 
@@ -81,7 +80,7 @@ public final class ItemProductionTaskBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // Inflates without attaching so the card root is returned rather than the parent. The parent
     // still supplies layout params, and attachment is done by hand below.
-    View root = inflater.inflate(R$layout.item_production_task, parent, false);
+    View root = inflater.inflate(R.layout.item_production_task, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -99,7 +98,7 @@ public final class ItemProductionTaskBinding implements ViewBinding {
     missingId: {
       MaterialCardView cardView = (MaterialCardView) rootView;
 
-      id = R$id.rv_pz_tasks;
+      id = R.id.rv_pz_tasks;
       // The nested list is required like the text views, so a layout without rv_pz_tasks fails
       // here before any text view is checked.
       RecyclerView rvPzTasks = ViewBindings.findChildViewById(rootView, id);
@@ -107,55 +106,55 @@ public final class ItemProductionTaskBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R$id.tv_active_badge;
+      id = R.id.tv_active_badge;
       TextView tvActiveBadge = ViewBindings.findChildViewById(rootView, id);
       if (tvActiveBadge == null) {
         break missingId;
       }
 
-      id = R$id.tv_brigade;
+      id = R.id.tv_brigade;
       TextView tvBrigade = ViewBindings.findChildViewById(rootView, id);
       if (tvBrigade == null) {
         break missingId;
       }
 
-      id = R$id.tv_priority_badge;
+      id = R.id.tv_priority_badge;
       TextView tvPriorityBadge = ViewBindings.findChildViewById(rootView, id);
       if (tvPriorityBadge == null) {
         break missingId;
       }
 
-      id = R$id.tv_pz_date;
+      id = R.id.tv_pz_date;
       TextView tvPzDate = ViewBindings.findChildViewById(rootView, id);
       if (tvPzDate == null) {
         break missingId;
       }
 
-      id = R$id.tv_pz_description;
+      id = R.id.tv_pz_description;
       TextView tvPzDescription = ViewBindings.findChildViewById(rootView, id);
       if (tvPzDescription == null) {
         break missingId;
       }
 
-      id = R$id.tv_pz_name;
+      id = R.id.tv_pz_name;
       TextView tvPzName = ViewBindings.findChildViewById(rootView, id);
       if (tvPzName == null) {
         break missingId;
       }
 
-      id = R$id.tv_pz_object;
+      id = R.id.tv_pz_object;
       TextView tvPzObject = ViewBindings.findChildViewById(rootView, id);
       if (tvPzObject == null) {
         break missingId;
       }
 
-      id = R$id.tv_pz_status;
+      id = R.id.tv_pz_status;
       TextView tvPzStatus = ViewBindings.findChildViewById(rootView, id);
       if (tvPzStatus == null) {
         break missingId;
       }
 
-      id = R$id.tv_sector;
+      id = R.id.tv_sector;
       TextView tvSector = ViewBindings.findChildViewById(rootView, id);
       if (tvSector == null) {
         break missingId;

@@ -187,7 +187,7 @@ public final class ItemRouteBinding implements ViewBinding {
     // Turns the numeric id into its full resource name, e.g. "ru.caltarel.geotrail:id/tv_distance",
     // so the message names the layout entry.
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.throwNullPointerException("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

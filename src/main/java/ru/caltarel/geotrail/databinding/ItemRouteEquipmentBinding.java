@@ -107,7 +107,7 @@ public final class ItemRouteEquipmentBinding implements ViewBinding {
     }
     // Reports the full resource name, e.g. "ru.caltarel.geotrail:id/tv_equipment_model".
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.throwNullPointerException("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

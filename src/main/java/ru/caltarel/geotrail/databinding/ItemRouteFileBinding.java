@@ -12,10 +12,9 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 
-import ru.caltarel.geotrail.R$id;
-import ru.caltarel.geotrail.R$layout;
+import ru.caltarel.geotrail.R;
 
-import unnamed.WhenBranchGuard;
+import unnamed.ThrowHelper;
 
 /**
  * Binding for one route file card with delete and export buttons, an icon and three text fields.
@@ -61,7 +60,7 @@ public final class ItemRouteFileBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // attachToRoot is false so the inflater returns the card itself; parent must be non-null when
     // attachToParent is true.
-    View root = inflater.inflate(R$layout.item_route_file, parent, false);
+    View root = inflater.inflate(R.layout.item_route_file, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -73,37 +72,37 @@ public final class ItemRouteFileBinding implements ViewBinding {
     // Six lookups run in this order and stop at the first null; id holds that view's ID, so only
     // one missing view is reported even if several are absent.
     missingId: {
-      id = R$id.btn_delete_file;
+      id = R.id.btn_delete_file;
       ImageButton btnDeleteFile = ViewBindings.findChildViewById(rootView, id);
       if (btnDeleteFile == null) {
         break missingId;
       }
 
-      id = R$id.btn_export_file;
+      id = R.id.btn_export_file;
       ImageButton btnExportFile = ViewBindings.findChildViewById(rootView, id);
       if (btnExportFile == null) {
         break missingId;
       }
 
-      id = R$id.iv_file_icon;
+      id = R.id.iv_file_icon;
       ImageView ivFileIcon = ViewBindings.findChildViewById(rootView, id);
       if (ivFileIcon == null) {
         break missingId;
       }
 
-      id = R$id.tv_file_comment;
+      id = R.id.tv_file_comment;
       TextView tvFileComment = ViewBindings.findChildViewById(rootView, id);
       if (tvFileComment == null) {
         break missingId;
       }
 
-      id = R$id.tv_file_date;
+      id = R.id.tv_file_date;
       TextView tvFileDate = ViewBindings.findChildViewById(rootView, id);
       if (tvFileDate == null) {
         break missingId;
       }
 
-      id = R$id.tv_file_name;
+      id = R.id.tv_file_name;
       TextView tvFileName = ViewBindings.findChildViewById(rootView, id);
       if (tvFileName == null) {
         break missingId;
@@ -115,7 +114,7 @@ public final class ItemRouteFileBinding implements ViewBinding {
     }
     // Resolves the ID to its resource name so the message names the view.
     String missingId = rootView.getResources().getResourceName(id);
-    WhenBranchGuard.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -147,7 +147,7 @@ public final class ItemRouteFileCombinedBinding implements ViewBinding {
     }
     // Reports the full resource name, e.g. "ru.caltarel.geotrail:id/tv_file_name".
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.throwNullPointerException("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -119,7 +119,7 @@ public final class ItemSatelliteBinding implements ViewBinding {
     }
     // Reports the full resource name, e.g. "ru.caltarel.geotrail:id/progress_signal".
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.throwNullPointerException("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -53,7 +53,7 @@ public final class ItemShowAllButtonBinding implements ViewBinding {
   public static ItemShowAllButtonBinding bind(@NonNull View rootView) {
     // Rejects a null root despite the annotation and reports the parameter name.
     if (rootView == null) {
-      ThrowHelper.throwNullPointerException("rootView");
+      ThrowHelper.throwNullPointer("rootView");
       return null;
     }
 

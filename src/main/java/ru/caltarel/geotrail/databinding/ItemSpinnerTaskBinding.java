@@ -49,7 +49,7 @@ public final class ItemSpinnerTaskBinding implements ViewBinding {
   public static ItemSpinnerTaskBinding bind(@NonNull View rootView) {
     // Rejects a null root despite the annotation and reports the parameter name.
     if (rootView == null) {
-      ThrowHelper.throwNullPointerException("rootView");
+      ThrowHelper.throwNullPointer("rootView");
       return null;
     }
 

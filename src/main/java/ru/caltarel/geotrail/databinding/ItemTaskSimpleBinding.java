@@ -9,10 +9,9 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import ru.caltarel.geotrail.R$id;
-import ru.caltarel.geotrail.R$layout;
+import ru.caltarel.geotrail.R;
 
-import unnamed.WhenBranchGuard;
+import unnamed.ThrowHelper;
 
 /**
  * Binding for a task row showing its name and progress.
@@ -44,7 +43,7 @@ public final class ItemTaskSimpleBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // Inflates detached so the returned view is the row; it is added to parent only on request,
     // and parent must then be non-null.
-    View root = inflater.inflate(R$layout.item_task_simple, parent, false);
+    View root = inflater.inflate(R.layout.item_task_simple, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -55,13 +54,13 @@ public final class ItemTaskSimpleBinding implements ViewBinding {
     int id;
     // id tracks the lookup in progress, so the message below names the first absent view.
     missingId: {
-      id = R$id.tv_task_name;
+      id = R.id.tv_task_name;
       TextView tvTaskName = ViewBindings.findChildViewById(rootView, id);
       if (tvTaskName == null) {
         break missingId;
       }
 
-      id = R$id.tv_task_progress;
+      id = R.id.tv_task_progress;
       TextView tvTaskProgress = ViewBindings.findChildViewById(rootView, id);
       if (tvTaskProgress == null) {
         break missingId;
@@ -71,7 +70,7 @@ public final class ItemTaskSimpleBinding implements ViewBinding {
       return new ItemTaskSimpleBinding((LinearLayout) rootView, tvTaskName, tvTaskProgress);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    WhenBranchGuard.fail("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -159,7 +159,7 @@ public final class ItemWorkTaskProgressBinding implements ViewBinding {
     }
     // Reports the full resource name, e.g. "ru.caltarel.geotrail:id/tv_task_note".
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowHelper.throwNullPointerException("Missing required view with ID: ".concat(missingId));
+    ThrowHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

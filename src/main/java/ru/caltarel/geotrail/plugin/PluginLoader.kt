@@ -228,7 +228,7 @@ object PluginLoader {
         }
 
         // 2. Пользовательские плагины (перезаписывают одноимённые встроенные)
-        val userDir = File(LocalDataManager.getInstance(context).appDir, PLUGINS_DIR)
+        val userDir = File(LocalDataManager.getInstance(context).getAppDir(), PLUGINS_DIR)
         // This is the same folder pluginsDir returns. The bundled copies written by the sync live
         // here too, so they replace asset entries with the same id.
         if (!userDir.exists()) userDir.mkdirs()
@@ -255,7 +255,7 @@ object PluginLoader {
 
     /** Директория пользовательских плагинов */
     fun pluginsDir(context: Context): File {
-        val dir = File(LocalDataManager.getInstance(context).appDir, PLUGINS_DIR)
+        val dir = File(LocalDataManager.getInstance(context).getAppDir(), PLUGINS_DIR)
         if (!dir.exists()) dir.mkdirs()
         return dir
     }

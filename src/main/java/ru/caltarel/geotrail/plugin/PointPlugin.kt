@@ -17,14 +17,14 @@ interface PointPlugin {
         get() = emptyMap()
     val finishConfig: PluginFinishConfig?
         get() = null
-    val routeConfig: PluginRouteConfig
+    val routeConfig: PluginRouteConfig?
 
     fun configFor(pointType: String?): PluginTypeConfig? {
         if (pointType.isNullOrBlank()) return null
         return findConfigByAlias(typeConfigs, pointType)
     }
 
-    fun isAvailableFor(route: RouteModel): Boolean = true
+    fun isAvailableFor(route: RouteModel?): Boolean = true
 
     fun configForWorkType(workTypeName: String?): PluginTypeConfig? {
         if (workTypeName.isNullOrBlank()) return null
@@ -44,7 +44,7 @@ interface PointPlugin {
         val value = pointType.trim()
 
         for ((key, _) in typeConfigs) {
-            val tokens = key.split(*charArrayOf())
+            val tokens = key.split('.')
                 .map { it.trim() }
                 .filter { it.isNotEmpty() && !it.contains('*') }
             if (tokens.any { it.equals(value, ignoreCase = true) }) {
@@ -52,7 +52,7 @@ interface PointPlugin {
             }
         }
         for ((key, _) in typeConfigs) {
-            val tokens = key.split(*charArrayOf())
+            val tokens = key.split('.')
                 .map { it.trim() }
                 .filter { it.contains('*') }
             if (tokens.any { matchesAlias(it, value) }) {

@@ -7,13 +7,13 @@ fun <T> findConfigByAlias(map: Map<String, T>, needle: String): T? {
     if (target.isEmpty()) return null
 
     for ((key, cfg) in map) {
-        val tokens = key.split(*charArrayOf())
+        val tokens = key.split('.')
             .map { it.trim() }
             .filter { it.isNotEmpty() && !it.contains('*') }
         if (tokens.any { it.equals(target, ignoreCase = true) }) return cfg
     }
     for ((key, cfg) in map) {
-        val tokens = key.split(*charArrayOf())
+        val tokens = key.split('.')
             .map { it.trim() }
             .filter { it.contains('*') }
         if (tokens.any { matchesAlias(it, target) }) return cfg

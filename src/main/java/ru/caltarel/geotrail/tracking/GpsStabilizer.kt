@@ -458,8 +458,8 @@ class GpsStabilizer(private val windowSize: Int = 7) {
      */
     fun updateSettings(settings: AppSettings) {
         movingSpeedThreshold = settings.minMovingSpeedMps
-        stopThresholdMeters = settings.stopThresholdMeters
-        outlierThresholdMeters = settings.outlierThresholdMeters
+        stopThresholdMeters = settings.stopThresholdMeters.toDouble()
+        outlierThresholdMeters = settings.outlierThresholdMeters.toDouble()
 
         Log.d("GpsStabilizer", "Пороги обновлены: speed=$movingSpeedThreshold, stop=$stopThresholdMeters, outlier=$outlierThresholdMeters")
     }

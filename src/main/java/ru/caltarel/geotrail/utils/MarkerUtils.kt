@@ -212,7 +212,7 @@ object MarkerUtils {
                 }
                 // ствол под нижним ярусом
                 val trunkPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-                    color = Color.parseColor("#8B4513")
+                    this.color = Color.parseColor("#8B4513")
                     style = Paint.Style.FILL
                 }
                 // The trunk starts exactly at the lowest tier's base (centerY + 0.4 × radius) and
@@ -233,7 +233,7 @@ object MarkerUtils {
                     close()
                 }
                 val poleFill = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-                    color = Color.WHITE
+                    this.color = Color.WHITE
                     style = Paint.Style.FILL
                 }
                 // The pole is white, not the marker color, and spans ±0.8 × radius. The flag is
@@ -255,7 +255,7 @@ object MarkerUtils {
                 canvas.drawPath(path, strokePaint)
                 // вход
                 val entrance = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-                    color = Color.WHITE
+                    this.color = Color.WHITE
                     style = Paint.Style.FILL
                 }
                 // The entrance bottom is flush with the tent base at centerY + 0.4 × radius.
@@ -285,7 +285,7 @@ object MarkerUtils {
                 canvas.drawPath(lensPath, strokePaint)
                 // блик
                 val glare = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-                    color = Color.WHITE
+                    this.color = Color.WHITE
                     style = Paint.Style.FILL
                 }
                 // A tiny highlight, 0.06 × radius, which is about 1.2 px at size 48.
@@ -302,7 +302,7 @@ object MarkerUtils {
                 canvas.drawPath(crown, strokePaint)
                 // ствол
                 val trunk = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-                    color = Color.parseColor("#8B4513")
+                    this.color = Color.parseColor("#8B4513")
                     style = Paint.Style.FILL
                 }
                 // Drawn after the crown, so the trunk lies over the crown's lower part and ends at
@@ -334,7 +334,7 @@ object MarkerUtils {
                 canvas.drawPath(awning, strokePaint)
                 // окно
                 val window = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-                    color = Color.WHITE
+                    this.color = Color.WHITE
                     style = Paint.Style.FILL
                 }
                 // The window strip is 0.15 × radius tall and sits just under the awning.
@@ -365,7 +365,7 @@ object MarkerUtils {
                 canvas.drawPath(roof, strokePaint)
                 // дверь
                 val door = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-                    color = Color.WHITE
+                    this.color = Color.WHITE
                     style = Paint.Style.FILL
                 }
                 // The door bottom is flush with the wall base.
@@ -385,7 +385,7 @@ object MarkerUtils {
                 canvas.drawPath(body, strokePaint)
                 // окна
                 val windowPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-                    color = Color.WHITE
+                    this.color = Color.WHITE
                     style = Paint.Style.FILL
                 }
                 val windowSize = radius * 0.15f

@@ -62,7 +62,7 @@ object PermissionSettingsOpener {
                         .putExtra(Settings.EXTRA_APP_PACKAGE, pkg))
             }
             // Для остальных разрешений отдельного экрана нет — сразу общий экран приложения.
-            else -> emptyList()
+            else -> emptyList<Intent>()
         }
 
         if (direct.isNotEmpty()) {

@@ -13,7 +13,7 @@ object PluginFieldOptionsResolver {
         val key = source?.trim()?.lowercase().orEmpty()
         if (key.isEmpty()) return emptyList()
         return when (key) {
-            "employees" -> DataCacheManager.employees
+            "employees" -> DataCacheManager.getEmployees()
             else -> emptyList()
         }
     }

@@ -66,8 +66,8 @@ object RouteMetrics {
     fun recalculate(route: RouteModel): RouteModel {
         // Only the two totals are replaced; all other fields are copied unchanged.
         return route.copy(
-            totalDistance = calculatePointToPointDistance(route.observationPoints),
-            totalSamples = calculateTotalSamples(route.observationPoints)
+            pointToPointDistance = calculatePointToPointDistance(route.observationPoints),
+            totalSamplesCount = calculateTotalSamples(route.observationPoints)
         )
     }
 }

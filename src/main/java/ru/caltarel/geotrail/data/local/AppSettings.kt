@@ -68,5 +68,16 @@ data class AppSettings(
 
     // GPS stabilization layer
     val gpsStabilizerEnabled: Boolean = true,
-    val accelerometerAssistEnabled: Boolean = true
+    val accelerometerAssistEnabled: Boolean = true,
+
+    // Profile tracking, recording and signal parameters (set by TrackingProfiles)
+    val restPointSnapMeters: Float = 25f,
+    val minPointEveryMeters: Float = 5f,
+    val movementFilterDebounceSeconds: Int = 5,
+    val movementFilterThreshold: Float = 25f,
+    val beaconEnabled: Boolean = true,
+    val beaconTimeIntervalSeconds: Int = 5,
+    val simplificationToleranceShort: Float = 0.2f,
+    val simplificationToleranceLong: Float = 5f,
+    val simplificationRecentMinutes: Int = 5
 ) : Serializable

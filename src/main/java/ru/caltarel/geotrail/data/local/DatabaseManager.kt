@@ -129,7 +129,7 @@ class DatabaseManager(private val context: Context) {
     //  Все методы делегируют к DataCacheManager.
     // ==========================================================================
 
-    fun loadEquipment(): List<Equipment> = DataCacheManager.equipment
+    fun loadEquipment(): List<Equipment> = DataCacheManager.getEquipment()
 
     /**
      * Inventory numbers match ignoring case, and the first match wins.
@@ -152,7 +152,7 @@ class DatabaseManager(private val context: Context) {
     }
 
 
-    fun loadGeoObjects(): GeoRoot = DataCacheManager.geoRoot
+    fun loadGeoObjects(): GeoRoot? = DataCacheManager.getGeoRoot()
 
     fun getObjects(): List<GeoObject> = DataCacheManager.getObjects()
 

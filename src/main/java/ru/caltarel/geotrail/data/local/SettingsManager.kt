@@ -102,7 +102,7 @@ class SettingsManager(private val context: Context) {
      * Every access goes through getConfigDirectory(), so even a read can create the directory.
      */
     private val settingsFile: File
-        get() = File(configDirectory, "app_settings.json")
+        get() = File(getConfigDirectory(), "app_settings.json")
 
     /**
      * Миграция настроек из старых prefs ("app_prefs", "map_state_maplibre") в geotrail_settings.

@@ -5,8 +5,8 @@ package ru.caltarel.geotrail.data.local
  *
  * ⚠️ ВАЖНО: Профили задают ТОЛЬКО параметры отслеживания, записи и сигналов.
  * Системные поля, UI-настройки, EULA, тема и отключённые плагины
- * копируются из текущих настроек без изменений; profileId берётся из профиля,
- * isCustom сбрасывается.
+ * копируются из текущих настроек без изменений; selectedProfile берётся из профиля,
+ * isManualMode сбрасывается.
  */
 object TrackingProfiles {
 
@@ -33,9 +33,9 @@ object TrackingProfiles {
                 movementFilterThreshold = 25f,
                 beaconEnabled = true,
                 beaconTimeIntervalSeconds = 3,
-                gpsUpdateIntervalMs = 500L,
-                accuracyFilterMeters = 20f,
-                pointMinDistanceMeters = 5f,
+                trackRecordingInterval = 500L,
+                maxAccuracy = 20f,
+                minRecordDistance = 5f,
                 simplificationToleranceShort = 0.1f,
                 simplificationToleranceLong = 4f,
                 simplificationRecentMinutes = 5
@@ -50,9 +50,9 @@ object TrackingProfiles {
                 movementFilterThreshold = 25f,
                 beaconEnabled = true,
                 beaconTimeIntervalSeconds = 5,
-                gpsUpdateIntervalMs = 1000L,
-                accuracyFilterMeters = 25f,
-                pointMinDistanceMeters = 8f,
+                trackRecordingInterval = 1000L,
+                maxAccuracy = 25f,
+                minRecordDistance = 8f,
                 simplificationToleranceShort = 0.2f,
                 simplificationToleranceLong = 6f,
                 simplificationRecentMinutes = 5
@@ -67,9 +67,9 @@ object TrackingProfiles {
                 movementFilterThreshold = 20f,
                 beaconEnabled = false,
                 beaconTimeIntervalSeconds = 2,
-                gpsUpdateIntervalMs = 1000L,
-                accuracyFilterMeters = 30f,
-                pointMinDistanceMeters = 10f,
+                trackRecordingInterval = 1000L,
+                maxAccuracy = 30f,
+                minRecordDistance = 10f,
                 simplificationToleranceShort = 1f,
                 simplificationToleranceLong = 10f,
                 simplificationRecentMinutes = 3
@@ -84,9 +84,9 @@ object TrackingProfiles {
                 movementFilterThreshold = 30f,
                 beaconEnabled = false,
                 beaconTimeIntervalSeconds = 2,
-                gpsUpdateIntervalMs = 2000L,
-                accuracyFilterMeters = 40f,
-                pointMinDistanceMeters = 12f,
+                trackRecordingInterval = 2000L,
+                maxAccuracy = 40f,
+                minRecordDistance = 12f,
                 simplificationToleranceShort = 1.2f,
                 simplificationToleranceLong = 15f,
                 simplificationRecentMinutes = 3
@@ -101,9 +101,9 @@ object TrackingProfiles {
                 movementFilterThreshold = 20f,
                 beaconEnabled = true,
                 beaconTimeIntervalSeconds = 3,
-                gpsUpdateIntervalMs = 1000L,
-                accuracyFilterMeters = 20f,
-                pointMinDistanceMeters = 8f,
+                trackRecordingInterval = 1000L,
+                maxAccuracy = 20f,
+                minRecordDistance = 8f,
                 simplificationToleranceShort = 0.5f,
                 simplificationToleranceLong = 5f,
                 simplificationRecentMinutes = 4
@@ -118,7 +118,7 @@ object TrackingProfiles {
      * Если профиль не найден, возвращаются текущие настройки.
      */
     fun applyProfile(currentSettings: AppSettings, profileId: String): AppSettings {
-        // An unknown id returns currentSettings unchanged, so profileId and isCustom keep their
+        // An unknown id returns currentSettings unchanged, so selectedProfile and isManualMode keep their
         // old values. loadSettings relies on "pedestrian_accurate" being in the list.
         val profile = profiles.find { it.name == profileId } ?: return currentSettings
         // The result is built from the profile's AppSettings, not from currentSettings. Any field
@@ -126,7 +126,7 @@ object TrackingProfiles {
         // For example, four profiles do not set movementFilterDebounceSeconds, so applying them
         // resets it to the default, while "pedestrian_accurate" sets it to 3. A new non-tracking
         // field must be added to the list, or it is reset on every apply. The second copy sets
-        // profileId to the requested id and sets isCustom to false.
+        // selectedProfile to the requested id and sets isManualMode to false.
         val s = profile.settings
 
         // Маппим только поля, которые будут изменены профилем.
@@ -151,8 +151,8 @@ object TrackingProfiles {
             disabledPluginIds = currentSettings.disabledPluginIds
         ).copy(
             // ── Идентификация профиля ──
-            profileId = profileId,
-            isCustom = false
+            selectedProfile = profileId,
+            isManualMode = false
         )
     }
 }

@@ -1,10 +1,12 @@
 package ru.caltarel.geotrail.data.model
 
+import unnamed.ErrorLogger
+
 /**
  * Defaults run on each constructor call; copy() keeps the existing id and createdAt.
  */
 data class TaskItem(
-    val id: String = uuid(),
+    val id: String = ErrorLogger.generateId(),
     val name: String,
     val unit: String,          // единица измерения
     val planQuantity: Double,  // плановое количество

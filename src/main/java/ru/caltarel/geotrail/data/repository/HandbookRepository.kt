@@ -23,7 +23,7 @@ class HandbookRepository(private val context: Context) {
     fun loadHandbooks(): HandbookRoot? {
         // Unlike loadHandbooksAsync(), this never initializes the cache. It returns null until
         // something else has initialized DataCacheManager.
-        return if (DataCacheManager.isInitialized()) {
+        return if (DataCacheManager.isInitialized) {
             DataCacheManager.getHandbook()
         } else {
             null
@@ -37,7 +37,7 @@ class HandbookRepository(private val context: Context) {
      */
     suspend fun loadHandbooksAsync(): HandbookRoot? = withContext(Dispatchers.IO) {
         // Инициализируем кэш, если еще не инициализирован
-        if (!DataCacheManager.isInitialized()) {
+        if (!DataCacheManager.isInitialized) {
             // Initialization runs inside withContext(Dispatchers.IO), so any disk work stays off
             // the caller's thread.
             DataCacheManager.initialize(context)

@@ -36,7 +36,7 @@ class EulaActivity : AppCompatActivity() {
         val btnDecline = findViewById<MaterialButton>(R.id.btn_decline)
 
         tvEulaText.text = EulaText.getText(this)
-        tvLastUpdated.text = "Дата последнего обновления: ${EulaText.getLastUpdated()}"
+        tvLastUpdated.text = "Дата последнего обновления: ${EulaText.lastUpdated}"
 
         if (readOnly) {
             // Режим просмотра — только кнопка "Закрыть"

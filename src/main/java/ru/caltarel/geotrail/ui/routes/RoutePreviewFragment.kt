@@ -46,7 +46,7 @@ import ru.caltarel.geotrail.utils.OfflineTileManager
 import ru.caltarel.geotrail.utils.PointTitle
 import ru.caltarel.geotrail.utils.RouteMetrics
 import ru.caltarel.geotrail.utils.ToastHelper
-import unnamed.CommonUtils
+import unnamed.ErrorLogger
 
 /**
  * Полноэкранный предпросмотр маршрута на карте.
@@ -291,7 +291,7 @@ class RoutePreviewFragment : DialogFragment(), OnMapReadyCallback {
             val updatedPoint = try {
                 Gson().fromJson(pointJson, ObservationPoint::class.java)
             } catch (e: Exception) {
-                CommonUtils.logError("Ошибка парсинга точки:", e.message, "RoutePreview", e)
+                ErrorLogger.logError("Ошибка парсинга точки:", e.message, "RoutePreview", e)
                 return@setFragmentResultListener
             }
             persistUpdatedPoint(updatedPoint)
@@ -335,7 +335,7 @@ class RoutePreviewFragment : DialogFragment(), OnMapReadyCallback {
         val r = route ?: return
         val id = routeId ?: return
 
-        val newId = CommonUtils.newId()
+        val newId = ErrorLogger.newId()
         var workType: TaskItem? = null
         var taskIdForDialog: String? = null
         var workTypeIdForDialog: String? = null

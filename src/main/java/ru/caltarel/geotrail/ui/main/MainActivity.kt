@@ -1,0 +1,196 @@
+package ru.caltarel.geotrail.ui.main
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.view.Menu
+import android.view.View
+
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import ru.caltarel.geotrail.R
+import ru.caltarel.geotrail.data.local.DataCacheManager
+import ru.caltarel.geotrail.data.local.DatabaseManager
+import ru.caltarel.geotrail.data.local.LocalDataManager
+import ru.caltarel.geotrail.data.local.SettingsManager
+import ru.caltarel.geotrail.data.model.RouteModel
+import ru.caltarel.geotrail.databinding.ActivityMainBinding
+import ru.caltarel.geotrail.databinding.TabLayersBinding
+import ru.caltarel.geotrail.databinding.TabRoutesBinding
+import ru.caltarel.geotrail.plugin.PluginLoader
+import ru.caltarel.geotrail.plugin.PluginRegistry
+import ru.caltarel.geotrail.ui.routes.RoutesAdapter
+import ru.caltarel.geotrail.utils.PermissionDialogHelper
+import ru.caltarel.geotrail.utils.PermissionHelper
+import ru.caltarel.geotrail.utils.RouteEventBus
+
+/**
+ * Главный экран: панель инструментов, боковое меню с вкладками «Маршруты» и «Слои».
+ */
+class MainActivity : AppCompatActivity() {
+
+    private lateinit var binding: ActivityMainBinding
+    lateinit var settingsManager: SettingsManager
+    lateinit var drawerLayout: DrawerLayout
+
+    lateinit var routesAdapter: RoutesAdapter
+    val currentRoutes = mutableListOf<RouteModel>()
+    var routesLoaded = false
+
+    /** Время последнего обновления строки маршрута (MainActivityRouteNameCollector). */
+    var lastUpdateTime = 0L
+    val UPDATE_THROTTLE_MS = 500L
+
+    var initInProgress = false
+
+    private lateinit var routesTab: TabRoutesBinding
+    private lateinit var layersTab: TabLayersBinding
+
+    private val permissionLauncher =
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
+            // A refusal after which Android no longer shows the request leads to the settings
+            // dialog for that permission.
+            result.filterValues { granted -> !granted }.keys
+                .firstOrNull { !PermissionHelper.canRequestAgain(this, it) }
+                ?.let { PermissionDialogHelper.show(this, it) }
+        }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityMainBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        setSupportActionBar(binding.toolbar)
+        supportActionBar?.title = getString(R.string.app_name)
+
+        settingsManager = SettingsManager(this)
+        drawerLayout = binding.drawerLayout
+        val toggle = ActionBarDrawerToggle(
+            this, drawerLayout, binding.toolbar,
+            R.string.navigation_drawer_open, R.string.navigation_drawer_close
+        )
+        drawerLayout.addDrawerListener(toggle)
+        toggle.syncState()
+
+        setupDrawerTabs()
+        continueOnCreate()
+        initDatabaseAndContinue()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.header_menu, menu)
+        return true
+    }
+
+    private fun setupDrawerTabs() {
+        routesTab = TabRoutesBinding.inflate(layoutInflater, binding.tabContentContainer, false)
+        layersTab = TabLayersBinding.inflate(layoutInflater, binding.tabContentContainer, false)
+
+        routesAdapter = RoutesAdapter(
+            onDescriptionClick = {},
+            onPreviewClick = {},
+            onInfoClick = {},
+            onMenuClick = {}
+        )
+        routesTab.rvDrawerRoutes.layoutManager = LinearLayoutManager(this)
+        routesTab.rvDrawerRoutes.adapter = routesAdapter
+        layersTab.rvDrawerLayers.layoutManager = LinearLayoutManager(this)
+
+        binding.btnTabRoutes.setOnClickListener { switchToRoutesTab() }
+        binding.btnTabLayers.setOnClickListener { switchToLayersTab() }
+        switchToRoutesTab()
+    }
+
+    private fun showTab(content: View, routes: Boolean) {
+        binding.tabContentContainer.removeAllViews()
+        binding.tabContentContainer.addView(content)
+        binding.underlineRoutes.visibility = if (routes) View.VISIBLE else View.INVISIBLE
+        binding.underlineLayers.visibility = if (routes) View.INVISIBLE else View.VISIBLE
+    }
+
+    fun switchToRoutesTab() = showTab(routesTab.root, routes = true)
+
+    fun switchToLayersTab() = showTab(layersTab.root, routes = false)
+
+    /** Подписки на обновления маршрутов и первая загрузка списка. */
+    private fun continueOnCreate() {
+        lifecycleScope.launch {
+            RouteEventBus.routeUpdated.collect(MainActivityRouteNameCollector(this@MainActivity))
+        }
+        loadRoutesIntoDrawer()
+    }
+
+    /** Загружает все маршруты с диска и показывает их во вкладке «Маршруты». */
+    fun loadRoutesIntoDrawer() {
+        lifecycleScope.launch {
+            val routes = withContext(Dispatchers.IO) {
+                LocalDataManager.getInstance(applicationContext).let {
+                    it.invalidateCache()
+                    it.loadAllRoutesCached()
+                }
+            }
+            loadRoutesIntoAdapter(routes)
+        }
+    }
+
+    /** Перечитывает один маршрут и обновляет его строку в списке. */
+    fun updateSingleRoute(routeId: String) {
+        lifecycleScope.launch {
+            val route = withContext(Dispatchers.IO) {
+                LocalDataManager.getInstance(applicationContext).loadRoute(routeId)
+            }
+            val position = currentRoutes.indexOfFirst { it.id == routeId }
+            when {
+                route == null || position < 0 -> loadRoutesIntoDrawer()
+                else -> {
+                    currentRoutes[position] = route
+                    routesAdapter.updateRoute(route, position)
+                }
+            }
+        }
+    }
+
+    /**
+     * Синхронизирует встроенные плагины, готовит базы данных и справочники, затем запрашивает
+     * разрешения.
+     */
+    fun initDatabaseAndContinue() {
+        if (initInProgress) return
+        initInProgress = true
+        lifecycleScope.launch {
+            withContext(Dispatchers.IO) {
+                PluginRegistry.reload(applicationContext) { PluginLoader.loadAll(applicationContext) }
+                DatabaseManager(applicationContext).initDatabases()
+                DataCacheManager.initialize(applicationContext)
+            }
+            InitDatabaseContinuation(this@MainActivity, PluginLoader.lastSyncResult).execute()
+        }
+    }
+
+    /** Запрашивает недостающие разрешения; доступ ко всем файлам — через настройки. */
+    fun requestAllPermissions() {
+        val missing = PermissionHelper.criticalPermissions().filter {
+            ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED &&
+                PermissionHelper.canRequestAgain(this, it)
+        }
+        if (missing.isNotEmpty()) {
+            missing.forEach { PermissionHelper.markAsked(this, it) }
+            permissionLauncher.launch(missing.toTypedArray())
+        } else if (!PermissionHelper.hasStoragePermissions(this)) {
+            PermissionDialogHelper.show(
+                this,
+                Manifest.permission.MANAGE_EXTERNAL_STORAGE,
+                "Маршруты, слои и справочники хранятся в папке GEOTRAIL."
+            )
+        }
+    }
+}
