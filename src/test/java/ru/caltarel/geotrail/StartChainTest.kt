@@ -1,19 +1,36 @@
 package ru.caltarel.geotrail
 
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import android.view.View
+
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.button.MaterialButton
 
+import com.google.gson.Gson
+
+import java.io.File
+
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
+import ru.caltarel.geotrail.data.local.DataCacheManager
+import ru.caltarel.geotrail.data.model.RouteModel
+import ru.caltarel.geotrail.plugin.PluginRegistry
 import ru.caltarel.geotrail.ui.eula.EulaActivity
+import ru.caltarel.geotrail.ui.eula.EulaManager
 import ru.caltarel.geotrail.ui.eula.PrivacyPolicyActivity
 import ru.caltarel.geotrail.ui.main.MainActivity
 
@@ -23,15 +40,21 @@ class StartChainTest {
     @Before
     fun setUp() = AppHost.freshInstall()
 
+    private fun acceptBoth() {
+        val ctx = RuntimeEnvironment.getApplication()
+        EulaManager.accept(ctx)
+        EulaManager.acceptPrivacyPolicy(ctx)
+    }
+
     @Test
     fun firstRunWalksSplashEulaPrivacyToMain() {
         val splash = AppHost.launch(SplashActivity::class.java)
         assertTrue(splash.findViewById<TextView>(R.id.tv_version).text.startsWith("Версия"))
 
         val eula = AppHost.next(splash) as EulaActivity
-        assertTrue(eula.isFinishing.not())
+        assertTrue(splash.isFinishing)
         val accept = eula.findViewById<MaterialButton>(R.id.btn_accept)
-        assertTrue("accept waits for the checkbox", !accept.isEnabled)
+        assertFalse("accept waits for the checkbox", accept.isEnabled)
         eula.findViewById<CheckBox>(R.id.cb_accept).isChecked = true
         accept.performClick()
 
@@ -39,7 +62,57 @@ class StartChainTest {
         privacy.findViewById<CheckBox>(R.id.cb_accept).isChecked = true
         privacy.findViewById<MaterialButton>(R.id.btn_accept).performClick()
 
-        val main = AppHost.next(privacy)
-        assertTrue(main is MainActivity)
+        assertTrue(AppHost.next(privacy) is MainActivity)
+    }
+
+    @Test
+    fun declineClosesTheApp() {
+        val eula = AppHost.next(AppHost.launch(SplashActivity::class.java))
+        eula.findViewById<MaterialButton>(R.id.btn_decline).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppHost.runUntil { eula.isFinishing }
+        assertFalse(EulaManager.isAccepted(eula))
+    }
+
+    @Test
+    fun laterRunGoesStraightToMain() {
+        acceptBoth()
+        assertTrue(AppHost.next(AppHost.launch(SplashActivity::class.java)) is MainActivity)
+    }
+
+    @Test
+    fun initCopiesPluginAndDatabasesAndListsStoredRoutes() {
+        acceptBoth()
+        val routes = File(AppHost.geotrail, "Routes").apply { mkdirs() }
+        val route = RouteModel(id = "r1", name = "Маршрут у реки", date = "01.12.2026 10:00", status = "Новый")
+        File(routes, "r1.json").writeText(Gson().toJson(route))
+
+        val main = AppHost.next(AppHost.launch(SplashActivity::class.java)) as MainActivity
+        AppHost.runUntil { File(AppHost.geotrail, "plugins/samples.json").exists() && !main.initInProgress }
+
+        assertNotNull(PluginRegistry.byId("samples"))
+        for (name in listOf("equipment", "geo_objects", "handbook", "production_tasks")) {
+            assertTrue(name, File(AppHost.geotrail, "BD/$name.json").exists())
+        }
+        assertTrue(DataCacheManager.getEmployees().contains("Иванов Иван Иванович"))
+
+        val list = main.findViewById<RecyclerView>(R.id.rv_drawer_routes)
+        AppHost.runUntil { (list.adapter?.itemCount ?: 0) == 1 }
+        list.measure(0, 0); list.layout(0, 0, 600, 1200)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Маршрут у реки", row.findViewById<TextView>(R.id.tv_route_name).text.toString())
+    }
+
+    @Test
+    fun readOnlyEulaShowsTextWithoutAcceptControls() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), EulaActivity::class.java)
+            .putExtra(EulaActivity.EXTRA_READ_ONLY, true)
+        val eula = AppHost.launch(EulaActivity::class.java, intent)
+        assertTrue(eula.findViewById<TextView>(R.id.tv_eula_text).text.isNotBlank())
+        assertEquals(View.GONE, eula.findViewById<View>(R.id.cb_accept).visibility)
+        assertEquals(View.GONE, eula.findViewById<View>(R.id.btn_decline).visibility)
+        eula.findViewById<MaterialButton>(R.id.btn_accept).performClick()
+        assertTrue(eula.isFinishing)
     }
 }

@@ -1,0 +1,100 @@
+package ru.caltarel.geotrail
+
+import android.content.Context
+
+import com.google.gson.Gson
+
+import java.io.File
+
+import kotlinx.coroutines.runBlocking
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+import ru.caltarel.geotrail.data.local.AppSettings
+import ru.caltarel.geotrail.data.local.DataCacheManager
+import ru.caltarel.geotrail.data.local.DatabaseManager
+import ru.caltarel.geotrail.data.local.LocalDataManager
+import ru.caltarel.geotrail.data.local.SettingsManager
+import ru.caltarel.geotrail.data.local.TrackingProfiles
+import ru.caltarel.geotrail.data.model.RouteModel
+import ru.caltarel.geotrail.ui.eula.EulaManager
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsAndDataTest {
+
+    private val ctx: Context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() = AppHost.freshInstall()
+
+    @Test
+    fun firstLoadAppliesDefaultProfileAndAcceptanceKeepsOtherSettings() {
+        val settings = SettingsManager(ctx)
+        val first = settings.loadSettings()
+        assertEquals("pedestrian_accurate", first.selectedProfile)
+        assertEquals(20f, first.maxAccuracy)
+        assertFalse(EulaManager.isAccepted(ctx))
+
+        settings.saveSettings(first.copy(themeMode = "dark"))
+        EulaManager.accept(ctx)
+        val after = settings.loadSettings()
+        assertTrue(EulaManager.isAccepted(ctx))
+        assertEquals("dark", after.themeMode)
+    }
+
+    @Test
+    fun profileChangesTrackingOnlyAndUnknownProfileChangesNothing() {
+        val mine = AppSettings(eulaAcceptedVersion = 2, themeMode = "light", isManualMode = true,
+            disabledPluginIds = listOf("x"))
+        val car = TrackingProfiles.applyProfile(mine, "car_eco")
+        assertEquals("car_eco", car.selectedProfile)
+        assertFalse(car.isManualMode)
+        assertEquals(40f, car.maxAccuracy)
+        assertEquals(2000L, car.trackRecordingInterval)
+        assertEquals(2, car.eulaAcceptedVersion)
+        assertEquals("light", car.themeMode)
+        assertEquals(listOf("x"), car.disabledPluginIds)
+        assertEquals(mine, TrackingProfiles.applyProfile(mine, "no_such_profile"))
+    }
+
+    @Test
+    fun databasesAreCopiedOnceAndBrokenFilesFallBackToAssets() = runBlocking {
+        val bd = File(AppHost.geotrail, "BD")
+        DatabaseManager(ctx).initDatabases()
+        File(bd, "equipment.json").writeText("[]")
+        File(bd, "handbook.json").writeText("{ broken")
+        DatabaseManager(ctx).initDatabases()
+        assertEquals("[]", File(bd, "equipment.json").readText())
+
+        DataCacheManager.initialize(ctx)
+        assertTrue(DataCacheManager.getEquipment().isEmpty())
+        assertEquals(3, DataCacheManager.getPointTypes().size)
+        assertEquals(listOf("Сектор А", "Сектор Б"),
+            DatabaseManager(ctx).getSectorsForObject("Северный участок").map { it.name })
+    }
+
+    @Test
+    fun routesAreListedNewestFirstAndActiveIdFollowsStatus() {
+        val data = LocalDataManager.getInstance(ctx)
+        fun route(id: String, date: String, status: String = "Новый") =
+            RouteModel(id = id, name = id, date = date, status = status)
+        data.createRoute(route("old", "01.11.2026 09:00"))
+        data.createRoute(route("new", "02.12.2026 09:00"))
+        File(data.getRoutesDir(), "broken.json").writeText("{")
+        assertEquals(listOf("new", "old"), data.loadAllRoutesCached().map { it.id })
+
+        data.updateRoute("old") { it.copy(status = "Активный") }
+        assertEquals("old", data.getActiveRouteId())
+        data.updateRoute("old") { it.copy(status = "Пассивный") }
+        assertNull(data.getActiveRouteId())
+        assertEquals(Gson().toJson(data.loadRoute("new")), Gson().toJson(route("new", "02.12.2026 09:00")))
+    }
+}
