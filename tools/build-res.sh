@@ -2,7 +2,8 @@
 # Android resource step of the Maven build (run by exec-maven-plugin at generate-sources).
 #   tools/build-res.sh BASEDIR BUILD_DIR FRAMEWORK_APK
 # - gathers the sources to compile into BUILD_DIR/app-sources: src/main/java less the files that
-#   build-excluded.txt names, plus stubs/
+#   build-excluded.txt names, plus stubs/ (whose classes replace the libraries' classes of the
+#   same name)
 # - unpacks each AAR's classes.jar (and libs/*.jar) into BUILD_DIR/classes (main AARs) or
 #   BUILD_DIR/test-classes (test AARs)
 # - links the app's res with every AAR's res through aapt v1 (BUILD_DIR/android/resources.ap_),
@@ -57,6 +58,13 @@ for scope in main test; do
     fi
   done
 done
+
+# a stand-in under stubs/ replaces the library class of the same name, nested classes included
+if [ -d "$BASE/stubs" ]; then
+  (cd "$BASE/stubs" && find . -name '*.java' -o -name '*.kt') | sed -e 's#^\./##' -e 's#\.[a-z]*$##' | while read -r c; do
+    rm -f "$T/classes/$c.class" "$T/classes/$c"\$*.class
+  done
+fi
 
 # AARs are built by AGP for aapt2; aapt v1 rejects some of their forms:
 #   <id name="x"/>                          -> <item type="id" name="x"/>

@@ -38,7 +38,7 @@ internal suspend fun OfflineTileManager.downloadTileWithProgress(
         // Integer percent rounded down: 37 of 250 gives 14.
         val progress = (current.element * 100 / totalToDownload)
         withContext(Dispatchers.Main) {
-            reportDownloadProgress(onProgress, progress, current, totalToDownload)
+            reportMissingTilesProgress(onProgress, progress, current, totalToDownload)
         }
     }
 }

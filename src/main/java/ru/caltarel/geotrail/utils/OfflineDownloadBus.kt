@@ -77,7 +77,7 @@ object OfflineDownloadBus {
         currentJob = scope.launch {
             try {
                 manager.downloadArea(
-                    name = packName,
+                    packName = packName,
                     bounds = bounds,
                     minZoom = minZoom,
                     maxZoom = maxZoom,
@@ -85,10 +85,10 @@ object OfflineDownloadBus {
                     onScanProgress = { pct, cur, tot ->
                         _state.value = DownloadState(packName, Phase.SCANNING, pct, cur, tot, "Проверка: $cur из $tot")
                     },
-                    onDownloadProgress = { pct, cur, tot ->
+                    onProgress = { pct, cur, tot ->
                         _state.value = DownloadState(packName, Phase.DOWNLOADING, pct, cur, tot, "Загружено $cur из $tot")
                     },
-                    onFinished = { pack ->
+                    onComplete = { pack ->
                         onDownloadFinished(packName, pack)
                     }
                 )

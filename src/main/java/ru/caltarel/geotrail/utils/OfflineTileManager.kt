@@ -18,6 +18,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
+import ru.caltarel.geotrail.utils.deletePackWithProgress as deletePackTask
 import org.maplibre.android.geometry.LatLng
 import org.maplibre.android.geometry.LatLngBounds
 
@@ -32,13 +33,13 @@ class OfflineTileManager(private val context: Context) {
     internal val okHttpClient = OkHttpClient.Builder()
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
-        .addInterceptor(OfflineTileInterceptor())
+        .addInterceptor(HeaderInterceptor())
         .build()
 
     /**
      * Created on first access. Every pack lives in a subfolder named by its id.
      */
-    private val offlineDir: File by lazy {
+    internal val offlineDir: File by lazy {
         val baseDir = Environment.getExternalStorageDirectory()
         val offlineDir = File(baseDir, "GEOTRAIL/offline_tiles")
         if (!offlineDir.exists()) {
@@ -158,15 +159,15 @@ class OfflineTileManager(private val context: Context) {
         // throws, the others are cancelled and the error propagates, so the final metadata save
         // and onComplete are skipped.
         coroutineScope {
-            downloadTileBatch(
+            launchTileDownloads(
+                coroutineScope = this,
                 tilesToDownload = tilesToDownload,
                 semaphore = semaphore,
-                manager = this@OfflineTileManager,
                 packId = packId,
                 tileUrlTemplate = tileUrlTemplate,
-                downloadMutex = downloadMutex,
-                totalTiles = toDownload,
-                completed = completed,
+                progressLock = downloadMutex,
+                totalToDownload = toDownload,
+                processed = completed,
                 onProgress = onProgress
             )
         }
@@ -174,7 +175,7 @@ class OfflineTileManager(private val context: Context) {
         Log.d(TAG, "Все задачи завершены, вызываем onComplete")
         // The final onComplete always runs on the main thread.
         withContext(Dispatchers.Main) {
-            notifyComplete(
+            notifyDownloadComplete(
                 onComplete = onComplete,
                 pack = pack
             )
@@ -282,7 +283,7 @@ class OfflineTileManager(private val context: Context) {
 
     //Скачивает один тайл.
     internal suspend fun downloadTile(url: String, destFile: File): Boolean = withContext(Dispatchers.IO) {
-        downloadTileTask(url,this@OfflineTileManager, destFile)
+        fetchTile(url, destFile)
     }
 
     //Оценивает размер области в фоне.
@@ -292,10 +293,9 @@ class OfflineTileManager(private val context: Context) {
         maxZoom: Int,
         averageTileSizeKb: Int = 15
     ): Pair<Long, Long> = withContext(Dispatchers.IO) {
-        estimateSizeOnIo(
+        estimateTileCountAndSize(
             minZoom = minZoom,
             maxZoom = maxZoom,
-            manager = this@OfflineTileManager,
             bounds = bounds,
             averageTileSizeKb = averageTileSizeKb
         )
@@ -316,9 +316,9 @@ class OfflineTileManager(private val context: Context) {
     suspend fun deletePackWithProgress(
         packId: String,
         onProgress: (deleted: Int, total: Int, percent: Int) -> Unit,
-        onComplete: (success: Boolean, message: String) -> Unit
+        onComplete: (success: Boolean, message: String?) -> Unit
     ): Unit = withContext(Dispatchers.IO) {
-        deletePackTask(this@OfflineTileManager, packId, onComplete, onProgress)
+        deletePackTask(packId, onComplete, onProgress)
     }
 
     // Скачивает область локально.

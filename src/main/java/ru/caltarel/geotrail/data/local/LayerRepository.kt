@@ -91,17 +91,17 @@ class LayerRepository(private val context: Context) {
             val importedLayer = ImportedLayer(
                 name = layerName,
                 filePath = finalPath,
-                extension = extension,
+                type = extension,
                 visible = true,
                 color = randomColor,
-                pointShape = "circle",
-                strokeColor = "#FFFFFF",
-                startTime = startMillis,
-                endTime = endMillis,
+                markerStyle = "circle",
+                markerColor = "#FFFFFF",
+                trackStartTime = startMillis,
+                trackEndTime = endMillis,
                 startLat = startPoint?.first,
-                startLng = startPoint?.second,
+                startLon = startPoint?.second,
                 endLat = endPoint?.first,
-                endLng = endPoint?.second,
+                endLon = endPoint?.second,
                 order = _layersFlow.value.size,
             )
 
@@ -135,17 +135,17 @@ class LayerRepository(private val context: Context) {
         val importedLayer = ImportedLayer(
             name = copyResult.originalName,
             filePath = copyResult.filePath,
-            extension = tempFile.extension.lowercase(),
+            type = tempFile.extension.lowercase(),
             visible = true,
             color = generateRandomColor(),
-            pointShape = "circle",
-            strokeColor = "#FFFFFF",
-            startTime = startMillis,
-            endTime = endMillis,
+            markerStyle = "circle",
+            markerColor = "#FFFFFF",
+            trackStartTime = startMillis,
+            trackEndTime = endMillis,
             startLat = startPoint?.first,
-            startLng = startPoint?.second,
+            startLon = startPoint?.second,
             endLat = endPoint?.first,
-            endLng = endPoint?.second,
+            endLon = endPoint?.second,
             order = _layersFlow.value.size,
         )
 
@@ -182,17 +182,17 @@ class LayerRepository(private val context: Context) {
                 ImportedLayer(
                     name = originalName,
                     filePath = filePath,
-                    extension = "shp",
+                    type = "shp",
                     visible = true,
                     color = generateRandomColor(),
-                    pointShape = "circle",
-                    strokeColor = "#FFFFFF",
-                    startTime = startMillis,
-                    endTime = endMillis,
+                    markerStyle = "circle",
+                    markerColor = "#FFFFFF",
+                    trackStartTime = startMillis,
+                    trackEndTime = endMillis,
                     startLat = startPoint?.first,
-                    startLng = startPoint?.second,
+                    startLon = startPoint?.second,
                     endLat = endPoint?.first,
-                    endLng = endPoint?.second,
+                    endLon = endPoint?.second,
                     order = _layersFlow.value.size + importedLayers.size,   // ← каждый новый после существующих
                 )
             )
@@ -286,7 +286,7 @@ class LayerRepository(private val context: Context) {
     fun getLayerById(id: String): ImportedLayer? =
         _layersFlow.value.find { it.id == id }
 
-    suspend fun getFeatureCollection(layer: ImportedLayer): FeatureCollection =
+    suspend fun getFeatureCollection(layer: ImportedLayer): FeatureCollection? =
         withContext(Dispatchers.IO) { layersManager.getOrParseFeatureCollection(layer) }
 
     private fun generateRandomColor(): String {

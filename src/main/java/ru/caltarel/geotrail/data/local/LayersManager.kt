@@ -1066,7 +1066,7 @@ class LayersManager(private val context: Context) {
                 newLayer
             }
 
-            val sorted = LayersSortComparator().let { migrated.sortedWith(it) }
+            val sorted = LoadLayersSortedByComparator<ImportedLayer>().let { migrated.sortedWith(it) }
             Log.d(TAG, "Загружено ${sorted.size} слоёв")
             sorted
         } catch (e: Exception) {

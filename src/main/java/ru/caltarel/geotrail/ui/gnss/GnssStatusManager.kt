@@ -352,10 +352,10 @@ object GnssStatusManager {
         for (i in 0 until status.satelliteCount) {
             satellites.add(
                 SatelliteInfo(
-                    svid = status.getSvid(i),
-                    constellationType = status.getConstellationType(i),
-                    azimuthDegrees = status.getAzimuthDegrees(i),
-                    elevationDegrees = status.getElevationDegrees(i),
+                    prn = status.getSvid(i),
+                    constellation = status.getConstellationType(i),
+                    azimuth = status.getAzimuthDegrees(i),
+                    elevation = status.getElevationDegrees(i),
                     cn0DbHz = status.getCn0DbHz(i),
                     usedInFix = status.usedInFix(i)
                 )

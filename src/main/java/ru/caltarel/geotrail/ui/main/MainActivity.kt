@@ -2,6 +2,7 @@ package ru.caltarel.geotrail.ui.main
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.location.Location
 import android.os.Bundle
 import android.view.Menu
 import android.view.View
@@ -18,9 +19,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+import java.util.Locale
+
 import ru.caltarel.geotrail.R
 import ru.caltarel.geotrail.data.local.DataCacheManager
 import ru.caltarel.geotrail.data.local.DatabaseManager
+import ru.caltarel.geotrail.data.local.LayerRepository
 import ru.caltarel.geotrail.data.local.LocalDataManager
 import ru.caltarel.geotrail.data.local.SettingsManager
 import ru.caltarel.geotrail.data.model.RouteModel
@@ -29,6 +33,9 @@ import ru.caltarel.geotrail.databinding.TabLayersBinding
 import ru.caltarel.geotrail.databinding.TabRoutesBinding
 import ru.caltarel.geotrail.plugin.PluginLoader
 import ru.caltarel.geotrail.plugin.PluginRegistry
+import ru.caltarel.geotrail.ui.map.MapLibreFragment
+import ru.caltarel.geotrail.ui.map.MapNavigationManager
+import ru.caltarel.geotrail.ui.map.MapRenderer
 import ru.caltarel.geotrail.ui.routes.RoutesAdapter
 import ru.caltarel.geotrail.utils.PermissionDialogHelper
 import ru.caltarel.geotrail.utils.PermissionHelper
@@ -42,6 +49,10 @@ class MainActivity : AppCompatActivity() {
     private lateinit var binding: ActivityMainBinding
     lateinit var settingsManager: SettingsManager
     lateinit var drawerLayout: DrawerLayout
+    lateinit var layerRepository: LayerRepository
+
+    val mapFragment: MapLibreFragment?
+        get() = supportFragmentManager.findFragmentById(R.id.fragment_container) as? MapLibreFragment
 
     lateinit var routesAdapter: RoutesAdapter
     val currentRoutes = mutableListOf<RouteModel>()
@@ -63,6 +74,7 @@ class MainActivity : AppCompatActivity() {
             result.filterValues { granted -> !granted }.keys
                 .firstOrNull { !PermissionHelper.canRequestAgain(this, it) }
                 ?.let { PermissionDialogHelper.show(this, it) }
+            mapFragment?.startLocationIfPermitted()
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,6 +85,8 @@ class MainActivity : AppCompatActivity() {
         supportActionBar?.title = getString(R.string.app_name)
 
         settingsManager = SettingsManager(this)
+        layerRepository = LayerRepository(this)
+        lifecycleScope.launch { layerRepository.load() }
         drawerLayout = binding.drawerLayout
         val toggle = ActionBarDrawerToggle(
             this, drawerLayout, binding.toolbar,
@@ -82,6 +96,9 @@ class MainActivity : AppCompatActivity() {
         toggle.syncState()
 
         setupDrawerTabs()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.fragment_container, MapLibreFragment()).commit()
+        }
         continueOnCreate()
         initDatabaseAndContinue()
     }
@@ -192,5 +209,30 @@ class MainActivity : AppCompatActivity() {
                 "Маршруты, слои и справочники хранятся в папке GEOTRAIL."
             )
         }
+    }
+
+    /** Панель навигации главного экрана для навигации к точке на карте. */
+    fun createNavigationManager(renderer: MapRenderer) = MapNavigationManager(
+        binding.navigationPanel, binding.navDirectionText, binding.navBearingText, binding.navDistanceText,
+        binding.navDeviationArrow, binding.navDeviationText, binding.navProgressBar, binding.navCloseButton,
+        renderer
+    )
+
+    /** Координаты, точность, скорость и индикатор GPS по последнему фиксу. */
+    fun showLocation(location: Location) {
+        binding.tvCoordinates.text = String.format(Locale.US, "%.6f, %.6f", location.latitude, location.longitude)
+        binding.tvAccuracy.text = String.format(Locale.US, "±%.0f м", location.accuracy)
+        binding.tvSpeed.text = String.format(Locale.US, "%.1f км/ч", location.speed * 3.6f)
+        val (color, text) = when {
+            location.accuracy <= settingsManager.loadSettings().maxAccuracy -> R.color.gps_good to "GPS"
+            else -> R.color.gps_low_accuracy to "GPS: низкая точность"
+        }
+        binding.gpsIndicatorLight.setBackgroundColor(ContextCompat.getColor(this, color))
+        binding.gpsStatusText.text = text
+    }
+
+    /** Расстояние активного маршрута; null — маршрута нет. */
+    fun showDistance(text: String?) {
+        binding.tvDistance.text = text.orEmpty()
     }
 }

@@ -573,7 +573,7 @@ class MapLocationManager(
             accuracy = lastLoc.accuracy,
             speed = speed,
             bearing = bearing,
-            timestamp = now
+            time = now
         )
 
         // The latest point is kept every frame, even when it is not published.

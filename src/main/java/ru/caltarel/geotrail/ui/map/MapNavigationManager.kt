@@ -111,7 +111,8 @@ class MapNavigationManager(
         android.location.Location.distanceBetween(pos.latitude, pos.longitude,
             target.latitude, target.longitude, results)
         val distanceMeters = results[0].toDouble()
-        val bearingToTarget = results[1].toDouble()
+        // distanceBetween gives the initial bearing in -180..180; the sectors below use 0..360.
+        val bearingToTarget = (results[1].toDouble() + 360.0) % 360.0
 
         val distanceText = if (distanceMeters >= 1000) {
             String.format(Locale.US, "%.2f км", distanceMeters / 1000)

@@ -950,10 +950,10 @@ class MapRenderer(
         if (map.style == null) return
         
         var lastLayerId = BOTTOM_ANCHOR_ID
-        // Layers are added from the highest sortKey down, each directly above the previous one, so
-        // the lowest sortKey ends up on top. Example: keys 3, 2, 1 stack with 3 at the bottom and
+        // Layers are added from the highest order down, each directly above the previous one, so
+        // the lowest order ends up on top. Example: keys 3, 2, 1 stack with 3 at the bottom and
         // 1 on top. Hidden layers are skipped and get no style objects at all.
-        layers.sortedByDescending { it.sortKey }.forEach { layer ->
+        layers.sortedByDescending { it.order }.forEach { layer ->
             if (layer.visible) {
                 // When addLayerToMap returns null, the anchor stays as it was and the next layer
                 // stacks on the previous one.
@@ -977,11 +977,11 @@ class MapRenderer(
         val prevMap = currentLayerMap
         val newMap = newLayers.associateBy { it.id }
         
-        // The orders are compared as ID lists sorted by sortKey. Any added, removed or reordered
+        // The orders are compared as ID lists sorted by order. Any added, removed or reordered
         // layer makes them differ and forces a full rebuild, because the incremental path below
         // cannot restore the stacking.
-        val prevOrder = prevMap.values.sortedBy { it.sortKey }.map { it.id }
-        val newOrder  = newLayers.sortedBy { it.sortKey }.map { it.id }
+        val prevOrder = prevMap.values.sortedBy { it.order }.map { it.id }
+        val newOrder  = newLayers.sortedBy { it.order }.map { it.id }
         
         if (prevOrder != newOrder) {
             refreshAllLayers(newLayers)
@@ -1196,7 +1196,7 @@ class MapRenderer(
                 if (marker != null) style.addImage(markerIconId, marker)
                 else vectorToBitmap(R.drawable.ic_circle_marker)?.let { style.addImage(markerIconId, it) }
 
-                val opacity = layer.getOpacitySafe()
+                val opacity = layer.opacitySafe
                 // previousLayerId always holds the topmost sublayer added so far. Its final value
                 // is returned and becomes the next imported layer's anchor.
                 var previousLayerId: String? = overlayTopped ?: anchorAboveLayerId ?: BOTTOM_ANCHOR_ID
@@ -1230,7 +1230,7 @@ class MapRenderer(
                     }
 
                     // Event lines go directly over the normal lines of the same layer.
-                    style.addLayerAbove(linesNormal, previousLayerId)
+                    style.addLayerAbove(linesNormal, previousLayerId!!)
                     style.addLayerAbove(linesEvent, linesNormal.id)
                     previousLayerId = linesEvent.id
 
@@ -1555,7 +1555,7 @@ class MapRenderer(
             style.addSource(RasterSource(sourceId, tileSet, 256))
             val rasterLayer = RasterLayer(rasterLayerId, sourceId)
             rasterLayer.setProperties(
-                PropertyFactory.rasterOpacity(layer.getOpacitySafe()),
+                PropertyFactory.rasterOpacity(layer.opacitySafe),
                 PropertyFactory.rasterFadeDuration(0f),
                 PropertyFactory.visibility(if (layer.visible) "visible" else "none")
             )
@@ -1785,7 +1785,7 @@ class MapRenderer(
                     PropertyFactory.textHaloColor(Color.WHITE),
                     PropertyFactory.textHaloWidth(1.0f),
                     PropertyFactory.textFont(arrayOf("Roboto Regular")),
-                    PropertyFactory.textOpacity(layer.getOpacitySafe()),
+                    PropertyFactory.textOpacity(layer.opacitySafe),
                     PropertyFactory.visibility(if (layer.visible) "visible" else "none")
                 )
             }
@@ -1843,7 +1843,7 @@ class MapRenderer(
             }
 
         val symbolSize = computeArrowSize(layer.lineWidth)
-        val opacity = layer.getOpacitySafe()
+        val opacity = layer.opacitySafe
         val arrowsVisibility = if (layer.visible) "visible" else "none"
         
         // An existing arrows layer is updated in place, which keeps its position in the stack.
@@ -1931,7 +1931,7 @@ class MapRenderer(
         val layerPrefix = "layer_${layer.id}"
         // Opacity is read once and reused for every sublayer. Event lines keep their fixed orange,
         // so only their width and opacity are updated.
-        val opacity = layer.getOpacitySafe()
+        val opacity = layer.opacitySafe
         
         (style.getLayer("${layerPrefix}_lines_normal") as? LineLayer)?.setProperties(
             PropertyFactory.lineColor(layer.colorInt),
@@ -2053,7 +2053,7 @@ class MapRenderer(
             style.layers.forEach { existing ->
                 if (existing.id.startsWith("xyz_lyr_${layer.id}")) {
                     (existing as? RasterLayer)?.setProperties(
-                        PropertyFactory.rasterOpacity(layer.getOpacitySafe()),
+                        PropertyFactory.rasterOpacity(layer.opacitySafe),
                         PropertyFactory.rasterFadeDuration(0f),
                         PropertyFactory.visibility(if (layer.visible) "visible" else "none")
                     )

@@ -293,16 +293,20 @@ object TileSourceProvider {
                     .replace("\"", "\\\"")
 
                 customSources.append(
-                    """$sourceId": {
+                    """,
+                  "$sourceId": {
                   "type": "raster",
                   "tiles": ["$tileUrl"],
                   "tileSize": 256,
                   "minzoom": ${layer.effectiveMinZoom},
-                  "maxzoom": ${layer.effectiveMaxZoom}""".trimIndent()
+                  "maxzoom": ${layer.effectiveMaxZoom}
+                  }""".trimIndent()
                 )
 
                 customLayers.append(
-                    """$layerId",
+                    """,
+                  {
+                  "id": "$layerId",
                   "type": "raster",
                   "source": "$sourceId",
                   "minzoom": ${layer.effectiveMinZoom},
@@ -326,7 +330,8 @@ object TileSourceProvider {
               "tiles": [$mainTiles],
               "tileSize": 256,
               "minzoom": ${info.minZoom},
-              "maxzoom": ${info.maxZoom}${customSources}
+              "maxzoom": ${info.maxZoom}
+            }${customSources}
           },
           "layers": [
             {
@@ -339,6 +344,8 @@ object TileSourceProvider {
               "type": "raster",
               "source": "raster_source",
               "paint": { "raster-fade-duration": 0 }
-            }${customLayers}""".trimIndent()
+            }${customLayers}
+          ]
+        }""".trimIndent()
     }
 }

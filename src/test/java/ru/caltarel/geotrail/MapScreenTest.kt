@@ -1,0 +1,146 @@
+package ru.caltarel.geotrail
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
+import android.widget.TextView
+
+import com.google.gson.Gson
+
+import java.io.File
+import java.time.Duration
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.maplibre.android.style.sources.GeoJsonSource
+import org.maplibre.android.style.sources.RasterSource
+import org.maplibre.geojson.Point
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.maplibre.android.style.layers.Property
+import org.maplibre.android.geometry.LatLng
+import org.maplibre.android.maps.MapView
+import org.maplibre.geojson.LineString
+
+import ru.caltarel.geotrail.data.local.SettingsManager
+import ru.caltarel.geotrail.data.model.RouteModel
+import ru.caltarel.geotrail.data.model.TrackPoint
+import ru.caltarel.geotrail.ui.eula.EulaManager
+import ru.caltarel.geotrail.ui.main.MainActivity
+import ru.caltarel.geotrail.ui.map.MapRenderer
+
+@RunWith(RobolectricTestRunner::class)
+class MapScreenTest {
+
+    @Before
+    fun setUp() {
+        AppHost.freshInstall()
+        val app = RuntimeEnvironment.getApplication()
+        EulaManager.accept(app)
+        EulaManager.acceptPrivacyPolicy(app)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    }
+
+    private fun startMain(): MainActivity {
+        val main = AppHost.next(AppHost.launch(SplashActivity::class.java)) as MainActivity
+        AppHost.runUntil { main.mapFragment?.isStyleReady == true }
+        return main
+    }
+
+    private fun fix(lat: Double, lon: Double, accuracy: Float = 5f) = Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = lat; longitude = lon; this.accuracy = accuracy; time = System.currentTimeMillis()
+    }
+
+    @Test
+    fun mainScreenShowsBaseMapAndFollowsFedLocation() {
+        val main = startMain()
+        val style = main.mapFragment!!.map!!.style!!
+        assertTrue(style.getSource("raster_source") is RasterSource)
+        assertTrue(style.json.contains("tile.openstreetmap.org"))
+
+        val lm = main.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).simulateLocation(fix(55.75, 37.62))
+        AppHost.runUntil { main.findViewById<TextView>(R.id.tv_coordinates).text.isNotEmpty() }
+        assertEquals("55.750000, 37.620000", main.findViewById<TextView>(R.id.tv_coordinates).text.toString())
+        val marker = style.getSourceAs<GeoJsonSource>(MapRenderer.MY_LOCATION_SOURCE_ID)!!
+            .querySourceFeatures(null).single().geometry() as Point
+        assertEquals(55.75, marker.latitude(), 1e-6)
+    }
+
+    @Test
+    fun appearanceBroadcastFromSettingsReachesTheRenderer() {
+        val main = startMain()
+        val settings = SettingsManager(main).loadSettings().copy(showAccuracyCircle = false)
+        main.sendBroadcast(android.content.Intent("SETTINGS_UPDATED").putExtra("settings", settings))
+        shadowOf(Looper.getMainLooper()).idle()
+        val circle = main.mapFragment!!.map!!.style!!.getLayer("accuracy_circle_layer")!!
+        assertEquals(Property.NONE, circle.visibility.value)
+    }
+
+    /** Taps the map at the screen position of [point]; a long press holds it past the timeout. */
+    private fun tap(main: MainActivity, point: LatLng, long: Boolean = false) {
+        val mapView = main.findViewById<MapView>(R.id.maplibre_map_view)
+        val screen = main.mapFragment!!.map!!.projection.toScreenLocation(point)
+        val down = SystemClock.uptimeMillis()
+        mapView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, screen.x, screen.y, 0))
+        if (long) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+        mapView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, screen.x, screen.y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun rulerMeasuresBetweenTapsAndUndoRemovesTheLast() {
+        val main = startMain()
+        val distance = main.findViewById<TextView>(R.id.ruler_distance_text)
+        main.findViewById<View>(R.id.fab_ruler).performClick()
+        val center = main.mapFragment!!.map!!.cameraPosition.target!!
+        tap(main, center)
+        assertEquals("one point is no distance yet", "0.0 м", distance.text.toString())
+        tap(main, LatLng(center.latitude + 0.001, center.longitude))
+        assertEquals(111.3, distance.text.toString().removeSuffix(" м").toDouble(), 0.5)
+        main.findViewById<View>(R.id.ruler_undo_button).performClick()
+        assertEquals("0.0 м", distance.text.toString())
+    }
+
+    @Test
+    fun longPressNavigatesToThePointAndCloseEndsIt() {
+        val main = startMain()
+        val lm = main.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).simulateLocation(fix(55.75, 37.62))
+        shadowOf(Looper.getMainLooper()).idle()
+        tap(main, LatLng(55.76, 37.62), long = true)
+
+        val panel = main.findViewById<View>(R.id.navigation_panel)
+        assertEquals(View.VISIBLE, panel.visibility)
+        assertEquals("С", main.findViewById<TextView>(R.id.nav_direction_text).text.toString())
+        assertEquals("1.11 км", main.findViewById<TextView>(R.id.nav_distance_text).text.toString())
+        main.findViewById<View>(R.id.nav_close_button).performClick()
+        assertEquals(View.GONE, panel.visibility)
+    }
+
+    @Test
+    fun activeRouteAtStartIsDrawn() {
+        val routes = File(AppHost.geotrail, "Routes").apply { mkdirs() }
+        val track = listOf(TrackPoint(55.70, 37.50, time = 1), TrackPoint(55.71, 37.51, time = 2), TrackPoint(55.72, 37.50, time = 3))
+        val route = RouteModel(id = "a1", name = "Активный", date = "01.12.2026 10:00", status = "Активный", trackPoints = track)
+        File(routes, "a1.json").writeText(Gson().toJson(route))
+        File(routes, "active_route_id.txt").writeText("a1")
+
+        val main = startMain()
+        val source = main.mapFragment!!.map!!.style!!.getSourceAs<GeoJsonSource>(MapRenderer.TRACK_SOURCE_ID)!!
+        AppHost.runUntil { source.querySourceFeatures(null).isNotEmpty() }
+        val line = source.querySourceFeatures(null).single().geometry() as LineString
+        assertEquals(track.map { it.longitude to it.latitude }, line.coordinates().map { it.longitude() to it.latitude() })
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.fab_stop_route).visibility)
+    }
+}
