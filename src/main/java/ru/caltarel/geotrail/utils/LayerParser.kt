@@ -28,24 +28,15 @@ import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 
 /**
- * LayerParser — чтение файлов слоёв в FeatureCollection. Формат выбирается по расширению
- * (без учёта регистра): kml, kmz, gpx, geojson/json, shp (через [ShpParser]).
- *
- * ═══════════════════════════════════════════════════════════════════
- * СВОЙСТВА ФИЧ (их читают LayersManager, MapRenderer, TileSlicer, диалог точки)
- * ═══════════════════════════════════════════════════════════════════
- *  - "geometry_type"  — "point" | "line" | "polygon" | "ground_overlay" (как в ShpParser)
- *  - "record_id"      — номер объекта в файле ("3"; "3-1" для частей MultiGeometry)
- *  - "pointType"      — "observation" у точек (крупный маркер с подписью)
- *  - "segmentType"    — "event" у KML-линий со styleUrl, содержащим "event", иначе "normal"
- *  - "name", "description" (KML) / "desc" (GPX), ExtendedData и простые поля GPX — строками
- *  - "time" (момент), "begin"/"end" (интервал) — ISO-8601 строки как в исходнике
- *  - "attached_files" — относительные ссылки на медиа через ";" (href/src из description,
- *                       <link href> в GPX); для KMZ — только те, что есть в архиве
- *  - ground overlay (KML/KMZ): Polygon по LatLonBox (без поворота) или gx:LatLonQuad,
- *    "overlay_href" (href из Icon как есть), "overlay_image" (имя файла картинки),
- *    "north"/"south"/"east"/"west"/"rotation", "drawOrder" — числами
- * Высота (GPX ele, третья координата KML) хранится в координате точки.
+ * LayerParser — чтение слоёв в FeatureCollection; формат по расширению: kml, kmz, gpx,
+ * geojson/json, shp (через [ShpParser]). Свойства фич:
+ *  - "geometry_type": point | line | polygon | ground_overlay; "record_id": "3" или "3-1"
+ *  - "pointType" = "observation" у точек; "segmentType" = "event" (styleUrl с "event") | "normal"
+ *  - "name", "description"/"desc", ExtendedData и простые поля GPX — строками
+ *  - "time", "begin"/"end" — ISO-8601 как в файле; высота — в координате точки
+ *  - "attached_files" — относительные ссылки на медиа через ";" (для KMZ — только из архива)
+ *  - ground overlay: Polygon по LatLonBox (без поворота) или gx:LatLonQuad, "overlay_href"
+ *    (href из Icon), "overlay_image" (имя файла), north/south/east/west/rotation, drawOrder
  */
 object LayerParser {
 
@@ -59,14 +50,11 @@ object LayerParser {
     private val COMMA_REGEX = Regex("\\s*,\\s*")
     private val SPACE_REGEX = Regex("\\s+")
 
-    // ── Публичный API ────────────────────────────────────────────────────────
+    // ── Публичный API
 
     /** Разбирает файл слоя. null — файл не найден, формат не поддержан, ошибка или нет объектов. */
     fun parse(file: File): FeatureCollection? {
-        if (!file.isFile) {
-            Log.e(TAG, "Файл не найден: ${file.absolutePath}")
-            return null
-        }
+        if (!file.isFile) return null.also { Log.e(TAG, "Файл не найден: ${file.absolutePath}") }
         val features = try {
             when (file.extension.lowercase()) {
                 "kml" -> file.inputStream().use { parseKml(it, KmlContext(null, "")) }
@@ -74,19 +62,12 @@ object LayerParser {
                 "gpx" -> file.inputStream().use { parseGpx(it) }
                 "geojson", "json" -> parseGeoJson(file.readText())
                 "shp" -> return ShpParser.parse(file)
-                else -> {
-                    Log.w(TAG, "Неподдерживаемый формат: ${file.name}")
-                    return null
-                }
+                else -> return null.also { Log.w(TAG, "Неподдерживаемый формат: ${file.name}") }
             }
         } catch (e: Exception) {
-            Log.e(TAG, "Ошибка разбора ${file.name}", e)
-            return null
+            return null.also { Log.e(TAG, "Ошибка разбора ${file.name}", e) }
         }
-        if (features.isNullOrEmpty()) {
-            Log.w(TAG, "В ${file.name} не найдено объектов")
-            return null
-        }
+        if (features.isNullOrEmpty()) return null.also { Log.w(TAG, "В ${file.name} не найдено объектов") }
         Log.d(TAG, "${file.name}: прочитано ${features.size} объектов")
         return FeatureCollection.fromFeatures(features)
     }
@@ -131,7 +112,7 @@ object LayerParser {
         return (start.latitude() to start.longitude()) to (end.latitude() to end.longitude())
     }
 
-    // ── Время ────────────────────────────────────────────────────────────────
+    // ── Время
 
     private fun collectTimes(el: JsonElement?, out: MutableList<Long>) {
         when {
@@ -151,7 +132,7 @@ object LayerParser {
             .getOrNull()
     }
 
-    // ── XML: небольшое дерево для одного Placemark / wpt / trkpt ─────────────
+    // ── XML: небольшое дерево для одного Placemark / wpt / trkpt
 
     private class Node(val name: String, val attrs: Map<String, String>) {
         val children = ArrayList<Node>()
@@ -209,24 +190,17 @@ object LayerParser {
     private fun closeRing(ring: List<Point>): List<Point> =
         if (ring.size >= 3 && ring.first() != ring.last()) ring + ring.first() else ring
 
-    private fun typeOf(g: Geometry): String = when (g) {
-        is Point, is MultiPoint -> "point"
-        is LineString, is MultiLineString -> "line"
-        else -> "polygon"
-    }
+    private fun typeOf(g: Geometry) = when (g) { is Point -> "point"; is LineString -> "line"; else -> "polygon" }
 
-    /** Добавляет относительные ссылки в "attached_files" (через ";"), не теряя уже записанные. */
+    /** Относительные ссылки (без схемы, "#" и "/") → "attached_files" через ";". */
     private fun addAttached(props: JsonObject, links: List<String>, ctx: KmlContext) {
         val found = links.map { it.trim() }
             .filter { it.isNotEmpty() && !it.startsWith("#") && !it.startsWith("/") && !SCHEME_REGEX.containsMatchIn(it) }
-            .mapNotNull { ctx.resolve(it) }
-        if (found.isEmpty()) return
-        val existing = props.get("attached_files")?.takeIf { it.isJsonPrimitive }?.asString
-            ?.split(";")?.map { it.trim() }?.filter { it.isNotEmpty() }.orEmpty()
-        props.addProperty("attached_files", (existing + found).distinct().joinToString(";"))
+            .mapNotNull { ctx.resolve(it) }.distinct()
+        if (found.isNotEmpty()) props.addProperty("attached_files", found.joinToString(";"))
     }
 
-    // ── KML / KMZ ────────────────────────────────────────────────────────────
+    // ── KML / KMZ
 
     /** [zipEntries] — имена файлов KMZ (null для KML), [kmlDir] — папка KML внутри архива. */
     private class KmlContext(val zipEntries: Set<String>?, val kmlDir: String) {
@@ -255,10 +229,7 @@ object LayerParser {
             val names = zip.entries().asSequence().filter { !it.isDirectory }.map { it.name }.toList()
             val kml = names.firstOrNull { it.equals("doc.kml", ignoreCase = true) }
                 ?: names.filter { it.endsWith(".kml", ignoreCase = true) }.minByOrNull { n -> n.count { it == '/' } }
-            if (kml == null) {
-                Log.e(TAG, "В KMZ нет KML-файла: ${file.name}")
-                return null
-            }
+                ?: return null.also { Log.e(TAG, "В KMZ нет KML-файла: ${file.name}") }
             Log.d(TAG, "KMZ ${file.name}: читаю $kml, файлов в архиве ${names.size}")
             val ctx = KmlContext(names.toSet(), kml.substringBeforeLast('/', ""))
             return zip.getInputStream(zip.getEntry(kml)).use { parseKml(it, ctx) }
@@ -297,13 +268,9 @@ object LayerParser {
         val props = JsonObject()
         // ExtendedData первыми: стандартные name/description их перекрывают
         pm.child("ExtendedData")?.let { ext ->
-            for (d in ext.findAll("Data")) {
+            for (d in ext.findAll("Data") + ext.findAll("SimpleData")) {
                 val key = d.attrs["name"] ?: continue
                 (d.text("value") ?: d.value())?.let { props.addProperty(key, it) }
-            }
-            for (d in ext.findAll("SimpleData")) {
-                val key = d.attrs["name"] ?: continue
-                d.value()?.let { props.addProperty(key, it) }
             }
         }
         commonProps(pm, props, ctx)
@@ -363,28 +330,16 @@ object LayerParser {
     private fun groundOverlay(n: Node, ctx: KmlContext): Feature? {
         val id = ctx.index++
         val href = n.child("Icon")?.text("href")
-        if (href == null) {
-            Log.w(TAG, "GroundOverlay #$id без Icon/href пропущен")
-            return null
-        }
         val box = n.child("LatLonBox")
-        val ring = if (box != null) {
-            val north = box.text("north")?.toDoubleOrNull()
-            val south = box.text("south")?.toDoubleOrNull()
-            val east = box.text("east")?.toDoubleOrNull()
-            val west = box.text("west")?.toDoubleOrNull()
-            if (north == null || south == null || east == null || west == null) null
-            else listOf(
-                Point.fromLngLat(west, south), Point.fromLngLat(east, south),
-                Point.fromLngLat(east, north), Point.fromLngLat(west, north), Point.fromLngLat(west, south)
-            )
+        val nsew = box?.let { b -> listOf("north", "south", "east", "west").mapNotNull { b.text(it)?.toDoubleOrNull() } }
+        val ring = if (nsew != null) {
+            nsew.takeIf { it.size == 4 }?.let { (no, so, ea, we) ->
+                listOf(we to so, ea to so, ea to no, we to no, we to so).map { (x, y) -> Point.fromLngLat(x, y) }
+            }
         } else {
             n.child("LatLonQuad")?.let { closeRing(coords(it.text("coordinates"))) }?.takeIf { it.size == 5 }
         }
-        if (ring == null) {
-            Log.w(TAG, "GroundOverlay #$id ($href) без границ пропущен")
-            return null
-        }
+        if (href == null || ring == null) return null.also { Log.w(TAG, "GroundOverlay #$id без href или границ пропущен") }
         val props = JsonObject()
         commonProps(n, props, ctx)
         props.addProperty("geometry_type", "ground_overlay")
@@ -400,7 +355,7 @@ object LayerParser {
         return Feature.fromGeometry(Polygon.fromLngLats(listOf(ring)), props)
     }
 
-    // ── GPX ──────────────────────────────────────────────────────────────────
+    // ── GPX
 
     private val NO_ZIP = KmlContext(null, "")
 
@@ -415,12 +370,8 @@ object LayerParser {
             when (local(p.name)) {
                 "wpt" -> {
                     val n = readNode(p)
-                    val pt = gpxPoint(n) ?: continue
-                    val props = gpxProps(n.children.filter { it.name != "ele" })
-                    waypoints += Feature.fromGeometry(pt, props).apply {
-                        addStringProperty("geometry_type", "point")
-                        addStringProperty("pointType", "observation")
-                    }
+                    waypoints += Feature.fromGeometry(gpxPoint(n) ?: continue, gpxProps(n.children.filter { it.name != "ele" }))
+                        .apply { addStringProperty("geometry_type", "point"); addStringProperty("pointType", "observation") }
                 }
                 "rte" -> {
                     val n = readNode(p)
@@ -483,7 +434,7 @@ object LayerParser {
         }
     }
 
-    // ── GeoJSON ──────────────────────────────────────────────────────────────
+    // ── GeoJSON
 
     /**
      * FeatureCollection, одиночный Feature или голая геометрия. MultiPoint, MultiLineString и
