@@ -6,6 +6,8 @@ import android.os.Environment
 import android.os.Looper
 
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -67,4 +69,28 @@ object AppHost {
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent).setup().get()
+
+    /**
+     * A shapefile set in [dir]: one polyline "Ручей" in UTM 37N (x = 500000 is the 39° meridian),
+     * its .dbf with a NAME field and a .prj; returns the .SHP file.
+     */
+    fun writeShapefile(dir: File, name: String): File {
+        val xy = listOf(500000.0 to 6200000.0, 500000.0 to 6210000.0, 510000.0 to 6210000.0)
+        val rec = ByteBuffer.allocate(48 + 16 * xy.size).order(ByteOrder.LITTLE_ENDIAN).apply {
+            putInt(3); position(36); putInt(1); putInt(xy.size); putInt(0)
+            xy.forEach { (x, y) -> putDouble(x); putDouble(y) }
+        }.array()
+        val shp = ByteBuffer.allocate(108 + rec.size).apply {
+            putInt(9994); position(24); putInt((108 + rec.size) / 2)
+            order(ByteOrder.LITTLE_ENDIAN); putInt(1000); putInt(3)
+            position(100); order(ByteOrder.BIG_ENDIAN); putInt(1); putInt(rec.size / 2); put(rec)
+        }.array()
+        File(dir, "$name.dbf").writeBytes(ByteBuffer.allocate(87).order(ByteOrder.LITTLE_ENDIAN).apply {
+            put(3); position(4); putInt(1); putShort(65); putShort(21)
+            position(32); put("NAME".toByteArray()); position(43); put('C'.code.toByte()); position(48); put(20)
+            position(64); put(0x0D); put(' '.code.toByte()); put("Ручей".toByteArray()); position(86); put(0x1A)
+        }.array())
+        File(dir, "$name.prj").writeText("+proj=utm +zone=37 +datum=WGS84 +units=m +no_defs")
+        return File(dir, "$name.SHP").apply { writeBytes(shp) }
+    }
 }

@@ -33,6 +33,7 @@ import org.maplibre.android.maps.MapView
 import org.maplibre.geojson.LineString
 
 import ru.caltarel.geotrail.data.local.SettingsManager
+import ru.caltarel.geotrail.data.model.ImportedLayer
 import ru.caltarel.geotrail.data.model.RouteModel
 import ru.caltarel.geotrail.data.model.TrackPoint
 import ru.caltarel.geotrail.ui.eula.EulaManager
@@ -142,5 +143,23 @@ class MapScreenTest {
         val line = source.querySourceFeatures(null).single().geometry() as LineString
         assertEquals(track.map { it.longitude to it.latitude }, line.coordinates().map { it.longitude() to it.latitude() })
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.fab_stop_route).visibility)
+    }
+
+    @Test
+    fun layerFilesInTheLayersFolderAreParsedAndDrawn() {
+        val dir = File(AppHost.geotrail, "layers").apply { mkdirs() }
+        val files = listOf("sample.kml", "sample.gpx", "sample.geojson").map { name ->
+            File(javaClass.getResource("/layers/$name")!!.toURI()).copyTo(File(dir, name))
+        } + AppHost.writeShapefile(dir, "river")
+        val layers = files.mapIndexed { i, f -> ImportedLayer(name = f.name, filePath = f.path, type = f.extension.lowercase(), order = i) }
+        File(dir, "layers_config.json").writeText(Gson().toJson(layers))
+
+        val main = startMain()
+        val style = main.mapFragment!!.map!!.style!!
+        for (layer in layers) {
+            AppHost.runUntil { style.getSource("layer_source_${layer.id}") != null }
+            val features = style.getSourceAs<GeoJsonSource>("layer_source_${layer.id}")!!.querySourceFeatures(null)
+            assertTrue(layer.name, features.isNotEmpty())
+        }
     }
 }
