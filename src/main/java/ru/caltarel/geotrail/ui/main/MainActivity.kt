@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.os.Bundle
 import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 
 import androidx.activity.result.contract.ActivityResultContracts
@@ -105,6 +106,13 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.header_menu, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            else -> return super.onOptionsItemSelected(item)
+        }
         return true
     }
 
