@@ -4,6 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+
+import androidx.appcompat.app.AlertDialog
 
 import java.io.File
 import java.nio.ByteBuffer
@@ -11,6 +16,7 @@ import java.nio.ByteOrder
 
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 
 import ru.caltarel.geotrail.data.local.DataCacheManager
@@ -92,5 +98,28 @@ object AppHost {
         }.array())
         File(dir, "$name.prj").writeText("+proj=utm +zone=37 +datum=WGS84 +units=m +no_defs")
         return File(dir, "$name.SHP").apply { writeBytes(shp) }
+    }
+
+    /** The dialog shown last (AppCompat AlertDialog), once one is showing. */
+    fun dialog(): AlertDialog {
+        runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
+
+    /** Picks the list entry at [position] of the dialog shown last. */
+    fun pickItem(position: Int) {
+        val list = dialog().listView
+        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Types [text] into the first text field of the dialog shown last and presses its positive button. */
+    fun enterText(text: String) {
+        val dialog = dialog()
+        fun find(view: View): EditText? = view as? EditText
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        find(dialog.window!!.decorView)!!.setText(text)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -40,32 +40,6 @@ import ru.caltarel.geotrail.R
  * - Настраиваемая высота popup списка
  */
 
-/**
- * Внутреннее состояние кнопки очистки. Создаётся в [attachClearButton]
- * и хранится в теге поля.
- */
-private class ClearButtonController(
-    private val onCleared: (() -> Unit)? = null
-) {
-    var render: (() -> Unit)? = null
-    var hasText = false
-    var isEditable = true
-
-    fun onTextChanged(hasText: Boolean) {
-        this.hasText = hasText
-        render?.invoke()
-    }
-
-    fun onEditableChanged(isEditable: Boolean) {
-        this.isEditable = isEditable
-        render?.invoke()
-    }
-
-    fun fireCleared() {
-        onCleared?.invoke()
-    }
-}
-
 private const val CLEAR_ICON_SIZE_DP = 20f
 private const val CLEAR_ICON_TOUCH_SIZE_DP = 44f
 private const val CLEAR_ICON_PADDING_DP = 6f

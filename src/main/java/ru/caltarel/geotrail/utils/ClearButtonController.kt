@@ -5,7 +5,7 @@ package ru.caltarel.geotrail.utils
  * Чистая логика без Android-зависимостей.
  */
 class ClearButtonController(
-    private val onCleared: (() -> Unit)?
+    private val onCleared: (() -> Unit)? = null
 ) {
     var hasText: Boolean = false
     var render: (() -> Unit)? = null

@@ -60,6 +60,21 @@ object RouteManager {
         ToastHelper.showLong(context, "Маршрут '${route.name}' продолжен")
     }
 
+    /** Пауза: запись трека останавливается, маршрут получает статус «Пассивный». */
+    fun pauseRoute(context: Context, route: RouteModel) {
+        context.stopService(Intent(context, LocationTrackingService::class.java).apply {
+            action = "STOP_TRACKING"
+        })
+        LocalDataManager.getInstance(context).updateRoute(route.id) { it.copy(status = "Пассивный") }
+
+        (context as? MainActivity)?.loadRoutesIntoDrawer()
+        (context as? AppCompatActivity)?.let { activity ->
+            val mapFragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as? MapLibreFragment
+            mapFragment?.refreshActiveRoute()
+        }
+        ToastHelper.showShort(context, "Маршрут '${route.name}' на паузе")
+    }
+
     fun showPrefillChoiceDialog(
         context: Context,
         localDataManager: LocalDataManager,

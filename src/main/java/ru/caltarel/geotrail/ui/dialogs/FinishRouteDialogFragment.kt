@@ -267,7 +267,7 @@ class FinishRouteDialogFragment : DialogFragment() {
             tilActualUnit.visibility = View.VISIBLE
             actvActualUnit.setupDropdown(
                 items = MeasurementUnits.POPULAR,
-                onSelect = { selectedUnit ->
+                onItemSelected = { selectedUnit ->
                     actualQuantityInitial = sumForUnit(routeModel, selectedUnit)
                     if (actualQuantityInitial > 0) {
                         etActualQuantity.setText(LocationUtils.formatNumber(actualQuantityInitial))
@@ -275,9 +275,8 @@ class FinishRouteDialogFragment : DialogFragment() {
                         etActualQuantity.setText("")
                     }
                 },
-                allowCustom = true,
-                threshold = 1,
-                showOnFocus = true
+                allowFreeText = true,
+                threshold = 1
             )
             // filter = false sets the text without filtering or opening the dropdown.
             actvActualUnit.setText(unit, false)
@@ -491,7 +490,7 @@ class FinishRouteDialogFragment : DialogFragment() {
                 val mergedPluginData = mergePluginData(route.pluginData, finishPluginJson)
                 val finalActualUnit = actualUnit ?: route.actualQuantityUnit
                 route.copy(
-                    endTime = endTime,
+                    endDate = endTime,
                     finishComment = if (finishComment.isNotEmpty()) finishComment else route.finishComment,
                     status = "Завершен",
                     actualQuantity = actualQty,

@@ -1,6 +1,7 @@
 package ru.caltarel.geotrail.ui.main
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.os.Bundle
@@ -30,17 +31,22 @@ import ru.caltarel.geotrail.data.local.LocalDataManager
 import ru.caltarel.geotrail.data.local.SettingsManager
 import ru.caltarel.geotrail.data.model.RouteModel
 import ru.caltarel.geotrail.databinding.ActivityMainBinding
+import ru.caltarel.geotrail.databinding.RouteControlPanelBinding
 import ru.caltarel.geotrail.databinding.TabLayersBinding
 import ru.caltarel.geotrail.databinding.TabRoutesBinding
 import ru.caltarel.geotrail.plugin.PluginLoader
 import ru.caltarel.geotrail.plugin.PluginRegistry
+import ru.caltarel.geotrail.service.LocationTrackingService
+import ru.caltarel.geotrail.ui.dialogs.FinishRouteDialogFragment
 import ru.caltarel.geotrail.ui.map.MapLibreFragment
 import ru.caltarel.geotrail.ui.map.MapNavigationManager
 import ru.caltarel.geotrail.ui.map.MapRenderer
+import ru.caltarel.geotrail.ui.routes.RouteActionsMenu
 import ru.caltarel.geotrail.ui.routes.RoutesAdapter
 import ru.caltarel.geotrail.utils.PermissionDialogHelper
 import ru.caltarel.geotrail.utils.PermissionHelper
 import ru.caltarel.geotrail.utils.RouteEventBus
+import ru.caltarel.geotrail.utils.RouteManager
 
 /**
  * Главный экран: панель инструментов, боковое меню с вкладками «Маршруты» и «Слои».
@@ -66,6 +72,7 @@ class MainActivity : AppCompatActivity() {
     var initInProgress = false
 
     private lateinit var routesTab: TabRoutesBinding
+    private lateinit var routeControlPanel: RouteControlPanelBinding
     private lateinit var layersTab: TabLayersBinding
 
     private val permissionLauncher =
@@ -97,6 +104,7 @@ class MainActivity : AppCompatActivity() {
         toggle.syncState()
 
         setupDrawerTabs()
+        routeControlPanel = RouteControlPanelBinding.inflate(layoutInflater, binding.panelsContainer, true)
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.fragment_container, MapLibreFragment()).commit()
         }
@@ -124,7 +132,7 @@ class MainActivity : AppCompatActivity() {
             onDescriptionClick = {},
             onPreviewClick = {},
             onInfoClick = {},
-            onMenuClick = {}
+            onMenuClick = { routeId -> showRouteActions(routeId) }
         )
         routesTab.rvDrawerRoutes.layoutManager = LinearLayoutManager(this)
         routesTab.rvDrawerRoutes.adapter = routesAdapter
@@ -242,5 +250,40 @@ class MainActivity : AppCompatActivity() {
     /** Расстояние активного маршрута; null — маршрута нет. */
     fun showDistance(text: String?) {
         binding.tvDistance.text = text.orEmpty()
+    }
+
+    /** Меню действий маршрута из списка в боковой панели. */
+    private fun showRouteActions(routeId: String) {
+        val route = currentRoutes.find { it.id == routeId } ?: return
+        RouteActionsMenu(this) { selected, action ->
+            when (action) {
+                RouteActionsMenu.Action.START, RouteActionsMenu.Action.RESUME -> RouteManager.resumeRoute(this, selected)
+                RouteActionsMenu.Action.PAUSE -> RouteManager.pauseRoute(this, selected)
+                RouteActionsMenu.Action.FINISH ->
+                    FinishRouteDialogFragment.newInstance(selected.id).show(supportFragmentManager, FinishRouteDialogFragment.TAG)
+                else -> Unit
+            }
+        }.show(route)
+    }
+
+    /** Панель активного маршрута над картой: название, статус, число точек, пауза и завершение. */
+    fun showActiveRoute(route: RouteModel?) {
+        routeControlPanel.root.visibility = if (route != null) View.VISIBLE else View.GONE
+        if (route == null) return
+        routeControlPanel.tvActiveRoute.text = route.name
+        routeControlPanel.tvRouteStatus.text = route.status
+        routeControlPanel.tvPointsCount.text = "Точек трека: ${route.trackPoints.size}"
+        routeControlPanel.btnPauseRoute.setOnClickListener { RouteManager.pauseRoute(this, route) }
+        routeControlPanel.btnStopRoute.setOnClickListener {
+            FinishRouteDialogFragment.newInstance(route.id).show(supportFragmentManager, FinishRouteDialogFragment.TAG)
+        }
+    }
+
+    /** После завершения маршрута: запись остановлена, список и карта обновлены, следующий маршрут начат. */
+    fun onRouteFinished(nextRouteId: String?) {
+        stopService(Intent(this, LocationTrackingService::class.java).setAction(LocationTrackingService.ACTION_STOP))
+        loadRoutesIntoDrawer()
+        mapFragment?.refreshActiveRoute()
+        nextRouteId?.let { LocalDataManager.getInstance(this).loadRoute(it) }?.let { RouteManager.resumeRoute(this, it) }
     }
 }

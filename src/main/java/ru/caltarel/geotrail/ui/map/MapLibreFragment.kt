@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -28,14 +29,22 @@ import ru.caltarel.geotrail.data.local.CustomWmsManager
 import ru.caltarel.geotrail.data.local.LayersManager
 import ru.caltarel.geotrail.data.local.LocalDataManager
 import ru.caltarel.geotrail.data.local.SettingsManager
+import ru.caltarel.geotrail.data.model.RouteEvent
 import ru.caltarel.geotrail.data.model.RouteModel
 import ru.caltarel.geotrail.databinding.FragmentMaplibreBinding
+import ru.caltarel.geotrail.service.LocationTrackingService
+import ru.caltarel.geotrail.ui.dialogs.FinishRouteDialogFragment
 import ru.caltarel.geotrail.ui.gnss.GnssStatusManager
 import ru.caltarel.geotrail.ui.main.MainActivity
+import ru.caltarel.geotrail.utils.DateUtils
+import ru.caltarel.geotrail.utils.DialogHelper
 import ru.caltarel.geotrail.utils.OfflineTileManager
 import ru.caltarel.geotrail.utils.PermissionHelper
 import ru.caltarel.geotrail.utils.RouteEventBus
+import ru.caltarel.geotrail.utils.RouteManager
 import ru.caltarel.geotrail.utils.RouteMetrics
+import ru.caltarel.geotrail.utils.ToastHelper
+import unnamed.ErrorLogger
 
 /**
  * Главная карта: базовая подложка, импортированные слои, моё местоположение, компас и масштаб,
@@ -66,6 +75,8 @@ class MapLibreFragment : Fragment() {
     val BEAM_UPDATE_INTERVAL_MS = 100L
 
     var activeRoute: RouteModel? = null
+    /** Пока грузится список маршрутов для старта, повторное нажатие ничего не делает. */
+    var isRouteDialogLoading = false
     private var followEnabled = false
     private var rotateToCourse = false
     private var collectorsStarted = false
@@ -119,6 +130,9 @@ class MapLibreFragment : Fragment() {
             if (followEnabled) R.drawable.ic_my_location_follow else R.drawable.ic_my_location_normal
         )
         binding.fabRuler.setOnClickListener { rulerManager?.toggle() }
+        binding.fabStartRoute.setOnClickListener { handleStartRouteAction() }
+        binding.fabStopRoute.setOnClickListener { activeRoute?.let { showFinishRouteDialog(it) } }
+        binding.bottomPanel.findViewById<View>(R.id.fab_event).setOnClickListener { onEventClick() }
 
         ContextCompat.registerReceiver(
             ctx, settingsReceiver, IntentFilter("SETTINGS_UPDATED"), ContextCompat.RECEIVER_NOT_EXPORTED
@@ -216,6 +230,12 @@ class MapLibreFragment : Fragment() {
         }
         owner.lifecycleScope.launch { RouteEventBus.routeUpdated.collect(ActiveRouteCollector(this@MapLibreFragment)) }
         owner.lifecycleScope.launch { GnssStatusManager.azimuthFlow.collect(BeamUpdateCollector(this@MapLibreFragment)) }
+        owner.lifecycleScope.launch {
+            LocationTrackingService.trackPointAdded.collect { (routeId, point) ->
+                val route = activeRoute
+                if (route?.id == routeId) renderer?.appendTrackPoint(point, route.events)
+            }
+        }
     }
 
     /** Запускает определение местоположения и компас, если разрешение на геолокацию есть. */
@@ -316,13 +336,110 @@ class MapLibreFragment : Fragment() {
 
     fun refreshActiveRoute() = loadActiveRoute()
 
-    /** Кнопки старта и остановки маршрута и расстояние по активному маршруту. */
+    /** Кнопки старта и остановки маршрута, панель маршрута и расстояние по активному маршруту. */
     fun refreshUI() {
         val binding = _binding ?: return
-        val active = activeRoute != null
-        binding.fabStartRoute.visibility = if (active) View.GONE else View.VISIBLE
-        binding.fabStopRoute.visibility = if (active) View.VISIBLE else View.GONE
+        val route = activeRoute
+        binding.fabStartRoute.visibility = if (route != null) View.GONE else View.VISIBLE
+        binding.fabStopRoute.visibility = if (route != null) View.VISIBLE else View.GONE
+        val eventOpen = route?.events?.any { it.endTime == null } == true
+        binding.bottomPanel.findViewById<android.widget.ImageView>(R.id.fab_event)
+            .setImageResource(if (eventOpen) R.drawable.ic_event_active else R.drawable.ic_event_normal)
+        (activity as? MainActivity)?.showActiveRoute(route)
+        val window = activity?.window
+        if (route != null && settings.keepScreenOnWhenTracking) window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        else window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         updateDistanceDisplay()
+    }
+
+    /** fab_start_route: продолжить приостановленный маршрут, выбрать маршрут или создать новый. */
+    fun handleStartRouteAction() {
+        if (isRouteDialogLoading) return
+        isRouteDialogLoading = true
+        lifecycleScope.launch {
+            val routes = try {
+                withContext(Dispatchers.IO) { localDataManager.loadAllRoutes() }
+            } catch (e: Exception) {
+                reportRouteLoadFailure()
+                return@launch
+            }
+            startRouteCoroutine(routes.any { it.status == "Активный" }, routes)
+        }
+    }
+
+    /** Список маршрутов, которые можно начать или продолжить, и пункт «новый маршрут». */
+    fun showSelectRouteDialogAsync() {
+        lifecycleScope.launch {
+            val routes = try {
+                withContext(Dispatchers.IO) { localDataManager.loadAllRoutes() }
+                    .filter { it.status == "Новый" || it.status == "Пассивный" }
+            } catch (e: Exception) {
+                reportRouteLoadFailure()
+                return@launch
+            }
+            val options = routes.map { if (it.status == "Пассивный") "${it.name} (пауза)" else it.name } + "+ Новый маршрут"
+            showSelectRouteDialogContent(options, routes + null)
+        }
+    }
+
+    fun showCreateAndStartRouteDialog() {
+        DialogHelper.showTextInputDialog(
+            requireContext(), "Новый маршрут", "Название маршрута", positiveText = "Начать"
+        ) { name -> onCreateRouteNameEntered(name) }.show()
+    }
+
+    /** Создаёт маршрут с введённым названием и сразу начинает его. */
+    private fun onCreateRouteNameEntered(name: String) {
+        val route = RouteModel(
+            id = ErrorLogger.generateId(),
+            name = name,
+            date = DateUtils.getCurrentDateTime(),
+            status = "Новый",
+            createdAt = System.currentTimeMillis()
+        )
+        localDataManager.createRoute(route)
+        startSelectedRoute(route)
+    }
+
+    fun startSelectedRoute(route: RouteModel) = RouteManager.resumeRoute(requireActivity(), route)
+
+    fun resumeRoute(route: RouteModel) = RouteManager.resumeRoute(requireActivity(), route)
+
+    fun showFinishRouteDialog(route: RouteModel) {
+        FinishRouteDialogFragment.newInstance(route.id).show(parentFragmentManager, FinishRouteDialogFragment.TAG)
+    }
+
+    /** fab_event: начать событие выбранного типа или завершить начатое. */
+    private fun onEventClick() {
+        val route = activeRoute ?: run {
+            ToastHelper.showShort(requireContext(), "Нет активного маршрута")
+            return
+        }
+        val open = route.events?.lastOrNull { it.endTime == null }
+        if (open == null) {
+            DialogHelper.showTextInputDialog(requireContext(), "Начать событие", "Тип события", positiveText = "Начать") { type ->
+                updateActiveRoute(route.id) { it.copy(events = it.events.orEmpty() + RouteEvent(startTime = System.currentTimeMillis(), type = type)) }
+            }.show()
+        } else {
+            DialogHelper.showTextInputDialog(
+                requireContext(), "Завершить событие «${open.type}»", "Комментарий", positiveText = "Завершить", allowEmpty = true
+            ) { comment ->
+                updateActiveRoute(route.id) { r ->
+                    r.copy(events = r.events?.map { if (it.id == open.id) it.copy(endTime = System.currentTimeMillis(), comment = comment) else it })
+                }
+            }.show()
+        }
+    }
+
+    private fun updateActiveRoute(routeId: String, change: (RouteModel) -> RouteModel) {
+        lifecycleScope.launch {
+            val updated = withContext(Dispatchers.IO) { localDataManager.updateRoute(routeId, change) }
+            if (updated != null) {
+                activeRoute = updated
+                renderer?.updateTrack(updated.trackPoints, updated.events)
+                refreshUI()
+            }
+        }
     }
 
     /** Расстояние между точками наблюдения активного маршрута. */

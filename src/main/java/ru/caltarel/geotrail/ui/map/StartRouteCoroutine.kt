@@ -20,12 +20,12 @@ internal fun MapLibreFragment.startRouteCoroutine(activeRouteExist: Boolean, rou
             context = requireContext(),
             title = "Продолжить маршрут?",
             message = "У вас есть приостановленный маршрут '${currentRoute.name}'. Продолжить его?",
-            positiveButton = "Продолжить", negativeButton = "Новый маршрут",
-            onPositiveAction = {
+            positiveText = "Продолжить", negativeText = "Новый маршрут",
+            onPositive = {
                 startSelectedRoute(currentRoute)
                 isRouteDialogLoading = false
             },
-        onNegativeAction = { showSelectRouteDialogAsync() }
+        onNegative = { showSelectRouteDialogAsync() }
         )
         // Any dismissal clears the loading flag, including closes that run neither button action.
         d.setOnDismissListener { isRouteDialogLoading = false } // <--- Сброс при закрытии

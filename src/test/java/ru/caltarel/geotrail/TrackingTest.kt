@@ -1,0 +1,170 @@
+package ru.caltarel.geotrail
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+
+import java.time.Duration
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.maplibre.android.style.sources.GeoJsonSource
+import org.maplibre.geojson.LineString
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+import ru.caltarel.geotrail.data.local.LocalDataManager
+import ru.caltarel.geotrail.data.local.SettingsManager
+import ru.caltarel.geotrail.data.model.RouteModel
+import ru.caltarel.geotrail.service.LocationTrackingService
+import ru.caltarel.geotrail.ui.eula.EulaManager
+import ru.caltarel.geotrail.ui.main.MainActivity
+import ru.caltarel.geotrail.ui.map.MapRenderer
+
+@RunWith(RobolectricTestRunner::class)
+class TrackingTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var main: MainActivity
+    private var service: ServiceController<LocationTrackingService>? = null
+    private var clock = 1_700_000_000_000L
+
+    @Before
+    fun setUp() {
+        AppHost.freshInstall()
+        EulaManager.accept(app)
+        EulaManager.acceptPrivacyPolicy(app)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        // Fixes are recorded as fed: no warm-up, smoothing, stabilizer or accelerometer.
+        val settings = SettingsManager(app)
+        settings.saveSettings(settings.loadSettings().copy(
+            warmUpEnabled = false, smoothingEnabled = false, gpsStabilizerEnabled = false, accelerometerAssistEnabled = false
+        ))
+        main = AppHost.next(AppHost.launch(SplashActivity::class.java)) as MainActivity
+        AppHost.runUntil { main.mapFragment?.isStyleReady == true }
+    }
+
+    /** Runs the service the app asked to start, as Android would. */
+    private fun runStartedService() {
+        val intent = generateSequence { shadowOf(app).nextStartedService }.last()
+        service = Robolectric.buildService(LocationTrackingService::class.java, intent).create().startCommand(0, 1)
+    }
+
+    /** What stopService does on a device. */
+    private fun stopServiceIfAsked() {
+        if (shadowOf(app).nextStoppedService != null) service?.destroy()
+    }
+
+    private fun feed(lat: Double, lon: Double, accuracy: Float = 5f) {
+        clock += 10_000
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lon; this.accuracy = accuracy; time = clock
+            elapsedRealtimeNanos = clock * 1_000_000
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun route(): RouteModel = LocalDataManager.getInstance(app).loadAllRoutes().single()
+
+    private fun startNewRouteFromMap(name: String) {
+        main.findViewById<View>(R.id.fab_start_route).performClick()
+        AppHost.pickItem(0) // "+ Новый маршрут" is the only entry
+        AppHost.enterText(name)
+        AppHost.runUntil { route().status == "Активный" }
+        runStartedService()
+    }
+
+    @Test
+    fun newRouteFromTheMapRecordsFedFixesAndDrawsThem() {
+        startNewRouteFromMap("Северный профиль")
+        feed(55.7500, 37.6200)
+        feed(55.7502, 37.6200)
+        feed(55.7504, 37.6200)
+        feed(55.7506, 37.6200, accuracy = 80f) // worse than maxAccuracy: not recorded
+
+        val source = main.mapFragment!!.map!!.style!!.getSourceAs<GeoJsonSource>(MapRenderer.TRACK_SOURCE_ID)!!
+        AppHost.runUntil { (source.querySourceFeatures(null).lastOrNull()?.geometry() as? LineString)?.coordinates()?.size == 3 }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)) // autoSaveInterval
+        assertEquals(listOf(55.7500, 55.7502, 55.7504), route().trackPoints.map { it.latitude })
+    }
+
+    @Test
+    fun pauseStopsRecordingAndResumeContinuesIt() {
+        startNewRouteFromMap("Маршрут с паузой")
+        feed(55.7500, 37.6200)
+        main.findViewById<View>(R.id.btn_pause_route).performClick()
+        stopServiceIfAsked()
+        assertEquals("Пассивный", route().status)
+        assertEquals(1, route().trackPoints.size)
+        feed(55.7510, 37.6200)
+
+        // The start button offers to resume the paused route.
+        AppHost.runUntil { main.findViewById<View>(R.id.fab_start_route).visibility == View.VISIBLE }
+        main.findViewById<View>(R.id.fab_start_route).performClick()
+        AppHost.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        AppHost.runUntil { route().status == "Активный" }
+        runStartedService()
+        feed(55.7520, 37.6200)
+        service!!.destroy()
+        assertEquals(listOf(55.7500, 55.7520), route().trackPoints.map { it.latitude })
+    }
+
+    @Test
+    fun eventBetweenFixesIsStoredAndFinishSavesCommentQuantityAndMetrics() {
+        startNewRouteFromMap("Маршрут с событием")
+        feed(55.7500, 37.6200)
+        val fabEvent = main.findViewById<View>(R.id.fab_event)
+        fabEvent.performClick()
+        AppHost.enterText("Обнажение")
+        feed(55.7502, 37.6200)
+        fabEvent.performClick()
+        AppHost.enterText("коренные породы")
+        AppHost.runUntil { route().events?.singleOrNull()?.endTime != null }
+        val event = route().events!!.single()
+        assertEquals("Обнажение" to "коренные породы", event.type to event.comment)
+
+        main.findViewById<View>(R.id.fab_stop_route).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val finish = AppHost.dialog()
+        finish.findViewById<EditText>(R.id.et_finish_comment)!!.setText("Маршрут пройден")
+        finish.findViewById<EditText>(R.id.et_actual_quantity)!!.setText("2.5")
+        finish.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        stopServiceIfAsked()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val done = route()
+        assertEquals("Завершен", done.status)
+        assertEquals("Маршрут пройден", done.finishComment)
+        assertEquals(2.5, done.actualQuantity!!, 1e-9)
+        assertNotNull(done.endDate)
+        assertEquals(2, done.trackPoints.size)
+        assertTrue(main.findViewById<View>(R.id.fab_start_route).visibility == View.VISIBLE)
+    }
+
+    @Test
+    fun nonNumericQuantityIsNotStored() {
+        startNewRouteFromMap("Без объёма")
+        main.findViewById<View>(R.id.fab_stop_route).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val finish = AppHost.dialog()
+        finish.findViewById<EditText>(R.id.et_actual_quantity)!!.setText("много")
+        finish.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Завершен", route().status)
+        assertNull(route().actualQuantity)
+    }
+}
