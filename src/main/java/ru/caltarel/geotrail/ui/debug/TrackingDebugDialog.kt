@@ -736,7 +736,7 @@ class TrackingDebugDialog(private val context: Context) {
      * is made visible in both states, so only its wording changes.
      */
     private fun refreshLogUi(switchSaveTraceLog: SwitchCompat, tvTraceLogPath: TextView) {
-        val enabled = MarkerTraceLogger.isEnabled
+        val enabled = MarkerTraceLogger.isEnabled()
         // Called outside the switch listener, this fires the listener whenever the state differs.
         // Called from within it, CompoundButton suppresses the nested call.
         switchSaveTraceLog.isChecked = enabled

@@ -34,6 +34,7 @@ import ru.caltarel.geotrail.databinding.TabLayersBinding
 import ru.caltarel.geotrail.databinding.TabRoutesBinding
 import ru.caltarel.geotrail.plugin.PluginLoader
 import ru.caltarel.geotrail.plugin.PluginRegistry
+import ru.caltarel.geotrail.ui.debug.TrackingDebugDialog
 import ru.caltarel.geotrail.ui.map.MapLibreFragment
 import ru.caltarel.geotrail.ui.map.MapNavigationManager
 import ru.caltarel.geotrail.ui.map.MapRenderer
@@ -111,6 +112,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
+            R.id.menu_tracking_debug -> TrackingDebugDialog(this).show()
             else -> return super.onOptionsItemSelected(item)
         }
         return true
