@@ -37,6 +37,7 @@ import ru.caltarel.geotrail.databinding.TabRoutesBinding
 import ru.caltarel.geotrail.plugin.PluginLoader
 import ru.caltarel.geotrail.plugin.PluginRegistry
 import ru.caltarel.geotrail.service.LocationTrackingService
+import ru.caltarel.geotrail.ui.debug.TrackingDebugDialog
 import ru.caltarel.geotrail.ui.dialogs.FinishRouteDialogFragment
 import ru.caltarel.geotrail.ui.map.MapLibreFragment
 import ru.caltarel.geotrail.ui.map.MapNavigationManager
@@ -119,6 +120,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
+            R.id.menu_tracking_debug -> TrackingDebugDialog(this).show()
             else -> return super.onOptionsItemSelected(item)
         }
         return true
