@@ -156,6 +156,22 @@ class TrackingTest {
     }
 
     @Test
+    fun routeStartedFromTheDrawerMenuIsTracked() {
+        LocalDataManager.getInstance(app).createRoute(RouteModel(id = "d1", name = "Из списка", date = "01.12.2026 10:00", status = "Новый"))
+        main.loadRoutesIntoDrawer()
+        val list = main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_drawer_routes)
+        AppHost.runUntil { list.adapter?.itemCount == 1 }
+        list.measure(0, 0); list.layout(0, 0, 600, 1200)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btn_route_menu).performClick()
+        AppHost.pickItem(1) // "НАЧАТЬ МАРШРУТ"
+        assertEquals("Активный", route().status)
+        runStartedService()
+        feed(55.7500, 37.6200)
+        service!!.destroy()
+        assertEquals(1, route().trackPoints.size)
+    }
+
+    @Test
     fun nonNumericQuantityIsNotStored() {
         startNewRouteFromMap("Без объёма")
         main.findViewById<View>(R.id.fab_stop_route).performClick()
