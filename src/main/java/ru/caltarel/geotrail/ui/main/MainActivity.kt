@@ -39,6 +39,7 @@ import ru.caltarel.geotrail.plugin.PluginRegistry
 import ru.caltarel.geotrail.service.LocationTrackingService
 import ru.caltarel.geotrail.ui.debug.TrackingDebugDialog
 import ru.caltarel.geotrail.ui.dialogs.FinishRouteDialogFragment
+import ru.caltarel.geotrail.ui.dialogs.RouteInfoDialog
 import ru.caltarel.geotrail.ui.map.MapLibreFragment
 import ru.caltarel.geotrail.ui.map.MapNavigationManager
 import ru.caltarel.geotrail.ui.map.MapRenderer
@@ -133,7 +134,12 @@ class MainActivity : AppCompatActivity() {
         routesAdapter = RoutesAdapter(
             onDescriptionClick = {},
             onPreviewClick = {},
-            onInfoClick = {},
+            onInfoClick = { route ->
+                RouteInfoDialog(this, route, { _, _ -> }, { deleted ->
+                    LocalDataManager.getInstance(this).deleteRoute(deleted.id)
+                    loadRoutesIntoDrawer()
+                }).show()
+            },
             onMenuClick = { routeId -> showRouteActions(routeId) }
         )
         routesTab.rvDrawerRoutes.layoutManager = LinearLayoutManager(this)
