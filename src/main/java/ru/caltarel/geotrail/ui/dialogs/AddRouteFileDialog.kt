@@ -36,7 +36,12 @@ class AddRouteFileDialog(
     /**
      * Показывает диалог.
      */
-    fun show() {
+    fun show() = create().show()
+
+    /**
+     * Создаёт диалог (не показывая его).
+     */
+    fun create(): AlertDialog {
         // The root is null because the dialog supplies the parent container.
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_add_route_file, null)
 
@@ -98,7 +103,7 @@ class AddRouteFileDialog(
             }
         }
 
-        dialog.show()
+        return dialog
     }
 
     /**

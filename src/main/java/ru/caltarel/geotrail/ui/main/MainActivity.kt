@@ -44,11 +44,17 @@ import ru.caltarel.geotrail.ui.map.MapLibreFragment
 import ru.caltarel.geotrail.ui.map.MapNavigationManager
 import ru.caltarel.geotrail.ui.map.MapRenderer
 import ru.caltarel.geotrail.ui.routes.RouteActionsMenu
+import ru.caltarel.geotrail.ui.routes.RouteDescriptionActivity
 import ru.caltarel.geotrail.ui.routes.RoutesAdapter
+import ru.caltarel.geotrail.utils.DateUtils
+import ru.caltarel.geotrail.utils.DialogHelper
 import ru.caltarel.geotrail.utils.PermissionDialogHelper
 import ru.caltarel.geotrail.utils.PermissionHelper
 import ru.caltarel.geotrail.utils.RouteEventBus
 import ru.caltarel.geotrail.utils.RouteManager
+import ru.caltarel.geotrail.utils.ToastHelper
+
+import unnamed.ErrorLogger
 
 /**
  * Главный экран: панель инструментов, боковое меню с вкладками «Маршруты» и «Слои».
@@ -76,6 +82,12 @@ class MainActivity : AppCompatActivity() {
     private lateinit var routesTab: TabRoutesBinding
     private lateinit var routeControlPanel: RouteControlPanelBinding
     private lateinit var layersTab: TabLayersBinding
+
+    /** Описание маршрута: после сохранения список обновляется. */
+    private val routeDescriptionLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            if (result.resultCode == RESULT_OK) loadRoutesIntoDrawer()
+        }
 
     private val permissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
@@ -132,7 +144,7 @@ class MainActivity : AppCompatActivity() {
         layersTab = TabLayersBinding.inflate(layoutInflater, binding.tabContentContainer, false)
 
         routesAdapter = RoutesAdapter(
-            onDescriptionClick = {},
+            onDescriptionClick = { route -> openRouteDescription(route.id) },
             onPreviewClick = {},
             onInfoClick = { route ->
                 RouteInfoDialog(this, route, { _, _ -> }, { deleted ->
@@ -146,6 +158,7 @@ class MainActivity : AppCompatActivity() {
         routesTab.rvDrawerRoutes.adapter = routesAdapter
         layersTab.rvDrawerLayers.layoutManager = LinearLayoutManager(this)
 
+        findViewById<View>(R.id.btn_new_route).setOnClickListener { createRoute() }
         binding.btnTabRoutes.setOnClickListener { switchToRoutesTab() }
         binding.btnTabLayers.setOnClickListener { switchToLayersTab() }
         switchToRoutesTab()
@@ -269,6 +282,9 @@ class MainActivity : AppCompatActivity() {
                 RouteActionsMenu.Action.PAUSE -> RouteManager.pauseRoute(this, selected)
                 RouteActionsMenu.Action.FINISH ->
                     FinishRouteDialogFragment.newInstance(selected.id).show(supportFragmentManager, FinishRouteDialogFragment.TAG)
+                RouteActionsMenu.Action.EDIT_DESCRIPTION -> openRouteDescription(selected.id)
+                RouteActionsMenu.Action.COPY -> copyRoute(selected)
+                RouteActionsMenu.Action.DELETE -> confirmDeleteRoute(selected)
                 else -> Unit
             }
         }.show(route)
@@ -293,5 +309,46 @@ class MainActivity : AppCompatActivity() {
         loadRoutesIntoDrawer()
         mapFragment?.refreshActiveRoute()
         nextRouteId?.let { LocalDataManager.getInstance(this).loadRoute(it) }?.let { RouteManager.resumeRoute(this, it) }
+    }
+
+    private fun openRouteDescription(routeId: String) {
+        routeDescriptionLauncher.launch(Intent(this, RouteDescriptionActivity::class.java).putExtra("ROUTE_ID", routeId))
+    }
+
+    /** Новый маршрут: по последнему маршруту, по выбранному или с пустым описанием. */
+    private fun createRoute() {
+        RouteManager.showPrefillChoiceDialog(this, LocalDataManager.getInstance(this)) { template ->
+            routeDescriptionLauncher.launch(
+                Intent(this, RouteDescriptionActivity::class.java)
+                    .putExtra("IS_NEW", true)
+                    .putExtra("TEMPLATE_ROUTE_ID", template?.id)
+            )
+        }
+    }
+
+    /** Копия нового маршрута: то же описание и оборудование под новым id и датой. */
+    private fun copyRoute(route: RouteModel) {
+        LocalDataManager.getInstance(this).createRoute(
+            route.copy(
+                id = ErrorLogger.generateId(),
+                name = "${route.name} (копия)",
+                date = DateUtils.getCurrentDateTime(),
+                createdAt = System.currentTimeMillis(),
+                files = null
+            )
+        )
+        loadRoutesIntoDrawer()
+        ToastHelper.showShort(this, "Маршрут скопирован")
+    }
+
+    private fun confirmDeleteRoute(route: RouteModel) {
+        DialogHelper.showConfirmDialog(
+            this, "Удалить маршрут?", "Маршрут «${route.name}» и его файлы будут удалены.", "Удалить", "Отмена",
+            onPositive = {
+                LocalDataManager.getInstance(this).deleteRoute(route.id)
+                loadRoutesIntoDrawer()
+                mapFragment?.refreshActiveRoute()
+            }
+        ).show()
     }
 }

@@ -109,7 +109,7 @@ class RouteDescriptionActivity : AppCompatActivity() {
         val equipmentFragment = pagerAdapter.getFragment(1) as? RouteEquipmentFragment
 
         val updatedRoute = descriptionFragment.collectData()
-        val updatedEquipment = equipmentFragment?.getEquipmentList() ?: emptyList()
+        val updatedEquipment = equipmentFragment?.equipmentList ?: emptyList()
 
         // Проверяем обязательные поля
         if (updatedRoute.objectName.isBlank()) {
@@ -314,7 +314,6 @@ class RouteDescriptionActivity : AppCompatActivity() {
                         executor = templateRoute?.executor ?: "",
                         productionTask = templateRoute?.productionTask ?: "",
                         comment = "",
-                        description = "",
                         routeEquipment = templateRoute?.routeEquipment ?: emptyList(),
                         productionTaskId = templateRoute?.productionTaskId,
                         workTypeId = templateRoute?.workTypeId

@@ -23,7 +23,7 @@ class RouteViewModel : ViewModel() {
      * The updater receives the current value, which is null when none is set. Assigning value must
      * happen on the main thread.
      */
-    fun updateRoute(updater: (RouteModel?) -> RouteModel) {
+    fun updateRoute(updater: (RouteModel?) -> RouteModel?) {
         _route.value = updater(_route.value)
     }
 }

@@ -39,7 +39,7 @@ class RouteDescriptionPagerAdapter(
         val routeOrNew = route ?: RouteModel(
             id = ErrorLogger.generateId(),
             name = "",
-            createdAt = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(Date()),
+            date = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(Date()),
             status = "Новый"
         )
         // Edits are allowed only when the adapter is editable and the route is not "Активный". A
@@ -83,7 +83,7 @@ class RouteDescriptionPagerAdapter(
         val routeOrNew = newRoute ?: RouteModel(
             id = ErrorLogger.generateId(),
             name = "",
-            createdAt = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(Date()),
+            date = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(Date()),
             status = "Новый"
         )
         val routeStatusEditable = isEditable && newRoute?.status != "Активный"

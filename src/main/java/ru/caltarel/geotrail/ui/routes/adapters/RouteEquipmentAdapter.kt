@@ -67,7 +67,7 @@ class RouteEquipmentAdapter(
                 tvExpiry.setTextColor(Color.parseColor("#757575"))
             } else {
                 tvExpiry.text = "до $expiry"
-                tvExpiry.setTextColor(if (item.isExpired()) Color.parseColor("#D32F2F") else Color.parseColor("#2E7D32"))
+                tvExpiry.setTextColor(if (item.isExpired) Color.parseColor("#D32F2F") else Color.parseColor("#2E7D32"))
             }
             // Visibility is set in both branches because recycled rows keep the state from their
             // previous item.

@@ -187,11 +187,11 @@ class RouteEquipmentFragment : Fragment() {
 
                 equipmentList.add(
                     RouteEquipment(
-                        id = eq.id,
+                        equipmentId = eq.id,
                         model = eq.model,
                         inventoryNumber = eq.inventoryNumber,
                         verificationDate = eq.verificationDate,
-                        verificationExpiry = eq.verificationExpiry,
+                        expiryDate = eq.verificationExpiry,
                         certificateNumber = eq.certificateNumber,
                         comment = comment,
                         isExpired = expired

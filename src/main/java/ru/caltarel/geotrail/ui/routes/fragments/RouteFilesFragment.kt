@@ -396,8 +396,8 @@ class RouteFilesFragment : Fragment() {
                 context = requireContext(),
                 routeId = routeId,
                 sourceUri = sourceUri,
-                fileType = fileType,
-                customName = name,
+                type = fileType,
+                name = name,
                 comment = comment
             )
 
