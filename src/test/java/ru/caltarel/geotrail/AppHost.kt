@@ -1,5 +1,6 @@
 package ru.caltarel.geotrail
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Environment
@@ -15,6 +16,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
@@ -23,6 +25,8 @@ import ru.caltarel.geotrail.data.local.DataCacheManager
 import ru.caltarel.geotrail.data.local.LocalDataManager
 import ru.caltarel.geotrail.plugin.PluginLoader
 import ru.caltarel.geotrail.plugin.PluginRegistry
+import ru.caltarel.geotrail.ui.eula.EulaManager
+import ru.caltarel.geotrail.ui.main.MainActivity
 
 /**
  * Test helpers: a fresh install (empty storage, no singletons left from an earlier test) and
@@ -45,6 +49,17 @@ object AppHost {
         (getStatic(PluginRegistry, "plugins") as MutableMap<*, *>).clear()
         setStatic(PluginLoader, "lastSyncResult", null)
         LocalDataManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** A fresh install whose user has accepted both documents and, if asked, granted location. */
+    fun acceptedInstall(grantLocation: Boolean = false) {
+        freshInstall()
+        val app = RuntimeEnvironment.getApplication()
+        EulaManager.accept(app)
+        EulaManager.acceptPrivacyPolicy(app)
+        if (grantLocation) {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        }
     }
 
     private fun getStatic(owner: Any, name: String): Any? =
@@ -72,6 +87,9 @@ object AppHost {
         val cls = Class.forName(started.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(cls, started).setup().get()
     }
+
+    /** Starts the app from its splash screen, once both documents are accepted. */
+    fun startMain(): MainActivity = next(launch(SplashActivity::class.java)) as MainActivity
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent).setup().get()

@@ -1,6 +1,5 @@
 package ru.caltarel.geotrail
 
-import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
@@ -25,7 +24,6 @@ import org.maplibre.android.style.sources.GeoJsonSource
 import org.maplibre.android.style.sources.RasterSource
 import org.maplibre.geojson.Point
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.maplibre.android.style.layers.Property
 import org.maplibre.android.geometry.LatLng
@@ -36,7 +34,6 @@ import ru.caltarel.geotrail.data.local.SettingsManager
 import ru.caltarel.geotrail.data.model.ImportedLayer
 import ru.caltarel.geotrail.data.model.RouteModel
 import ru.caltarel.geotrail.data.model.TrackPoint
-import ru.caltarel.geotrail.ui.eula.EulaManager
 import ru.caltarel.geotrail.ui.main.MainActivity
 import ru.caltarel.geotrail.ui.map.MapRenderer
 
@@ -45,15 +42,11 @@ class MapScreenTest {
 
     @Before
     fun setUp() {
-        AppHost.freshInstall()
-        val app = RuntimeEnvironment.getApplication()
-        EulaManager.accept(app)
-        EulaManager.acceptPrivacyPolicy(app)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        AppHost.acceptedInstall(grantLocation = true)
     }
 
     private fun startMain(): MainActivity {
-        val main = AppHost.next(AppHost.launch(SplashActivity::class.java)) as MainActivity
+        val main = AppHost.startMain()
         AppHost.runUntil { main.mapFragment?.isStyleReady == true }
         return main
     }

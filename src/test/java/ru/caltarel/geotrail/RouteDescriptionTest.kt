@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast
 import ru.caltarel.geotrail.data.local.LocalDataManager
 import ru.caltarel.geotrail.data.model.RouteModel
 import ru.caltarel.geotrail.ui.drawing.DrawingActivity
-import ru.caltarel.geotrail.ui.eula.EulaManager
 import ru.caltarel.geotrail.ui.main.MainActivity
 import ru.caltarel.geotrail.ui.routes.RouteDescriptionActivity
 
@@ -49,11 +48,9 @@ class RouteDescriptionTest {
 
     @Before
     fun setUp() {
-        AppHost.freshInstall()
-        EulaManager.accept(app)
-        EulaManager.acceptPrivacyPolicy(app)
+        AppHost.acceptedInstall()
         File(AppHost.geotrail, "Routes").apply { mkdirs() }.resolve("t1.json").writeText(Gson().toJson(template))
-        main = AppHost.next(AppHost.launch(SplashActivity::class.java)) as MainActivity
+        main = AppHost.startMain()
         AppHost.runUntil { !main.initInProgress && main.routesLoaded }
     }
 

@@ -1,6 +1,5 @@
 package ru.caltarel.geotrail
 
-import android.Manifest
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
@@ -22,14 +21,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 import ru.caltarel.geotrail.data.model.ObservationPoint
 import ru.caltarel.geotrail.data.model.RouteEvent
 import ru.caltarel.geotrail.data.model.RouteModel
 import ru.caltarel.geotrail.data.model.TrackPoint
-import ru.caltarel.geotrail.ui.eula.EulaManager
 import ru.caltarel.geotrail.ui.main.MainActivity
 import ru.caltarel.geotrail.ui.map.ProfileView
 
@@ -42,11 +38,7 @@ class RouteInfoTest {
     /** A finished route: five track points a minute and ~100 m apart, two observations, a 15-minute stop. */
     @Before
     fun setUp() {
-        AppHost.freshInstall()
-        val app = RuntimeEnvironment.getApplication()
-        EulaManager.accept(app)
-        EulaManager.acceptPrivacyPolicy(app)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        AppHost.acceptedInstall(grantLocation = true)
         val t0 = 1_796_112_000_000L
         val track = listOf(150.0, 152.0, 155.0, 153.0, 158.0).mapIndexed { i, alt ->
             TrackPoint(latitude = 55.0 + i * 0.0009, longitude = 37.0, altitude = alt, accuracy = 5f, time = t0 + i * 60_000L)
@@ -67,7 +59,7 @@ class RouteInfoTest {
         File(AppHost.geotrail, "Routes").mkdirs()
         routeFile.writeText(Gson().toJson(route))
 
-        main = AppHost.next(AppHost.launch(SplashActivity::class.java)) as MainActivity
+        main = AppHost.startMain()
         AppHost.runUntil { !main.initInProgress }
     }
 

@@ -88,7 +88,7 @@ class StartChainTest {
         val route = RouteModel(id = "r1", name = "Маршрут у реки", date = "01.12.2026 10:00", status = "Новый")
         File(routes, "r1.json").writeText(Gson().toJson(route))
 
-        val main = AppHost.next(AppHost.launch(SplashActivity::class.java)) as MainActivity
+        val main = AppHost.startMain()
         AppHost.runUntil { File(AppHost.geotrail, "plugins/samples.json").exists() && !main.initInProgress }
 
         assertNotNull(PluginRegistry.byId("samples"))

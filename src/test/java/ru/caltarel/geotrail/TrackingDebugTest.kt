@@ -18,13 +18,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 import ru.caltarel.geotrail.debug.MarkerTraceLogger
 import ru.caltarel.geotrail.debug.TrackingDebugParams
-import ru.caltarel.geotrail.ui.eula.EulaManager
 import ru.caltarel.geotrail.ui.main.MainActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,10 +30,7 @@ class TrackingDebugTest {
 
     @Before
     fun setUp() {
-        AppHost.freshInstall()
-        val app = RuntimeEnvironment.getApplication()
-        EulaManager.accept(app)
-        EulaManager.acceptPrivacyPolicy(app)
+        AppHost.acceptedInstall()
     }
 
     @After
@@ -46,7 +41,7 @@ class TrackingDebugTest {
 
     /** Main screen → header menu "Отладка трекинга" → the bottom sheet. */
     private fun openDialog(): BottomSheetDialog {
-        val main = AppHost.next(AppHost.launch(SplashActivity::class.java)) as MainActivity
+        val main = AppHost.startMain()
         assertTrue(shadowOf(main).clickMenuItem(R.id.menu_tracking_debug))
         return ShadowDialog.getLatestDialog() as BottomSheetDialog
     }

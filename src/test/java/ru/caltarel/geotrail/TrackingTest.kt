@@ -1,6 +1,5 @@
 package ru.caltarel.geotrail
 
-import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
@@ -29,7 +28,6 @@ import ru.caltarel.geotrail.data.local.LocalDataManager
 import ru.caltarel.geotrail.data.local.SettingsManager
 import ru.caltarel.geotrail.data.model.RouteModel
 import ru.caltarel.geotrail.service.LocationTrackingService
-import ru.caltarel.geotrail.ui.eula.EulaManager
 import ru.caltarel.geotrail.ui.main.MainActivity
 import ru.caltarel.geotrail.ui.map.MapRenderer
 
@@ -43,16 +41,13 @@ class TrackingTest {
 
     @Before
     fun setUp() {
-        AppHost.freshInstall()
-        EulaManager.accept(app)
-        EulaManager.acceptPrivacyPolicy(app)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        AppHost.acceptedInstall(grantLocation = true)
         // Fixes are recorded as fed: no warm-up, smoothing, stabilizer or accelerometer.
         val settings = SettingsManager(app)
         settings.saveSettings(settings.loadSettings().copy(
             warmUpEnabled = false, smoothingEnabled = false, gpsStabilizerEnabled = false, accelerometerAssistEnabled = false
         ))
-        main = AppHost.next(AppHost.launch(SplashActivity::class.java)) as MainActivity
+        main = AppHost.startMain()
         AppHost.runUntil { main.mapFragment?.isStyleReady == true }
     }
 

@@ -277,7 +277,7 @@ class MapLibreFragment : Fragment() {
     fun startNavigationTo(target: LatLng) {
         val location = currentLocation
         if (location == null) {
-            ru.caltarel.geotrail.utils.ToastHelper.showShort(requireContext(), "Нет текущего местоположения")
+            ToastHelper.showShort(requireContext(), "Нет текущего местоположения")
             return
         }
         navigationManager?.start(target, location)
