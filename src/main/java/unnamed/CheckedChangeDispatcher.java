@@ -2,12 +2,7 @@ package unnamed;
 
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
-
-import kotlin.jvm.functions.Function1;
-
 import ru.caltarel.geotrail.ui.order.OrderDatabaseActivity;
-import ru.caltarel.geotrail.utils.PluginFieldViewBuilder;
 
 public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedChangeListener {
     public final int type;
@@ -21,9 +16,7 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         switch (type) {
-            case 0 -> Chip.a((Chip) target, compoundButton, z);
             case 1 -> OrderDatabaseActivity.onPrivacyConsentChanged((OrderDatabaseActivity) target, compoundButton, z);
-            default -> PluginFieldViewBuilder.notifyCheckedChanged((Function1) target, compoundButton, z);
         }
     }
 

@@ -157,7 +157,7 @@ class DatabaseImportActivity : AppCompatActivity() {
         }
         lifecycleScope.launch {
             val result = BatchDatabaseScanner.scanZipWithPassword(
-                this@DatabaseImportActivity, uri, password
+                this@DatabaseImportActivity, uri, password.orEmpty()
             )
             // Dismissed before branching so the password dialog is not shown under the
             // non-cancellable progress dialog.
@@ -343,7 +343,7 @@ class DatabaseImportActivity : AppCompatActivity() {
                     try {
                         when {
                             // When both file and uri are set, the file wins.
-                            found.file != null -> DatabaseImportHelper.importFromFile(
+                            found.file != null -> DatabaseImportHelper.importFile(
                                 this@DatabaseImportActivity, type, found.file, mode
                             )
                             found.uri != null -> DatabaseImportHelper.importFromUri(
@@ -473,7 +473,7 @@ class DatabaseImportActivity : AppCompatActivity() {
         sb.appendLine()
         sb.appendLine("📦 Всего записей: ${result.totalAfter}")
 
-        if (result.details.isNotEmpty()) {
+        if (!result.details.isNullOrEmpty()) {
             sb.appendLine()
             // The details are capped at 20 lines. For example, with 35 entries the first 20 are
             // listed, followed by "… и ещё 15".

@@ -529,7 +529,7 @@ object DatabaseImportHelper {
             // The table count is recomputed from the merged data size rather than taken from
             // either source.
             mergedTables[tableId] = existingTable.copy(
-                count = workingData.size,
+                recordCount = workingData.size,
                 fields = mergedFields,
                 data = workingData
             )
@@ -551,7 +551,7 @@ object DatabaseImportHelper {
             } ?: "1.0",
             exportDate = existing.metadata?.exportDate ?: "",
             description = existing.metadata?.description ?: "",
-            tableCount = mergedTables.size,
+            totalTables = mergedTables.size,
             totalRecords = mergedTables.values.sumOf { it.data?.size ?: 0 }
         )
         val mergedRoot = HandbookRoot(mergedMetadata, mergedTables)
@@ -576,9 +576,9 @@ object DatabaseImportHelper {
     }
 
     private fun findRecordIndex(
-        records: List<Map<String, Any>>,
+        records: List<Map<String, Any?>>,
         keyField: String?,
-        record: Map<String, Any>,
+        record: Map<String, Any?>,
     ): Int {
         if (keyField == null) return -1
         val key = normalizedKey(record[keyField]) ?: return -1
@@ -588,7 +588,7 @@ object DatabaseImportHelper {
         return records.indexOfFirst { normalizedKey(it[keyField]) == key }
     }
 
-    private fun recordsEqual(a: Map<String, Any>, b: Map<String, Any>): Boolean {
+    private fun recordsEqual(a: Map<String, Any?>, b: Map<String, Any?>): Boolean {
         // Values are compared as trimmed strings, and a missing key equals a blank value. So
         // {a:"x"} and {a:"x ", b:""} are equal.
         for (k in (a.keys union b.keys)) {

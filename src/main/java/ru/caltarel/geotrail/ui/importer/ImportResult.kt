@@ -11,7 +11,7 @@ data class ImportResult(
     val skipped: Int = 0,
     val errors: Int = 0,
     val totalAfter: Int = 0,
-    val details: List<String> = emptyList(),
+    val details: List<String>? = emptyList(),
     val error: String? = null // Фатальная ошибка
 ) {
     /**

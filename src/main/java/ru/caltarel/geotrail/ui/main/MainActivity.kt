@@ -40,8 +40,11 @@ import ru.caltarel.geotrail.service.LocationTrackingService
 import ru.caltarel.geotrail.ui.debug.TrackingDebugDialog
 import ru.caltarel.geotrail.ui.dialogs.FinishRouteDialogFragment
 import ru.caltarel.geotrail.ui.dialogs.RouteInfoDialog
+import ru.caltarel.geotrail.ui.importer.DatabaseImportActivity
 import ru.caltarel.geotrail.ui.map.MapLibreFragment
 import ru.caltarel.geotrail.ui.map.MapNavigationManager
+import ru.caltarel.geotrail.ui.order.OrderDatabaseActivity
+import ru.caltarel.geotrail.ui.production.ProductionTasksActivity
 import ru.caltarel.geotrail.ui.map.MapRenderer
 import ru.caltarel.geotrail.ui.routes.RouteActionsMenu
 import ru.caltarel.geotrail.ui.routes.RouteDescriptionActivity
@@ -134,6 +137,9 @@ class MainActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.menu_tracking_debug -> TrackingDebugDialog(this).show()
+            R.id.menu_import_database -> startActivity(Intent(this, DatabaseImportActivity::class.java))
+            R.id.menu_order_database -> startActivity(Intent(this, OrderDatabaseActivity::class.java))
+            R.id.menu_production_tasks -> startActivity(Intent(this, ProductionTasksActivity::class.java))
             else -> return super.onOptionsItemSelected(item)
         }
         return true
