@@ -3,6 +3,8 @@ package ru.caltarel.geotrail
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.Environment
 import android.os.Looper
 import android.view.View
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowSensor
 
 import ru.caltarel.geotrail.data.local.DataCacheManager
 import ru.caltarel.geotrail.data.local.LocalDataManager
@@ -43,6 +46,10 @@ object AppHost {
         storage.deleteRecursively()
         storage.mkdirs()
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
+        // A device's user storage: its first external dir (Environment.isExternalStorageManager) and rotation sensor.
+        ShadowEnvironment.addExternalDir(storage.path)
+        val sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java)
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR))
         setStatic(DataCacheManager, "isInitialized", false)
         setStatic(PluginRegistry, "initialized", false)
         PluginRegistry.setDisabledIds(emptySet())
@@ -79,10 +86,16 @@ object AppHost {
         throw AssertionError("condition not reached in $timeoutMs ms")
     }
 
-    /** Waits for [from] to start another activity and brings that one up. */
+    /**
+     * Waits for [from] to start another of the app's activities and brings that one up; what the
+     * system shows (the permission request, settings screens) is passed over.
+     */
     fun next(from: Activity): Activity {
         var intent: Intent? = null
-        runUntil { shadowOf(from).nextStartedActivity?.also { intent = it } != null }
+        runUntil {
+            generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component != null }
+                ?.also { intent = it } != null
+        }
         val started = intent!!
         val cls = Class.forName(started.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(cls, started).setup().get()

@@ -1,7 +1,10 @@
 package ru.caltarel.geotrail
 
+import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
+import android.util.Log
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -18,13 +21,16 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 import ru.caltarel.geotrail.data.local.DataCacheManager
 import ru.caltarel.geotrail.data.model.RouteModel
@@ -33,6 +39,7 @@ import ru.caltarel.geotrail.ui.eula.EulaActivity
 import ru.caltarel.geotrail.ui.eula.EulaManager
 import ru.caltarel.geotrail.ui.eula.PrivacyPolicyActivity
 import ru.caltarel.geotrail.ui.main.MainActivity
+import ru.caltarel.geotrail.utils.PermissionHelper
 
 @RunWith(RobolectricTestRunner::class)
 class StartChainTest {
@@ -79,6 +86,18 @@ class StartChainTest {
     fun laterRunGoesStraightToMain() {
         acceptBoth()
         assertTrue(AppHost.next(AppHost.launch(SplashActivity::class.java)) is MainActivity)
+    }
+
+    @Test
+    fun laterRunWithPermissionsGrantedReachesMainWithoutAnError() {
+        acceptBoth()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*PermissionHelper.criticalPermissions().toTypedArray(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        val main = AppHost.startMain()
+        AppHost.runUntil { DataCacheManager.isInitialized && !main.initInProgress }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull("no permission asked", ShadowDialog.getLatestDialog())
+        assertEquals(emptyList<String>(), ShadowLog.getLogs().filter { it.type >= Log.ERROR }.map { "${it.tag}: ${it.msg} ${it.throwable}" })
     }
 
     @Test
