@@ -37,8 +37,8 @@ import ru.caltarel.geotrail.ui.main.MainActivity
  */
 object AppHost {
 
-    /** One storage folder for the whole run: the app's singletons keep paths into it. */
-    val storage: File = File(System.getProperty("java.io.tmpdir"), "geotrail-test-storage")
+    /** One storage folder for the whole run (the app's singletons keep paths into it), apart from other runs. */
+    val storage: File = File(System.getProperty("java.io.tmpdir"), "geotrail-test-storage-${ProcessHandle.current().pid()}")
 
     val geotrail: File get() = File(Environment.getExternalStorageDirectory(), "GEOTRAIL")
 
