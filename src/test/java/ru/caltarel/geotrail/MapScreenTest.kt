@@ -10,6 +10,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.TextView
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+
 import com.google.gson.Gson
 
 import java.io.File
@@ -32,6 +34,7 @@ import org.maplibre.geojson.LineString
 
 import ru.caltarel.geotrail.data.local.SettingsManager
 import ru.caltarel.geotrail.data.model.ImportedLayer
+import ru.caltarel.geotrail.data.model.RouteEvent
 import ru.caltarel.geotrail.data.model.RouteModel
 import ru.caltarel.geotrail.data.model.TrackPoint
 import ru.caltarel.geotrail.ui.main.MainActivity
@@ -123,19 +126,27 @@ class MapScreenTest {
     }
 
     @Test
-    fun activeRouteAtStartIsDrawn() {
+    fun activeRouteAtStartIsDrawnWithItsEventAndEveryPoint() {
         val routes = File(AppHost.geotrail, "Routes").apply { mkdirs() }
-        val track = listOf(TrackPoint(55.70, 37.50, time = 1), TrackPoint(55.71, 37.51, time = 2), TrackPoint(55.72, 37.50, time = 3))
-        val route = RouteModel(id = "a1", name = "Активный", date = "01.12.2026 10:00", status = "Активный", trackPoints = track)
+        val track = (1..5).map { TrackPoint(55.70 + it * 0.01, 37.50 + it % 2 * 0.01, time = it.toLong()) }
+        val event = RouteEvent(startTime = 2, endTime = 3, type = "Обнажение") // points 2–3
+        val route = RouteModel(id = "a1", name = "Активный", date = "01.12.2026 10:00", status = "Активный", trackPoints = track, events = listOf(event))
         File(routes, "a1.json").writeText(Gson().toJson(route))
         File(routes, "active_route_id.txt").writeText("a1")
 
         val main = startMain()
         val source = main.mapFragment!!.map!!.style!!.getSourceAs<GeoJsonSource>(MapRenderer.TRACK_SOURCE_ID)!!
         AppHost.runUntil { source.querySourceFeatures(null).isNotEmpty() }
-        val line = source.querySourceFeatures(null).single().geometry() as LineString
-        assertEquals(track.map { it.longitude to it.latitude }, line.coordinates().map { it.longitude() to it.latitude() })
+        val lines = source.querySourceFeatures(null).map { f ->
+            f.getStringProperty("segmentType") to (f.geometry() as LineString).coordinates().map { it.longitude() to it.latitude() }
+        }
+        val xy = track.map { it.longitude to it.latitude }
+        // Point 1 and its leg lead into the event; the segments share their boundary points.
+        assertEquals(listOf("event" to xy.subList(0, 3), "normal" to xy.subList(2, 5)), lines)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.fab_stop_route).visibility)
+        // Each floating button shows its own placeholder colour: no icon tint paints them alike.
+        val fabs = listOf(R.id.fab_ruler, R.id.fab_my_location, R.id.fab_start_route, R.id.fab_stop_route, R.id.fab_event, R.id.fab_add_point, R.id.fab_add_route_file)
+        assertEquals(emptyList<String>(), fabs.filter { main.findViewById<FloatingActionButton>(it).supportImageTintList != null }.map { main.resources.getResourceEntryName(it) })
     }
 
     @Test

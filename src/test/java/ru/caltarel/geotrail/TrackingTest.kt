@@ -6,10 +6,14 @@ import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+
+import com.google.android.material.tabs.TabLayout
 
 import java.time.Duration
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowToast
 
 import ru.caltarel.geotrail.data.local.LocalDataManager
 import ru.caltarel.geotrail.data.local.SettingsManager
@@ -85,6 +90,7 @@ class TrackingTest {
     @Test
     fun newRouteFromTheMapRecordsFedFixesAndDrawsThem() {
         startNewRouteFromMap("Северный профиль")
+        assertEquals("Маршрут 'Северный профиль' начат", ShadowToast.getTextOfLatestToast())
         feed(55.7500, 37.6200)
         feed(55.7502, 37.6200)
         feed(55.7504, 37.6200)
@@ -95,6 +101,70 @@ class TrackingTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)) // autoSaveInterval
         assertEquals(listOf(55.7500, 55.7502, 55.7504), route().trackPoints.map { it.latitude })
+    }
+
+    /** The latitudes drawn on the map, segments joined at their shared boundary points. */
+    private fun drawnLatitudes(): List<Double> = main.mapFragment!!.map!!.style!!
+        .getSourceAs<GeoJsonSource>(MapRenderer.TRACK_SOURCE_ID)!!.querySourceFeatures(null)
+        .flatMap { (it.geometry() as LineString).coordinates().map { c -> c.latitude() } }
+        .fold(listOf()) { acc, lat -> if (acc.lastOrNull() == lat) acc else acc + lat }
+
+    @Test
+    fun startingAnEventKeepsTheFixesRecordedSinceTheLastSaveOnTheMap() {
+        startNewRouteFromMap("Маршрут с сохранением")
+        feed(55.7500, 37.6200)
+        feed(55.7502, 37.6200)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)) // autoSaveInterval: 2 saved
+        feed(55.7504, 37.6200)
+        feed(55.7506, 37.6200)
+        feed(55.7508, 37.6200)
+        assertEquals(2, route().trackPoints.size)
+
+        main.findViewById<View>(R.id.fab_event).performClick()
+        AppHost.enterText("Обнажение")
+        AppHost.runUntil { main.mapFragment!!.activeRoute?.events?.size == 1 } // set as the track is redrawn
+        assertEquals(listOf(55.7500, 55.7502, 55.7504, 55.7506, 55.7508), drawnLatitudes())
+    }
+
+    @Test
+    fun finishedRouteShowsItsLengthInTheDrawerAndTheRouteInfo() {
+        startNewRouteFromMap("Профиль 200 м")
+        repeat(5) { feed(55.7500 + it * 0.000432, 37.6200) } // ~48 m apart
+        main.findViewById<View>(R.id.fab_stop_route).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        AppHost.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        stopServiceIfAsked()
+        AppHost.runUntil { route().status == "Завершен" && route().trackPoints.size == 5 }
+        assertEquals(192.5, route().routeDistance, 1.0)
+
+        main.loadRoutesIntoDrawer()
+        val list = main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_drawer_routes)
+        AppHost.runUntil { list.adapter?.itemCount == 1 }
+        list.measure(0, 0); list.layout(0, 0, 600, 1200)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("0.2 км", row.findViewById<TextView>(R.id.tv_distance).text.toString())
+        row.findViewById<View>(R.id.btn_info_route).performClick()
+        val tabs = AppHost.dialog().findViewById<TabLayout>(R.id.tab_layout)!!
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.text == "Статистика" }.select()
+        AppHost.runUntil { true }
+        fun texts(v: View): List<String> = (v as? TextView)?.let { listOf(it.text.toString()) }
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } }.orEmpty()
+        assertTrue(texts(AppHost.dialog().window!!.decorView).any { "Дистанция: 0.19 км" in it })
+    }
+
+    @Test
+    fun pausedRouteIsResumedFromTheRouteList() {
+        LocalDataManager.getInstance(app).createRoute(
+            RouteModel(id = "p1", name = "На паузе", date = "01.12.2026 10:00", startDate = "01.12.2026 10:05", status = "Пассивный")
+        )
+        main.findViewById<View>(R.id.fab_start_route).performClick()
+        AppHost.dialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick() // "Новый маршрут": the list
+        AppHost.pickItem(0) // "На паузе (пауза)"
+        AppHost.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        AppHost.runUntil { route().status == "Активный" }
+        assertEquals("Маршрут 'На паузе' продолжен", ShadowToast.getTextOfLatestToast())
+        assertEquals("01.12.2026 10:05", route().startDate)
+        assertFalse(main.mapFragment!!.isRouteDialogLoading)
     }
 
     @Test

@@ -28,6 +28,7 @@ import ru.caltarel.geotrail.R
 import ru.caltarel.geotrail.data.local.AppSettings
 import ru.caltarel.geotrail.data.local.LocalDataManager
 import ru.caltarel.geotrail.data.local.SettingsManager
+import ru.caltarel.geotrail.data.model.RouteModel
 import ru.caltarel.geotrail.data.model.TrackPoint
 import ru.caltarel.geotrail.tracking.AccelerometerMotionDetector
 import ru.caltarel.geotrail.tracking.GpsStabilizer
@@ -55,6 +56,15 @@ class LocationTrackingService : Service() {
 
         /** (id маршрута, новая точка трека). */
         val trackPointAdded: SharedFlow<Pair<String, TrackPoint>> = _trackPointAdded.asSharedFlow()
+
+        /** Маршрут с дописанными [points]; длины их отрезков (м) прибавляются к routeDistance. */
+        @JvmStatic
+        fun appendTrackPoints(points: List<TrackPoint>, route: RouteModel): RouteModel {
+            val legs = (listOfNotNull(route.trackPoints.lastOrNull()) + points).zipWithNext { a, b ->
+                LocationUtils.calculateDistance(a.latitude, a.longitude, b.latitude, b.longitude)
+            }
+            return route.copy(trackPoints = route.trackPoints + points, routeDistance = route.routeDistance + legs.sum())
+        }
     }
 
     private lateinit var client: FusedLocationProviderClient
@@ -193,7 +203,7 @@ class LocationTrackingService : Service() {
         if (pending.isEmpty()) return
         val points = pending.toList()
         pending.clear()
-        LocalDataManager.getInstance(this).updateRoute(id) { it.copy(trackPoints = it.trackPoints + points) }
+        LocalDataManager.getInstance(this).updateRoute(id) { appendTrackPoints(points, it) }
     }
 
     private fun buildNotification(): Notification {

@@ -57,7 +57,8 @@ object RouteManager {
         // after it starts.
         context.startForegroundService(serviceIntent)
 
-        ToastHelper.showLong(context, "Маршрут '${route.name}' продолжен")
+        // Новый маршрут начинается, приостановленный — продолжается.
+        ToastHelper.showLong(context, "Маршрут '${route.name}' ${if (route.status == "Новый") "начат" else "продолжен"}")
     }
 
     /** Пауза: запись трека останавливается, маршрут получает статус «Пассивный». */

@@ -21,7 +21,8 @@ object TrackFeatureBuilder {
 
     /**
      * Событие охватывает точки от первой не раньше startTime до последней не позже endTime
-     * (без endTime — до конца трека). Сегмент из одной точки отбрасывается, если трек длиннее.
+     * (без endTime — до конца трека). Сегмент начинается с последней точки предыдущего участка,
+     * так что участок из одной точки входит в следующий сегмент и каждая точка трека рисуется.
      */
     fun buildSegments(trackPoints: List<TrackPoint>, events: List<RouteEvent>?): List<Segment> {
         if (trackPoints.isEmpty()) return emptyList()
@@ -31,7 +32,7 @@ object TrackFeatureBuilder {
         fun add(from: Int, to: Int, event: RouteEvent?) {
             if (from !in 0..to || to > trackPoints.lastIndex) return
             val points = mutableListOf<TrackPoint>()
-            segments.lastOrNull()?.points?.last()?.let { if (it != trackPoints[from]) points.add(it) }
+            if (from > 0) points.add(trackPoints[from - 1])
             points.addAll(trackPoints.subList(from, to + 1))
             if (points.size >= 2) segments.add(Segment(points, event != null, event))
         }

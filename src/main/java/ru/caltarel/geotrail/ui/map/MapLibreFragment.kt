@@ -31,6 +31,7 @@ import ru.caltarel.geotrail.data.local.LocalDataManager
 import ru.caltarel.geotrail.data.local.SettingsManager
 import ru.caltarel.geotrail.data.model.RouteEvent
 import ru.caltarel.geotrail.data.model.RouteModel
+import ru.caltarel.geotrail.data.model.TrackPoint
 import ru.caltarel.geotrail.databinding.FragmentMaplibreBinding
 import ru.caltarel.geotrail.service.LocationTrackingService
 import ru.caltarel.geotrail.ui.dialogs.FinishRouteDialogFragment
@@ -75,6 +76,8 @@ class MapLibreFragment : Fragment() {
     val BEAM_UPDATE_INTERVAL_MS = 100L
 
     var activeRoute: RouteModel? = null
+    /** Фиксы активного маршрута от службы записи; ещё не сохранённые в маршрут дорисовываются к треку. */
+    private val recordedPoints = mutableListOf<TrackPoint>()
     /** Пока грузится список маршрутов для старта, повторное нажатие ничего не делает. */
     var isRouteDialogLoading = false
     private var followEnabled = false
@@ -233,7 +236,10 @@ class MapLibreFragment : Fragment() {
         owner.lifecycleScope.launch {
             LocationTrackingService.trackPointAdded.collect { (routeId, point) ->
                 val route = activeRoute
-                if (route?.id == routeId) renderer?.appendTrackPoint(point, route.events)
+                if (route?.id == routeId) {
+                    recordedPoints.add(point)
+                    renderer?.appendTrackPoint(point, route.events)
+                }
             }
         }
     }
@@ -327,8 +333,9 @@ class MapLibreFragment : Fragment() {
     fun loadActiveRoute() {
         lifecycleScope.launch {
             val route = withContext(Dispatchers.IO) { localDataManager.loadActiveRoute() }
+            if (route?.id != activeRoute?.id) recordedPoints.clear()
             activeRoute = route
-            renderer?.updateTrack(route?.trackPoints ?: emptyList(), route?.events)
+            drawTrack(route)
             renderer?.updateObservationPoints(route?.observationPoints ?: emptyList())
             refreshUI()
         }
@@ -436,10 +443,18 @@ class MapLibreFragment : Fragment() {
             val updated = withContext(Dispatchers.IO) { localDataManager.updateRoute(routeId, change) }
             if (updated != null) {
                 activeRoute = updated
-                renderer?.updateTrack(updated.trackPoints, updated.events)
+                drawTrack(updated)
                 refreshUI()
             }
         }
+    }
+
+    /** Трек маршрута: сохранённые точки и записанные после последнего сохранения. */
+    private fun drawTrack(route: RouteModel?) {
+        val stored = route?.trackPoints.orEmpty()
+        val savedUntil = stored.lastOrNull()?.time ?: Long.MIN_VALUE
+        recordedPoints.removeAll { it.time <= savedUntil }
+        renderer?.updateTrack(stored + recordedPoints, route?.events)
     }
 
     /** Расстояние между точками наблюдения активного маршрута. */

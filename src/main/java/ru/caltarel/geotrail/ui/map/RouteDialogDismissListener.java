@@ -17,10 +17,10 @@ public final class RouteDialogDismissListener implements DialogInterface.OnDismi
         // dialog loading state instead.
         switch (this.kind) {
             case 0:
-                MapLibreFragment$handleStartRouteAction$1$1.onRouteDialogDismissed(this.fragment, dialogInterface);
+                this.fragment.setRouteDialogLoading(false);
                 return;
             default:
-                MapLibreFragment$showSelectRouteDialogAsync$1$2.clearRouteDialogLoading(this.fragment, dialogInterface);
+                this.fragment.setRouteDialogLoading(false);
                 return;
         }
     }

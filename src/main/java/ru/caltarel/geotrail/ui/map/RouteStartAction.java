@@ -1,5 +1,6 @@
 package ru.caltarel.geotrail.ui.map;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import ru.caltarel.geotrail.data.model.RouteModel;
@@ -23,9 +24,11 @@ public final class RouteStartAction implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return MapLibreFragment$handleStartRouteAction$1$1.startRouteFromDialog(this.fragment, this.route);
+                this.fragment.startSelectedRoute(this.route);
+                return Unit.INSTANCE;
             default:
-                return MapLibreFragment$showSelectRouteDialogAsync$1$2.resumeRoute(this.fragment, this.route);
+                this.fragment.resumeRoute(this.route);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -29,7 +29,7 @@ fun MapLibreFragment.showSelectRouteDialogContent(options: List<String>, routeIt
                         "Маршрут '${selected.name}' на паузе. Продолжить запись?",
                         "Продолжить",
                         "Нет, выбрать другой",
-                        { resumeRoute(selected) }
+                        RouteStartAction(this, selected, 1)::invoke
                     ).show()
                 } else {
                     startSelectedRoute(selected)
@@ -40,6 +40,6 @@ fun MapLibreFragment.showSelectRouteDialogContent(options: List<String>, routeIt
             isRouteDialogLoading = false
         }
         .setNegativeButton("Отмена", null)
-        .setOnDismissListener { isRouteDialogLoading = false }
+        .setOnDismissListener(RouteDialogDismissListener(this, 1))
         .show()
 }

@@ -21,14 +21,11 @@ internal fun MapLibreFragment.startRouteCoroutine(activeRouteExist: Boolean, rou
             title = "Продолжить маршрут?",
             message = "У вас есть приостановленный маршрут '${currentRoute.name}'. Продолжить его?",
             positiveText = "Продолжить", negativeText = "Новый маршрут",
-            onPositive = {
-                startSelectedRoute(currentRoute)
-                isRouteDialogLoading = false
-            },
+            onPositive = RouteStartAction(this, currentRoute, 0)::invoke,
         onNegative = { showSelectRouteDialogAsync() }
         )
         // Any dismissal clears the loading flag, including closes that run neither button action.
-        d.setOnDismissListener { isRouteDialogLoading = false } // <--- Сброс при закрытии
+        d.setOnDismissListener(RouteDialogDismissListener(this, 0)) // <--- Сброс при закрытии
         d.show()
     } else {
         showSelectRouteDialogAsync()
