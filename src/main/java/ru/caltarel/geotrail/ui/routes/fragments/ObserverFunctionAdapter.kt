@@ -13,7 +13,7 @@ internal class ObserverFunctionAdapter<T>(
     override val functionDelegate: Function<*>
         get() = function
 
-    override fun onChanged(t: T?) = function(t)
+    override fun onChanged(value: T) = function(value)
 
     /**
      * Matches any Observer that is also a FunctionAdapter with an equal delegate, whatever its

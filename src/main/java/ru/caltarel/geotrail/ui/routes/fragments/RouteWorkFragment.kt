@@ -113,7 +113,7 @@ class RouteWorkFragment : Fragment() {
         viewCreated = true
 
         viewModel = ViewModelProvider(requireActivity())[RouteViewModel::class.java]
-        viewModel.route.observe(viewLifecycleOwner) { route ->
+        viewModel.route.observe(viewLifecycleOwner, ObserverFunctionAdapter { route ->
             this.route = route
             if (route != null) {
                 // A route with status "Активный" turns editing off, and any other status turns it
@@ -121,7 +121,7 @@ class RouteWorkFragment : Fragment() {
                 isEditable = route.status != "Активный"
             }
             updateUIWithProgress()
-        }
+        })
 
         tvPzName = view.findViewById(R.id.tv_pz_name)
         tvPzObject = view.findViewById(R.id.tv_pz_object)
