@@ -180,7 +180,10 @@ class ObservationPointDialog(
      * Отображает диалог для создания или редактирования точки наблюдения.
      * Обрабатывает инициализацию полей, обработку файлов и сохранение данных.
      */
-    fun show() {
+    fun show() = create().show()
+
+    /** Собирает диалог формы; ObservationPointDialogFragment показывает его как свой. */
+    fun create(): AlertDialog {
         // Inflating with a null parent drops the root's layout_* attributes. The window size is
         // set explicitly below.
         val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_observation_point_new, null)
@@ -221,8 +224,8 @@ class ObservationPointDialog(
         tvAccuracy.compoundDrawablePadding = context.resources.getDimensionPixelSize(R.dimen.icon_padding_8dp)
 
         // Настройка выпадающих списков типов точек и авторов
-        actvPointType.setupDropdown(pointTypes, allowCustom = true, minInputLength = 1, showOnFocus = true)
-        actvAuthor.setupDropdown(authors, allowCustom = true, minInputLength = 1, showOnFocus = true)
+        actvPointType.setupDropdown(pointTypes, allowFreeText = true, threshold = 1)
+        actvAuthor.setupDropdown(authors, allowFreeText = true, threshold = 1)
 
         // Настройка поля объёма: название и единица измерения от выбранного вида работ
         tvCustomLabel.visibility = View.VISIBLE
@@ -251,7 +254,7 @@ class ObservationPointDialog(
             // The popular units come first. distinct keeps the first occurrence, so a route unit
             // equal to a popular one is not listed twice.
             val units = (MeasurementUnits.POPULAR + existingUnits).distinct()
-            actvUnit.setupDropdown(units, allowCustom = true, minInputLength = 1, showOnFocus = true)
+            actvUnit.setupDropdown(units, allowFreeText = true, threshold = 1)
             
             // Выбор единицы измерения из существующей точки или значения по умолчанию
             val initialUnit = existingPoint?.measurementUnit?.takeIf { it.isNotBlank() } 
@@ -305,7 +308,7 @@ class ObservationPointDialog(
         // Настройка RecyclerView для отображения прикрепленных файлов
         rvFiles.layoutManager = LinearLayoutManager(context)
         attachedFileAdapter = AttachedFileAdapter(
-            onRemoveClick = { file, position ->
+            onDelete = { file, position ->
                 if (file.isTemporary && File(file.path).exists()) {
                     File(file.path).delete()
                 }
@@ -464,6 +467,6 @@ class ObservationPointDialog(
 
         // Первоначальная валидация — блокируем кнопку до ввода данных
         refreshValidationState()
-        dialog?.show()
+        return dialog!!
     }
 }

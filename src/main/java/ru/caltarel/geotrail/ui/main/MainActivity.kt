@@ -45,6 +45,7 @@ import ru.caltarel.geotrail.ui.map.MapNavigationManager
 import ru.caltarel.geotrail.ui.map.MapRenderer
 import ru.caltarel.geotrail.ui.routes.RouteActionsMenu
 import ru.caltarel.geotrail.ui.routes.RouteDescriptionActivity
+import ru.caltarel.geotrail.ui.routes.RoutePreviewFragment
 import ru.caltarel.geotrail.ui.routes.RoutesAdapter
 import ru.caltarel.geotrail.utils.DateUtils
 import ru.caltarel.geotrail.utils.DialogHelper
@@ -145,9 +146,9 @@ class MainActivity : AppCompatActivity() {
 
         routesAdapter = RoutesAdapter(
             onDescriptionClick = { route -> openRouteDescription(route.id) },
-            onPreviewClick = {},
+            onPreviewClick = { route -> showRoutePreview(route.id) },
             onInfoClick = { route ->
-                RouteInfoDialog(this, route, { _, _ -> }, { deleted ->
+                RouteInfoDialog(this, route, { routeId, point -> mapFragment?.showObservationPointDetails(routeId, point) }, { deleted ->
                     LocalDataManager.getInstance(this).deleteRoute(deleted.id)
                     loadRoutesIntoDrawer()
                 }).show()
@@ -285,6 +286,7 @@ class MainActivity : AppCompatActivity() {
                 RouteActionsMenu.Action.EDIT_DESCRIPTION -> openRouteDescription(selected.id)
                 RouteActionsMenu.Action.COPY -> copyRoute(selected)
                 RouteActionsMenu.Action.DELETE -> confirmDeleteRoute(selected)
+                RouteActionsMenu.Action.PREVIEW -> showRoutePreview(selected.id)
                 else -> Unit
             }
         }.show(route)
@@ -310,6 +312,8 @@ class MainActivity : AppCompatActivity() {
         mapFragment?.refreshActiveRoute()
         nextRouteId?.let { LocalDataManager.getInstance(this).loadRoute(it) }?.let { RouteManager.resumeRoute(this, it) }
     }
+
+    private fun showRoutePreview(routeId: String) = RoutePreviewFragment.newInstance(routeId).show(supportFragmentManager, "RoutePreviewFragment")
 
     private fun openRouteDescription(routeId: String) {
         routeDescriptionLauncher.launch(Intent(this, RouteDescriptionActivity::class.java).putExtra("ROUTE_ID", routeId))

@@ -1,5 +1,6 @@
 package ru.caltarel.geotrail.ui.map
 
+import android.app.ProgressDialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -14,6 +15,7 @@ import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -26,14 +28,18 @@ import org.maplibre.android.maps.Style
 import ru.caltarel.geotrail.R
 import ru.caltarel.geotrail.data.local.AppSettings
 import ru.caltarel.geotrail.data.local.CustomWmsManager
+import ru.caltarel.geotrail.data.local.DataCacheManager
 import ru.caltarel.geotrail.data.local.LayersManager
 import ru.caltarel.geotrail.data.local.LocalDataManager
 import ru.caltarel.geotrail.data.local.SettingsManager
+import ru.caltarel.geotrail.data.model.ObservationPoint
 import ru.caltarel.geotrail.data.model.RouteEvent
 import ru.caltarel.geotrail.data.model.RouteModel
 import ru.caltarel.geotrail.databinding.FragmentMaplibreBinding
 import ru.caltarel.geotrail.service.LocationTrackingService
 import ru.caltarel.geotrail.ui.dialogs.FinishRouteDialogFragment
+import ru.caltarel.geotrail.ui.dialogs.ObservationPointDetailsDialog
+import ru.caltarel.geotrail.ui.dialogs.ObservationPointDialogFragment
 import ru.caltarel.geotrail.ui.gnss.GnssStatusManager
 import ru.caltarel.geotrail.ui.main.MainActivity
 import ru.caltarel.geotrail.utils.DateUtils
@@ -133,6 +139,10 @@ class MapLibreFragment : Fragment() {
         binding.fabStartRoute.setOnClickListener { handleStartRouteAction() }
         binding.fabStopRoute.setOnClickListener { activeRoute?.let { showFinishRouteDialog(it) } }
         binding.bottomPanel.findViewById<View>(R.id.fab_event).setOnClickListener { onEventClick() }
+        binding.bottomPanel.findViewById<View>(R.id.fab_add_point).setOnClickListener { onAddPointClick() }
+        childFragmentManager.setFragmentResultListener(ObservationPointDialogFragment.RESULT_KEY, viewLifecycleOwner) { _, b ->
+            onPointDialogResult(b)
+        }
 
         ContextCompat.registerReceiver(
             ctx, settingsReceiver, IntentFilter("SETTINGS_UPDATED"), ContextCompat.RECEIVER_NOT_EXPORTED
@@ -171,7 +181,9 @@ class MapLibreFragment : Fragment() {
         // Долгое нажатие отмечает точку, к которой строится навигация.
         MapInteractionManager(
             map,
-            onPointClick = {},
+            onPointClick = { id ->
+                activeRoute?.let { r -> r.observationPoints.find { it.id == id }?.let { showObservationPointDetails(r.id, it) } }
+            },
             onImportedClick = { _, _ -> },
             onLongClick = { target -> startNavigationTo(target) }
         ).setupListeners()
@@ -440,6 +452,79 @@ class MapLibreFragment : Fragment() {
                 refreshUI()
             }
         }
+    }
+
+    /** fab_add_point: форма новой точки активного маршрута, когда справочники загружены. */
+    private fun onAddPointClick() {
+        val route = activeRoute ?: run {
+            ToastHelper.showShort(requireContext(), "Нет активного маршрута")
+            return
+        }
+        @Suppress("DEPRECATION")
+        val progress = ProgressDialog(requireContext()).apply { setMessage("Загрузка справочников…"); show() }
+        val last = route.observationPoints.lastOrNull()
+        val lastUnit = route.observationPoints.lastOrNull { it.measurementUnit.isNotBlank() }?.measurementUnit
+        lifecycleScope.launch {
+            showAddObservationPointDialogInternal(progress, currentLocation, null, last?.author ?: route.executor, lastUnit)
+        }
+    }
+
+    fun showObservationPointDialog(
+        loc: Location, existingPoint: ObservationPoint?, pointTypes: List<String>, authors: List<String>,
+        defaultAuthor: String, defaultUnit: String
+    ) {
+        openPointDialog(activeRoute ?: return, loc, existingPoint, pointTypes, authors, defaultAuthor, defaultUnit)
+    }
+
+    private fun openPointDialog(
+        route: RouteModel, loc: Location, existingPoint: ObservationPoint?, pointTypes: List<String>, authors: List<String>,
+        defaultAuthor: String?, defaultUnit: String?
+    ) {
+        val points = route.observationPoints
+        val others = points.filter { it.id != existingPoint?.id }
+        // Объём по расстоянию считается от предыдущей точки: для новой — от последней.
+        val prev = if (existingPoint == null) points.lastOrNull() else points.getOrNull(points.indexOfFirst { it.id == existingPoint.id } - 1)
+        ObservationPointDialogFragment.newInstance(
+            ErrorLogger.newId(), route.id, loc, existingPoint, prev?.latitude, prev?.longitude, pointTypes, authors,
+            defaultAuthor, defaultUnit, null, route.productionTaskId, route.workTypeId,
+            others.map { "${it.name}|${it.type}|${it.lineNumber}" }, false
+        ).show(childFragmentManager, "ObservationPointDialogFragment")
+    }
+
+    /** Ответ формы точки: новая точка добавляется в маршрут, изменённая заменяет прежнюю. */
+    private fun onPointDialogResult(b: Bundle) {
+        val routeId = b.getString("routeId") ?: return
+        val point = Gson().fromJson(b.getString("pointJson") ?: return, ObservationPoint::class.java)
+        when (b.getString("action")) {
+            "save" -> savePointToRouteAsync(routeId, point)
+            "update" -> lifecycleScope.launch(Dispatchers.IO) { updateObservationPointData(routeId, point) }
+        }
+    }
+
+    /** Детали точки маршрута (карта, информация о маршруте): правка и удаление. */
+    fun showObservationPointDetails(routeId: String, point: ObservationPoint) {
+        ObservationPointDetailsDialog(requireContext(), routeId, point, { id, p -> editPoint(id, p) }, { id, p -> confirmDeletePoint(id, p) }).show()
+    }
+
+    private fun editPoint(routeId: String, point: ObservationPoint) {
+        val route = localDataManager.loadRoute(routeId) ?: return
+        val location = Location("").apply {
+            latitude = point.latitude; longitude = point.longitude; altitude = point.altitude; accuracy = point.accuracy
+        }
+        openPointDialog(route, location, point, DataCacheManager.getPointTypes(), DataCacheManager.getEmployees(), point.author, point.measurementUnit)
+    }
+
+    private fun confirmDeletePoint(routeId: String, point: ObservationPoint) {
+        DialogHelper.showConfirmDialog(requireContext(), "Удалить точку?", "Удалить точку «${point.name}» из маршрута?", "Удалить", onPositive = {
+            lifecycleScope.launch {
+                val updated = withContext(Dispatchers.IO) {
+                    localDataManager.updateRoute(routeId) { r ->
+                        RouteMetrics.recalculate(r.copy(observationPoints = r.observationPoints.filterNot { it.id == point.id }))
+                    }
+                }
+                updateObservationPointContent(updated)
+            }
+        }).show()
     }
 
     /** Расстояние между точками наблюдения активного маршрута. */

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 import ru.caltarel.geotrail.data.model.ObservationPoint;
 import ru.caltarel.geotrail.data.model.RouteModel;
 
-public final class ObservationPointHandler implements Function1 {
+public final class ObservationPointHandler implements Function1<RouteModel, RouteModel> {
     public final int kind;
     public final ObservationPoint point;
 
@@ -15,14 +15,14 @@ public final class ObservationPointHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final RouteModel invoke(RouteModel obj) {
         // The point is fixed at construction while the route arrives with each call; kind 0
         // appends it, and any other value replaces it.
         switch (this.kind) {
             case 0:
-                return MapLibreFragment$savePointToRoute$1.appendPointAndRecalculate(this.point, (RouteModel) obj);
+                return SavePointToRouteKt.appendPointAndRecalculate(this.point, (RouteModel) obj);
             default:
-                return MapLibreFragment$updateObservationPoint$1.replacePointAndRecalculate(this.point, (RouteModel) obj);
+                return UpdateObservationPointDataKt.replacePointAndRecalculate(this.point, (RouteModel) obj);
         }
     }
 }

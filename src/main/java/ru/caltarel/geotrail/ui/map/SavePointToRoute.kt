@@ -5,16 +5,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ru.caltarel.geotrail.data.model.ObservationPoint
+import ru.caltarel.geotrail.data.model.RouteModel
 import ru.caltarel.geotrail.utils.RouteMetrics
 
 internal fun MapLibreFragment.savePointToRouteAsync(routeId: String, point: ObservationPoint) {
     lifecycleScope.launch(Dispatchers.IO) {
         // Metrics are recalculated in the same update that appends the point, so both are stored
         // together.
-        val updated = localDataManager.updateRoute(routeId) { r ->
-            val updatedRoute = r.copy(observationPoints = r.observationPoints + point)
-            RouteMetrics.recalculate(updatedRoute)
-        }
+        val updated = localDataManager.updateRoute(routeId, ObservationPointHandler(point, 0))
         withContext(Dispatchers.Main) {
             // A null result leaves the displayed route as it was; UI changes happen on Main.
             if (updated != null) {
@@ -24,4 +22,10 @@ internal fun MapLibreFragment.savePointToRouteAsync(routeId: String, point: Obse
             }
         }
     }
+}
+
+/** Точка в конец маршрута, метрики пересчитываются (ObservationPointHandler, вид 0). */
+fun appendPointAndRecalculate(point: ObservationPoint, r: RouteModel): RouteModel {
+    val updatedRoute = r.copy(observationPoints = r.observationPoints + point)
+    return RouteMetrics.recalculate(updatedRoute)
 }

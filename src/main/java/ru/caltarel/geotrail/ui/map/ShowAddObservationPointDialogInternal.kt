@@ -24,8 +24,8 @@ suspend fun MapLibreFragment.showAddObservationPointDialogInternal(
         delay(50)
     }
 
-    val pointTypes = cacheManager.pointTypes
-    val employees = cacheManager.employees
+    val pointTypes = cacheManager.getPointTypes()
+    val employees = cacheManager.getEmployees()
 
     // Возвращаемся в UI поток для показа диалога
     withContext(Dispatchers.Main) {

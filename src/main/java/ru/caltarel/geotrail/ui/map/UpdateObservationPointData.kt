@@ -12,14 +12,14 @@ internal suspend fun MapLibreFragment.updateObservationPointData(
     updatedPoint: ObservationPoint
 ) {
     val mgr = localDataManager
-    val updatedRoute = mgr.updateRoute(routeId) { model -> replacePointAndRecalculate(updatedPoint, model) }
+    val updatedRoute = mgr.updateRoute(routeId, ObservationPointHandler(updatedPoint, 1))
     // Map and distance updates touch views, so they run on the main thread.
     withContext(Dispatchers.Main) {
         updateObservationPointContent(updatedRoute)
     }
 }
 
-private fun replacePointAndRecalculate(
+fun replacePointAndRecalculate(
     point: ObservationPoint,
     model: RouteModel
 ): RouteModel {

@@ -223,7 +223,7 @@ class RoutePreviewFragment : DialogFragment(), OnMapReadyCallback {
             val map = maplibreMap ?: return@addOnMapClickListener false
             val screenPoint = map.projection.toScreenLocation(latLng) ?: return@addOnMapClickListener false
             // Taps within 32 dp of a marker count as hits.
-            val tapRadiusPx = dpToPx(32, requireContext())
+            val tapRadiusPx = dpToPx(32, requireContext()).toFloat()
             val points = route?.observationPoints ?: emptyList()
             val hits = MapPointPicker.findObservationPointsAt(map, screenPoint, tapRadiusPx, points)
 
