@@ -13,7 +13,9 @@ import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.widget.AutoCompleteTextView
+import android.widget.Button
 import android.widget.EditText
+import android.widget.LinearLayout
 
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -232,5 +234,42 @@ class ObservationPointTest {
         assertEquals("Введите название точки", ShadowToast.getTextOfLatestToast())
         assertTrue(form.isShowing)
         assertTrue(route().observationPoints.toString(), route().observationPoints.isEmpty())
+    }
+
+    @Test
+    fun lineNumberFollowsTheRouteWorkTypeAndTablesThePointType() {
+        startWithActiveRoute(workType = "Отбор проб")
+        feed(55.7500, 37.6200)
+        val form = openNewPointForm()
+        val plugins = form.findViewById<LinearLayout>(R.id.plugins_container)!!
+        fill(form, "Родник", "Т-5")
+        form.findViewById<EditText>(R.id.et_line_number)!!.setText("Л-3")
+        assertEquals("the work type asks for the line number, a spring has no table", 1, plugins.childCount)
+
+        form.findViewById<AutoCompleteTextView>(R.id.actv_point_type)!!.setText("Обнажение", false)
+        assertEquals(listOf("🔌 Пробы: Пробы (0)"), (0 until plugins.childCount).mapNotNull { (plugins.getChildAt(it) as? Button)?.text?.toString() })
+        assertEquals("Л-3", form.findViewById<EditText>(R.id.et_line_number)!!.text.toString())
+        save(form)
+        AppHost.runUntil { route().observationPoints.size == 1 }
+        assertEquals("Л-3", route().observationPoints.single().lineNumber)
+    }
+
+    @Test
+    fun withoutAFixNoFormOpensAndCancelDropsThePhotoTaken() {
+        startWithActiveRoute()
+        main.findViewById<View>(R.id.fab_add_point).performClick()
+        AppHost.runUntil { ShadowToast.getTextOfLatestToast() == "Нет данных о местоположении" }
+
+        feed(55.7500, 37.6200)
+        val form = openNewPointForm()
+        form.findViewById<View>(R.id.btn_take_photo)!!.performClick()
+        answerCamera()
+        val media = File(AppHost.geotrail, "Routes/Media_op1")
+        assertEquals(1, media.listFiles { f -> f.extension == "jpg" }!!.size)
+        form.findViewById<View>(R.id.btn_cancel_point)!!.performClick()
+        idle()
+        assertFalse(form.isShowing)
+        assertEquals(0, media.listFiles { f -> f.extension == "jpg" }!!.size)
+        assertTrue(route().observationPoints.isEmpty())
     }
 }
