@@ -200,11 +200,13 @@ class ObservationPointDialogFragment : DialogFragment() {
         }
     }
 
-    /** Таблица плагина для точки; ответ приходит в onPluginTableResult. */
+    /** Таблица плагина для точки; ответ (RES_PLUGIN_TABLE) приходит в onPluginTableResult. */
     private fun openPluginTable(plugin: PointPlugin, config: PluginTypeConfig, table: PluginTable) {
-        // Place of PluginTableDialogFragment.newInstance(plugin.id, table.id, table, config.validators,
-        // PluginDataStore.getRows(pluginData, plugin.id, table.id), pointName = <name field>)
-        //     .show(childFragmentManager, PluginTableDialogFragment.TAG)
+        // Spot for the plug-in table dialog, which comes into the build with issue 12:
+        // PluginTableDialogFragment.newInstance(plugin.id, table.id, table, config.validators,
+        //     PluginDataStore.getRows(pluginData, plugin.id, table.id),
+        //     pointName = dialog?.findViewById<EditText>(R.id.et_point_name)?.text?.toString().orEmpty()
+        // ).show(childFragmentManager, PluginTableDialogFragment.TAG)
     }
 
     private fun onPluginTableResult(b: Bundle) {
