@@ -465,7 +465,7 @@ class MapLibreFragment : Fragment() {
         val last = route.observationPoints.lastOrNull()
         val lastUnit = route.observationPoints.lastOrNull { it.measurementUnit.isNotBlank() }?.measurementUnit
         lifecycleScope.launch {
-            showAddObservationPointDialogInternal(progress, currentLocation, null, last?.author ?: route.executor, lastUnit)
+            showAddObservationPointDialogInternal(progress, currentLocation, null, last?.author?.takeIf { it.isNotBlank() } ?: route.executor, lastUnit)
         }
     }
 
