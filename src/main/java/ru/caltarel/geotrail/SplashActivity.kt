@@ -14,10 +14,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+import ru.caltarel.geotrail.data.local.SettingsManager
 import ru.caltarel.geotrail.ui.eula.EulaActivity
 import ru.caltarel.geotrail.ui.eula.EulaManager
 import ru.caltarel.geotrail.ui.eula.PrivacyPolicyActivity
 import ru.caltarel.geotrail.ui.main.MainActivity
+import ru.caltarel.geotrail.ui.settings.SettingsActivity
 import ru.caltarel.geotrail.utils.PendingFileOpen
 
 import unnamed.SplashInitCoroutine
@@ -33,6 +35,8 @@ class SplashActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The stored theme applies from the first screen on.
+        SettingsActivity.applyTheme(SettingsManager(this).loadSettings().themeMode)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         // Read before finish(), since the next screen gets a fresh Intent without this one's data.

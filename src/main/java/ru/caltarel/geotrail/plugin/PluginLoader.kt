@@ -34,7 +34,8 @@ object PluginLoader {
     // ---- Файловая система ----------------------------------------
 
     /** Расширение файла совпадает с "json" без учёта регистра */
-    private fun File.isJsonFile(): Boolean = extension.equals("json", ignoreCase = true)
+    @JvmStatic
+    fun File.isJsonFile(): Boolean = extension.equals("json", ignoreCase = true)
 
     /**
      * Копирует asset в файл.

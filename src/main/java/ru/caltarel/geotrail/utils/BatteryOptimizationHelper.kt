@@ -68,25 +68,25 @@ class BatteryOptimizationHelper {
             var dialog: AlertDialog? = null
             
             dialog = DialogHelper.showCustomDialog(
-                activity = activity,
+                context = activity,
                 title = "⚡ Отключите оптимизацию батареи",
                 message = "Для стабильной работы приложения в фоновом режиме рекомендуется отключить оптимизацию батареи.\n\n" +
                         "Нажмите «Настроить», затем выберите «Не оптимизировать».",
-                positiveButtonText = "Настроить",
-                onPositiveClick = {
+                positiveText = "Настроить",
+                positiveAction = {
                     dialog?.dismiss()
                     openBatteryOptimizationSettings(activity)
                 },
-                neutralButtonText = "Пропустить",
-                onNeutralClick = {
+                neutralText = "Пропустить",
+                neutralAction = {
                     dialog?.dismiss()
                 },
-                negativeButtonText = "Не напоминать",
-                onNegativeClick = {
+                negativeText = "Не напоминать",
+                negativeAction = {
                     dialog?.dismiss()
                     onNeverAskAgain()
                 },
-                cancelOnTouchOutside = true
+                cancelable = true
             )
 
             // Nothing is shown if showCustomDialog returns null.
@@ -132,24 +132,24 @@ class BatteryOptimizationHelper {
             
             // "Открыть настройки" opens the same battery settings screen as the generic dialog.
             dialog = DialogHelper.showCustomDialog(
-                activity = activity,
+                context = activity,
                 title = "⚡ Настройка для MIUI",
                 message = miuiMessage,
-                positiveButtonText = "Открыть настройки",
-                onPositiveClick = {
+                positiveText = "Открыть настройки",
+                positiveAction = {
                     dialog?.dismiss()
                     openBatteryOptimizationSettings(activity)
                 },
-                neutralButtonText = "Пропустить",
-                onNeutralClick = {
+                neutralText = "Пропустить",
+                neutralAction = {
                     dialog?.dismiss()
                 },
-                negativeButtonText = "Не напоминать",
-                onNegativeClick = {
+                negativeText = "Не напоминать",
+                negativeAction = {
                     dialog?.dismiss()
                     onNeverAskAgain()
                 },
-                cancelOnTouchOutside = true
+                cancelable = true
             )
 
             dialog?.show()

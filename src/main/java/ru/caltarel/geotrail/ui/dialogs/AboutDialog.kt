@@ -123,7 +123,7 @@ class AboutDialog : DialogFragment() {
         }
     }
 
-    private fun showDonateDialog() {
+    internal fun showDonateDialog() {
         val ctx = requireContext()
         val message = "ГеоТропа — бесплатное приложение, которое развивается " +
                 "благодаря вашей поддержке.\n\n" +
@@ -149,13 +149,13 @@ class AboutDialog : DialogFragment() {
                 title = "Не удалось открыть браузер",
                 message = "Скопируйте ссылку и откройте её вручную:\n\n$DONATE_URL",
                 positiveText = "Копировать",
-                onPositive = { copyToClipboard("Донат", DONATE_URL) },
+                positiveAction = { copyToClipboard("Донат", DONATE_URL) },
                 neutralText = "Закрыть"
             ).show()
         }
     }
 
-    private fun openFeedbackEmail() {
+    internal fun openFeedbackEmail() {
         val body = buildFeedbackBody()
         // Subject and body are URI-encoded so line breaks, Cyrillic text and characters such as &
         // in the body do not break the mailto query.
@@ -182,7 +182,7 @@ class AboutDialog : DialogFragment() {
             title = "Почтовый клиент не найден",
             message = "Напишите нам на адрес:\n\n$ORDER_EMAIL",
             positiveText = "Копировать адрес",
-            onPositive = { copyToClipboard("Email", ORDER_EMAIL) },
+            positiveAction = { copyToClipboard("Email", ORDER_EMAIL) },
             neutralText = "Закрыть"
         ).show()
     }
@@ -353,7 +353,7 @@ class AboutDialog : DialogFragment() {
         }
     }
 
-    private fun showLegalMenu() {
+    internal fun showLegalMenu() {
         val items = arrayOf(
             "Лицензионное соглашение",
             "Политика конфиденциальности"

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import kotlin.jvm.functions.Function0;
 
+import ru.caltarel.geotrail.plugin.PluginLoader;
+
 public final class ContextFunction implements Function0 {
     public final int kind;
     public final Context context;
@@ -18,9 +20,9 @@ public final class ContextFunction implements Function0 {
         // Kind 0 loads every plugin; any other value, not only 1, loads the installed ones.
         switch (this.kind) {
             case 0:
-                return PluginManagerDialogFragment$handleImportedUri$1.loadAllPlugins(this.context);
+                return PluginLoader.INSTANCE.loadAll(this.context, true);
             default:
-                return PluginManagerDialogFragment$handleImportedUri$1.loadInstalledPlugins(this.context);
+                return PluginLoader.INSTANCE.loadAll(this.context, false);
         }
     }
 }

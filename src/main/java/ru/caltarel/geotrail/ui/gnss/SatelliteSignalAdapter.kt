@@ -46,8 +46,8 @@ class SatelliteSignalAdapter : RecyclerView.Adapter<SatelliteSignalAdapter.ViewH
          * grey colour for satellites not in the fix.
          */
         fun bind(sat: SatelliteInfo) {
-            tvName.text = sat.name
-            progressBar.progress = sat.signalPercent
+            tvName.text = sat.getName()
+            progressBar.progress = sat.getSignalPercent()
             // toInt() truncates toward zero, so 38.9 dB-Hz shows as "38 dBHz".
             tvSignal.text = "${sat.cn0DbHz.toInt()} dBHz"
             tvUsed.text = if (sat.usedInFix) "✔" else " "
@@ -73,7 +73,7 @@ class SatelliteSignalAdapter : RecyclerView.Adapter<SatelliteSignalAdapter.ViewH
             // Set color indicator dot
             val drawable = colorIndicator.background as? GradientDrawable
             // If the background is not a GradientDrawable, the dot keeps its previous colour.
-            drawable?.setColor(sat.color)
+            drawable?.setColor(sat.getColor())
         }
     }
 }

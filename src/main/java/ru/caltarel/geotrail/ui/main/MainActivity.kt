@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
+import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -38,14 +39,18 @@ import ru.caltarel.geotrail.plugin.PluginLoader
 import ru.caltarel.geotrail.plugin.PluginRegistry
 import ru.caltarel.geotrail.service.LocationTrackingService
 import ru.caltarel.geotrail.ui.debug.TrackingDebugDialog
+import ru.caltarel.geotrail.ui.dialogs.AboutDialog
 import ru.caltarel.geotrail.ui.dialogs.FinishRouteDialogFragment
 import ru.caltarel.geotrail.ui.dialogs.RouteInfoDialog
+import ru.caltarel.geotrail.ui.gnss.GnssStatusActivity
 import ru.caltarel.geotrail.ui.map.MapLibreFragment
 import ru.caltarel.geotrail.ui.map.MapNavigationManager
 import ru.caltarel.geotrail.ui.map.MapRenderer
 import ru.caltarel.geotrail.ui.routes.RouteActionsMenu
 import ru.caltarel.geotrail.ui.routes.RouteDescriptionActivity
 import ru.caltarel.geotrail.ui.routes.RoutesAdapter
+import ru.caltarel.geotrail.ui.settings.SettingsActivity
+import ru.caltarel.geotrail.utils.BatteryOptimizationHelper
 import ru.caltarel.geotrail.utils.DateUtils
 import ru.caltarel.geotrail.utils.DialogHelper
 import ru.caltarel.geotrail.utils.PermissionDialogHelper
@@ -97,6 +102,7 @@ class MainActivity : AppCompatActivity() {
                 .firstOrNull { !PermissionHelper.canRequestAgain(this, it) }
                 ?.let { PermissionDialogHelper.show(this, it) }
             mapFragment?.startLocationIfPermitted()
+            promptBatteryOptimizationOnce()
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -134,9 +140,25 @@ class MainActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.menu_tracking_debug -> TrackingDebugDialog(this).show()
+            R.id.menu_settings -> startActivity(Intent(this, SettingsActivity::class.java))
+            R.id.menu_gnss_status -> startActivity(Intent(this, GnssStatusActivity::class.java))
+            R.id.menu_about -> AboutDialog.show(this)
+            R.id.menu_legal_info -> showAbout { showLegalMenu() }
+            R.id.menu_feedback -> showAbout { openFeedbackEmail() }
+            R.id.menu_donate -> showAbout { showDonateDialog() }
+            R.id.menu_handbook_online -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.handbook_url))))
+            R.id.menu_exit -> finishAffinity()
+            R.id.menu_main -> return false // its submenu opens
             else -> return super.onOptionsItemSelected(item)
         }
         return true
+    }
+
+    /** Окно «О приложении» и одно из его действий поверх него. */
+    private fun showAbout(action: AboutDialog.() -> Unit) {
+        AboutDialog.show(this)
+        supportFragmentManager.executePendingTransactions()
+        (supportFragmentManager.findFragmentByTag(AboutDialog.TAG) as? AboutDialog)?.action()
     }
 
     private fun setupDrawerTabs() {
@@ -245,7 +267,16 @@ class MainActivity : AppCompatActivity() {
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE,
                 "Маршруты, слои и справочники хранятся в папке GEOTRAIL."
             )
+        } else {
+            promptBatteryOptimizationOnce()
         }
+    }
+
+    /** Просьба отключить оптимизацию батареи — один раз (SettingsManager.isBatteryDialogShown). */
+    private fun promptBatteryOptimizationOnce() {
+        if (settingsManager.isBatteryDialogShown() || BatteryOptimizationHelper.isIgnoringBatteryOptimizations(this)) return
+        settingsManager.setBatteryDialogShown(true)
+        BatteryOptimizationHelper.showMiuiInstructionsDialog(this) { settingsManager.setBatteryDialogShown(true) }
     }
 
     /** Панель навигации главного экрана для навигации к точке на карте. */

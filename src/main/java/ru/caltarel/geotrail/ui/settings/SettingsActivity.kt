@@ -105,15 +105,17 @@ class SettingsActivity : AppCompatActivity() {
         return true
     }
 
-    /**
-     * setDefaultNightMode is process-wide in AppCompat, so it affects every activity, not just
-     * this one. Any value other than "light" or "dark" follows the system.
-     */
-    private fun applyTheme(themeMode: String) {
-        when (themeMode) {
-            "light" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
-            "dark" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
-            else -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+    companion object {
+        /**
+         * setDefaultNightMode is process-wide in AppCompat, so it affects every activity, not just
+         * this one. Any value other than "light" or "dark" follows the system.
+         */
+        fun applyTheme(themeMode: String) {
+            when (themeMode) {
+                "light" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+                "dark" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+                else -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+            }
         }
     }
 
