@@ -1,6 +1,14 @@
 package ru.caltarel.geotrail
 
+import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
 
 import java.io.File
 
@@ -13,12 +21,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 import ru.caltarel.geotrail.plugin.JsonPlugin
 import ru.caltarel.geotrail.plugin.PluginFieldType
 import ru.caltarel.geotrail.plugin.PluginLoader
 import ru.caltarel.geotrail.plugin.PluginRegistry
 import ru.caltarel.geotrail.plugin.PluginTypeConfig
+import ru.caltarel.geotrail.data.local.SettingsManager
+import ru.caltarel.geotrail.ui.settings.SettingsActivity
 
 @RunWith(RobolectricTestRunner::class)
 class PluginTest {
@@ -81,5 +93,44 @@ class PluginTest {
         PluginRegistry.setDisabledIds(setOf("geo"))
         assertTrue(PluginRegistry.pluginsForPoint(null, "Проба").isEmpty())
         assertFalse(PluginRegistry.isEnabled("geo"))
+    }
+
+    @Test
+    fun managerDisablesAPluginAndImportsAFileRefusingOneWithoutId() {
+        AppHost.acceptedInstall()
+        val main = AppHost.startMain()
+        AppHost.runUntil { PluginRegistry.byId("samples") != null && !main.initInProgress }
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_settings))
+        val settings = AppHost.next(main) as SettingsActivity
+        settings.findViewById<View>(R.id.btn_manage_plugins).performClick()
+        val dialog = AppHost.dialog()
+        fun boxes(): List<CheckBox> {
+            fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+            return all(dialog.window!!.decorView).filterIsInstance<CheckBox>()
+        }
+
+        boxes().single().isChecked = false
+        assertTrue(PluginRegistry.pluginsForPoint(null, "Проба").isEmpty())
+        assertEquals(listOf("samples"), SettingsManager(ctx).loadSettings().disabledPluginIds)
+
+        fun import(name: String, json: String) {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            val picker = shadowOf(settings).nextStartedActivityForResult.intent
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.action)
+            val file = File(AppHost.storage, name).apply { writeText(json) }
+            shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            AppHost.runUntil { ShadowToast.getLatestToast() != null }
+        }
+        import("noid.json", """{"displayName":"Без id","typeConfigs":{"Канава":{}}}""")
+        assertEquals("В файле нет id плагина, импорт отменён", ShadowToast.getTextOfLatestToast())
+        assertFalse(File(userDir, "noid.json").exists())
+
+        ShadowToast.reset()
+        import("trench.json", """{"id":"trench","displayName":"Канавы","typeConfigs":{"Канава":{}}}""")
+        assertEquals("Плагин «Канавы» импортирован", ShadowToast.getTextOfLatestToast())
+        assertTrue(File(userDir, "trench.json").exists())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Канавы (v0)", "Пробы (v1)"), boxes().map { it.text.toString() })
+        assertTrue(dialog.isShowing)
     }
 }

@@ -1,6 +1,11 @@
 package ru.caltarel.geotrail
 
 import android.content.Context
+import android.content.DialogInterface
+import android.content.res.Configuration
+import android.view.View
+
+import androidx.appcompat.app.AppCompatDelegate
 
 import com.google.gson.Gson
 
@@ -8,6 +13,7 @@ import java.io.File
 
 import kotlinx.coroutines.runBlocking
 
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -17,6 +23,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.maplibre.android.style.layers.Property
 
 import ru.caltarel.geotrail.data.local.AppSettings
 import ru.caltarel.geotrail.data.local.DataCacheManager
@@ -26,6 +34,8 @@ import ru.caltarel.geotrail.data.local.SettingsManager
 import ru.caltarel.geotrail.data.local.TrackingProfiles
 import ru.caltarel.geotrail.data.model.RouteModel
 import ru.caltarel.geotrail.ui.eula.EulaManager
+import ru.caltarel.geotrail.ui.main.MainActivity
+import ru.caltarel.geotrail.ui.settings.SettingsActivity
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsAndDataTest {
@@ -34,6 +44,61 @@ class SettingsAndDataTest {
 
     @Before
     fun setUp() = AppHost.freshInstall()
+
+    /** The night mode is process-wide: a test that sets it must not hand it to the next. */
+    @After
+    fun tearDown() = AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+
+    /** Main screen → header menu «Настройки». */
+    private fun openSettings(main: MainActivity): SettingsActivity {
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_settings))
+        return AppHost.next(main) as SettingsActivity
+    }
+
+    private fun choose(settings: SettingsActivity, row: Int, item: Int) {
+        settings.findViewById<View>(row).performClick()
+        AppHost.pickItem(item)
+        AppHost.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun profileAndAppearanceToggleAreSavedAndTheMapIsTold() {
+        AppHost.acceptedInstall()
+        val main = AppHost.startMain()
+        AppHost.runUntil { main.mapFragment?.isStyleReady == true }
+        val settings = openSettings(main)
+
+        choose(settings, R.id.btn_select_profile, 3)
+        assertEquals("car_eco", SettingsManager(ctx).loadSettings().selectedProfile)
+        assertEquals("40 м", settings.findViewById<android.widget.TextView>(R.id.tv_gps_accuracy).text.toString())
+
+        settings.findViewById<View>(R.id.btn_show_accuracy_circle).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val circle = main.mapFragment!!.map!!.style!!.getLayer("accuracy_circle_layer")!!
+        assertEquals(Property.NONE, circle.visibility.value)
+
+        settings.findViewById<View>(R.id.btn_save_settings).performClick()
+        val saved = SettingsManager(ctx).loadSettings()
+        assertFalse(saved.showAccuracyCircle)
+        assertTrue(saved.isManualMode)
+        assertEquals(40f, saved.maxAccuracy)
+        assertTrue(settings.isFinishing)
+    }
+
+    @Test
+    fun darkThemeIsAppliedOnChangeAndAfterARestart() {
+        AppHost.acceptedInstall()
+        val settings = openSettings(AppHost.startMain())
+        choose(settings, R.id.btn_theme_selector, 2)
+        assertEquals("dark", SettingsManager(ctx).loadSettings().themeMode)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+
+        // A new process starts with the platform default; the app applies the stored theme.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        val main = AppHost.startMain()
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, main.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
+    }
 
     @Test
     fun firstLoadAppliesDefaultProfileAndAcceptanceKeepsOtherSettings() {

@@ -1,6 +1,9 @@
 package ru.caltarel.geotrail
 
+import android.app.AppOpsManager
+import android.content.Context
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
@@ -24,9 +27,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 import ru.caltarel.geotrail.data.local.DataCacheManager
+import ru.caltarel.geotrail.data.local.SettingsManager
 import ru.caltarel.geotrail.data.model.RouteModel
 import ru.caltarel.geotrail.plugin.PluginRegistry
 import ru.caltarel.geotrail.ui.eula.EulaActivity
@@ -114,5 +119,32 @@ class StartChainTest {
         assertEquals(View.GONE, eula.findViewById<View>(R.id.btn_decline).visibility)
         eula.findViewById<MaterialButton>(R.id.btn_accept).performClick()
         assertTrue(eula.isFinishing)
+    }
+
+    @Test
+    fun batteryPromptFollowsThePermissionRequestOnceAndNotAtTheNextStart() {
+        AppHost.acceptedInstall()
+        val app = RuntimeEnvironment.getApplication()
+        val main = AppHost.startMain()
+        AppHost.runUntil { shadowOf(main).lastRequestedPermission != null }
+        assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
+
+        val request = shadowOf(main).lastRequestedPermission
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        val prompt = AppHost.dialog()
+        assertEquals("⚡ Отключите оптимизацию батареи", prompt.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        assertTrue(SettingsManager(app).isBatteryDialogShown())
+
+        // Next start: every permission and all-files access granted, so the start reaches the prompt's turn.
+        (app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager).let {
+            shadowOf(it).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+        }
+        ShadowDialog.reset()
+        val again = AppHost.startMain()
+        AppHost.runUntil { !again.initInProgress }
+        assertEquals(null, ShadowDialog.getLatestDialog())
     }
 }
