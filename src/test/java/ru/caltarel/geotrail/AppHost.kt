@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
 
 import java.io.File
 import java.nio.ByteBuffer
@@ -49,6 +50,8 @@ object AppHost {
         (getStatic(PluginRegistry, "plugins") as MutableMap<*, *>).clear()
         setStatic(PluginLoader, "lastSyncResult", null)
         LocalDataManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // Earlier tests' activities are never destroyed; a night-mode change would recreate them.
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
     }
 
     /** A fresh install whose user has accepted both documents and, if asked, granted location. */

@@ -132,5 +132,15 @@ class PluginTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("Канавы (v0)", "Пробы (v1)"), boxes().map { it.text.toString() })
         assertTrue(dialog.isShowing)
+
+        // A profile chosen afterwards on the settings screen keeps the manager's list.
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        settings.findViewById<View>(R.id.btn_select_profile).performClick()
+        AppHost.pickItem(3)
+        AppHost.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("car_eco", SettingsManager(ctx).loadSettings().selectedProfile)
+        assertEquals(listOf("samples"), SettingsManager(ctx).loadSettings().disabledPluginIds)
     }
 }

@@ -294,7 +294,7 @@ class SettingsActivity : AppCompatActivity() {
         if (currentSelectedProfile.isNotEmpty()) {
             currentSettings = TrackingProfiles.applyProfile(currentSettings, currentSelectedProfile)
             loadCurrentValues()
-            settingsManager.saveSettings(currentSettings)
+            settingsManager.saveSettings(currentSettings.copy(disabledPluginIds = settingsManager.loadSettings().disabledPluginIds))
             ToastHelper.showShort(this, "Настройки сброшены к профилю")
         }
     }
@@ -555,7 +555,7 @@ class SettingsActivity : AppCompatActivity() {
             this.currentSettings = TrackingProfiles.applyProfile(currentSettings, currentSelectedProfile)
             loadCurrentValues()
             // Сохраняем настройки выбранного профиля
-            settingsManager.saveSettings(currentSettings)
+            settingsManager.saveSettings(currentSettings.copy(disabledPluginIds = settingsManager.loadSettings().disabledPluginIds))
             ToastHelper.showShort(this, "Применён режим: ${selectedProfile.displayName}")
         }.show()
     }
@@ -667,7 +667,7 @@ class SettingsActivity : AppCompatActivity() {
             applyTheme(mode)
             // The whole working copy is saved before recreate(). The new instance reloads settings
             // from storage in onCreate, so anything not saved here would be lost.
-            settingsManager.saveSettings(currentSettings)
+            settingsManager.saveSettings(currentSettings.copy(disabledPluginIds = settingsManager.loadSettings().disabledPluginIds))
             recreate()  // Пересоздаём активити для применения темы
         }.show()
     }
