@@ -105,15 +105,17 @@ class SettingsActivity : AppCompatActivity() {
         return true
     }
 
-    /**
-     * setDefaultNightMode is process-wide in AppCompat, so it affects every activity, not just
-     * this one. Any value other than "light" or "dark" follows the system.
-     */
-    private fun applyTheme(themeMode: String) {
-        when (themeMode) {
-            "light" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
-            "dark" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
-            else -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+    companion object {
+        /**
+         * setDefaultNightMode is process-wide in AppCompat, so it affects every activity, not just
+         * this one. Any value other than "light" or "dark" follows the system.
+         */
+        fun applyTheme(themeMode: String) {
+            when (themeMode) {
+                "light" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+                "dark" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+                else -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+            }
         }
     }
 
@@ -292,7 +294,7 @@ class SettingsActivity : AppCompatActivity() {
         if (currentSelectedProfile.isNotEmpty()) {
             currentSettings = TrackingProfiles.applyProfile(currentSettings, currentSelectedProfile)
             loadCurrentValues()
-            settingsManager.saveSettings(currentSettings)
+            settingsManager.saveSettings(currentSettings.copy(disabledPluginIds = settingsManager.loadSettings().disabledPluginIds))
             ToastHelper.showShort(this, "Настройки сброшены к профилю")
         }
     }
@@ -553,7 +555,7 @@ class SettingsActivity : AppCompatActivity() {
             this.currentSettings = TrackingProfiles.applyProfile(currentSettings, currentSelectedProfile)
             loadCurrentValues()
             // Сохраняем настройки выбранного профиля
-            settingsManager.saveSettings(currentSettings)
+            settingsManager.saveSettings(currentSettings.copy(disabledPluginIds = settingsManager.loadSettings().disabledPluginIds))
             ToastHelper.showShort(this, "Применён режим: ${selectedProfile.displayName}")
         }.show()
     }
@@ -665,7 +667,7 @@ class SettingsActivity : AppCompatActivity() {
             applyTheme(mode)
             // The whole working copy is saved before recreate(). The new instance reloads settings
             // from storage in onCreate, so anything not saved here would be lost.
-            settingsManager.saveSettings(currentSettings)
+            settingsManager.saveSettings(currentSettings.copy(disabledPluginIds = settingsManager.loadSettings().disabledPluginIds))
             recreate()  // Пересоздаём активити для применения темы
         }.show()
     }
