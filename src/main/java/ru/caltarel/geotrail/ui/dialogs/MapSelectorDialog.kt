@@ -102,7 +102,7 @@ class MapSelectorDialog(
 
         val adapter = MapSelectorAdapter(sources, selectedIndex)
 
-        adapter.setOnWmsToggle { pos, checked ->
+        adapter.onWmsToggle = setOnWmsToggle@{ pos, checked ->
             val item = sources[pos]
             val layer = item.customWmsLayer ?: return@setOnWmsToggle
             val updated = layer.copy(enabled = checked)
@@ -113,24 +113,26 @@ class MapSelectorDialog(
             sources[pos] = item.copy(customWmsLayer = updated)
         }
 
-        adapter.setOnWmsMoveUp { pos ->
+        adapter.onWmsMoveUp = setOnWmsMoveUp@{ pos ->
             val layer = sources[pos].customWmsLayer ?: return@setOnWmsMoveUp
             // Captured before the dialog is dismissed and rebuilt, because the rebuilt list starts
             // scrolled to the top. It is -1 when there is no linear layout manager, and then
             // nothing is restored.
             pendingWmsScrollPosition = (recyclerView.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: -1
             wmsLayerManager.moveLayer(layer.id, moveUp = true)
+            host.refreshCustomWmsLayers()
             dialog.dismiss()
             show()
         }
-        adapter.setOnWmsMoveDown { pos ->
+        adapter.onWmsMoveDown = setOnWmsMoveDown@{ pos ->
             val layer = sources[pos].customWmsLayer ?: return@setOnWmsMoveDown
             pendingWmsScrollPosition = (recyclerView.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: -1
             wmsLayerManager.moveLayer(layer.id, moveUp = false)
+            host.refreshCustomWmsLayers()
             dialog.dismiss()
             show()
         }
-        adapter.setOnWmsDelete { pos ->
+        adapter.onWmsDelete = setOnWmsDelete@{ pos ->
             val layer = sources[pos].customWmsLayer ?: return@setOnWmsDelete
             AlertDialog.Builder(activity)
                 .setTitle("Удалить WMS-слой?")
@@ -145,14 +147,14 @@ class MapSelectorDialog(
                 .setNegativeButton("Отмена", null)
                 .show()
         }
-        adapter.setOnWmsAdd {
+        adapter.onWmsAdd = {
             dialog.dismiss()
             // The host's completion callback reopens the selector with the updated list.
             host.showAddEditWmsLayerDialog(null) {
                 show()
             }
         }
-        adapter.setOnWmsEdit { pos ->
+        adapter.onWmsEdit = setOnWmsEdit@{ pos ->
             val layer = sources[pos].customWmsLayer ?: return@setOnWmsEdit
             dialog.dismiss()
             host.showAddEditWmsLayerDialog(layer) {
@@ -160,7 +162,7 @@ class MapSelectorDialog(
             }
         }
 
-        adapter.setOnItemClickListener { position ->
+        adapter.onItemClickListener = setOnItemClickListener@{ position ->
             val item = sources[position]
             // Separators are not selectable and leave the dialog open.
             if (item.type == 2) return@setOnItemClickListener
@@ -183,7 +185,7 @@ class MapSelectorDialog(
             dialog.dismiss()
         }
 
-        adapter.setOnItemLongClickListener { position ->
+        adapter.onItemLongClickListener = { position ->
             val item = sources[position]
             if (item.type == 1) {
                 val pack = offlinePacks.find { it.id == item.value.substringAfter("OFFLINE_") }

@@ -24,11 +24,13 @@ import kotlinx.coroutines.withContext
 import java.util.Locale
 
 import ru.caltarel.geotrail.R
+import ru.caltarel.geotrail.data.local.CustomWmsManager
 import ru.caltarel.geotrail.data.local.DataCacheManager
 import ru.caltarel.geotrail.data.local.DatabaseManager
 import ru.caltarel.geotrail.data.local.LayerRepository
 import ru.caltarel.geotrail.data.local.LocalDataManager
 import ru.caltarel.geotrail.data.local.SettingsManager
+import ru.caltarel.geotrail.data.model.CustomWmsLayer
 import ru.caltarel.geotrail.data.model.RouteModel
 import ru.caltarel.geotrail.databinding.ActivityMainBinding
 import ru.caltarel.geotrail.databinding.RouteControlPanelBinding
@@ -39,7 +41,9 @@ import ru.caltarel.geotrail.plugin.PluginRegistry
 import ru.caltarel.geotrail.service.LocationTrackingService
 import ru.caltarel.geotrail.ui.debug.TrackingDebugDialog
 import ru.caltarel.geotrail.ui.dialogs.FinishRouteDialogFragment
+import ru.caltarel.geotrail.ui.dialogs.MapSelectorDialog
 import ru.caltarel.geotrail.ui.dialogs.RouteInfoDialog
+import ru.caltarel.geotrail.ui.dialogs.WmsLayerEditDialog
 import ru.caltarel.geotrail.ui.map.MapLibreFragment
 import ru.caltarel.geotrail.ui.map.MapNavigationManager
 import ru.caltarel.geotrail.ui.map.MapRenderer
@@ -48,6 +52,7 @@ import ru.caltarel.geotrail.ui.routes.RouteDescriptionActivity
 import ru.caltarel.geotrail.ui.routes.RoutesAdapter
 import ru.caltarel.geotrail.utils.DateUtils
 import ru.caltarel.geotrail.utils.DialogHelper
+import ru.caltarel.geotrail.utils.OfflineTileManager
 import ru.caltarel.geotrail.utils.PermissionDialogHelper
 import ru.caltarel.geotrail.utils.PermissionHelper
 import ru.caltarel.geotrail.utils.RouteEventBus
@@ -59,14 +64,14 @@ import unnamed.ErrorLogger
 /**
  * Главный экран: панель инструментов, боковое меню с вкладками «Маршруты» и «Слои».
  */
-class MainActivity : AppCompatActivity() {
+class MainActivity : AppCompatActivity(), MapSelectorDialog.Host {
 
     private lateinit var binding: ActivityMainBinding
-    lateinit var settingsManager: SettingsManager
+    override lateinit var settingsManager: SettingsManager
     lateinit var drawerLayout: DrawerLayout
     lateinit var layerRepository: LayerRepository
 
-    val mapFragment: MapLibreFragment?
+    override val mapFragment: MapLibreFragment?
         get() = supportFragmentManager.findFragmentById(R.id.fragment_container) as? MapLibreFragment
 
     lateinit var routesAdapter: RoutesAdapter
@@ -134,10 +139,30 @@ class MainActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.menu_tracking_debug -> TrackingDebugDialog(this).show()
+            R.id.menu_map_type -> MapSelectorDialog(this, this).show()
             else -> return super.onOptionsItemSelected(item)
         }
         return true
     }
+
+    /** Выбранная подложка сохраняется в настройках и сразу ставится на карту. */
+    override fun onMapSourceChanged(source: String) {
+        settingsManager.saveSettings(settingsManager.loadSettings().copy(mapTileSource = source))
+        mapFragment?.updateTileSource(source)
+    }
+
+    override fun refreshCustomWmsLayers() {
+        mapFragment?.renderer?.syncCustomWmsLayers(CustomWmsManager(this).loadLayers())
+    }
+
+    override fun showAddEditWmsLayerDialog(existing: CustomWmsLayer?, onDone: () -> Unit) =
+        WmsLayerEditDialog(this, existing) { refreshCustomWmsLayers(); onDone() }.show()
+
+    override fun startOfflineRegionDownload() {}
+
+    override fun showManageOfflinePacksDialog() {}
+
+    override fun showOfflinePackActions(pack: OfflineTileManager.OfflinePack, manager: OfflineTileManager) {}
 
     private fun setupDrawerTabs() {
         routesTab = TabRoutesBinding.inflate(layoutInflater, binding.tabContentContainer, false)
