@@ -27,6 +27,11 @@ public abstract class Layer {
         for (PropertyValue<?> value : values) properties.put(value.name, value.value);
     }
 
+    public Layer withProperties(PropertyValue<?>... values) {
+        setProperties(values);
+        return this;
+    }
+
     /** "visible" unless set otherwise, as in MapLibre. */
     public PropertyValue<String> getVisibility() {
         Object value = properties.get("visibility");

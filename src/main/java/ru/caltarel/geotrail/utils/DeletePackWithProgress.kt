@@ -22,7 +22,8 @@ suspend fun OfflineTileManager.deletePackWithProgress(
         return  // ← ВОТ ЭТОТ return НУЖЕН
     }
 
-    val files = packDir.walkTopDown().filter { it.isFile }.toList()
+    @Suppress("UNCHECKED_CAST")
+    val files = packDir.walkTopDown().filter(PackFileDeleter() as (File) -> Boolean).toList()
     val totalFiles = files.size
 
     // An empty pack is finished here, so the percent calculation below never divides by zero.

@@ -82,15 +82,9 @@ object OfflineDownloadBus {
                     minZoom = minZoom,
                     maxZoom = maxZoom,
                     tileUrlTemplate = tileUrlTemplate,
-                    onScanProgress = { pct, cur, tot ->
-                        _state.value = DownloadState(packName, Phase.SCANNING, pct, cur, tot, "Проверка: $cur из $tot")
-                    },
-                    onProgress = { pct, cur, tot ->
-                        _state.value = DownloadState(packName, Phase.DOWNLOADING, pct, cur, tot, "Загружено $cur из $tot")
-                    },
-                    onComplete = { pack ->
-                        onDownloadFinished(packName, pack)
-                    }
+                    onScanProgress = OfflineDownloadFunction(packName, 1)::invoke,
+                    onProgress = OfflineDownloadFunction(packName, 0)::invoke,
+                    onComplete = OfflinePackHandler(packName, 0)::invoke
                 )
             } catch (e: CancellationException) {
                 // Must stay ahead of the Exception catch, since CancellationException is an
@@ -127,7 +121,15 @@ object OfflineDownloadBus {
 
     val isActive: Boolean get() = currentJob?.isActive == true
 
-    private fun onDownloadFinished(packName: String, pack: OfflineTileManager.OfflinePack?) {
+    fun onScanProgress(packName: String, pct: Int, cur: Int, tot: Int) {
+        _state.value = DownloadState(packName, Phase.SCANNING, pct, cur, tot, "Проверка: $cur из $tot")
+    }
+
+    fun onDownloadProgress(packName: String, pct: Int, cur: Int, tot: Int) {
+        _state.value = DownloadState(packName, Phase.DOWNLOADING, pct, cur, tot, "Загружено $cur из $tot")
+    }
+
+    fun onDownloadFinished(packName: String, pack: OfflineTileManager.OfflinePack?) {
         _state.value = if (pack != null) {
             DownloadState(packName, Phase.FINISHED, 100, 0, 0, "Завершено")
         } else {

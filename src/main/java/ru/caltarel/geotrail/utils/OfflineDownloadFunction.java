@@ -1,5 +1,6 @@
 package ru.caltarel.geotrail.utils;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
 public final class OfflineDownloadFunction implements Function3 {
@@ -20,9 +21,11 @@ public final class OfflineDownloadFunction implements Function3 {
         int thirdValue = ((Integer) third).intValue();
         switch (this.kind) {
             case 0:
-                return OfflineDownloadBus$startDownload$1.onDownloadProgress(this.packName, firstValue, secondValue, thirdValue);
+                OfflineDownloadBus.INSTANCE.onDownloadProgress(this.packName, firstValue, secondValue, thirdValue);
+                return Unit.INSTANCE;
             default:
-                return OfflineDownloadBus$startDownload$1.onScanProgress(this.packName, firstValue, secondValue, thirdValue);
+                OfflineDownloadBus.INSTANCE.onScanProgress(this.packName, firstValue, secondValue, thirdValue);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,5 +1,6 @@
 package ru.caltarel.geotrail.utils;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import ru.caltarel.geotrail.data.model.ObservationPoint;
@@ -22,9 +23,10 @@ public final class OfflinePackHandler implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return OfflineDownloadBus$startDownload$1.onDownloadFinished((String) this.value, (OfflineTileManager.OfflinePack) obj);
+                OfflineDownloadBus.INSTANCE.onDownloadFinished((String) this.value, (OfflineTileManager.OfflinePack) obj);
+                return Unit.INSTANCE;
             default:
-                return PointFileManager$performDelete$1.replacePointInRoute((ObservationPoint) this.value, (RouteModel) obj);
+                return PointFileManager.INSTANCE.replacePointInRoute((ObservationPoint) this.value, (RouteModel) obj);
         }
     }
 }

@@ -232,7 +232,7 @@ class OfflineTileManager(private val context: Context) {
             if (onProgress != null && (checked % 100 == 0 || checked == total)) {
                 val percent = checked * 100 / total
                 withContext(Dispatchers.Main) {
-                    onProgress(checked, total, percent)
+                    onProgress(percent, checked, total)
                 }
             }
         }

@@ -10,6 +10,6 @@ import kotlin.jvm.functions.Function1;
 public final class PackFileDeleter implements Function1 {
     @Override
     public final Object invoke(Object obj) {
-        return OfflineTileManager$deletePackWithProgress$2.isRegularFile((File) obj);
+        return ((File) obj).isFile();
     }
 }

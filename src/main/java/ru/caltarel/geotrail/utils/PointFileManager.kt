@@ -9,6 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ru.caltarel.geotrail.data.local.LocalDataManager
 import ru.caltarel.geotrail.data.model.ObservationPoint
+import ru.caltarel.geotrail.data.model.RouteModel
 import unnamed.ErrorLogger
 import java.io.File
 
@@ -47,6 +48,14 @@ object PointFileManager {
                 performDelete(context, lifecycleOwner, routeId, point, filePath, onDeleted)
             }
         ).show()
+    }
+
+    /** Заменяет точку в маршруте на обновлённую версию (по ID). */
+    fun replacePointInRoute(updatedPoint: ObservationPoint, route: RouteModel): RouteModel {
+        val newObservationPoints = route.observationPoints.map { p ->
+            if (p.id == updatedPoint.id) updatedPoint else p
+        }
+        return route.copy(observationPoints = newObservationPoints)
     }
 
     /**
@@ -105,13 +114,8 @@ object PointFileManager {
         // Обновляем точку в маршруте
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // Points are matched by id. If no point matches, the route is saved unchanged.
-            val updated = localManager.updateRoute(routeId) { route ->
-                // Заменяет точку в маршруте на обновлённую версию (по ID)
-                val newObservationPoints = route.observationPoints.map { p ->
-                    if (p.id == updatedPoint.id) updatedPoint else p
-                }
-                route.copy(observationPoints = newObservationPoints)
-            }
+            @Suppress("UNCHECKED_CAST")
+            val updated = localManager.updateRoute(routeId, OfflinePackHandler(updatedPoint, 1) as (RouteModel) -> RouteModel)
 
             // Обновляем UI на главном потоке
             withContext(Dispatchers.Main) {

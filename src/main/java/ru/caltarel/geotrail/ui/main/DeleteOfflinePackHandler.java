@@ -2,6 +2,7 @@ package ru.caltarel.geotrail.ui.main;
 
 import android.app.ProgressDialog;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 import ru.caltarel.geotrail.utils.OfflineTileManager;
@@ -21,6 +22,7 @@ public final class DeleteOfflinePackHandler implements Function2 {
     public final Object invoke(Object succeeded, Object message) {
         // The first argument is unboxed, so null or a non-Boolean fails here before
         // onDeleteFinished runs; the flag is passed second.
-        return MainActivity$showDeleteOfflinePackProgress$1.onDeleteFinished(this.progressDialog, ((Boolean) succeeded).booleanValue(), this.activity, this.pack, (String) message);
+        DeleteOfflinePackProgressKt.onDeleteFinished(this.progressDialog, ((Boolean) succeeded).booleanValue(), this.activity, this.pack, (String) message);
+        return Unit.INSTANCE;
     }
 }

@@ -19,14 +19,11 @@ internal suspend fun deleteOfflinePackWithProgress(
             progressDialog.setMessage("Удалено $currentFile из $totalFiles файлов")
         }
     }
-    val onFinished = {
-        success: Boolean, error: String? ->
-        onDeleteFinished(progressDialog,success, activity, pack, error)
-    }
+    val onFinished: (Boolean, String?) -> Unit = DeleteOfflinePackHandler(activity, progressDialog, pack)::invoke
     tileManager.deletePackWithProgress(pack.id, onProgress, onFinished)
 }
 
-private fun onDeleteFinished(
+fun onDeleteFinished(
     progressDialog: ProgressDialog,
     success: Boolean,
     activity: MainActivity,

@@ -1,6 +1,7 @@
 package ru.caltarel.geotrail.ui.main
 
 import android.Manifest
+import android.app.ProgressDialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
@@ -11,6 +12,7 @@ import android.view.View
 
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -22,6 +24,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import java.util.Locale
+
+import org.maplibre.android.geometry.LatLng
 
 import ru.caltarel.geotrail.R
 import ru.caltarel.geotrail.data.local.CustomWmsManager
@@ -42,6 +46,8 @@ import ru.caltarel.geotrail.service.LocationTrackingService
 import ru.caltarel.geotrail.ui.debug.TrackingDebugDialog
 import ru.caltarel.geotrail.ui.dialogs.FinishRouteDialogFragment
 import ru.caltarel.geotrail.ui.dialogs.MapSelectorDialog
+import ru.caltarel.geotrail.ui.dialogs.OfflineDownloadProgressDialog
+import ru.caltarel.geotrail.ui.dialogs.OfflineRegionDialogFragment
 import ru.caltarel.geotrail.ui.dialogs.RouteInfoDialog
 import ru.caltarel.geotrail.ui.dialogs.WmsLayerEditDialog
 import ru.caltarel.geotrail.ui.importer.DatabaseImportActivity
@@ -50,11 +56,13 @@ import ru.caltarel.geotrail.ui.map.MapNavigationManager
 import ru.caltarel.geotrail.ui.order.OrderDatabaseActivity
 import ru.caltarel.geotrail.ui.production.ProductionTasksActivity
 import ru.caltarel.geotrail.ui.map.MapRenderer
+import ru.caltarel.geotrail.ui.map.TileSourceProvider
 import ru.caltarel.geotrail.ui.routes.RouteActionsMenu
 import ru.caltarel.geotrail.ui.routes.RouteDescriptionActivity
 import ru.caltarel.geotrail.ui.routes.RoutesAdapter
 import ru.caltarel.geotrail.utils.DateUtils
 import ru.caltarel.geotrail.utils.DialogHelper
+import ru.caltarel.geotrail.utils.OfflineDownloadBus
 import ru.caltarel.geotrail.utils.OfflineTileManager
 import ru.caltarel.geotrail.utils.PermissionDialogHelper
 import ru.caltarel.geotrail.utils.PermissionHelper
@@ -143,6 +151,7 @@ class MainActivity : AppCompatActivity(), MapSelectorDialog.Host {
         when (item.itemId) {
             R.id.menu_tracking_debug -> TrackingDebugDialog(this).show()
             R.id.menu_map_type -> MapSelectorDialog(this, this).show()
+            R.id.menu_offline_map -> startOfflineRegionDownload()
             R.id.menu_import_database -> startActivity(Intent(this, DatabaseImportActivity::class.java))
             R.id.menu_order_database -> startActivity(Intent(this, OrderDatabaseActivity::class.java))
             R.id.menu_production_tasks -> startActivity(Intent(this, ProductionTasksActivity::class.java))
@@ -164,11 +173,49 @@ class MainActivity : AppCompatActivity(), MapSelectorDialog.Host {
     override fun showAddEditWmsLayerDialog(existing: CustomWmsLayer?, onDone: () -> Unit) =
         WmsLayerEditDialog(this, existing) { refreshCustomWmsLayers(); onDone() }.show()
 
-    override fun startOfflineRegionDownload() {}
+    /** Область вокруг центра карты; тайлы берутся из текущей подложки (или пользовательского слоя CUSTOM_WMS_<id>). */
+    override fun startOfflineRegionDownload() {
+        val key = settingsManager.loadSettings().mapTileSource
+        val custom = CustomWmsManager(this).loadLayers().find { "CUSTOM_WMS_${it.id}" == key }
+        val tileUrl = custom?.let { TileSourceProvider.buildTileUrl(it) } ?: TileSourceProvider.getSourceInfo(key).primaryTileUrl
+        val center = mapFragment?.map?.cameraPosition?.target ?: settingsManager.loadMapState().let { LatLng(it.lat.toDouble(), it.lon.toDouble()) }
+        OfflineRegionDialogFragment.newInstance(center.latitude, center.longitude, tileUrl).show(supportFragmentManager, "OfflineRegion")
+    }
 
-    override fun showManageOfflinePacksDialog() {}
+    override fun showManageOfflinePacksDialog() {
+        val manager = OfflineTileManager(this)
+        val packs = manager.loadPacks()
+        if (packs.isEmpty()) return ToastHelper.showShort(this, "Офлайн-карт нет")
+        AlertDialog.Builder(this).setTitle("Офлайн-карты")
+            .setItems(packs.map { "${it.name} (зумы ${it.minZoom}-${it.maxZoom})" }.toTypedArray()) { _, which -> showOfflinePackActions(packs[which], manager) }
+            .setNegativeButton("Закрыть", null).show()
+    }
 
-    override fun showOfflinePackActions(pack: OfflineTileManager.OfflinePack, manager: OfflineTileManager) {}
+    /** «Удалить» (с подтверждением) или «Докачать» недостающие тайлы пакета. */
+    override fun showOfflinePackActions(pack: OfflineTileManager.OfflinePack, manager: OfflineTileManager) {
+        AlertDialog.Builder(this).setTitle(pack.name)
+            .setItems(arrayOf("Удалить", "Докачать")) { _, which ->
+                if (which == 0) DialogHelper.showConfirmDialog(
+                    this, "Удалить офлайн-карту?", "«${pack.name}» будет удалена с устройства.", "Удалить", "Отмена",
+                    onPositive = { showDeleteOfflinePackProgress(pack) }
+                ).show()
+                else {
+                    OfflineDownloadBus.startDownload(this, pack.name, pack.toLatLngBounds(), pack.minZoom, pack.maxZoom, pack.tileUrlTemplate)
+                    OfflineDownloadProgressDialog.newInstance().show(supportFragmentManager, OfflineDownloadProgressDialog.TAG)
+                }
+            }
+            .setNegativeButton("Отмена", null).show()
+    }
+
+    fun showDeleteOfflinePackProgress(pack: OfflineTileManager.OfflinePack) {
+        val dialog = ProgressDialog(this).apply {
+            setTitle("Удаление «${pack.name}»")
+            setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
+            setCancelable(false)
+            show()
+        }
+        lifecycleScope.launch { deleteOfflinePackWithProgress(OfflineTileManager(this@MainActivity), pack, this@MainActivity, dialog) }
+    }
 
     private fun setupDrawerTabs() {
         routesTab = TabRoutesBinding.inflate(layoutInflater, binding.tabContentContainer, false)
