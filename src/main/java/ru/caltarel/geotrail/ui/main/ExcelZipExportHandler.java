@@ -24,6 +24,6 @@ public final class ExcelZipExportHandler implements Function1 {
     public final Object invoke(Object obj) {
         // The target takes the dialog before the activity and the action last, unlike the field
         // order; the argument must be a Uri.
-        return MainActivity$exportExcelZip$1$1.onExportSaved(this.progressDialog, this.activity, this.route, (Uri) obj, this.action);
+        return ExcelZipExportTask.onExportSaved(this.progressDialog, this.activity, this.route, (Uri) obj, this.action);
     }
 }

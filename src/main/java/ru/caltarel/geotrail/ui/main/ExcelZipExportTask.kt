@@ -22,31 +22,37 @@ internal class ExcelZipExportTask(
      * touching the dialog or showing a message.
      */
     fun execute() {
+        // The handlers are raw Function1 to Kotlin.
+        @Suppress("UNCHECKED_CAST")
         exporter.exportRouteToExcelZip(route,
-            { uri -> onExportSaved(progress, activity, route, uri, action) },
-            { error -> onExportFailed(progress, activity, error) }
+            ExcelZipExportHandler(activity, progress, route, action) as (Uri) -> Unit,
+            ExcelZipPathHandler(activity, progress) as (String) -> Unit
         )
     }
 
     // region ----- Excel zip export functions
-    private fun onExportSaved(dialog: ProgressDialog,activity: MainActivity,route: RouteModel,uri: Uri,action: MainActivity.ExportAction) {
-        activity.runOnUiThread {
-            // The dialog is dismissed on both success and failure, so it never stays open once the
-            // exporter reports back.
-            dialog.dismiss()
-            activity.handleExportedFile(
-                uri,
-                "application/zip",
-                "${activity.sanitizeFileName(route.name)}_${route.id.take(8)}_excel.zip",
-                action
-            )
-        }
-    }
-    private fun onExportFailed(dialog: ProgressDialog,activity: MainActivity, error: String) {
-        activity.runOnUiThread {
-            dialog.dismiss()
-            ToastHelper.showLong(activity, "Ошибка экспорта Excel: $error")
-        }
+    /** ExcelZipExportHandler and ExcelZipPathHandler call these and hand back their result. */
+    companion object {
+        @JvmStatic
+        fun onExportSaved(dialog: ProgressDialog,activity: MainActivity,route: RouteModel,uri: Uri,action: MainActivity.ExportAction): Any =
+            activity.runOnUiThread {
+                // The dialog is dismissed on both success and failure, so it never stays open once the
+                // exporter reports back.
+                dialog.dismiss()
+                activity.handleExportedFile(
+                    uri,
+                    "application/zip",
+                    "${activity.sanitizeFileName(route.name)}_${route.id.take(8)}_excel.zip",
+                    action
+                )
+            }
+
+        @JvmStatic
+        fun onExportFailed(dialog: ProgressDialog,activity: MainActivity, error: String): Any =
+            activity.runOnUiThread {
+                dialog.dismiss()
+                ToastHelper.showLong(activity, "Ошибка экспорта Excel: $error")
+            }
     }
     // endregion
 }

@@ -17,6 +17,6 @@ public final class ExcelZipPathHandler implements Function1 {
     public final Object invoke(Object obj) {
         // The single argument must be a String; it goes to onExportFailed together with the dialog
         // and the activity.
-        return MainActivity$exportExcelZip$1$1.onExportFailed(this.progressDialog, this.activity, (String) obj);
+        return ExcelZipExportTask.onExportFailed(this.progressDialog, this.activity, (String) obj);
     }
 }

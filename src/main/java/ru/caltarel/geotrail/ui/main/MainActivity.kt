@@ -1,9 +1,11 @@
 package ru.caltarel.geotrail.ui.main
 
 import android.Manifest
+import android.app.ProgressDialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
+import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -11,6 +13,7 @@ import android.view.View
 
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -48,10 +51,14 @@ import ru.caltarel.geotrail.ui.routes.RouteDescriptionActivity
 import ru.caltarel.geotrail.ui.routes.RoutesAdapter
 import ru.caltarel.geotrail.utils.DateUtils
 import ru.caltarel.geotrail.utils.DialogHelper
+import ru.caltarel.geotrail.utils.ExcelRouteExporter
+import ru.caltarel.geotrail.utils.GpxExporter
+import ru.caltarel.geotrail.utils.KmzExporter
 import ru.caltarel.geotrail.utils.PermissionDialogHelper
 import ru.caltarel.geotrail.utils.PermissionHelper
 import ru.caltarel.geotrail.utils.RouteEventBus
 import ru.caltarel.geotrail.utils.RouteManager
+import ru.caltarel.geotrail.utils.ShpExporter
 import ru.caltarel.geotrail.utils.ToastHelper
 
 import unnamed.ErrorLogger
@@ -285,6 +292,8 @@ class MainActivity : AppCompatActivity() {
                 RouteActionsMenu.Action.EDIT_DESCRIPTION -> openRouteDescription(selected.id)
                 RouteActionsMenu.Action.COPY -> copyRoute(selected)
                 RouteActionsMenu.Action.DELETE -> confirmDeleteRoute(selected)
+                RouteActionsMenu.Action.EXPORT -> showExportDialog(selected)
+                RouteActionsMenu.Action.EXPORT_TO_LAYERS -> exportRouteToLayers(selected)
                 else -> Unit
             }
         }.show(route)
@@ -351,4 +360,114 @@ class MainActivity : AppCompatActivity() {
             }
         ).show()
     }
+
+    // region ----- Route export (EXPORT, EXPORT_TO_LAYERS)
+    /** What to do with an exported file. */
+    enum class ExportAction { SHARE, SAVE }
+
+    /** The export file waiting for the place the user picks to save it. */
+    private var pendingExportUri: Uri? = null
+
+    private val saveExportLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            val source = pendingExportUri
+            val target = result.data?.data
+            pendingExportUri = null
+            if (result.resultCode != RESULT_OK || source == null || target == null) return@registerForActivityResult
+            try {
+                contentResolver.openInputStream(source)!!.use { input ->
+                    contentResolver.openOutputStream(target)!!.use { input.copyTo(it) }
+                }
+                ToastHelper.showShort(this, "Файл сохранён")
+            } catch (e: Exception) {
+                ToastHelper.showLong(this, "Не удалось сохранить файл: ${e.message}")
+            }
+        }
+
+    /** The format (its position is the handlers' kind), then: share or save. */
+    private fun showExportDialog(route: RouteModel) {
+        AlertDialog.Builder(this)
+            .setTitle("Экспорт: ${route.name}")
+            .setItems(arrayOf("KMZ", "SHP (ZIP)", "GPX", "Excel (ZIP)")) { _, kind ->
+                val onAction = ExportActionHandler(this, route, kind)
+                AlertDialog.Builder(this)
+                    .setTitle("Файл экспорта")
+                    .setItems(arrayOf("Поделиться", "Сохранить")) { _, which -> onAction.invoke(ExportAction.values()[which]) }
+                    .setNegativeButton("Отмена", null)
+                    .show()
+            }
+            .setNegativeButton("Отмена", null)
+            .show()
+    }
+
+    /** Share: a chooser of apps for the file; save: the system's "create document", then a copy there. */
+    fun handleExportedFile(uri: Uri, mimeType: String, fileName: String, action: ExportAction) {
+        when (action) {
+            ExportAction.SHARE -> startActivity(Intent.createChooser(
+                Intent(Intent.ACTION_SEND).setType(mimeType).putExtra(Intent.EXTRA_STREAM, uri)
+                    .putExtra(Intent.EXTRA_SUBJECT, fileName).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION),
+                "Поделиться: $fileName"
+            ))
+            ExportAction.SAVE -> {
+                pendingExportUri = uri
+                saveExportLauncher.launch(Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
+                    .setType(mimeType).putExtra(Intent.EXTRA_TITLE, fileName))
+            }
+        }
+    }
+
+    fun sanitizeFileName(name: String): String = name.replace("[^a-zA-Z0-9А-Яа-яёЁ]".toRegex(), "_")
+
+    /** The Excel ZIP is made off the main thread behind a progress dialog. */
+    fun exportExcelZip(route: RouteModel, action: ExportAction) {
+        val progress = ProgressDialog(this).apply {
+            setMessage("Экспорт в Excel…")
+            setCancelable(false)
+            show()
+        }
+        lifecycleScope.launch(Dispatchers.IO) {
+            ExcelZipExportTask(ExcelRouteExporter(this@MainActivity), route, this@MainActivity, progress, action).execute()
+        }
+    }
+
+    /** A copy of the route as a KMZ layer in GEOTRAIL/layers. */
+    private fun exportRouteToLayers(route: RouteModel) {
+        KmzExporter(this).exportRouteToKmz(route, { uri ->
+            lifecycleScope.launch { ExportRouteToKmzTask(route, this@MainActivity, uri).execute() }
+        }) { error -> ToastHelper.showLong(this, "Ошибка экспорта: $error") }
+    }
+
+    /** ExportActionHandler and ExportUriHandler call these and hand back their result (Unit). */
+    companion object {
+        /** Runs the exporter of format [kind]: 0 KMZ, 1 SHP, 2 GPX, other Excel ZIP. */
+        @JvmStatic
+        fun onExportActionChosen(kind: Int, activity: MainActivity, route: RouteModel, action: ExportAction): Any {
+            // The handler is a raw Function1 to Kotlin.
+            @Suppress("UNCHECKED_CAST")
+            val onSuccess = ExportUriHandler(kind, activity, route, action) as (Uri) -> Unit
+            val onError: (String) -> Unit = { error -> ToastHelper.showLong(activity, "Ошибка экспорта: $error") }
+            return when (kind) {
+                0 -> KmzExporter(activity).exportRouteToKmz(route, onSuccess, onError)
+                1 -> ShpExporter(activity).exportRouteToShp(route, onSuccess, onError)
+                2 -> GpxExporter(activity).exportRouteToGpx(route, onSuccess, onError)
+                else -> activity.exportExcelZip(route, action)
+            }
+        }
+
+        private fun exportName(activity: MainActivity, route: RouteModel, suffix: String) =
+            "${activity.sanitizeFileName(route.name)}_${route.id.take(8)}$suffix"
+
+        @JvmStatic
+        fun exportRouteToUri(activity: MainActivity, route: RouteModel, action: ExportAction, uri: Uri): Any =
+            activity.handleExportedFile(uri, "application/vnd.google-earth.kmz", exportName(activity, route, ".kmz"), action)
+
+        @JvmStatic
+        fun onExportShpAction(activity: MainActivity, route: RouteModel, action: ExportAction, uri: Uri): Any =
+            activity.handleExportedFile(uri, "application/zip", exportName(activity, route, "_shp.zip"), action)
+
+        @JvmStatic
+        fun saveRouteExportToUri(activity: MainActivity, route: RouteModel, action: ExportAction, uri: Uri): Any =
+            activity.handleExportedFile(uri, "application/gpx+xml", exportName(activity, route, ".gpx"), action)
+    }
+    // endregion
 }
