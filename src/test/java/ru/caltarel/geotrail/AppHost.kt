@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 
 import java.io.File
 import java.nio.ByteBuffer
@@ -49,6 +50,8 @@ object AppHost {
         (getStatic(PluginRegistry, "plugins") as MutableMap<*, *>).clear()
         setStatic(PluginLoader, "lastSyncResult", null)
         LocalDataManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // FileProvider keeps the first test's cache folder per authority; each test has its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** A fresh install whose user has accepted both documents and, if asked, granted location. */
