@@ -3,6 +3,8 @@ package ru.caltarel.geotrail
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.Environment
 import android.os.Looper
 import android.view.View
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowSensor
 
 import ru.caltarel.geotrail.data.local.DataCacheManager
 import ru.caltarel.geotrail.data.local.LocalDataManager
@@ -35,8 +38,8 @@ import ru.caltarel.geotrail.ui.main.MainActivity
  */
 object AppHost {
 
-    /** One storage folder for the whole run: the app's singletons keep paths into it. */
-    val storage: File = File(System.getProperty("java.io.tmpdir"), "geotrail-test-storage")
+    /** One storage folder for the whole run (the app's singletons keep paths into it), apart from other runs. */
+    val storage: File = File(System.getProperty("java.io.tmpdir"), "geotrail-test-storage-${ProcessHandle.current().pid()}")
 
     val geotrail: File get() = File(Environment.getExternalStorageDirectory(), "GEOTRAIL")
 
@@ -44,6 +47,10 @@ object AppHost {
         storage.deleteRecursively()
         storage.mkdirs()
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
+        // A device's user storage: its first external dir (Environment.isExternalStorageManager) and rotation sensor.
+        ShadowEnvironment.addExternalDir(storage.path)
+        val sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java)
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR))
         setStatic(DataCacheManager, "isInitialized", false)
         setStatic(PluginRegistry, "initialized", false)
         PluginRegistry.setDisabledIds(emptySet())
@@ -82,10 +89,16 @@ object AppHost {
         throw AssertionError("condition not reached in $timeoutMs ms")
     }
 
-    /** Waits for [from] to start another activity and brings that one up. */
+    /**
+     * Waits for [from] to start another of the app's activities and brings that one up; what the
+     * system shows (the permission request, settings screens) is passed over.
+     */
     fun next(from: Activity): Activity {
         var intent: Intent? = null
-        runUntil { shadowOf(from).nextStartedActivity?.also { intent = it } != null }
+        runUntil {
+            generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component != null }
+                ?.also { intent = it } != null
+        }
         val started = intent!!
         val cls = Class.forName(started.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(cls, started).setup().get()

@@ -43,11 +43,15 @@ import ru.caltarel.geotrail.service.LocationTrackingService
 import ru.caltarel.geotrail.ui.debug.TrackingDebugDialog
 import ru.caltarel.geotrail.ui.dialogs.FinishRouteDialogFragment
 import ru.caltarel.geotrail.ui.dialogs.RouteInfoDialog
+import ru.caltarel.geotrail.ui.importer.DatabaseImportActivity
 import ru.caltarel.geotrail.ui.map.MapLibreFragment
 import ru.caltarel.geotrail.ui.map.MapNavigationManager
+import ru.caltarel.geotrail.ui.order.OrderDatabaseActivity
+import ru.caltarel.geotrail.ui.production.ProductionTasksActivity
 import ru.caltarel.geotrail.ui.map.MapRenderer
 import ru.caltarel.geotrail.ui.routes.RouteActionsMenu
 import ru.caltarel.geotrail.ui.routes.RouteDescriptionActivity
+import ru.caltarel.geotrail.ui.routes.RoutePreviewFragment
 import ru.caltarel.geotrail.ui.routes.RoutesAdapter
 import ru.caltarel.geotrail.utils.DateUtils
 import ru.caltarel.geotrail.utils.DialogHelper
@@ -141,6 +145,9 @@ class MainActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.menu_tracking_debug -> TrackingDebugDialog(this).show()
+            R.id.menu_import_database -> startActivity(Intent(this, DatabaseImportActivity::class.java))
+            R.id.menu_order_database -> startActivity(Intent(this, OrderDatabaseActivity::class.java))
+            R.id.menu_production_tasks -> startActivity(Intent(this, ProductionTasksActivity::class.java))
             else -> return super.onOptionsItemSelected(item)
         }
         return true
@@ -152,9 +159,9 @@ class MainActivity : AppCompatActivity() {
 
         routesAdapter = RoutesAdapter(
             onDescriptionClick = { route -> openRouteDescription(route.id) },
-            onPreviewClick = {},
+            onPreviewClick = { route -> showRoutePreview(route.id) },
             onInfoClick = { route ->
-                RouteInfoDialog(this, route, { _, _ -> }, { deleted ->
+                RouteInfoDialog(this, route, { routeId, point -> mapFragment?.showObservationPointDetails(routeId, point) }, { deleted ->
                     LocalDataManager.getInstance(this).deleteRoute(deleted.id)
                     loadRoutesIntoDrawer()
                 }).show()
@@ -292,6 +299,7 @@ class MainActivity : AppCompatActivity() {
                 RouteActionsMenu.Action.EDIT_DESCRIPTION -> openRouteDescription(selected.id)
                 RouteActionsMenu.Action.COPY -> copyRoute(selected)
                 RouteActionsMenu.Action.DELETE -> confirmDeleteRoute(selected)
+                RouteActionsMenu.Action.PREVIEW -> showRoutePreview(selected.id)
                 RouteActionsMenu.Action.EXPORT -> showExportDialog(selected)
                 RouteActionsMenu.Action.EXPORT_TO_LAYERS -> exportRouteToLayers(selected)
                 else -> Unit
@@ -319,6 +327,8 @@ class MainActivity : AppCompatActivity() {
         mapFragment?.refreshActiveRoute()
         nextRouteId?.let { LocalDataManager.getInstance(this).loadRoute(it) }?.let { RouteManager.resumeRoute(this, it) }
     }
+
+    private fun showRoutePreview(routeId: String) = RoutePreviewFragment.newInstance(routeId).show(supportFragmentManager, "RoutePreviewFragment")
 
     private fun openRouteDescription(routeId: String) {
         routeDescriptionLauncher.launch(Intent(this, RouteDescriptionActivity::class.java).putExtra("ROUTE_ID", routeId))

@@ -10,10 +10,9 @@ internal class ObserverFunctionAdapter<T>(
     private val function: (T?) -> Unit
 ) : Observer<T>, FunctionAdapter {
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
-    override fun onChanged(t: T?) = function(t)
+    override fun onChanged(value: T) = function(value)
 
     /**
      * Matches any Observer that is also a FunctionAdapter with an equal delegate, whatever its
