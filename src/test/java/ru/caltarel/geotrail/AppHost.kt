@@ -13,6 +13,7 @@ import android.widget.EditText
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.content.FileProvider
 
 import java.io.File
 import java.nio.ByteBuffer
@@ -59,6 +60,8 @@ object AppHost {
         LocalDataManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // Earlier tests' activities are never destroyed; a night-mode change would recreate them.
         (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
+        // FileProvider keeps the first test's cache folder per authority; each test has its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** A fresh install whose user has accepted both documents and, if asked, granted location. */
