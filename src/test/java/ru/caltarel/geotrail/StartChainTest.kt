@@ -97,6 +97,7 @@ class StartChainTest {
         acceptBoth()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(*PermissionHelper.criticalPermissions().toTypedArray(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        SettingsManager(app).setBatteryDialogShown(true) // shown on an earlier run
         val main = AppHost.startMain()
         AppHost.runUntil { DataCacheManager.isInitialized && !main.initInProgress }
         shadowOf(Looper.getMainLooper()).idle()
