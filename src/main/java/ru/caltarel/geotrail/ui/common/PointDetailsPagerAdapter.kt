@@ -50,32 +50,30 @@ class PointDetailsPagerAdapter(
     enum class PageType { TEXT, FILES, ATTRIBUTES, EMPTY, HTML }
 
     /**
-     * Only the fields matching type are read: text for TEXT, html for HTML, files with
-     * fileCategory and allowDelete for FILES, attributes for ATTRIBUTES.
+     * Only the fields matching type are read: text for TEXT, htmlSrc for HTML, files with
+     * fileTag and allowDelete for FILES, attributes for ATTRIBUTES.
      */
     data class Page(
         val type: PageType,
         val text: CharSequence = "",
         val files: List<String> = emptyList(),
         val attributes: Map<String, Any> = emptyMap(),
-        val fileCategory: String? = null,
+        val fileTag: String? = null,
         val allowDelete: Boolean = false,
-        val html: String = ""
+        val htmlSrc: String = ""
     )
 
-    private val pages = mutableListOf<Page>()
+    /** Полная замена списка страниц. */
+    var pages: List<Page> = emptyList()
+        set(pages) {
+            // The new list is copied into the adapter's own list, so later changes to the caller's
+            // list do not affect the pages shown.
+            field = pages.toList()
+            // A full rebind is requested because no diff is computed.
+            notifyDataSetChanged()
+        }
 
     override fun getItemCount(): Int = pages.size
-
-    /** Полная замена списка страниц. */
-    fun setPages(pages: List<Page>) {
-        // The new list is copied into the adapter's own list, so later changes to the caller's
-        // list do not affect the pages shown.
-        this.pages.clear()
-        this.pages.addAll(pages)
-        // A full rebind is requested because no diff is computed.
-        notifyDataSetChanged()
-    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context)
@@ -97,7 +95,7 @@ class PointDetailsPagerAdapter(
                 holder.textView.visibility = View.GONE
                 holder.recyclerView.visibility = View.GONE
                 holder.webView?.visibility = View.VISIBLE
-                holder.bindHtml(page.html)
+                holder.bindHtml(page.htmlSrc)
             }
 
             PageType.FILES -> {
@@ -111,9 +109,9 @@ class PointDetailsPagerAdapter(
                     page.files,
                     onOpenFile,
                     allowDelete = page.allowDelete && onDeleteFile != null
-                            && page.fileCategory != null,
+                            && page.fileTag != null,
                     onDeleteClick = { filePath ->
-                        page.fileCategory?.let { category ->
+                        page.fileTag?.let { category ->
                             onDeleteFile?.invoke(category, filePath)
                         }
                     }
