@@ -111,8 +111,8 @@ class ImportedPointDetailsDialogFragment : DialogFragment() {
 
 		val pages = ImportedPointDetailsProvider.buildPages(
 			ctx, name, desc, coords, elev, layer.name,
-			attributes = pageAttributesMap.takeIf { it.isNotEmpty() },
-			filesAbsolutePaths = resolvedPaths
+			properties = pageAttributesMap.takeIf { it.isNotEmpty() },
+			attachedFiles = resolvedPaths
 		)
 
 		val view = LayoutInflater.from(ctx).inflate(R.layout.dialog_imported_point_details, null)
@@ -122,7 +122,7 @@ class ImportedPointDetailsDialogFragment : DialogFragment() {
 
 		val adapter = PointDetailsPagerAdapter(ctx, onOpenFile = { absPath ->
 			openFile(ctx, absPath, layerBaseDir)
-		}, onOpenLinkedFile = { relName ->
+		}, onOpenHtmlLink = { relName ->
 			val name = File(relName).name.lowercase(Locale.ROOT)
 			pathsByName[name]?.let { openFile(ctx, it, layerBaseDir) }
 				?: ToastHelper.showShort(ctx, "Файл не найден: ${File(relName).name}")
@@ -159,12 +159,13 @@ class ImportedPointDetailsDialogFragment : DialogFragment() {
 	 */
 	private fun parseStringArraySafe(value: JsonElement): List<String> {
 		if (value is List<*>) {
-			return value.mapNotNull { it?.toString()?.trim(*charArrayOf()) }
+			return value.mapNotNull { it?.toString()?.trim('"') }
 		}
 		val raw = value.toString()
 		if (raw.isBlank() || raw == "{}" || raw == "[]") return emptyList()
-		return Regex("").split(raw, 0)
-			.map { it.trim().trim(*charArrayOf()) }
+		// LayerParser joins the links with ";"; the JSON string keeps its quotes in toString().
+		return Regex(";").split(raw, 0)
+			.map { it.trim().trim('"') }
 			.filter { it.isNotBlank() }
 	}
 
@@ -253,7 +254,7 @@ class ImportedPointDetailsDialogFragment : DialogFragment() {
 			tab.text = when (page?.type) {
 				PointDetailsPagerAdapter.PageType.TEXT -> ""
 				PointDetailsPagerAdapter.PageType.HTML -> ""
-				PointDetailsPagerAdapter.PageType.FILES -> when (page.fileCategory) {
+				PointDetailsPagerAdapter.PageType.FILES -> when (page.fileTag) {
 					"photo" -> ""
 					"video" -> ""
 					"audio" -> ""

@@ -297,8 +297,8 @@ class LayersAdapter(
                 title = "Переименовать слой",
                 hint = "Введите новое название",
                 initialText = currentName,
-                positiveButtonText = "Сохранить",
-                negativeButtonText = "Отмена",
+                positiveText = "Сохранить",
+                negativeText = "Отмена",
             ) { newName ->
                 if (newName.isNotEmpty() && newName != currentName) {
                     // Runs only for a non-empty name that differs from the old one. A name of only

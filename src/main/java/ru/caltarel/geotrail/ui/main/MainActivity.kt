@@ -1,9 +1,11 @@
 package ru.caltarel.geotrail.ui.main
 
 import android.Manifest
+import android.app.ProgressDialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
+import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -13,22 +15,29 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.documentfile.provider.DocumentFile
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+import java.nio.charset.Charset
 import java.util.Locale
+import java.util.zip.ZipInputStream
 
 import ru.caltarel.geotrail.R
 import ru.caltarel.geotrail.data.local.DataCacheManager
 import ru.caltarel.geotrail.data.local.DatabaseManager
 import ru.caltarel.geotrail.data.local.LayerRepository
+import ru.caltarel.geotrail.data.local.LayersManager
 import ru.caltarel.geotrail.data.local.LocalDataManager
 import ru.caltarel.geotrail.data.local.SettingsManager
+import ru.caltarel.geotrail.data.model.ImportedLayer
 import ru.caltarel.geotrail.data.model.RouteModel
 import ru.caltarel.geotrail.databinding.ActivityMainBinding
 import ru.caltarel.geotrail.databinding.RouteControlPanelBinding
@@ -38,7 +47,9 @@ import ru.caltarel.geotrail.plugin.PluginLoader
 import ru.caltarel.geotrail.plugin.PluginRegistry
 import ru.caltarel.geotrail.service.LocationTrackingService
 import ru.caltarel.geotrail.ui.debug.TrackingDebugDialog
+import ru.caltarel.geotrail.ui.layers.LayersAdapter
 import ru.caltarel.geotrail.ui.dialogs.FinishRouteDialogFragment
+import ru.caltarel.geotrail.ui.dialogs.LayerSettingsDialog
 import ru.caltarel.geotrail.ui.dialogs.RouteInfoDialog
 import ru.caltarel.geotrail.ui.map.MapLibreFragment
 import ru.caltarel.geotrail.ui.map.MapNavigationManager
@@ -48,6 +59,7 @@ import ru.caltarel.geotrail.ui.routes.RouteDescriptionActivity
 import ru.caltarel.geotrail.ui.routes.RoutesAdapter
 import ru.caltarel.geotrail.utils.DateUtils
 import ru.caltarel.geotrail.utils.DialogHelper
+import ru.caltarel.geotrail.utils.PendingFileOpen
 import ru.caltarel.geotrail.utils.PermissionDialogHelper
 import ru.caltarel.geotrail.utils.PermissionHelper
 import ru.caltarel.geotrail.utils.RouteEventBus
@@ -108,7 +120,7 @@ class MainActivity : AppCompatActivity() {
 
         settingsManager = SettingsManager(this)
         layerRepository = LayerRepository(this)
-        lifecycleScope.launch { layerRepository.load() }
+        lifecycleScope.launch { layerRepository.load(); openPendingFile() }
         drawerLayout = binding.drawerLayout
         val toggle = ActionBarDrawerToggle(
             this, drawerLayout, binding.toolbar,
@@ -157,6 +169,7 @@ class MainActivity : AppCompatActivity() {
         routesTab.rvDrawerRoutes.layoutManager = LinearLayoutManager(this)
         routesTab.rvDrawerRoutes.adapter = routesAdapter
         layersTab.rvDrawerLayers.layoutManager = LinearLayoutManager(this)
+        setupLayersTab()
 
         findViewById<View>(R.id.btn_new_route).setOnClickListener { createRoute() }
         binding.btnTabRoutes.setOnClickListener { switchToRoutesTab() }
@@ -175,8 +188,76 @@ class MainActivity : AppCompatActivity() {
 
     fun switchToLayersTab() = showTab(layersTab.root, routes = false)
 
+    // ── Слои: вкладка «Слои», импорт файла из выбора и из другого приложения ──
+
+    lateinit var layersAdapter: LayersAdapter
+    var currentLayers = mutableListOf<ImportedLayer>()
+
+    /** Кнопка «Импорт слоя» на вкладке «Слои» открывает выбор файла. */
+    private val layerFilePicker = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) lifecycleScope.launch { importLayerFromUri(fileExtension(uri), uri) }
+    }
+
+    private fun fileExtension(uri: Uri): String =
+        (DocumentFile.fromSingleUri(this, uri)?.name ?: uri.lastPathSegment).orEmpty().substringAfterLast('.', "").lowercase()
+
+    private fun setupLayersTab() {
+        val layersManager = LayersManager(this)
+        layersAdapter = LayersAdapter(
+            currentLayers, layersManager,
+            onVisibilityToggle = { layer, visible -> lifecycleScope.launch { updateCheckedLayer(layer, visible) } },
+            onDelete = { layer -> lifecycleScope.launch { deleteLayer(layer) } },
+            onSettings = { layer ->
+                LayerSettingsDialog(this, layer, layersManager) { lifecycleScope.launch { updateLayerAndRefresh(it) } }.show()
+            },
+            onZoomClick = { layer -> drawerLayout.closeDrawers(); mapFragment?.zoomToLayer(layer.id) },
+            onRename = { layer, name -> lifecycleScope.launch { renameLayer(layer, name) } }
+        )
+        layersTab.rvDrawerLayers.adapter = layersAdapter
+        // Долгое нажатие на карточку и перетаскивание меняют порядок слоёв.
+        ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {
+            override fun onMove(rv: RecyclerView, from: RecyclerView.ViewHolder, to: RecyclerView.ViewHolder): Boolean {
+                layersAdapter.moveItem(from.bindingAdapterPosition, to.bindingAdapterPosition)
+                return true
+            }
+
+            override fun onSwiped(holder: RecyclerView.ViewHolder, direction: Int) = Unit
+
+            override fun onSelectedChanged(holder: RecyclerView.ViewHolder?, actionState: Int) {
+                super.onSelectedChanged(holder, actionState)
+                (holder as? LayersAdapter.ViewHolder)?.run { setDraggingMode(true); showDragHandle(true) }
+            }
+
+            override fun clearView(rv: RecyclerView, holder: RecyclerView.ViewHolder) {
+                super.clearView(rv, holder)
+                (holder as LayersAdapter.ViewHolder).run { setDraggingMode(false); showDragHandle(false) }
+                lifecycleScope.launch { saveLayersOrder() }
+            }
+        }).attachToRecyclerView(layersTab.rvDrawerLayers)
+        layersTab.root.findViewById<View>(R.id.btn_import).setOnClickListener { layerFilePicker.launch(arrayOf("*/*")) }
+    }
+
+    /** Файл, открытый или отправленный из другого приложения через SplashActivity. */
+    private suspend fun openPendingFile() {
+        val uri = PendingFileOpen.uri ?: return
+        @Suppress("DEPRECATION")
+        val progress = ProgressDialog.show(this, null, "Импорт слоя…", true)
+        processPendingFileOpen(fileExtension(uri), uri, progress)
+        PendingFileOpen.clear()
+    }
+
+    /** Расширения файлов в ZIP, в нижнем регистре. */
+    fun peekZipExtensions(uri: Uri): Set<String> =
+        contentResolver.openInputStream(uri)?.use { input ->
+            ZipInputStream(input, Charset.forName("CP866")).use { zip ->
+                generateSequence { zip.nextEntry }.filter { !it.isDirectory }
+                    .map { it.name.substringAfterLast('.', "").lowercase() }.filter { it.isNotEmpty() }.toSet()
+            }
+        } ?: emptySet()
+
     /** Подписки на обновления маршрутов и первая загрузка списка. */
     private fun continueOnCreate() {
+        lifecycleScope.launch { layerRepository.layersFlow.collect(MainActivityLayersCollector(this@MainActivity)) }
         lifecycleScope.launch {
             RouteEventBus.routeUpdated.collect(MainActivityRouteNameCollector(this@MainActivity))
         }

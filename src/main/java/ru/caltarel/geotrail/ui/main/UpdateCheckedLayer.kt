@@ -4,6 +4,6 @@ import ru.caltarel.geotrail.data.model.ImportedLayer
 
 internal suspend fun MainActivity.updateCheckedLayer(layer: ImportedLayer, isChecked: Boolean) {
     // Only visibility changes; the passed layer object itself stays unmodified.
-    val updatedLayer = layer.copy(isVisible = isChecked)
+    val updatedLayer = layer.copy(visible = isChecked)
     layerRepository.updateLayer(updatedLayer)
 }

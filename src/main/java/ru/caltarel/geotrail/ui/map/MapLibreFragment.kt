@@ -34,6 +34,8 @@ import ru.caltarel.geotrail.data.model.RouteModel
 import ru.caltarel.geotrail.databinding.FragmentMaplibreBinding
 import ru.caltarel.geotrail.service.LocationTrackingService
 import ru.caltarel.geotrail.ui.dialogs.FinishRouteDialogFragment
+import ru.caltarel.geotrail.ui.dialogs.ImportedPointDetailsDialogFragment
+import ru.caltarel.geotrail.ui.dialogs.PointPickerDialogFragment
 import ru.caltarel.geotrail.ui.gnss.GnssStatusManager
 import ru.caltarel.geotrail.ui.main.MainActivity
 import ru.caltarel.geotrail.utils.DateUtils
@@ -44,6 +46,7 @@ import ru.caltarel.geotrail.utils.RouteEventBus
 import ru.caltarel.geotrail.utils.RouteManager
 import ru.caltarel.geotrail.utils.RouteMetrics
 import ru.caltarel.geotrail.utils.ToastHelper
+import ru.caltarel.geotrail.utils.dpToPx
 import unnamed.ErrorLogger
 
 /**
@@ -138,6 +141,11 @@ class MapLibreFragment : Fragment() {
             ctx, settingsReceiver, IntentFilter("SETTINGS_UPDATED"), ContextCompat.RECEIVER_NOT_EXPORTED
         )
 
+        childFragmentManager.setFragmentResultListener(PointPickerDialogFragment.RESULT, viewLifecycleOwner) { _, result ->
+            if (result.getString(PointPickerDialogFragment.KEY_ACTION) == PointPickerDialogFragment.ACTION_SELECTED) {
+                result.getString(PointPickerDialogFragment.KEY_HIT_KEY)?.takeIf { it.startsWith("imp:") }?.let { openImportedHit(it) }
+            }
+        }
         binding.maplibreMapView.onCreate(savedInstanceState)
         binding.maplibreMapView.getMapAsync { onMapReady(it) }
     }
@@ -175,6 +183,7 @@ class MapLibreFragment : Fragment() {
             onImportedClick = { _, _ -> },
             onLongClick = { target -> startNavigationTo(target) }
         ).setupListeners()
+        map.addOnMapClickListener { point -> onImportedPointsTap(point) }
         updateTileSource(settings.mapTileSource)
     }
 
@@ -321,6 +330,34 @@ class MapLibreFragment : Fragment() {
 
     fun zoomToLayer(layerId: String) {
         renderer?.zoomToLayer(layerId)
+    }
+
+    /** Тап по точкам видимых импортированных слоёв: одна — её сведения, несколько — сначала выбор. */
+    private fun onImportedPointsTap(point: LatLng): Boolean {
+        val map = map ?: return false
+        val layers = (activity as? MainActivity)?.layerRepository?.layersFlow?.value?.filter { it.visible } ?: return false
+        val screenPoint = map.projection.toScreenLocation(point)
+        val importedHits = MapPointPicker.findImportedPointsAt(
+            map, screenPoint, dpToPx(32, requireContext()).toFloat(), layers, LayersManager(requireContext())
+        )
+        val hits = MapPointPicker.mergeAndSort(emptyList(), importedHits)
+        when {
+            hits.isEmpty() -> return false
+            hits.size == 1 -> openImportedHit(hits.first().key)
+            else -> PointPickerDialogFragment.show(
+                childFragmentManager, "imported_point_picker", hits.map { it.name.ifBlank { "Без названия" } },
+                hits.map { R.drawable.ic_layer_point }, hits.map { it.key }
+            )
+        }
+        return true
+    }
+
+    /** Ключ "imp:<layerId>:<recordId>" из MapPointPicker. */
+    private fun openImportedHit(key: String) {
+        val layerAndRecord = key.removePrefix("imp:")
+        ImportedPointDetailsDialogFragment.show(
+            childFragmentManager, layerAndRecord.substringBefore(':'), layerAndRecord.substringAfter(':')
+        )
     }
 
     /** Читает активный маршрут и рисует его трек и точки. */
