@@ -42,7 +42,7 @@ class PluginTest {
         userPlugin("samples.json", """{"id":"samples","version":0,"displayName":"Пробы"}""")
         PluginLoader.loadAll(ctx)
         val update = PluginLoader.lastSyncResult!!.updatedPlugins.single()
-        assertEquals(0 to 1, update.fromVersion to update.toVersion)
+        assertEquals(0 to 2, update.fromVersion to update.toVersion)
 
         userPlugin("samples.json", """{"id":"samples","version":5,"typeConfigs":{"Шурф":{}}}""")
         val plugins = PluginLoader.loadAll(ctx)
@@ -56,7 +56,7 @@ class PluginTest {
         val plugins = PluginLoader.loadAll(ctx, runSync = false)
         assertEquals(listOf("samples"), plugins.map { it.id })
 
-        val type = plugins.single().configFor("Проба")!!.tables.single().fields.first { it.id == "type" }
+        val type = plugins.single().configFor("Проба")!!.tables.single().fields.first { it.id == "sample_type" }
         assertEquals(PluginFieldType.DROPDOWN, type.type)
         assertEquals(listOf("Бороздовая", "Сколковая", "Штуфная"), type.options)
         assertNull(type.optionsRef)

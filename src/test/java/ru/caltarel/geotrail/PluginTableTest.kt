@@ -1,0 +1,187 @@
+package ru.caltarel.geotrail
+
+import android.Manifest
+import android.app.Activity
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.appcompat.app.AlertDialog
+
+import com.google.android.material.textfield.TextInputLayout
+import com.google.gson.Gson
+import com.google.mlkit.common.internal.MlKitInitProvider
+import com.google.gson.reflect.TypeToken
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+import ru.caltarel.geotrail.data.model.ObservationPoint
+import ru.caltarel.geotrail.data.model.RouteModel
+import ru.caltarel.geotrail.plugin.FormulaEvaluator
+import ru.caltarel.geotrail.plugin.PluginRegistry
+import ru.caltarel.geotrail.ui.barcode.BarcodeScannerActivity
+import ru.caltarel.geotrail.ui.dialogs.PluginTableDialogFragment
+import ru.caltarel.geotrail.ui.main.MainActivity
+
+@RunWith(RobolectricTestRunner::class)
+class PluginTableTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var main: MainActivity
+    private var tableResult: Bundle? = null
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** An active route with outcrop point "12"; the bundled plug-in's sample table opened for it. */
+    private fun openSampleTable(): AlertDialog {
+        AppHost.acceptedInstall(grantLocation = true)
+        val point = ObservationPoint(id = "p1", name = "12", latitude = 55.75, longitude = 37.62, type = "Обнажение")
+        val route = RouteModel(id = "a1", name = "Маршрут", date = "01.12.2026 10:00", status = "Активный", observationPoints = listOf(point))
+        val routes = File(AppHost.geotrail, "Routes").apply { mkdirs() }
+        File(routes, "a1.json").writeText(Gson().toJson(route))
+        File(routes, "active_route_id.txt").writeText("a1")
+        main = AppHost.startMain()
+        AppHost.runUntil { !main.initInProgress }
+        val (plugin, config) = PluginRegistry.pluginsForPoint(route, point.type).single()
+        val table = config.tables.single()
+        main.supportFragmentManager.setFragmentResultListener(PluginTableDialogFragment.RES_TABLE, main) { _, b -> tableResult = b }
+        PluginTableDialogFragment.newInstance(plugin.id, table.id, table, config.validators, emptyList(), pointName = point.name)
+            .show(main.supportFragmentManager, PluginTableDialogFragment.TAG)
+        return AppHost.dialog()
+    }
+
+    private fun <T : View> viewsOf(view: View, cls: Class<T>): List<T> =
+        (if (cls.isInstance(view)) listOf(cls.cast(view)!!) else emptyList()) +
+            ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { viewsOf(g.getChildAt(it), cls) } } ?: emptyList())
+
+    private fun layoutOf(dialog: AlertDialog, label: String): TextInputLayout =
+        viewsOf(dialog.window!!.decorView, TextInputLayout::class.java).single { it.hint.toString().startsWith(label) }
+
+    /** "Добавить" in the table → the row form; types [values] (field label → text) into it. */
+    private fun newRow(table: AlertDialog, values: Map<String, String>): AlertDialog {
+        table.findViewById<View>(R.id.btn_add_row)!!.performClick()
+        idle()
+        val row = AppHost.dialog()
+        values.forEach { (label, text) -> layoutOf(row, label).editText!!.setText(text) }
+        return row
+    }
+
+    private fun save(row: AlertDialog) {
+        row.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    private fun summaries(table: AlertDialog) =
+        viewsOf(table.findViewById<LinearLayout>(R.id.rows_container)!!, TextView::class.java)
+            .filter { it.id == R.id.tv_row_summary }.map { it.text.toString() }
+
+    private fun rowsOf(result: Bundle): List<Map<String, String>> =
+        Gson().fromJson(result.getString("rowsJson"), object : TypeToken<List<Map<String, String>>>() {}.type)
+
+    @Test
+    fun sampleTableTakesTwoRowsWithTheirIntervalLength() {
+        val table = openSampleTable()
+        save(newRow(table, mapOf("Тип пробы" to "Штуфная", "Интервал от" to "0", "Интервал до" to "1.5", "Масса" to "2.5")))
+        // The second row is numbered after the first and starts where it ended.
+        val second = newRow(table, mapOf("Тип пробы" to "Бороздовая", "Интервал до" to "3.2"))
+        assertEquals("12-2", layoutOf(second, "Номер пробы").editText!!.text.toString())
+        assertEquals("1.5", layoutOf(second, "Интервал от").editText!!.text.toString())
+        save(second)
+        assertEquals(listOf("Проба №12-1 · Штуфная (0 – 1.5 м) · 2.5 кг", "Проба №12-2 · Бороздовая (1.5 – 3.2 м)"), summaries(table))
+
+        table.findViewById<View>(R.id.btn_done)!!.performClick()
+        idle()
+        val rows = rowsOf(tableResult!!)
+        assertEquals(listOf("12-1" to "1.50", "12-2" to "1.70"), rows.map { it["sample_number"] to it["length"] })
+    }
+
+    @Test
+    fun rowBreakingRequiredOrRangeCheckIsRefusedWithTheValidatorsMessage() {
+        val table = openSampleTable()
+        val row = newRow(table, mapOf("Интервал от" to "0", "Интервал до" to "1"))
+        save(row)
+        assertEquals("Выберите тип пробы", ShadowToast.getTextOfLatestToast())
+
+        layoutOf(row, "Тип пробы").editText!!.setText("Штуфная")
+        layoutOf(row, "Масса").editText!!.setText("1")
+        layoutOf(row, "Навеска").editText!!.setText("2")
+        save(row)
+        assertEquals("Навеска больше массы пробы", ShadowToast.getTextOfLatestToast())
+        assertEquals(emptyList<String>(), summaries(table))
+
+        layoutOf(row, "Навеска").editText!!.setText("0.5")
+        save(row)
+        assertEquals(1, summaries(table).size)
+    }
+
+    /** A QR code picture for the stand-in camera: [value] drawn 8 pixels a module with a white margin. */
+    private fun writeCameraPicture(value: String) {
+        val matrix = QRCodeWriter().encode(value, BarcodeFormat.QR_CODE, 0, 0)
+        val scale = 8
+        val margin = 4 * scale
+        val size = matrix.width * scale + 2 * margin
+        val image = BufferedImage(size, size, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until size) for (y in 0 until size) {
+            val mx = (x - margin) / scale
+            val my = (y - margin) / scale
+            val dark = x >= margin && y >= margin && mx < matrix.width && my < matrix.height && matrix.get(mx, my)
+            image.setRGB(x, y, if (dark) 0x000000 else 0xFFFFFF)
+        }
+        ImageIO.write(image, "png", File(AppHost.storage, "camera.png"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun scannedBarcodeFillsTheLabelField() {
+        val table = openSampleTable()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        writeCameraPicture("GT-0042")
+        val row = newRow(table, mapOf("Тип пробы" to "Штуфная"))
+        val barcode = layoutOf(row, "Штрихкод")
+        barcode.findViewById<View>(com.google.android.material.R.id.text_input_end_icon).performClick()
+
+        // The device creates the providers the manifest declares (ML Kit's start-up); Robolectric does not.
+        Robolectric.setupContentProvider(MlKitInitProvider::class.java, "ru.caltarel.geotrail.mlkitinitprovider")
+        val request = shadowOf(main).nextStartedActivityForResult
+        val controller = Robolectric.buildActivity(BarcodeScannerActivity::class.java, request.intent).setup()
+        val scanner = controller.get()
+        AppHost.runUntil { scanner.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).resultCode)
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(scanner).resultIntent)
+        controller.pause().stop().destroy()
+        idle()
+        assertEquals("GT-0042", barcode.editText!!.text.toString())
+    }
+
+    @Test
+    fun formulasFollowArithmeticAndFailOnMissingValuesOrBadText() {
+        val vars = mapOf("from_m" to 1.5, "to_m" to 4.0, "core" to 2.0)
+        assertEquals(1.25, FormulaEvaluator.evaluate("(to_m - from_m) / core", vars)!!, 1e-9)
+        assertEquals(-2.5, FormulaEvaluator.evaluate("from_m - to_m * core / 2", vars)!!, 1e-9)
+        assertEquals(3.0, FormulaEvaluator.evaluate(" -(-core) * 1.5 ", vars)!!, 1e-9)
+        assertNull(FormulaEvaluator.evaluate("to_m - depth", vars))
+        assertNull(FormulaEvaluator.evaluate("to_m / (core - 2)", vars))
+        assertNull(FormulaEvaluator.evaluate("to_m + ", vars))
+        assertNull(FormulaEvaluator.evaluate("(to_m - from_m", vars))
+        assertNull(FormulaEvaluator.evaluate("to_m from_m", vars))
+    }
+}
