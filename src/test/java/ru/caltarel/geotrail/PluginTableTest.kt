@@ -2,10 +2,16 @@ package ru.caltarel.geotrail
 
 import android.Manifest
 import android.app.Activity
-import android.os.Bundle
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AutoCompleteTextView
+import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -15,7 +21,6 @@ import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import com.google.mlkit.common.internal.MlKitInitProvider
-import com.google.gson.reflect.TypeToken
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 
@@ -25,8 +30,11 @@ import javax.imageio.ImageIO
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.maplibre.android.camera.CameraUpdateFactory
+import org.maplibre.android.geometry.LatLng
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -34,12 +42,11 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-import ru.caltarel.geotrail.data.model.ObservationPoint
+import ru.caltarel.geotrail.data.local.LocalDataManager
 import ru.caltarel.geotrail.data.model.RouteModel
 import ru.caltarel.geotrail.plugin.FormulaEvaluator
-import ru.caltarel.geotrail.plugin.PluginRegistry
+import ru.caltarel.geotrail.plugin.PluginDataStore
 import ru.caltarel.geotrail.ui.barcode.BarcodeScannerActivity
-import ru.caltarel.geotrail.ui.dialogs.PluginTableDialogFragment
 import ru.caltarel.geotrail.ui.main.MainActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,25 +54,36 @@ class PluginTableTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var main: MainActivity
-    private var tableResult: Bundle? = null
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** An active route with outcrop point "12"; the bundled plug-in's sample table opened for it. */
+    private lateinit var form: AlertDialog
+
+    /**
+     * An active route on the map and a fix; fab_add_point → the point form, typed as outcrop "12";
+     * its plugins_container button → the bundled plug-in's sample table.
+     */
     private fun openSampleTable(): AlertDialog {
         AppHost.acceptedInstall(grantLocation = true)
-        val point = ObservationPoint(id = "p1", name = "12", latitude = 55.75, longitude = 37.62, type = "Обнажение")
-        val route = RouteModel(id = "a1", name = "Маршрут", date = "01.12.2026 10:00", status = "Активный", observationPoints = listOf(point))
         val routes = File(AppHost.geotrail, "Routes").apply { mkdirs() }
-        File(routes, "a1.json").writeText(Gson().toJson(route))
+        File(routes, "a1.json").writeText(Gson().toJson(RouteModel(id = "a1", name = "Маршрут", date = "01.12.2026 10:00", status = "Активный")))
         File(routes, "active_route_id.txt").writeText("a1")
         main = AppHost.startMain()
-        AppHost.runUntil { !main.initInProgress }
-        val (plugin, config) = PluginRegistry.pluginsForPoint(route, point.type).single()
-        val table = config.tables.single()
-        main.supportFragmentManager.setFragmentResultListener(PluginTableDialogFragment.RES_TABLE, main) { _, b -> tableResult = b }
-        PluginTableDialogFragment.newInstance(plugin.id, table.id, table, config.validators, emptyList(), pointName = point.name)
-            .show(main.supportFragmentManager, PluginTableDialogFragment.TAG)
+        AppHost.runUntil { main.mapFragment?.isStyleReady == true && main.mapFragment?.activeRoute != null && !main.initInProgress }
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 55.75; longitude = 37.62; accuracy = 4f; time = System.currentTimeMillis()
+        })
+        idle()
+        main.findViewById<View>(R.id.fab_add_point)!!.performClick()
+        AppHost.runUntil { main.mapFragment!!.childFragmentManager.findFragmentByTag("ObservationPointDialogFragment") != null }
+        form = AppHost.dialog()
+        form.findViewById<AutoCompleteTextView>(R.id.actv_point_type)!!.setText("Обнажение", false)
+        form.findViewById<EditText>(R.id.et_point_name)!!.setText("12")
+        idle()
+        val plugins = form.findViewById<LinearLayout>(R.id.plugins_container)!!
+        viewsOf(plugins, Button::class.java).single { it.text.contains("Пробы") }.performClick()
+        idle()
         return AppHost.dialog()
     }
 
@@ -94,8 +112,7 @@ class PluginTableTest {
         viewsOf(table.findViewById<LinearLayout>(R.id.rows_container)!!, TextView::class.java)
             .filter { it.id == R.id.tv_row_summary }.map { it.text.toString() }
 
-    private fun rowsOf(result: Bundle): List<Map<String, String>> =
-        Gson().fromJson(result.getString("rowsJson"), object : TypeToken<List<Map<String, String>>>() {}.type)
+    private fun route(): RouteModel = LocalDataManager.getInstance(app).loadRoute("a1")!!
 
     @Test
     fun sampleTableTakesTwoRowsWithTheirIntervalLength() {
@@ -110,8 +127,27 @@ class PluginTableTest {
 
         table.findViewById<View>(R.id.btn_done)!!.performClick()
         idle()
-        val rows = rowsOf(tableResult!!)
-        assertEquals(listOf("12-1" to "1.50", "12-2" to "1.70"), rows.map { it["sample_number"] to it["length"] })
+        assertEquals("🔌 Пробы: Пробы (2)", viewsOf(form.findViewById<LinearLayout>(R.id.plugins_container)!!, Button::class.java).single().text)
+        form.findViewById<View>(R.id.btn_save_point)!!.performClick()
+        AppHost.runUntil { route().observationPoints.size == 1 }
+
+        val stored = PluginDataStore.load(route().observationPoints.single().pluginData).getValue("samples").getValue("samples")
+        assertEquals(listOf("12-1" to "1.50", "12-2" to "1.70"), stored.rows.map { it["sample_number"] to it["length"] })
+        assertEquals(listOf("sample_number", "sample_type", "from_m", "to_m"), stored.summaryFieldIds)
+
+        // The point's details (a tap on it on the map) list the table's rows by their summary.
+        val point = route().observationPoints.single()
+        val map = main.mapFragment!!.map!!
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(point.latitude, point.longitude), 16.0))
+        val at = map.projection.toScreenLocation(LatLng(point.latitude, point.longitude))
+        val mapView = main.findViewById<View>(R.id.maplibre_map_view)!!
+        val down = SystemClock.uptimeMillis()
+        mapView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at.x, at.y, 0))
+        mapView.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, at.x, at.y, 0))
+        val details = AppHost.dialog().window!!.decorView
+        details.measure(0, 0); details.layout(0, 0, 800, 1600)
+        AppHost.runUntil { viewsOf(details, TextView::class.java).any { it.text.contains("1. 12-1 – Штуфная – 0 м – 1.5 м") } }
+        assertTrue(viewsOf(details, TextView::class.java).any { it.text.contains("2. 12-2 – Бороздовая – 1.5 м – 3.2 м") })
     }
 
     @Test
@@ -157,7 +193,7 @@ class PluginTableTest {
         writeCameraPicture("GT-0042")
         val row = newRow(table, mapOf("Тип пробы" to "Штуфная"))
         val barcode = layoutOf(row, "Штрихкод")
-        barcode.findViewById<View>(com.google.android.material.R.id.text_input_end_icon).performClick()
+        barcode.findViewById<View>(com.google.android.material.R.id.text_input_end_icon)!!.performClick()
 
         // The device creates the providers the manifest declares (ML Kit's start-up); Robolectric does not.
         Robolectric.setupContentProvider(MlKitInitProvider::class.java, "ru.caltarel.geotrail.mlkitinitprovider")
