@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import com.google.mlkit.common.internal.MlKitInitProvider
+import com.google.mlkit.common.sdkinternal.MlKitContext
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 
@@ -196,7 +197,10 @@ class PluginTableTest {
         barcode.findViewById<View>(com.google.android.material.R.id.text_input_end_icon)!!.performClick()
 
         // The device creates the providers the manifest declares (ML Kit's start-up); Robolectric does not.
-        Robolectric.setupContentProvider(MlKitInitProvider::class.java, "ru.caltarel.geotrail.mlkitinitprovider")
+        // ML Kit's context outlives a test in this JVM, so only the first test creates it.
+        if (runCatching { MlKitContext.getInstance() }.isFailure) {
+            Robolectric.setupContentProvider(MlKitInitProvider::class.java, "ru.caltarel.geotrail.mlkitinitprovider")
+        }
         val request = shadowOf(main).nextStartedActivityForResult
         val controller = Robolectric.buildActivity(BarcodeScannerActivity::class.java, request.intent).setup()
         val scanner = controller.get()
