@@ -74,12 +74,21 @@ class ObservationPointTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    private var lastFed: Location? = null
+
+    /**
+     * A fix 10 s after the last one, carrying the speed a receiver reports for the way between
+     * them: the map's stabilizer holds an unexplained jump of over 25 m within 2 s of wall time.
+     */
     private fun feed(lat: Double, lon: Double) {
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+        val fix = Location(LocationManager.GPS_PROVIDER).apply {
             clock += 10_000
             latitude = lat; longitude = lon; accuracy = 4f; time = clock; elapsedRealtimeNanos = clock * 1_000_000
-        })
+            lastFed?.let { speed = it.distanceTo(this) / 10f }
+        }
+        shadowOf(lm).simulateLocation(fix)
+        lastFed = fix
         idle()
     }
 
