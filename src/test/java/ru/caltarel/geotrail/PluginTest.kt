@@ -130,7 +130,7 @@ class PluginTest {
         assertEquals("Плагин «Канавы» импортирован", ShadowToast.getTextOfLatestToast())
         assertTrue(File(userDir, "trench.json").exists())
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("Канавы (v0)", "Пробы (v1)"), boxes().map { it.text.toString() })
+        assertEquals(listOf("Канавы (v0)", "Пробы (v2)"), boxes().map { it.text.toString() })
         assertTrue(dialog.isShowing)
 
         // A profile chosen afterwards on the settings screen keeps the manager's list.
