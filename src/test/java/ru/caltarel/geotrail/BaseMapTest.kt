@@ -64,14 +64,39 @@ class BaseMapTest {
         return list.findViewHolderForAdapterPosition(pos)!!.itemView
     }
 
-    /** Custom sources on the map, bottom first, as their tile URLs. */
-    private fun customTiles(style: Style): List<String> = style.layers.map { it.id }
+    /** Custom sources on the map, bottom first, as their tile sets. */
+    private fun customSets(style: Style): List<TileSet> = style.layers.map { it.id }
         .filter { it.startsWith("custom_wms_layer_") }
         .map { id ->
             val source = style.getSource(id.replace("_layer_", "_source_")) as RasterSource
-            val set = RasterSource::class.java.getDeclaredField("tileSet").apply { isAccessible = true }.get(source) as TileSet
-            set.tiles.single()
+            RasterSource::class.java.getDeclaredField("tileSet").apply { isAccessible = true }.get(source) as TileSet
         }
+
+    private fun customTiles(style: Style): List<String> = customSets(style).map { it.tiles.single() }
+
+    /** Tile [z]/[x]/[y] (rows from the north) of [set] as the map asks for it: TMS rows from the south, the bbox in EPSG:3857 metres. */
+    private fun tileUrl(set: TileSet, z: Int, x: Int, y: Int): String {
+        val half = 20037508.342789244
+        val size = 2 * half / (1 shl z)
+        val bbox = listOf(x * size - half, half - (y + 1) * size, (x + 1) * size - half, half - y * size).joinToString(",")
+        val row = if (set.scheme == "tms") (1 shl z) - 1 - y else y
+        return set.tiles.single().replace("{z}", "$z").replace("{x}", "$x").replace("{y}", "$row").replace("{bbox-epsg-3857}", bbox)
+    }
+
+    private fun answered(url: String) = (java.net.URL(url).openConnection() as java.net.HttpURLConnection).responseCode == 200
+
+    /** Fills the add dialog with [name] and [url] (and, in the advanced settings, [version]), saves it and returns the new source's tile set. */
+    private fun addSource(main: MainActivity, name: String, url: String, tms: Boolean = false, version: String? = null): TileSet {
+        val edit = openAddDialog(main)
+        edit.field(R.id.et_wms_name).setText(name)
+        edit.field(R.id.et_wms_url).setText(url)
+        edit.findViewById<CheckBox>(R.id.cb_advanced)!!.performClick()
+        if (tms) edit.findViewById<View>(R.id.sw_tms_scheme)!!.performClick()
+        version?.let { edit.field(R.id.et_wms_version).setText(it) }
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        AppHost.runUntil { CustomWmsManager(main).loadLayers().any { it.name == name } }
+        return customSets(style(main)).last()
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -143,6 +168,29 @@ class BaseMapTest {
         assertEquals(listOf("${server.base}/xyz/{z}/{x}/{y}.png"), customTiles(style(main)))
         val layer = style(main).getLayer("custom_wms_layer_${saved.id}")!!
         assertEquals(2f to 14f, layer.minZoom to layer.maxZoom)
+    }
+
+    @Test
+    fun wmsPresetAndTmsSourcesGiveTilesTheServerAnswers() {
+        val main = startMain()
+        for (version in listOf("1.1.1", "1.3.0")) {
+            val set = addSource(main, "WMS $version", "${server.base}/wms", version = version)
+            assertTrue(set.tiles.single(), answered(tileUrl(set, 3, 4, 2)))
+            AppHost.dialog().dismiss()
+        }
+
+        val edit = openAddDialog(main)
+        edit.findViewById<View>(R.id.btn_preset_cogis)!!.performClick()
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        AppHost.runUntil { customSets(style(main)).size == 3 }
+        assertTrue(customTiles(style(main)).last().endsWith("/MapServer/export?f=image&format=png32&transparent=true&size=256,256&bboxSR=3857&imageSR=3857&bbox={bbox-epsg-3857}"))
+        AppHost.dialog().dismiss()
+
+        // A TMS server counts rows from the south: the map's north-west tile at zoom 1 is its row 1.
+        val tms = addSource(main, "TMS", "${server.base}/xyz/{z}/{x}/{-y}.png", tms = true)
+        assertEquals("tms", tms.scheme)
+        assertEquals("${server.base}/xyz/1/0/1.png", tileUrl(tms, 1, 0, 0))
+        assertTrue(answered(tileUrl(tms, 1, 0, 0)))
     }
 
     @Test

@@ -12,7 +12,7 @@ import javax.imageio.ImageIO
 
 /**
  * Stands in for the internet in tests: a map service on 127.0.0.1 with a WMTS GetCapabilities
- * document, a TileJSON (/tiles.json) and PNG tiles (/xyz/{z}/{x}/{y}.png); anything else is 404.
+ * document, a TileJSON (/tiles.json), PNG tiles (/xyz/{z}/{x}/{y}.png) and WMS GetMap (/wms); anything else is 404.
  */
 class TileServer : AutoCloseable {
 
@@ -34,6 +34,7 @@ class TileServer : AutoCloseable {
                 uri == "/tiles.json" -> "application/json" to
                     """{"tilejson":"2.2.0","tiles":["$base/xyz/{z}/{x}/{y}.png"],"minzoom":2,"maxzoom":14,"attribution":"© Тест"}""".toByteArray()
                 uri.startsWith("/xyz/") && uri.endsWith(".png") -> "image/png" to PNG.also { Thread.sleep(tileDelayMs) }
+                uri.startsWith("/wms?") && wmsTileAsked(uri.substringAfter('?')) -> "image/png" to PNG
                 else -> "text/plain" to ByteArray(0)
             }
             exchange.responseHeaders.add("Content-Type", type)
@@ -45,6 +46,13 @@ class TileServer : AutoCloseable {
     }
 
     override fun close() = server.stop(0)
+
+    /** A WMS GetMap the server can answer: EPSG:3857 under the key its version names (crs from 1.3), and a bbox of four numbers. */
+    private fun wmsTileAsked(query: String): Boolean {
+        val q = query.split('&').associate { it.substringBefore('=').lowercase() to java.net.URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val crsKey = if (q["version"].orEmpty().startsWith("1.3")) "crs" else "srs"
+        return q["request"] == "GetMap" && q[crsKey] == "EPSG:3857" && q["bbox"]?.split(',')?.mapNotNull { it.toDoubleOrNull() }?.size == 4
+    }
 
     companion object {
         val PNG: ByteArray = ByteArrayOutputStream().also {

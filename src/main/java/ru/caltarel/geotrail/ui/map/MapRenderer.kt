@@ -1070,6 +1070,7 @@ class MapRenderer(
                 val tileSet = TileSet("256", tileUrl).apply {
                     minZoom = layer.effectiveMinZoom.toFloat()
                     maxZoom = layer.effectiveMaxZoom.toFloat()
+                    scheme = layer.scheme
                 }
                 styleObj.addSource(RasterSource(sourceId, tileSet, 256))
                 

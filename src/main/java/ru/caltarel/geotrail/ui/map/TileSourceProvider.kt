@@ -56,11 +56,11 @@ object TileSourceProvider {
 
         val crs = layer.crs?.ifBlank { null } ?: ""
         val ver = layer.version?.ifBlank { null } ?: "1.1.1"
-        val crsKey = if (ver.startsWith("1.3")) "" else ""
-        if (!hasParam("") && !hasParam("")) sb.append("&$crsKey=${URLEncoder.encode(crs, "UTF-8")}")
+        val crsKey = if (ver.startsWith("1.3")) "crs" else "srs"
+        if (!hasParam("crs") && !hasParam("srs")) sb.append("&$crsKey=${URLEncoder.encode(crs, "UTF-8")}")
 
-        val bboxKeys = listOf("", "", "")
-        val bboxVal = ""
+        val bboxKeys = listOf("bbox")
+        val bboxVal = "&bbox={bbox-epsg-3857}"
         if (!hasParam("bbox")) bboxKeys.filter { !hasParam(it) }.forEach { sb.append(bboxVal) }
 
         val url = sb.toString()
@@ -125,8 +125,8 @@ object TileSourceProvider {
 
     private fun buildXyzUrl(layer: CustomWmsLayer): String {
         val base = layer.url.trim()
-        return if (layer.scheme.equals("", ignoreCase = true)) {
-            base.replace("", "")
+        return if (layer.scheme.equals("tms", ignoreCase = true)) {
+            base.replace("{-y}", "{y}")
         } else {
             base
         }
@@ -168,7 +168,7 @@ object TileSourceProvider {
         // Если это уже export endpoint (например, /MapServer/export), это явный URL плитки — только добавляем недостающие параметры
         if (base.contains("/MapServer/export", ignoreCase = true)) {
             val sb = StringBuilder(base)
-            if (!hasParam("")) {
+            if (!hasParam("f")) {
                 sb.append("${sep}f=image")
             }
             if (!hasParam("format")) {
@@ -187,8 +187,8 @@ object TileSourceProvider {
                 sb.append("&imageSR=3857")
             }
             if (!hasParam("bbox")) {
-                val names = listOf("", "", "")
-                names.filter { !hasParam(it) }.forEach { sb.append("") }
+                val names = listOf("bbox")
+                names.filter { !hasParam(it) }.forEach { sb.append("&bbox={bbox-epsg-3857}") }
             }
             return sb.toString()
         }
@@ -224,14 +224,14 @@ object TileSourceProvider {
             sb.append("&height=256")
         }
         // CRS / SRS
-        if (!hasParam("") && !hasParam("")) {
-            sb.append("")
+        if (!hasParam("srs") && !hasParam("crs")) {
+            sb.append("&srs=EPSG:3857")
         }
 
         // BBOX — только если параметр bbox не задан
-        val bboxVariants = listOf("", "", "")
+        val bboxVariants = listOf("bbox")
         if (!hasParam("bbox")) {
-            bboxVariants.filter { !hasParam(it) }.forEach { sb.append("") }
+            bboxVariants.filter { !hasParam(it) }.forEach { sb.append("&bbox={bbox-epsg-3857}") }
         }
 
         return sb.toString()
