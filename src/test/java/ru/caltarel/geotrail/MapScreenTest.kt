@@ -39,6 +39,7 @@ import ru.caltarel.geotrail.data.model.RouteModel
 import ru.caltarel.geotrail.data.model.TrackPoint
 import ru.caltarel.geotrail.ui.main.MainActivity
 import ru.caltarel.geotrail.ui.map.MapRenderer
+import ru.caltarel.geotrail.ui.settings.SettingsActivity
 
 @RunWith(RobolectricTestRunner::class)
 class MapScreenTest {
@@ -123,6 +124,21 @@ class MapScreenTest {
         assertEquals("1.11 км", main.findViewById<TextView>(R.id.nav_distance_text).text.toString())
         main.findViewById<View>(R.id.nav_close_button).performClick()
         assertEquals(View.GONE, panel.visibility)
+    }
+
+    @Test
+    fun toolbarAutoHidesComesBackOnAMapTapAndStaysWhenSwitchedOff() {
+        val main = startMain()
+        val toolbar = main.findViewById<View>(R.id.toolbar)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(View.GONE, toolbar.visibility)
+        tap(main, main.mapFragment!!.map!!.cameraPosition.target!!)
+        assertEquals(View.VISIBLE, toolbar.visibility)
+
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_settings))
+        (AppHost.next(main) as SettingsActivity).findViewById<View>(R.id.sw_auto_hide_toolbar).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(View.VISIBLE, toolbar.visibility)
     }
 
     @Test

@@ -15,6 +15,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.documentfile.provider.DocumentFile
 import androidx.drawerlayout.widget.DrawerLayout
@@ -144,6 +145,7 @@ class MainActivity : AppCompatActivity(), MapSelectorDialog.Host {
         supportActionBar?.title = getString(R.string.app_name)
 
         settingsManager = SettingsManager(this)
+        showToolbar(settingsManager.loadSettings().autoHideToolbar)
         layerRepository = LayerRepository(this)
         lifecycleScope.launch { layerRepository.load(); openPendingFile() }
         drawerLayout = binding.drawerLayout
@@ -161,6 +163,23 @@ class MainActivity : AppCompatActivity(), MapSelectorDialog.Host {
         }
         continueOnCreate()
         initDatabaseAndContinue()
+    }
+
+    /** AppSettings.autoHideToolbar, as last read at start or from the settings screen. */
+    private var autoHideToolbar = false
+
+    private val hideToolbar = Runnable {
+        binding.toolbar.animate().translationY(-binding.toolbar.height.toFloat()).withEndAction { finishToolbarHide(binding.toolbar, this) }
+    }
+
+    /** Shows the toolbar; with auto-hide on it slides away 3 s later (a tap on the map shows it again). */
+    fun showToolbar(autoHide: Boolean = autoHideToolbar) {
+        autoHideToolbar = autoHide
+        binding.toolbar.removeCallbacks(hideToolbar)
+        binding.toolbar.animate().cancel()
+        binding.toolbar.translationY = 0f
+        supportActionBar?.show()
+        if (autoHide) binding.toolbar.postDelayed(hideToolbar, 3000)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -626,8 +645,15 @@ class MainActivity : AppCompatActivity(), MapSelectorDialog.Host {
         }) { error -> ToastHelper.showLong(this, "Ошибка экспорта: $error") }
     }
 
-    /** ExportActionHandler and ExportUriHandler call these and hand back their result (Unit). */
+    /** ExportActionHandler and ExportUriHandler call the export members and hand back their result (Unit). */
     companion object {
+        /** The end of the toolbar's hide: it leaves the screen to the map. */
+        @JvmStatic
+        fun finishToolbarHide(toolbar: Toolbar, activity: MainActivity) {
+            toolbar.translationY = 0f
+            activity.supportActionBar?.hide()
+        }
+
         /** Runs the exporter of format [kind]: 0 KMZ, 1 SHP, 2 GPX, other Excel ZIP. */
         @JvmStatic
         fun onExportActionChosen(kind: Int, activity: MainActivity, route: RouteModel, action: ExportAction): Any {

@@ -182,6 +182,7 @@ class MapLibreFragment : Fragment() {
             val camera = map.cameraPosition
             camera.target?.let { settingsManager.saveMapState(camera.zoom.toFloat(), it.latitude.toFloat(), it.longitude.toFloat()) }
         }
+        map.addOnMapClickListener { (activity as? MainActivity)?.showToolbar(); false }
         map.addOnMapClickListener { point ->
             val ruler = rulerManager
             if (ruler != null && ruler.isActive()) {
@@ -338,6 +339,7 @@ class MapLibreFragment : Fragment() {
     private fun applySettings(newSettings: AppSettings) {
         settings = newSettings
         locationManager.updateSettings(newSettings)
+        (activity as? MainActivity)?.showToolbar(newSettings.autoHideToolbar)
         renderer?.apply {
             setAccuracyCircleVisible(newSettings.showAccuracyCircle)
             setDirectionBeamVisible(newSettings.showDirectionBeam)
