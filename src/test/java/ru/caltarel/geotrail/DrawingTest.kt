@@ -2,9 +2,11 @@ package ru.caltarel.geotrail
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.graphics.BitmapFactory
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 
@@ -65,6 +67,12 @@ class DrawingTest {
     fun saveWritesJpegAndReturnsItsPath() {
         val saveDir = File(temp.root, "Media_route-1/route_files")
         val activity = start(saveDir)
+        // The choice dialogs: "800 × 600" canvas, "12 px" stroke
+        activity.findViewById<android.view.View>(R.id.btn_canvas_size).performClick()
+        AppHost.pickItem(1)
+        activity.findViewById<android.view.View>(R.id.btn_stroke_width).performClick()
+        AppHost.pickItem(4)
+        assertEquals("12 px", activity.findViewById<TextView>(R.id.tv_stroke_width_value).text.toString())
         drawStroke(activity)
 
         activity.findViewById<android.view.View>(R.id.btn_save).performClick()
@@ -78,6 +86,8 @@ class DrawingTest {
         assertTrue(file.length() > 0)
         val head = file.readBytes().take(2).map { it.toInt() and 0xFF }
         assertEquals(listOf(0xFF, 0xD8), head) // JPEG SOI
+        val jpeg = BitmapFactory.decodeFile(file.absolutePath)
+        assertEquals(800 to 600, jpeg.width to jpeg.height)
     }
 
     @Test

@@ -149,6 +149,7 @@ class ObservationPointTest {
         startWithActiveRoute()
         feed(55.7500, 37.6200)
         val first = openNewPointForm()
+        assertEquals("м", first.findViewById<AutoCompleteTextView>(R.id.actv_unit)!!.text.toString())
         fill(first, "Обнажение", "Т-1")
         first.findViewById<View>(R.id.btn_take_photo)!!.performClick()
         answerCamera()

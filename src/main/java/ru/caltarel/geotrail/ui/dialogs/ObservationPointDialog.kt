@@ -258,7 +258,7 @@ class ObservationPointDialog(
             
             // Выбор единицы измерения из существующей точки или значения по умолчанию
             val initialUnit = existingPoint?.measurementUnit?.takeIf { it.isNotBlank() } 
-                ?: defaultUnit 
+                ?: defaultUnit?.takeIf { it.isNotBlank() } 
                 ?: "м"
             // Passing false as the filter argument sets the text without opening the dropdown.
             actvUnit.setText(initialUnit, false)

@@ -26,6 +26,8 @@ import ru.caltarel.geotrail.databinding.DialogColorPickerBinding
 import ru.caltarel.geotrail.utils.ToastHelper
 import ru.caltarel.geotrail.utils.dpToPx
 
+import unnamed.DrawingDialogClickListener
+
 /**
  * Экран рисования: пользователь рисует на холсте [DrawingView], рисунок сохраняется в JPEG
  * в папку savePath под именем fileName. В результате (RESULT_OK) возвращаются "file_path"
@@ -73,6 +75,17 @@ class DrawingActivity : AppCompatActivity() {
 
         // Палитра выбора цвета: оттенки, тона выбранного оттенка и серые, по 10 в ряд
         private const val SWATCHES_IN_ROW = 10
+
+        // Entry points of unnamed.DrawingDialogClickListener, which the choice dialogs use
+        @JvmStatic
+        fun onCanvasSizeChosen(activity: DrawingActivity, options: Array<String>, dialog: DialogInterface, which: Int) {
+            activity.onCanvasSizeChosen(options, dialog, which)
+        }
+
+        @JvmStatic
+        fun onStrokeWidthChosen(activity: DrawingActivity, options: Array<String>, dialog: DialogInterface, which: Int) {
+            activity.onStrokeWidthChosen(options, dialog, which)
+        }
 
         fun createIntent(context: Context, routeId: String, savePath: String, fileName: String): Intent {
             return Intent(context, DrawingActivity::class.java).apply {
@@ -302,7 +315,7 @@ class DrawingActivity : AppCompatActivity() {
         val checked = options.indexOf("${currentStrokeWidth.toInt()} px")
         AlertDialog.Builder(this)
             .setTitle("Толщина линии")
-            .setSingleChoiceItems(options, checked) { dialog, which -> onStrokeWidthChosen(options, dialog, which) }
+            .setSingleChoiceItems(options, checked, DrawingDialogClickListener(this, options, 1))
             .setNegativeButton("Отмена", null)
             .show()
     }
@@ -328,7 +341,7 @@ class DrawingActivity : AppCompatActivity() {
         val options = CANVAS_SIZES
         AlertDialog.Builder(this)
             .setTitle("Размер холста")
-            .setSingleChoiceItems(options, canvasSizeIndex) { dialog, which -> onCanvasSizeChosen(options, dialog, which) }
+            .setSingleChoiceItems(options, canvasSizeIndex, DrawingDialogClickListener(this, options, 0))
             .setNegativeButton("Отмена", null)
             .show()
     }
