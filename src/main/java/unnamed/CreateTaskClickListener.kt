@@ -11,6 +11,7 @@ import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.CoroutineScope
 
+import ru.caltarel.geotrail.data.model.ProductionTask
 import ru.caltarel.geotrail.ui.dialogs.CreateProductionTaskDialog
 
 /**
@@ -21,7 +22,7 @@ class CreateTaskClickListener(val context: Context, val titleInput: EditText,
                               val descriptionInput: EditText, val dateInput: EditText,
                               val durationInput: EditText, val locationInput: EditText,
                               val quantityInput: EditText, val container: LinearLayout,
-                              val dialog : AlertDialog, val callback: Function1<*, *>,
+                              val dialog : AlertDialog, val callback: (ProductionTask) -> Unit,
                               val submitted: Ref.BooleanRef,
                               val scope: CoroutineScope) : View.OnClickListener {
     override fun onClick(it: View?) {

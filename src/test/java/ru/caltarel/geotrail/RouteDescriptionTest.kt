@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 import ru.caltarel.geotrail.data.local.LocalDataManager
+import ru.caltarel.geotrail.data.model.ProductionTask
 import ru.caltarel.geotrail.data.model.RouteModel
 import ru.caltarel.geotrail.ui.drawing.DrawingActivity
 import ru.caltarel.geotrail.ui.main.MainActivity
@@ -129,6 +130,25 @@ class RouteDescriptionTest {
         val saved = data.loadRoute("t1")!!
         assertEquals("Доизучение обнажений", saved.goal)
         assertEquals(listOf("ИН-0001"), saved.routeEquipment.map { it.inventoryNumber })
+    }
+
+    @Test
+    fun productionTaskCreatedFromTheDescriptionIsSavedAndChosen() {
+        drawerRow(0).performClick()
+        val screen = openedDescription()
+        val task = screen.findViewById<AutoCompleteTextView>(R.id.actv_production_task)
+        task.onItemClickListener.onItemClick(null, null, task.adapter.count - 1, 0) // "+ Создать новое задание"
+        val form = AppHost.dialog()
+        form.findViewById<EditText>(R.id.et_pz_name)!!.setText("ПЗ-9 Съёмка")
+        form.findViewById<EditText>(R.id.et_pz_brigade)!!.setText("Бригада 2")
+        form.findViewById<EditText>(R.id.et_task_name)!!.setText("Маршрутная съёмка")
+        form.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        AppHost.runUntil { task.text.toString() == "ПЗ-9 Съёмка" }
+
+        assertEquals("Бригада 2", screen.findViewById<AutoCompleteTextView>(R.id.actv_brigade).text.toString())
+        val saved = Gson().fromJson(File(AppHost.geotrail, "BD/production_tasks.json").readText(), Array<ProductionTask>::class.java)
+            .single { it.name == "ПЗ-9 Съёмка" }
+        assertEquals(listOf("Бригада 2", "Северный участок", "Сектор А"), listOf(saved.brigade, saved.objectName, saved.sector))
     }
 
     @Test

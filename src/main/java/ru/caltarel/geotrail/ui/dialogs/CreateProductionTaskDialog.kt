@@ -3,6 +3,7 @@ package ru.caltarel.geotrail.ui.dialogs
 import android.app.DatePickerDialog
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.ImageButton
@@ -13,6 +14,7 @@ import com.google.gson.Gson
 import java.io.File
 import java.util.Calendar
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -26,6 +28,7 @@ import ru.caltarel.geotrail.utils.DateUtils
 import ru.caltarel.geotrail.utils.MeasurementUnits
 import ru.caltarel.geotrail.utils.ToastHelper
 import ru.caltarel.geotrail.utils.setupDropdown
+import unnamed.CreateTaskClickListener
 
 /**
  * Создание производственного задания из описания маршрута: название, бригада, дата, описание,
@@ -65,12 +68,10 @@ object CreateProductionTaskDialog {
             .create()
         // The listener is replaced after show, so invalid input keeps the dialog open.
         dialog.setOnShowListener {
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-                handleCreateClick(
-                    context, dialog, scope, callback, container,
-                    nameInput, brigadeInput, dateInput, descriptionInput, objectInput, sectorInput
-                )
-            }
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(CreateTaskClickListener(
+                context, nameInput, descriptionInput, dateInput, brigadeInput, objectInput, sectorInput,
+                container, dialog, callback, Ref.BooleanRef(), scope
+            ))
         }
         dialog.show()
     }
@@ -104,18 +105,21 @@ object CreateProductionTaskDialog {
         runCatching { java.text.SimpleDateFormat("dd.MM.yyyy", Locale.US).parse(text)?.time }.getOrNull()
             ?: System.currentTimeMillis()
 
-    private fun handleCreateClick(
+    /** Кнопка «Создать» (unnamed.CreateTaskClickListener); submitted и view не используются. */
+    fun handleCreateClick(
+        nameInput: EditText,
         context: Context,
+        container: LinearLayout,
+        descriptionInput: EditText,
+        dateInput: EditText,
+        brigadeInput: EditText,
+        objectInput: EditText,
+        sectorInput: EditText,
+        submitted: Ref.BooleanRef,
         dialog: AlertDialog,
         scope: CoroutineScope,
         callback: (ProductionTask) -> Unit,
-        container: LinearLayout,
-        nameInput: EditText,
-        brigadeInput: EditText,
-        dateInput: EditText,
-        descriptionInput: EditText,
-        objectInput: EditText,
-        sectorInput: EditText
+        view: View?
     ) {
         val name = nameInput.text.toString().trim()
         if (name.isEmpty()) {
