@@ -230,7 +230,8 @@ class ReferenceDataTest {
         val created = saved().single { it.name == "ПЗ-7 Бурение" }
         assertEquals(listOf("Скважина"), created.tasks.map { it.name })
 
-        AppHost.runUntil { (0 until list.adapter!!.itemCount).any { row(list, it).findViewById<TextView>(R.id.tv_pz_name).text == "ПЗ-7 Бурение" } }
+        fun shows(name: String) = (0 until list.adapter!!.itemCount).any { row(list, it).findViewById<TextView>(R.id.tv_pz_name).text == name }
+        AppHost.runUntil { shows("ПЗ-7 Бурение") }
         fun card(name: String) = (0 until list.adapter!!.itemCount).map { row(list, it) }
             .single { it.findViewById<TextView>(R.id.tv_pz_name).text == name }.findViewById<View>(R.id.card_view)
         card("ПЗ-7 Бурение").performClick()
@@ -238,6 +239,7 @@ class ReferenceDataTest {
         AppHost.runUntil { saved().any { it.name == "ПЗ-7 Бурение (уточн.)" } }
         assertEquals(created.copy(name = "ПЗ-7 Бурение (уточн.)"), saved().single { it.id == created.id })
 
+        AppHost.runUntil { shows("ПЗ-7 Бурение (уточн.)") }
         card("ПЗ-7 Бурение (уточн.)").performLongClick()
         press(DialogInterface.BUTTON_POSITIVE) // "Удалить"
         AppHost.runUntil { saved().size == before }
