@@ -51,10 +51,12 @@ class AboutAndGnssTest {
         AppHost.runUntil { (main.supportFragmentManager.findFragmentByTag(AboutDialog.TAG) as? AboutDialog)?.dialog?.isShowing == true }
         val about = (main.supportFragmentManager.findFragmentByTag(AboutDialog.TAG) as AboutDialog).dialog!!
         val changelog = about.findViewById<LinearLayout>(R.id.container_whats_new)
-        val texts = (0 until changelog.childCount).map { changelog.getChildAt(it) }
+        val views = (0 until changelog.childCount).map { changelog.getChildAt(it) }
             .flatMap { (it as? LinearLayout)?.let { row -> (0 until row.childCount).map(row::getChildAt) } ?: listOf(it) }
-            .map { (it as TextView).text.toString() }
-        assertEquals(listOf("1.3", "11.10.2026", "•  Экран статуса GNSS с картой неба"), texts.take(3))
+        assertEquals(listOf("1.3", "11.10.2026", "•  Экран статуса GNSS с картой неба"),
+            views.take(3).map { (it as TextView).text.toString() })
+        // The date and the item in the theme's secondary and primary text colours, not a transparent one.
+        assertEquals(listOf("99000000", "de000000"), views.subList(1, 3).map { Integer.toHexString((it as TextView).currentTextColor) })
 
         about.findViewById<View>(R.id.btn_about_legal).performClick()
         AppHost.pickItem(0)

@@ -123,6 +123,10 @@ class PluginTableTest {
         val second = newRow(table, mapOf("Тип пробы" to "Бороздовая", "Интервал до" to "3.2"))
         assertEquals("12-2", layoutOf(second, "Номер пробы").editText!!.text.toString())
         assertEquals("1.5", layoutOf(second, "Интервал от").editText!!.text.toString())
+        // The calculated block and its header are drawn in the theme's secondary and primary text colours.
+        val calculated = viewsOf(second.window!!.decorView, TextView::class.java).filter { it.text.startsWith("Расчётные") || it.text.startsWith("Длина") }
+        assertEquals(listOf("Расчётные значения" to "99000000", "Длина интервала: 1.70 м" to "de000000"),
+            calculated.map { it.text.toString() to Integer.toHexString(it.currentTextColor) })
         save(second)
         assertEquals(listOf("Проба №12-1 · Штуфная (0 – 1.5 м) · 2.5 кг", "Проба №12-2 · Бороздовая (1.5 – 3.2 м)"), summaries(table))
 
