@@ -36,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.maplibre.android.camera.CameraUpdateFactory
 import org.maplibre.android.geometry.LatLng
+import org.maplibre.android.style.sources.GeoJsonSource
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -49,6 +50,7 @@ import ru.caltarel.geotrail.plugin.FormulaEvaluator
 import ru.caltarel.geotrail.plugin.PluginDataStore
 import ru.caltarel.geotrail.ui.barcode.BarcodeScannerActivity
 import ru.caltarel.geotrail.ui.main.MainActivity
+import ru.caltarel.geotrail.ui.map.MapRenderer
 
 @RunWith(RobolectricTestRunner::class)
 class PluginTableTest {
@@ -143,6 +145,7 @@ class PluginTableTest {
         // The point's details (a tap on it on the map) list the table's rows by their summary.
         val point = route().observationPoints.single()
         val map = main.mapFragment!!.map!!
+        AppHost.runUntil { map.style!!.getSourceAs<GeoJsonSource>(MapRenderer.OBSERVATION_SOURCE_ID)!!.querySourceFeatures(null).size == 1 }
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(point.latitude, point.longitude), 16.0))
         val at = map.projection.toScreenLocation(LatLng(point.latitude, point.longitude))
         val mapView = main.findViewById<View>(R.id.maplibre_map_view)!!
@@ -150,8 +153,10 @@ class PluginTableTest {
         mapView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at.x, at.y, 0))
         mapView.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, at.x, at.y, 0))
         val details = AppHost.dialog().window!!.decorView
-        details.measure(0, 0); details.layout(0, 0, 800, 1600)
-        AppHost.runUntil { viewsOf(details, TextView::class.java).any { it.text.contains("1. 12-1 – Штуфная – 0 м – 1.5 м") } }
+        AppHost.runUntil {
+            details.measure(0, 0); details.layout(0, 0, 800, 1600)
+            viewsOf(details, TextView::class.java).any { it.text.contains("1. 12-1 – Штуфная – 0 м – 1.5 м") }
+        }
         assertTrue(viewsOf(details, TextView::class.java).any { it.text.contains("2. 12-2 – Бороздовая – 1.5 м – 3.2 м") })
     }
 
