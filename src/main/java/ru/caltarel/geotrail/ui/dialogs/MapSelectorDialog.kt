@@ -1,5 +1,6 @@
 package ru.caltarel.geotrail.ui.dialogs
 
+import android.content.DialogInterface
 import android.view.LayoutInflater
 
 import androidx.appcompat.app.AlertDialog
@@ -18,6 +19,9 @@ import ru.caltarel.geotrail.ui.main.MapSelectorItem
 import ru.caltarel.geotrail.ui.map.MapLibreFragment
 import ru.caltarel.geotrail.utils.OfflineTileManager
 import ru.caltarel.geotrail.utils.ToastHelper
+
+import unnamed.MapSelectorAction
+import unnamed.MultiDialogClickListener
 
 /**
  * Диалог выбора источника карты.
@@ -150,16 +154,14 @@ class MapSelectorDialog(
         adapter.onWmsAdd = {
             dialog.dismiss()
             // The host's completion callback reopens the selector with the updated list.
-            host.showAddEditWmsLayerDialog(null) {
-                show()
-            }
+            @Suppress("UNCHECKED_CAST")
+            host.showAddEditWmsLayerDialog(null, MapSelectorAction(this, 1) as () -> Unit)
         }
         adapter.onWmsEdit = setOnWmsEdit@{ pos ->
             val layer = sources[pos].customWmsLayer ?: return@setOnWmsEdit
             dialog.dismiss()
-            host.showAddEditWmsLayerDialog(layer) {
-                show()
-            }
+            @Suppress("UNCHECKED_CAST")
+            host.showAddEditWmsLayerDialog(layer, MapSelectorAction(this, 0) as () -> Unit)
         }
 
         adapter.onItemClickListener = setOnItemClickListener@{ position ->
@@ -192,12 +194,7 @@ class MapSelectorDialog(
                 if (pack != null) {
                     AlertDialog.Builder(activity)
                         .setTitle(pack.name)
-                        .setItems(arrayOf("Удалить", "Докачать")) { _, which ->
-                            when (which) {
-                                0 -> host.showOfflinePackActions(pack, offlineManager)
-                                1 -> host.showOfflinePackActions(pack, offlineManager)
-                            }
-                        }
+                        .setItems(arrayOf("Удалить", "Докачать"), MultiDialogClickListener(this, pack, offlineManager, 0))
                         .setNegativeButton("Отмена", null)
                         .show()
                 }
@@ -231,5 +228,28 @@ class MapSelectorDialog(
     companion object {
         // Scroll position to restore after the dialog is reopened following a WMS layer change
         private var pendingWmsScrollPosition = -1
+
+        // Entry points of unnamed.MapSelectorAction: the selector reopens after a WMS layer edit
+        // or add. They return Unit as an object, as the dispatcher's Function0 does.
+        @JvmStatic
+        fun reshowAfterWmsEdit(dialog: MapSelectorDialog): Any = dialog.show()
+
+        @JvmStatic
+        fun reshowAfterWmsAdd(dialog: MapSelectorDialog): Any = dialog.show()
+
+        // Entry point of unnamed.MultiDialogClickListener (case 0): an offline pack's long-press menu
+        @JvmStatic
+        fun onOfflinePackSelected(
+            dialog: MapSelectorDialog,
+            pack: OfflineTileManager.OfflinePack,
+            offlineManager: OfflineTileManager,
+            dialogInterface: DialogInterface,
+            which: Int
+        ) {
+            when (which) {
+                0 -> dialog.host.showOfflinePackActions(pack, offlineManager)
+                1 -> dialog.host.showOfflinePackActions(pack, offlineManager)
+            }
+        }
     }
 }

@@ -2,6 +2,7 @@ package ru.caltarel.geotrail.ui.dialogs
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.DialogInterface
 import android.app.ProgressDialog
 import android.os.Bundle
 import android.os.Handler
@@ -63,6 +64,7 @@ import ru.caltarel.geotrail.utils.OfflineTileManager
 import ru.caltarel.geotrail.utils.ToastHelper
 
 import unnamed.ErrorLogger
+import unnamed.OfflineRegionClickListener
 
 class OfflineRegionDialogFragment : DialogFragment() {
 
@@ -173,7 +175,7 @@ class OfflineRegionDialogFragment : DialogFragment() {
             .setTitle("Скачать область для офлайн-карты")
             .setView(view)
             .setPositiveButton("Скачать", null)
-            .setNegativeButton("Отмена") { _, _ -> }
+            .setNegativeButton("Отмена", OfflineRegionClickListener())
             .create()
 
         dialog.setOnShowListener {
@@ -451,6 +453,12 @@ class OfflineRegionDialogFragment : DialogFragment() {
             args.putString(ARG_TILE_URL, tileUrl)
             fragment.arguments = args
             return fragment
+        }
+
+        // Entry point of unnamed.OfflineRegionClickListener: the cancel button does nothing beyond
+        // the dialog's own dismiss.
+        @JvmStatic
+        fun onCancelButtonClicked(dialog: DialogInterface, which: Int) {
         }
     }
 }

@@ -9,6 +9,8 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 
+import unnamed.MultiDialogClickListener
+
 /**
  * Диалог выбора одной из нескольких точек. Использует FragmentResult API для возврата результата
  */
@@ -47,6 +49,22 @@ class PointPickerDialogFragment : DialogFragment() {
             }
             f.show(fm, TAG)
         }
+
+        // Entry point of unnamed.MultiDialogClickListener (case 1): a point picked from the list
+        @JvmStatic
+        fun onPointPicked(fragment: PointPickerDialogFragment, hitKeys: List<String>, requestId: String, dialog: DialogInterface, which: Int) {
+            fragment.clicked = true
+            // An index beyond hitKeys gives an empty hitKey.
+            val hitKey = hitKeys.getOrNull(which).orEmpty()
+            fragment.parentFragmentManager.setFragmentResult(
+                RESULT, bundleOf(
+                    KEY_REQUEST_ID to requestId,
+                    KEY_ACTION to ACTION_SELECTED,
+                    KEY_HIT_KEY to hitKey
+                )
+            )
+            fragment.dismiss()
+        }
     }
 
     /**
@@ -66,19 +84,7 @@ class PointPickerDialogFragment : DialogFragment() {
         val adapter = IconLabelAdapter(ctx, labels, icons)
         return AlertDialog.Builder(ctx)
             .setTitle("Выберите точку (${labels.size})")
-            .setAdapter(adapter) { _, which ->
-                clicked = true
-                // An index beyond hitKeys gives an empty hitKey.
-                val hitKey = hitKeys.getOrNull(which).orEmpty()
-                parentFragmentManager.setFragmentResult(
-                    RESULT, bundleOf(
-                        KEY_REQUEST_ID to requestId,
-                        KEY_ACTION to ACTION_SELECTED,
-                        KEY_HIT_KEY to hitKey
-                    )
-                )
-                dismiss()
-            }
+            .setAdapter(adapter, MultiDialogClickListener(this, hitKeys, requestId, 1))
             .setNegativeButton("Отмена", null)
             .create()
     }

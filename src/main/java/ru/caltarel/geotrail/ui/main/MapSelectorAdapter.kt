@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import ru.caltarel.geotrail.R
 
+import unnamed.MapSelectorLongClickListener
+
 /**
  * Positions passed to every callback index into items, and item types pick each row's layout.
  */
@@ -30,6 +32,19 @@ class MapSelectorAdapter(
         const val TYPE_SEPARATOR = 2
         const val TYPE_CUSTOM_WMS = 3
         const val TYPE_ADD_WMS_BUTTON = 4
+
+        // Entry points of unnamed.MapSelectorLongClickListener
+        @JvmStatic
+        fun onItemLongClick(position: Int, adapter: MapSelectorAdapter, view: View): Boolean {
+            adapter.onItemLongClickListener?.invoke(position)
+            return true
+        }
+
+        @JvmStatic
+        fun onWmsEditClick(position: Int, adapter: MapSelectorAdapter, view: View): Boolean {
+            adapter.onWmsEdit?.invoke(position)
+            return true
+        }
     }
 
     /**
@@ -109,10 +124,7 @@ class MapSelectorAdapter(
                     holder.radioButton?.let { onItemClickListener?.invoke(position) }
                 }
                 if (holder.viewType == TYPE_OFFLINE) {
-                    holder.itemView.setOnLongClickListener {
-                        onItemLongClickListener?.invoke(position)
-                        true
-                    }
+                    holder.itemView.setOnLongClickListener(MapSelectorLongClickListener(position, 0, this))
                 } else {
                     holder.itemView.setOnLongClickListener(null)
                 }
@@ -145,10 +157,7 @@ class MapSelectorAdapter(
                     }
 
                     // Returning true consumes the long press so no click follows.
-                    holder.itemView.setOnLongClickListener {
-                        onWmsEdit?.invoke(position)
-                        true
-                    }
+                    holder.itemView.setOnLongClickListener(MapSelectorLongClickListener(position, 1, this))
 
                     holder.btnWmsUp?.setOnClickListener {
                         Log.d("MapSelector", "btn_up clicked at $position → onWmsMoveDown")

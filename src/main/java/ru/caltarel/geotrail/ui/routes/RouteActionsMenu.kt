@@ -1,5 +1,6 @@
 package ru.caltarel.geotrail.ui.routes
 
+import android.content.DialogInterface
 import android.widget.ArrayAdapter
 import android.widget.TextView
 
@@ -9,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity
 import ru.caltarel.geotrail.R
 import ru.caltarel.geotrail.data.model.RouteModel
 import ru.caltarel.geotrail.utils.dpToPx
+
+import unnamed.MultiDialogClickListener
 
 class RouteActionsMenu(
     private val activity: AppCompatActivity,
@@ -52,9 +55,7 @@ class RouteActionsMenu(
         // listener, so it only dismisses.
         AlertDialog.Builder(activity)
             .setTitle(route.name)
-            .setAdapter(adapter) { _, index ->
-                onAction(route, options[index].third)
-            }
+            .setAdapter(adapter, MultiDialogClickListener(this, route, options, 2))
             .setNegativeButton("Отмена", null)
             .show()
     }
@@ -102,5 +103,13 @@ class RouteActionsMenu(
             }
         }
         return options
+    }
+
+    companion object {
+        // Entry point of unnamed.MultiDialogClickListener (its default case): a menu entry chosen
+        @JvmStatic
+        fun onRouteActionSelected(menu: RouteActionsMenu, route: RouteModel, options: List<Triple<String, Int, Action>>, dialog: DialogInterface, index: Int) {
+            menu.onAction(route, options[index].third)
+        }
     }
 }
