@@ -42,6 +42,7 @@ import ru.caltarel.geotrail.ui.importer.ImportMode
 import ru.caltarel.geotrail.utils.DateUtils
 import ru.caltarel.geotrail.utils.ToastHelper
 import unnamed.ErrorLogger
+import unnamed.ProductionTaskSaveListener
 
 /**
  * Производственные задания справочника (BD/production_tasks.json): список с видами работ,
@@ -147,27 +148,10 @@ class ProductionTasksActivity : AppCompatActivity() {
             .create()
         // The listener is replaced after show, so a missing name keeps the dialog open.
         dialog.setOnShowListener {
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-                val name = b.etPzName.text.toString().trim()
-                if (name.isEmpty()) {
-                    b.etPzName.error = "Укажите название задания"
-                    return@setOnClickListener
-                }
-                val edited = ProductionTask(
-                    id = task?.id ?: ErrorLogger.generateId(),
-                    name = name,
-                    brigadeId = task?.brigadeId,
-                    brigade = b.etPzBrigade.text.toString().trim().ifEmpty { null },
-                    objectName = b.etPzObject.text.toString().trim().ifEmpty { null },
-                    sector = b.etPzSector.text.toString().trim().ifEmpty { null },
-                    description = b.etPzDescription.text.toString().trim().ifEmpty { null },
-                    tasks = readItems(b.containerTasks),
-                    createdAt = dateMillis(b.etPzCreatedAt.text.toString())
-                )
-                dialog.dismiss()
-                val all = DataCacheManager.getProductionTasks()
-                saveTasks(if (task == null) all + edited else all.map { if (it.id == task.id) edited else it })
-            }
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(ProductionTaskSaveListener(
+                b.etPzName, b.etPzBrigade, b.etPzCreatedAt, b.etPzDescription, b.etPzObject, b.etPzSector,
+                b.containerTasks, dialog, task, this, true
+            ))
         }
         dialog.show()
     }
@@ -348,5 +332,42 @@ class ProductionTasksActivity : AppCompatActivity() {
         private const val MENU_IMPORT = 1
         private const val ALL_TASKS = "Все задания"
         private const val COLLAPSED = 3
+
+        /** Кнопка «Сохранить» (unnamed.ProductionTaskSaveListener); dismissOnSave и view не используются. */
+        @JvmStatic
+        fun onSaveTaskClick(
+            nameInput: EditText,
+            activity: ProductionTasksActivity,
+            container: LinearLayout,
+            brigadeInput: EditText,
+            task: ProductionTask?,
+            dateInput: EditText,
+            descriptionInput: EditText,
+            objectInput: EditText,
+            sectorInput: EditText,
+            dismissOnSave: Boolean,
+            dialog: AlertDialog,
+            view: View?
+        ) {
+            val name = nameInput.text.toString().trim()
+            if (name.isEmpty()) {
+                nameInput.error = "Укажите название задания"
+                return
+            }
+            val edited = ProductionTask(
+                id = task?.id ?: ErrorLogger.generateId(),
+                name = name,
+                brigadeId = task?.brigadeId,
+                brigade = brigadeInput.text.toString().trim().ifEmpty { null },
+                objectName = objectInput.text.toString().trim().ifEmpty { null },
+                sector = sectorInput.text.toString().trim().ifEmpty { null },
+                description = descriptionInput.text.toString().trim().ifEmpty { null },
+                tasks = activity.readItems(container),
+                createdAt = activity.dateMillis(dateInput.text.toString())
+            )
+            dialog.dismiss()
+            val all = DataCacheManager.getProductionTasks()
+            activity.saveTasks(if (task == null) all + edited else all.map { if (it.id == task.id) edited else it })
+        }
     }
 }

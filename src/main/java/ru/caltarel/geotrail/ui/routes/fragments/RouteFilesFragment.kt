@@ -48,6 +48,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
+import unnamed.RouteFilesFunction
 
 class RouteFilesFragment : Fragment() {
                 private fun deletePointFile(path: String) {
@@ -294,14 +295,16 @@ class RouteFilesFragment : Fragment() {
             recyclerView.visibility = View.VISIBLE
             tvEmpty.visibility = View.GONE
 
+            // unnamed.RouteFilesFunction is a raw Function1, hence the casts
+            @Suppress("UNCHECKED_CAST")
             val adapter = RouteFilesCombinedAdapter(
                 items = combined,
-                onOpenRouteFile = { file -> FileUtils.openFile(requireContext(), file.path) },
-                onDeleteRouteFile = { file -> showDeleteConfirmDialog(file) },
-                onExportRouteFile = { file -> exportFile(file) },
-                onOpenPointFile = { path -> FileUtils.openFile(requireContext(), path) },
-                onExportPointFile = { path -> exportPointFile(path) },
-                onDeletePointFile = { path -> deletePointFile(path) }
+                onOpenRouteFile = RouteFilesFunction(this, 0) as (RouteFile) -> Unit,
+                onDeleteRouteFile = RouteFilesFunction(this, 1) as (RouteFile) -> Unit,
+                onExportRouteFile = RouteFilesFunction(this, 2) as (RouteFile) -> Unit,
+                onOpenPointFile = RouteFilesFunction(this, 3) as (String) -> Unit,
+                onExportPointFile = RouteFilesFunction(this, 4) as (String) -> Unit,
+                onDeletePointFile = RouteFilesFunction(this, 5) as (String) -> Unit
             )
             recyclerView.adapter = adapter
         }
@@ -721,5 +724,33 @@ class RouteFilesFragment : Fragment() {
         ActivityResultContracts.RequestMultiplePermissions()
     ) { permissions ->
         onPermissionsResult(permissions)
+    }
+
+    companion object {
+        // Entry points of unnamed.RouteFilesFunction, the file list's callbacks; each returns Unit
+        @JvmStatic
+        fun onOpenRouteFileRequested(fragment: RouteFilesFragment, file: RouteFile): Any {
+            FileUtils.openFile(fragment.requireContext(), file.path)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onDeleteRouteFileRequested(fragment: RouteFilesFragment, file: RouteFile): Any =
+            fragment.showDeleteConfirmDialog(file)
+
+        @JvmStatic
+        fun onExportRouteFileRequested(fragment: RouteFilesFragment, file: RouteFile): Any = fragment.exportFile(file)
+
+        @JvmStatic
+        fun onOpenFileRequested(fragment: RouteFilesFragment, path: String): Any {
+            FileUtils.openFile(fragment.requireContext(), path)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onExportPointFileRequested(fragment: RouteFilesFragment, path: String): Any = fragment.exportPointFile(path)
+
+        @JvmStatic
+        fun onDeletePointFileRequested(fragment: RouteFilesFragment, path: String): Any = fragment.deletePointFile(path)
     }
 }
