@@ -31,6 +31,9 @@ import ru.caltarel.geotrail.R
 import ru.caltarel.geotrail.data.local.DatabaseManager
 import ru.caltarel.geotrail.data.model.Equipment
 
+import unnamed.AddEquipmentClickListener
+import unnamed.FocusListener
+
 class AddEquipmentDialogFragment : DialogFragment() {
 
     private var selectedEquipment: Equipment? = null
@@ -72,6 +75,40 @@ class AddEquipmentDialogFragment : DialogFragment() {
                     putStringArrayList(ARG_EXCLUDED, ArrayList(excludedInventoryNumbers))
                 }
             }
+
+        // Entry points of unnamed.AddEquipmentClickListener and unnamed.FocusListener (search field)
+        @JvmStatic
+        fun clearSearchText(actv: AutoCompleteTextView, view: View?) {
+            actv.setText("")
+            actv.dismissDropDown()
+        }
+
+        @JvmStatic
+        fun showDropDownOnClick(actv: AutoCompleteTextView, view: View?) {
+            if (!actv.isPopupShowing) {
+                actv.showDropDown()
+            }
+        }
+
+        @JvmStatic
+        fun onSearchFocusChanged(actv: AutoCompleteTextView, dialog: AddEquipmentDialogFragment, view: View?, hasFocus: Boolean) {
+            if (hasFocus) {
+                if (actv.text.isNullOrEmpty()) {
+                    // Показ списка для пустого поля
+                    actv.postDelayed({
+                        if (!actv.isPopupShowing) {
+                            actv.showDropDown()
+                        }
+                    }, 50)
+                }
+            } else {
+                actv.post {
+                    // Posted so it runs after focus handling; typed text that exactly matches
+                    // a suggestion, ignoring case, is selected as if clicked.
+                    dialog.selectFirstMatch(actv)
+                }
+            }
+        }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -133,25 +170,7 @@ class AddEquipmentDialogFragment : DialogFragment() {
                 handleSelectedText(actv.text?.toString().orEmpty())
             }
 
-        actv.onFocusChangeListener =
-            View.OnFocusChangeListener { _, hasFocus ->
-                if (hasFocus) {
-                    if (actv.text.isNullOrEmpty()) {
-                        // Показ списка для пустого поля
-                        actv.postDelayed({
-                            if (!actv.isPopupShowing) {
-                                actv.showDropDown()
-                            }
-                        }, 50)
-                    }
-                } else {
-                    actv.post {
-                        // Posted so it runs after focus handling; typed text that exactly matches
-                        // a suggestion, ignoring case, is selected as if clicked.
-                        selectFirstMatch(actv)
-                    }
-                }
-            }
+        actv.onFocusChangeListener = FocusListener(this, actv)
 
         actv.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -193,16 +212,9 @@ class AddEquipmentDialogFragment : DialogFragment() {
             }
         })
 
-        clearBtn.setOnClickListener {
-            actv.setText("")
-            actv.dismissDropDown()
-        }
+        clearBtn.setOnClickListener(AddEquipmentClickListener(actv, 0))
 
-        actv.setOnClickListener {
-            if (!actv.isPopupShowing) {
-                actv.showDropDown()
-            }
-        }
+        actv.setOnClickListener(AddEquipmentClickListener(actv, 1))
 
         val dlg = AlertDialog.Builder(context)
             .setTitle("Добавить оборудование")

@@ -19,6 +19,8 @@ import ru.caltarel.geotrail.plugin.PluginDataStore
 import ru.caltarel.geotrail.plugin.PluginTable
 import ru.caltarel.geotrail.plugin.PluginValidator
 import ru.caltarel.geotrail.plugin.ValidatorType
+import unnamed.PluginTableClickListener
+import unnamed.PluginTableDialogListener
 
 /**
  * Общий диалог для ввода табличных данных плагина.
@@ -66,6 +68,28 @@ class PluginTableDialogFragment : DialogFragment() {
                 if (autoFillValues.isNotEmpty()) putString(ARG_AUTO_FILL_JSON, gson.toJson(autoFillValues))
                 putString(ARG_POINT_NAME, pointName)
             }
+        }
+
+        // Entry points of unnamed.PluginTableClickListener and unnamed.PluginTableDialogListener
+        @JvmStatic
+        fun openNewRowEditor(fragment: PluginTableDialogFragment, v: View?) {
+            fragment.openRowEditor(existing = null, index = -1)
+        }
+
+        @JvmStatic
+        fun dismissDialogOnClick(fragment: PluginTableDialogFragment, v: View?) {
+            fragment.dismiss()
+        }
+
+        @JvmStatic
+        fun confirmDiscardChanges(fragment: PluginTableDialogFragment, dialog: DialogInterface?, which: Int) {
+            fragment.unsavedDialog = null
+            fragment.dismissAllowingStateLoss()
+        }
+
+        @JvmStatic
+        fun keepEditing(fragment: PluginTableDialogFragment, dialog: DialogInterface?, which: Int) {
+            fragment.unsavedDialog = null
         }
     }
 
@@ -155,12 +179,10 @@ class PluginTableDialogFragment : DialogFragment() {
         tvEmpty = view.findViewById(R.id.tv_empty)
         view.findViewById<TextView>(R.id.tv_table_label).text = table.label
 
-        view.findViewById<View>(R.id.btn_add_row).setOnClickListener {
-            openRowEditor(existing = null, index = -1)
-        }
+        view.findViewById<View>(R.id.btn_add_row).setOnClickListener(PluginTableClickListener(0, this))
 
         // Closing goes through onDismiss, which sends RES_TABLE with the current rows.
-        view.findViewById<View>(R.id.btn_done).setOnClickListener { dismiss() }
+        view.findViewById<View>(R.id.btn_done).setOnClickListener(PluginTableClickListener(1, this))
 
         renderRows()
 
@@ -225,13 +247,8 @@ class PluginTableDialogFragment : DialogFragment() {
         unsavedDialog = AlertDialog.Builder(requireContext())
             .setTitle("Несохранённые данные")
             .setMessage("Изменения в таблице не сохранены. Выйти без сохранения?")
-            .setPositiveButton("Выйти") { _, _ ->
-                unsavedDialog = null
-                dismissAllowingStateLoss()
-            }
-            .setNegativeButton("Остаться") { _, _ ->
-                unsavedDialog = null
-            }
+            .setPositiveButton("Выйти", PluginTableDialogListener(0, this))
+            .setNegativeButton("Остаться", PluginTableDialogListener(1, this))
             .setOnDismissListener { unsavedDialog = null }
             .setCancelable(false)
             .create()
