@@ -9,6 +9,7 @@ import ru.caltarel.geotrail.data.model.Equipment
 import ru.caltarel.geotrail.data.model.GeoObject
 import ru.caltarel.geotrail.data.model.GeoRoot
 import ru.caltarel.geotrail.data.model.Sector
+import unnamed.DatabaseSupplier
 
 /**
  * Менеджер файлов данных.
@@ -23,52 +24,62 @@ class DatabaseManager(private val context: Context) {
      * Resolved once per instance. An existing GEOTRAIL folder is used as is; otherwise a legacy
      * IASDM folder is renamed to it or a new folder is created, with fallbacks below.
      */
-    private val appDir: File by lazy {
-        val externalDir = Environment.getExternalStorageDirectory()
-        val dir = File(externalDir, APP_DIR_NAME)
+    @Suppress("UNCHECKED_CAST")
+    private val appDir: File by lazy(DatabaseSupplier(this, 0) as () -> File)
 
-        if (!dir.exists()) {
-            val legacyDir = File(externalDir, "IASDM")
-            if (legacyDir.exists() && legacyDir.isDirectory) {
-                if (legacyDir.renameTo(dir)) {
-                    Log.d(TAG, "Миграция IASDM → GEOTRAIL успешно")
-                } else {
-                    // If the rename fails, the legacy folder stays in use so its existing files
-                    // remain reachable.
-                    Log.w(TAG, "renameTo не сработал, используем legacy-папку")
-                    ensureNomedia(legacyDir)
-                    return@lazy legacyDir
-                }
-            } else {
-                if (!dir.mkdirs()) {
-                    Log.e(TAG, "Не удалось создать ${dir.absolutePath}, используем fallback")
-                    // When the folder cannot be created in the storage root, Documents/GEOTRAIL is
-                    // used instead.
-                    val fallbackDir = File(
-                        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
-                        APP_DIR_NAME
-                    )
-                    fallbackDir.mkdirs()
-                    ensureNomedia(fallbackDir)
-                    return@lazy fallbackDir
-                }
-            }
-        }
-
-        // The .nomedia file keeps the media scanner from indexing the data files.
-        ensureNomedia(dir)
-        dir
-    }
-
-    private val bdDir: File by lazy {
-        val dir = File(appDir, "BD")
-        if (!dir.exists()) dir.mkdirs()
-        dir
-    }
+    @Suppress("UNCHECKED_CAST")
+    private val bdDir: File by lazy(DatabaseSupplier(this, 1) as () -> File)
 
     companion object {
         private const val TAG = "DatabaseManager"
         private const val APP_DIR_NAME = "GEOTRAIL"
+
+        /** [appDir]'s lazy value (DatabaseSupplier kind 0). */
+        @JvmStatic
+        fun initPrimaryLazy(manager: DatabaseManager): File {
+            val externalDir = Environment.getExternalStorageDirectory()
+            val dir = File(externalDir, APP_DIR_NAME)
+
+            if (!dir.exists()) {
+                val legacyDir = File(externalDir, "IASDM")
+                if (legacyDir.exists() && legacyDir.isDirectory) {
+                    if (legacyDir.renameTo(dir)) {
+                        Log.d(TAG, "Миграция IASDM → GEOTRAIL успешно")
+                    } else {
+                        // If the rename fails, the legacy folder stays in use so its existing files
+                        // remain reachable.
+                        Log.w(TAG, "renameTo не сработал, используем legacy-папку")
+                        manager.ensureNomedia(legacyDir)
+                        return legacyDir
+                    }
+                } else {
+                    if (!dir.mkdirs()) {
+                        Log.e(TAG, "Не удалось создать ${dir.absolutePath}, используем fallback")
+                        // When the folder cannot be created in the storage root, Documents/GEOTRAIL is
+                        // used instead.
+                        val fallbackDir = File(
+                            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
+                            APP_DIR_NAME
+                        )
+                        fallbackDir.mkdirs()
+                        manager.ensureNomedia(fallbackDir)
+                        return fallbackDir
+                    }
+                }
+            }
+
+            // The .nomedia file keeps the media scanner from indexing the data files.
+            manager.ensureNomedia(dir)
+            return dir
+        }
+
+        /** [bdDir]'s lazy value (kind 1). */
+        @JvmStatic
+        fun initSecondaryLazy(manager: DatabaseManager): File {
+            val dir = File(manager.appDir, "BD")
+            if (!dir.exists()) dir.mkdirs()
+            return dir
+        }
     }
 
     // === Инициализация файлов ===

@@ -3,6 +3,7 @@ package ru.caltarel.geotrail.ui.dialogs
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
@@ -19,6 +20,7 @@ import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.DatePicker
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
@@ -51,6 +53,10 @@ import ru.caltarel.geotrail.plugin.ValidatorType
 import ru.caltarel.geotrail.ui.barcode.BarcodeScannerActivity
 import ru.caltarel.geotrail.utils.PluginFieldOptionsResolver
 import ru.caltarel.geotrail.utils.setupDropdown
+import unnamed.ImportRowClickListener
+import unnamed.PluginDateSetListener
+import unnamed.PluginRowEditClickListener
+import unnamed.PluginRowIntSupplier
 import java.util.Calendar
 import java.util.Locale
 
@@ -218,11 +224,11 @@ class PluginRowEditDialogFragment : DialogFragment() {
             // This replaces the default click handling so that a failed validation keeps the
             // dialog open. AlertDialog buttons exist only once the dialog is shown, which is why
             // this is done in onShow.
-            posBtn.setOnClickListener { onSaveClicked() }
+            posBtn.setOnClickListener(PluginRowEditClickListener(this, 1))
 
             // Cancel also goes through the unsaved-changes check instead of closing at once.
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
-                .setOnClickListener { performCancel() }
+                .setOnClickListener(PluginRowEditClickListener(this, 0))
         }
         return dialog
     }
@@ -488,17 +494,11 @@ class PluginRowEditDialogFragment : DialogFragment() {
      * The color is resolved on first use through requireContext, so it must not be read before the
      * fragment is attached. The fallback color applies when the theme lacks the attribute.
      */
-    private val errorStrokeColor by lazy {
-        requireContext().let { ctx ->
-            MaterialColors.getColor(ctx, androidx.appcompat.R.attr.colorError, 0xFFB00020.toInt())
-        }
-    }
+    @Suppress("UNCHECKED_CAST")
+    private val errorStrokeColor by lazy(PluginRowIntSupplier(this, 0) as () -> Int)
 
-    private val normalCursorColor by lazy {
-        requireContext().let { ctx ->
-            MaterialColors.getColor(ctx, androidx.appcompat.R.attr.colorPrimary, 0xFF1565C0.toInt())
-        }
-    }
+    @Suppress("UNCHECKED_CAST")
+    private val normalCursorColor by lazy(PluginRowIntSupplier(this, 1) as () -> Int)
 
     private fun applyCursorColor(fieldId: String, color: Int) {
         val til = tilWrappers[fieldId] ?: return
@@ -878,26 +878,7 @@ class PluginRowEditDialogFragment : DialogFragment() {
                     isFocusable = false
                     isClickable = true
                 }
-                et.setOnClickListener {
-                    // The picker always opens on today's date, not on the stored one.
-                    val cal = Calendar.getInstance()
-                    DatePickerDialog(
-                        cfg,
-                        { _, year, month, dayOfMonth ->
-                            val formatted =
-                                String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, dayOfMonth)
-                            // The picker's month is 0-based, so month 0 becomes "01". Locale.US
-                            // keeps ASCII digits. setText also fires the watcher, which writes
-                            // valueMap again.
-                            et.setText(formatted)
-                            valueMap[field.id] = formatted
-                            recalc()
-                        },
-                        cal.get(Calendar.YEAR),
-                        cal.get(Calendar.MONTH),
-                        cal.get(Calendar.DAY_OF_MONTH),
-                    ).show()
-                }
+                et.setOnClickListener(ImportRowClickListener(cfg, et, this, field, 1))
                 wrapper.addView(et)
                 et.addTextChangedListener(simpleWatcher {
                     valueMap[field.id] = et.text?.toString()?.trim().orEmpty()
@@ -1151,6 +1132,51 @@ class PluginRowEditDialogFragment : DialogFragment() {
 
     companion object {
         const val TAG = "PluginRowEditDialogFragment"
+
+        @JvmStatic
+        fun onSaveClicked(fragment: PluginRowEditDialogFragment, v: View) = fragment.onSaveClicked()
+
+        @JvmStatic
+        fun onCancelClicked(fragment: PluginRowEditDialogFragment, v: View) = fragment.performCancel()
+
+        /** [errorStrokeColor]'s lazy value (PluginRowIntSupplier kind 0). */
+        @JvmStatic
+        fun getFirstIntValue(fragment: PluginRowEditDialogFragment): Int =
+            fragment.requireContext().let { ctx ->
+                MaterialColors.getColor(ctx, androidx.appcompat.R.attr.colorError, 0xFFB00020.toInt())
+            }
+
+        /** [normalCursorColor]'s lazy value (kind 1). */
+        @JvmStatic
+        fun getSecondIntValue(fragment: PluginRowEditDialogFragment): Int =
+            fragment.requireContext().let { ctx ->
+                MaterialColors.getColor(ctx, androidx.appcompat.R.attr.colorPrimary, 0xFF1565C0.toInt())
+            }
+
+        /** A DATE field's tap: the picker always opens on today's date, not on the stored one. */
+        @JvmStatic
+        fun onDateFieldClicked(cfg: Context, et: TextInputEditText, fragment: PluginRowEditDialogFragment, field: PluginField, v: View) {
+            val cal = Calendar.getInstance()
+            DatePickerDialog(
+                cfg,
+                PluginDateSetListener(fragment, field, et),
+                cal.get(Calendar.YEAR),
+                cal.get(Calendar.MONTH),
+                cal.get(Calendar.DAY_OF_MONTH),
+            ).show()
+        }
+
+        @JvmStatic
+        fun onDatePicked(et: TextInputEditText, fragment: PluginRowEditDialogFragment, field: PluginField, view: DatePicker, year: Int, month: Int, dayOfMonth: Int) {
+            val formatted =
+                String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, dayOfMonth)
+            // The picker's month is 0-based, so month 0 becomes "01". Locale.US
+            // keeps ASCII digits. setText also fires the watcher, which writes
+            // valueMap again.
+            et.setText(formatted)
+            fragment.valueMap[field.id] = formatted
+            fragment.recalc()
+        }
 
         private const val ARG_TABLE_JSON = "arg_table_json"
         private const val ARG_INITIAL_ROW_JSON = "arg_initial_row_json"

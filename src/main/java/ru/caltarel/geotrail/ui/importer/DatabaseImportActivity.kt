@@ -3,6 +3,7 @@ package ru.caltarel.geotrail.ui.importer
 import android.app.ProgressDialog
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.DialogInterface
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -30,6 +31,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ru.caltarel.geotrail.R
 import ru.caltarel.geotrail.data.local.DataCacheManager
+import unnamed.DatabaseImportClickListener
+import unnamed.DatabaseImportClickListener2
+import unnamed.DatabaseTypeHandler
+import unnamed.ImportRowClickListener
 
 class DatabaseImportActivity : AppCompatActivity() {
 
@@ -56,10 +61,12 @@ class DatabaseImportActivity : AppCompatActivity() {
 
         recyclerView = findViewById(R.id.rv_databases)
         recyclerView.layoutManager = LinearLayoutManager(this)
+        // The handlers are raw Function1 to Kotlin.
+        @Suppress("UNCHECKED_CAST")
         adapter = DatabaseImportAdapter(
             items = DatabaseType.values().toList(),
-            onClick = { type -> startImportFlow(type) },
-            onView = { type -> onViewDatabase(type) }
+            onClick = DatabaseTypeHandler(this, 0) as (DatabaseType) -> Unit,
+            onView = DatabaseTypeHandler(this, 1) as (DatabaseType) -> Unit
         )
         recyclerView.adapter = adapter
 
@@ -105,12 +112,8 @@ class DatabaseImportActivity : AppCompatActivity() {
                 "Дополнить существующие данные (с обновлением дубликатов)\n" +
                         "или полностью заменить их?"
             )
-            .setPositiveButton("Дополнить") { _, _ ->
-                performImport(type, uri, ImportMode.MERGE)
-            }
-            .setNegativeButton("Заменить") { _, _ ->
-                confirmReplace(type, uri)
-            }
+            .setPositiveButton("Дополнить", DatabaseImportClickListener2(this, type, uri, 0))
+            .setNegativeButton("Заменить", DatabaseImportClickListener2(this, type, uri, 1))
             .setNeutralButton("Отмена", null)
             .show()
     }
@@ -122,9 +125,7 @@ class DatabaseImportActivity : AppCompatActivity() {
                 "Все существующие данные «${type.displayName}» будут безвозвратно удалены " +
                         "и заменены данными из файла.\n\nПродолжить?"
             )
-            .setPositiveButton("Заменить") { _, _ ->
-                performImport(type, uri, ImportMode.REPLACE)
-            }
+            .setPositiveButton("Заменить", DatabaseImportClickListener2(this, type, uri, 2))
             .setNegativeButton("Отмена", null)
             .show()
     }
@@ -293,23 +294,8 @@ class DatabaseImportActivity : AppCompatActivity() {
             .create()
 
         dlg.setOnShowListener {
-            dlg.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-                // mutableMapOf keeps insertion order, so the selected types, and therefore the
-                // import order, follow enum ordinal order.
-                val selected = checkBoxes.filterValues { it.isChecked }.keys
-                if (selected.isEmpty()) {
-                    Toast.makeText(this, "Выберите хотя бы одну базу", Toast.LENGTH_SHORT).show()
-                    return@setOnClickListener
-                }
-                // Any id other than rb_replace means MERGE. This includes -1, the id returned when
-                // no radio button is checked.
-                val mode = when (rgMode.checkedRadioButtonId) {
-                    R.id.rb_replace -> ImportMode.REPLACE
-                    else -> ImportMode.MERGE
-                }
-                dlg.dismiss()
-                runBatchImport(selected.toList(), mode)
-            }
+            dlg.getButton(AlertDialog.BUTTON_POSITIVE)
+                .setOnClickListener(ImportRowClickListener(checkBoxes, this, rgMode, dlg, 0))
         }
         dlg.show()
     }
@@ -405,11 +391,7 @@ class DatabaseImportActivity : AppCompatActivity() {
             .setTitle("Импорт завершён")
             .setMessage(sb.toString())
             .setPositiveButton("OK", null)
-            .setNeutralButton("Копировать") { _, _ ->
-                val cb = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-                cb.setPrimaryClip(ClipData.newPlainText("Результат импорта", sb.toString()))
-                Toast.makeText(this, "Отчёт скопирован", Toast.LENGTH_SHORT).show()
-            }
+            .setNeutralButton("Копировать", DatabaseImportClickListener(this, sb.toString(), 1))
             .show()
     }
 
@@ -493,13 +475,66 @@ class DatabaseImportActivity : AppCompatActivity() {
             .setTitle("Импорт завершён")
             .setMessage(text)
             .setPositiveButton("OK", null)
-            .setNeutralButton("Копировать") { _, _ -> copyToClipboard(text) }
+            .setNeutralButton("Копировать", DatabaseImportClickListener(this, text, 0))
             .show()
     }
 
     override fun onSupportNavigateUp(): Boolean {
         finish()
         return true
+    }
+
+    /** The unnamed/ dispatchers' cases; the Function1 ones hand back Unit. */
+    companion object {
+        @JvmStatic
+        fun onImportTypeSelected(activity: DatabaseImportActivity, type: DatabaseType): Any = activity.startImportFlow(type)
+
+        @JvmStatic
+        fun onViewDatabase(activity: DatabaseImportActivity, type: DatabaseType): Any = activity.onViewDatabase(type)
+
+        @JvmStatic
+        fun onMergeModeSelected(activity: DatabaseImportActivity, type: DatabaseType, uri: Uri, dialog: DialogInterface, which: Int) =
+            activity.performImport(type, uri, ImportMode.MERGE)
+
+        @JvmStatic
+        fun forwardConfirmReplace(activity: DatabaseImportActivity, type: DatabaseType, uri: Uri, dialog: DialogInterface, which: Int) =
+            activity.confirmReplace(type, uri)
+
+        @JvmStatic
+        fun onReplaceConfirmed(activity: DatabaseImportActivity, type: DatabaseType, uri: Uri, dialog: DialogInterface, which: Int) =
+            activity.performImport(type, uri, ImportMode.REPLACE)
+
+        @JvmStatic
+        fun onCopyResultClick(activity: DatabaseImportActivity, text: String, dialog: DialogInterface, which: Int) =
+            activity.copyToClipboard(text)
+
+        /** The batch report's Копировать; [text] is the report shown. */
+        @JvmStatic
+        fun onCopyBatchReport(activity: DatabaseImportActivity, text: String, dialog: DialogInterface, which: Int) {
+            val cb = activity.getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+            cb.setPrimaryClip(ClipData.newPlainText("Результат импорта", text))
+            Toast.makeText(activity, "Отчёт скопирован", Toast.LENGTH_SHORT).show()
+        }
+
+        /** The batch dialog's Импортировать; the dialog stays open while nothing is checked. */
+        @JvmStatic
+        fun onBatchImportClick(checkBoxes: Map<DatabaseType, CheckBox>, activity: DatabaseImportActivity, rgMode: RadioGroup, dlg: AlertDialog, v: View) {
+            // mutableMapOf keeps insertion order, so the selected types, and therefore the
+            // import order, follow enum ordinal order.
+            val selected = checkBoxes.filterValues { it.isChecked }.keys
+            if (selected.isEmpty()) {
+                Toast.makeText(activity, "Выберите хотя бы одну базу", Toast.LENGTH_SHORT).show()
+                return
+            }
+            // Any id other than rb_replace means MERGE. This includes -1, the id returned when
+            // no radio button is checked.
+            val mode = when (rgMode.checkedRadioButtonId) {
+                R.id.rb_replace -> ImportMode.REPLACE
+                else -> ImportMode.MERGE
+            }
+            dlg.dismiss()
+            activity.runBatchImport(selected.toList(), mode)
+        }
     }
 
     /**

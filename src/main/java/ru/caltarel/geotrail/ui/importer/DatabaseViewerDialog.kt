@@ -2,6 +2,7 @@ package ru.caltarel.geotrail.ui.importer
 
 import android.app.AlertDialog
 import android.content.Context
+import android.content.DialogInterface
 import android.widget.Toast
 
 import com.google.gson.GsonBuilder
@@ -14,6 +15,8 @@ import ru.caltarel.geotrail.data.model.GeoRoot
 import ru.caltarel.geotrail.data.model.HandbookRoot
 import ru.caltarel.geotrail.data.model.HandbookTable
 import ru.caltarel.geotrail.data.model.ProductionTask
+
+import unnamed.DatabaseViewerClickListener
 
 /**
  * Многоуровневый просмотр локальной базы геотрасс.
@@ -128,13 +131,16 @@ object DatabaseViewerDialog {
 
         AlertDialog.Builder(context)
             .setTitle("Справочники (${entries.size} таблиц)")
-            .setItems(mainItems) { _, index ->
-                val table = entries[index].value
-                // ── Уровень 2: записи выбранной таблицы ──
-                showHandbookTable(context, table)
-            }
+            .setItems(mainItems, DatabaseViewerClickListener(entries, context, 0))
             .setNegativeButton("Закрыть", null)
             .show()
+    }
+
+    @JvmStatic
+    fun onHandbookSelected(context: Context, entries: List<Map.Entry<String, HandbookTable>>, dialog: DialogInterface, index: Int) {
+        val table = entries[index].value
+        // ── Уровень 2: записи выбранной таблицы ──
+        showHandbookTable(context, table)
     }
 
     private fun showHandbookTable(context: Context, table: HandbookTable) {
@@ -160,16 +166,19 @@ object DatabaseViewerDialog {
 
         AlertDialog.Builder(context)
             .setTitle("${table.title}  (${records.size})")
-            .setItems(items) { _, index ->
-                // ── Уровень 3: детали записи ──
-                val record = records[index]
-                // Every key is shown, with null values as a dash.
-                val text = record.entries
-                    .joinToString("\n") { (key, value) -> "$key: ${value ?: "—"}" }
-                showInfo(context, "Запись", text)
-            }
+            .setItems(items, DatabaseViewerClickListener(records, context, 3))
             .setNegativeButton("Назад", null)
             .show()
+    }
+
+    @JvmStatic
+    fun onHandbookRecordSelected(context: Context, records: List<Map<String, Any?>>, dialog: DialogInterface, index: Int) {
+        // ── Уровень 3: детали записи ──
+        val record = records[index]
+        // Every key is shown, with null values as a dash.
+        val text = record.entries
+            .joinToString("\n") { (key, value) -> "$key: ${value ?: "—"}" }
+        showInfo(context, "Запись", text)
     }
 
     /* ─── Производственные задания (многоуровневый) ─── */
@@ -194,45 +203,48 @@ object DatabaseViewerDialog {
 
         AlertDialog.Builder(context)
             .setTitle("Производственные задания (${list.size})")
-            .setItems(mainItems) { _, index ->
-                val task = list[index]
-                // ── Уровень 2: краткая информация о ПЗ ──
-                val infoLines = buildString {
-                    appendLine("ПЗ: ${task.name.ifBlank { "(без названия)" }}")
-                    if (!task.objectName.isNullOrBlank()) appendLine("Объект: ${task.objectName}")
-                    if (!task.sector.isNullOrBlank()) appendLine("Участок: ${task.sector}")
-                    if (!task.brigade.isNullOrBlank()) appendLine("Бригада: ${task.brigade}")
-                    if (!task.description.isNullOrBlank()) appendLine("Описание: ${task.description}")
-                }
-
-                if (task.tasks.isEmpty()) {
-                    // infoLines ends with a newline, so "\n" leaves one blank line before the
-                    // note.
-                    showInfo(context, "ПЗ: ${task.name}", "$infoLines\nВиды работ отсутствуют")
-                    return@setItems
-                }
-
-                // infoLines already ends with a newline, so appendLine() leaves one blank line
-                // before the works list. trim() drops the final newline.
-                val taskItems = buildString {
-                    append(infoLines)
-                    appendLine()
-                    appendLine("Виды работ (${task.tasks.size}):")
-                    task.tasks.forEachIndexed { i, item ->
-                        val name = item.name.ifBlank { "(без названия)" }
-                        appendLine("  ${i + 1}. $name")
-                        appendLine("     План: ${item.planQuantity} ${item.unit}")
-                        if (!item.note.isNullOrBlank()) appendLine("     Прим.: ${item.note}")
-                    }
-                }.trim()
-
-                AlertDialog.Builder(context)
-                    .setTitle("ПЗ: ${task.name}")
-                    .setMessage(taskItems)
-                    .setPositiveButton("OK", null)
-                    .show()
-            }
+            .setItems(mainItems, DatabaseViewerClickListener(list, context, 2))
             .setNegativeButton("Закрыть", null)
+            .show()
+    }
+
+    @JvmStatic
+    fun onProductionTaskSelected(context: Context, list: List<ProductionTask>, dialog: DialogInterface, index: Int) {
+        val task = list[index]
+        // ── Уровень 2: краткая информация о ПЗ ──
+        val infoLines = buildString {
+            appendLine("ПЗ: ${task.name.ifBlank { "(без названия)" }}")
+            if (!task.objectName.isNullOrBlank()) appendLine("Объект: ${task.objectName}")
+            if (!task.sector.isNullOrBlank()) appendLine("Участок: ${task.sector}")
+            if (!task.brigade.isNullOrBlank()) appendLine("Бригада: ${task.brigade}")
+            if (!task.description.isNullOrBlank()) appendLine("Описание: ${task.description}")
+        }
+
+        if (task.tasks.isEmpty()) {
+            // infoLines ends with a newline, so "\n" leaves one blank line before the
+            // note.
+            showInfo(context, "ПЗ: ${task.name}", "$infoLines\nВиды работ отсутствуют")
+            return
+        }
+
+        // infoLines already ends with a newline, so appendLine() leaves one blank line
+        // before the works list. trim() drops the final newline.
+        val taskItems = buildString {
+            append(infoLines)
+            appendLine()
+            appendLine("Виды работ (${task.tasks.size}):")
+            task.tasks.forEachIndexed { i, item ->
+                val name = item.name.ifBlank { "(без названия)" }
+                appendLine("  ${i + 1}. $name")
+                appendLine("     План: ${item.planQuantity} ${item.unit}")
+                if (!item.note.isNullOrBlank()) appendLine("     Прим.: ${item.note}")
+            }
+        }.trim()
+
+        AlertDialog.Builder(context)
+            .setTitle("ПЗ: ${task.name}")
+            .setMessage(taskItems)
+            .setPositiveButton("OK", null)
             .show()
     }
 
@@ -265,21 +277,24 @@ object DatabaseViewerDialog {
 
         AlertDialog.Builder(context)
             .setTitle("Оборудование (${list.size})")
-            .setItems(items) { _, index ->
-                // ── Уровень 2: детали оборудования ──
-                val eq = list[index]
-                val detail = buildString {
-                    appendLine("Бренд: ${eq.brand.ifBlank { "—" }}")
-                    appendLine("Модель: ${eq.model.ifBlank { "—" }}")
-                    appendLine("Инв. №: ${eq.inventoryNumber.ifBlank { "—" }}")
-                    appendLine("Дата поверки: ${eq.verificationDate.ifBlank { "—" }}")
-                    appendLine("Действительно до: ${eq.verificationExpiry.ifBlank { "—" }}")
-                    appendLine("№ свидетельства: ${eq.certificateNumber.ifBlank { "—" }}")
-                    if (eq.comment.isNotBlank()) appendLine("Комментарий: ${eq.comment}")
-                }.trim()
-                showInfo(context, "Оборудование", detail)
-            }
+            .setItems(items, DatabaseViewerClickListener(list, context, 1))
             .setNegativeButton("Закрыть", null)
             .show()
+    }
+
+    @JvmStatic
+    fun onEquipmentSelected(context: Context, list: List<Equipment>, dialog: DialogInterface, index: Int) {
+        // ── Уровень 2: детали оборудования ──
+        val eq = list[index]
+        val detail = buildString {
+            appendLine("Бренд: ${eq.brand.ifBlank { "—" }}")
+            appendLine("Модель: ${eq.model.ifBlank { "—" }}")
+            appendLine("Инв. №: ${eq.inventoryNumber.ifBlank { "—" }}")
+            appendLine("Дата поверки: ${eq.verificationDate.ifBlank { "—" }}")
+            appendLine("Действительно до: ${eq.verificationExpiry.ifBlank { "—" }}")
+            appendLine("№ свидетельства: ${eq.certificateNumber.ifBlank { "—" }}")
+            if (eq.comment.isNotBlank()) appendLine("Комментарий: ${eq.comment}")
+        }.trim()
+        showInfo(context, "Оборудование", detail)
     }
 }
