@@ -14,6 +14,7 @@ import ru.caltarel.geotrail.R
 import ru.caltarel.geotrail.debug.MarkerTraceLogger
 import ru.caltarel.geotrail.debug.TrackingDebugParams
 import ru.caltarel.geotrail.utils.ToastHelper
+import unnamed.TrackingDebugToggleListener
 
 /**
  * Контроллер отладочного диалога настроечных параметров трекинга.
@@ -22,6 +23,17 @@ import ru.caltarel.geotrail.utils.ToastHelper
  *   TrackingDebugDialog(context).show()
  */
 class TrackingDebugDialog(private val context: Context) {
+
+    companion object {
+        /**
+         * Entry point of unnamed.TrackingDebugToggleListener. Only the flag is written. No label
+         * shows it, so no redraw follows.
+         */
+        @JvmStatic
+        fun onBypassStabilizerToggled(button: CompoundButton, checked: Boolean) {
+            TrackingDebugParams.bypassLegacyStabilizer.value = checked
+        }
+    }
 
     /**
      * Builds a new view and bottom sheet on every call, so nothing carries over between openings.
@@ -102,9 +114,7 @@ class TrackingDebugDialog(private val context: Context) {
         }
         // Attached before the fill as well. CompoundButton calls this only when the checked state
         // actually flips, and the call stores the same flag back.
-        switchBypassStabilizer.setOnCheckedChangeListener { button, checked ->
-            applyBypassStabilizer(button, checked)
-        }
+        switchBypassStabilizer.setOnCheckedChangeListener(TrackingDebugToggleListener())
         sliderSpeedTrustAcc.addOnChangeListener { _, value, fromUser ->
             applySpeedTrustAccuracy(labelExtrapolation, sliderExtrapolation, labelMinDt, sliderMinDt, labelMovingThreshold, sliderMovingThreshold,
                                     labelMaxSpeed, sliderMaxSpeed, labelAnimInterval, sliderAnimInterval,
@@ -447,13 +457,6 @@ class TrackingDebugDialog(private val context: Context) {
             labelQuickDist, sliderQuickDist, labelQuickWindow, sliderQuickWindow,
             labelSpeedTrustAcc, sliderSpeedTrustAcc, labelSpeedTrustFallback, sliderSpeedTrustFallback
         )
-    }
-
-    /**
-     * Only the flag is written. No label shows it, so no redraw follows.
-     */
-    private fun applyBypassStabilizer(button: CompoundButton, checked: Boolean) {
-        TrackingDebugParams.bypassLegacyStabilizer.value = checked
     }
 
     /**

@@ -34,6 +34,8 @@ import ru.caltarel.geotrail.ui.eula.PrivacyPolicyActivity
 import ru.caltarel.geotrail.utils.DialogHelper
 import ru.caltarel.geotrail.utils.ToastHelper
 
+import unnamed.AboutDialogClickListener
+
 class AboutDialog : DialogFragment() {
 
     companion object {
@@ -51,6 +53,23 @@ class AboutDialog : DialogFragment() {
          */
         private const val ORDER_EMAIL = "feedback@geotrail.example"
         private const val DONATE_URL = "https://yoomoney.ru/fundraise/YOUR_FUNDRAISE_ID"
+
+        // Entry points of unnamed.AboutDialogClickListener: 0 legal, 1 donate, other feedback
+        @JvmStatic
+        fun onLegalButtonClick(dialog: AboutDialog, view: View) {
+            dialog.showLegalMenu()
+        }
+
+        @JvmStatic
+        fun onDonateButtonClick(dialog: AboutDialog, view: View) {
+            dialog.showDonateDialog()
+        }
+
+        @JvmStatic
+        fun onFeedbackButtonClick(dialog: AboutDialog, view: View) {
+            dialog.openFeedbackEmail()
+        }
+
         fun show(activity: AppCompatActivity) {
             val fm = activity.supportFragmentManager
             // Returns early when a fragment with this tag is already registered, so repeated calls
@@ -112,15 +131,9 @@ class AboutDialog : DialogFragment() {
     }
 
     private fun setupButtons(view: View) {
-        view.findViewById<View>(R.id.btn_about_donate).setOnClickListener {
-            showDonateDialog()
-        }
-        view.findViewById<View>(R.id.btn_about_feedback).setOnClickListener {
-            openFeedbackEmail()
-        }
-        view.findViewById<View>(R.id.btn_about_legal).setOnClickListener {
-            showLegalMenu()
-        }
+        view.findViewById<View>(R.id.btn_about_donate).setOnClickListener(AboutDialogClickListener(this, 1))
+        view.findViewById<View>(R.id.btn_about_feedback).setOnClickListener(AboutDialogClickListener(this, 2))
+        view.findViewById<View>(R.id.btn_about_legal).setOnClickListener(AboutDialogClickListener(this, 0))
     }
 
     internal fun showDonateDialog() {

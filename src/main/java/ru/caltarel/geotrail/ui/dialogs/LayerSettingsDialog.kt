@@ -27,6 +27,8 @@ import ru.caltarel.geotrail.data.model.ImportedLayer
 import ru.caltarel.geotrail.utils.MarkerUtils
 import ru.caltarel.geotrail.utils.dpToPx
 
+import unnamed.LayerSettingsClickListener
+
 class LayerSettingsDialog(
     private val context: Context,
     private val layer: ImportedLayer,
@@ -49,6 +51,39 @@ class LayerSettingsDialog(
     private lateinit var previewLine: View
     private lateinit var previewMarker: ImageView
     private var selectedColor = layer.color
+
+    // Entry points of unnamed.LayerSettingsClickListener: 0 save, 1 cancel, other the color preview
+    companion object {
+        @JvmStatic
+        fun onSaveClicked(layerDialog: LayerSettingsDialog, view: View) {
+            with(layerDialog) {
+                // copy keeps every field not listed. Switches hidden for this layer kind still hold
+                // their loaded values, so those settings are saved unchanged.
+                val newLayer = layer.copy(
+                    color = selectedColor,
+                    lineWidth = lineWidthSlider.value,
+                    opacity = opacitySlider.value,
+                    markerStyle = selectedMarkerStyle,
+                    labelsPointsEnabled = labelsPointsSwitch.isChecked,
+                    labelsLinesEnabled = labelsLinesSwitch.isChecked,
+                    arrowsOnLinesEnabled = arrowsOnLinesSwitch.isChecked,
+                    markerColor = layer.markerColor ?: "#FFFFFF" // сохраняем без изменений, по умолчанию белый
+                )
+                onSave(newLayer)
+                dialog.dismiss()
+            }
+        }
+
+        @JvmStatic
+        fun onCancelClicked(layerDialog: LayerSettingsDialog, view: View) {
+            layerDialog.dialog.dismiss()
+        }
+
+        @JvmStatic
+        fun onColorPreviewClicked(layerDialog: LayerSettingsDialog, view: View) {
+            layerDialog.showColorPickerDialog()
+        }
+    }
 
     private lateinit var cardPreview: View
     private lateinit var cardLine: View
@@ -119,9 +154,7 @@ class LayerSettingsDialog(
     }
 
     private fun setupColorPicker() {
-        colorPreview.setOnClickListener { v: View ->
-            showColorPickerDialog()
-        }
+        colorPreview.setOnClickListener(LayerSettingsClickListener(this, 2))
     }
 
     private fun setupLineWidthSlider() {
@@ -288,25 +321,8 @@ class LayerSettingsDialog(
         arrowsOnLinesSwitch.isChecked = layer.arrowsOnLinesEnabled
         // Runs after all stored values are loaded, so the first preview shows the saved layer.
         updatePreview()
-        view.findViewById<Button>(R.id.btn_save_settings).setOnClickListener {
-            // copy keeps every field not listed. Switches hidden for this layer kind still hold
-            // their loaded values, so those settings are saved unchanged.
-            val newLayer = layer.copy(
-                color = selectedColor,
-                lineWidth = lineWidthSlider.value,
-                opacity = opacitySlider.value,
-                markerStyle = selectedMarkerStyle,
-                labelsPointsEnabled = labelsPointsSwitch.isChecked,
-                labelsLinesEnabled = labelsLinesSwitch.isChecked,
-                arrowsOnLinesEnabled = arrowsOnLinesSwitch.isChecked,
-                markerColor = layer.markerColor ?: "#FFFFFF" // сохраняем без изменений, по умолчанию белый
-            )
-            onSave(newLayer)
-            dialog.dismiss()
-        }
-        view.findViewById<Button>(R.id.btn_cancel_settings).setOnClickListener {
-            dialog.dismiss()
-        }
+        view.findViewById<Button>(R.id.btn_save_settings).setOnClickListener(LayerSettingsClickListener(this, 0))
+        view.findViewById<Button>(R.id.btn_cancel_settings).setOnClickListener(LayerSettingsClickListener(this, 1))
         // The button listeners only reach dialog when clicked, which happens after it is created
         // here.
         dialog = AlertDialog.Builder(context)

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
+import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -19,6 +20,9 @@ import ru.caltarel.geotrail.data.local.TrackingProfiles
 import ru.caltarel.geotrail.utils.DialogHelper
 import ru.caltarel.geotrail.utils.PendingFileOpen
 import ru.caltarel.geotrail.utils.ToastHelper
+import unnamed.SettingsOptionInvoker
+import unnamed.SettingsSelectionFunction
+import unnamed.SettingsToggleListener
 
 /**
  * Экран настроек: профили, GPS, запись трека, внешний вид.
@@ -116,6 +120,78 @@ class SettingsActivity : AppCompatActivity() {
                 "dark" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
                 else -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
             }
+        }
+
+        // Entry points of unnamed.SettingsToggleListener
+        @JvmStatic
+        fun onAccuracyCircleToggled(activity: SettingsActivity, button: CompoundButton, checked: Boolean) {
+            activity.onAccuracyCircleChanged()
+        }
+
+        @JvmStatic
+        fun onDirectionBeamToggled(activity: SettingsActivity, button: CompoundButton, checked: Boolean) {
+            activity.onDirectionBeamChanged()
+        }
+
+        @JvmStatic
+        fun onAccelerometerAssistToggled(activity: SettingsActivity, button: CompoundButton, checked: Boolean) {
+            activity.onAccelerometerAssistChanged()
+        }
+
+        @JvmStatic
+        fun onPointLabelsToggled(activity: SettingsActivity, button: CompoundButton, checked: Boolean) {
+            activity.onPointLabelsChanged()
+        }
+
+        @JvmStatic
+        fun onTrackOutlineToggled(activity: SettingsActivity, button: CompoundButton, checked: Boolean) {
+            activity.onTrackOutlineChanged()
+        }
+
+        @JvmStatic
+        fun onAutoHideToolbarToggled(activity: SettingsActivity, button: CompoundButton, checked: Boolean) {
+            activity.onAutoHideToolbarChanged()
+        }
+
+        @JvmStatic
+        fun onGpsStabilizerToggled(activity: SettingsActivity, button: CompoundButton, checked: Boolean) {
+            activity.onGpsStabilizerChanged()
+        }
+
+        // Entry points of unnamed.SettingsOptionInvoker and unnamed.SettingsSelectionFunction (list choices)
+        @JvmStatic
+        fun applyMinDistance(activity: SettingsActivity, values: Array<Float>, which: Int): Any = with(activity) {
+            this.currentSettings = this.currentSettings.copy(minRecordDistance = values[which], isManualMode = true)
+            tvMinDistance.text = "${values[which].toInt()} м"
+            loadCurrentValues()
+        }
+
+        @JvmStatic
+        fun applyWarmUpAccuracy(activity: SettingsActivity, values: Array<Float>, which: Int): Any = with(activity) {
+            this.currentSettings = this.currentSettings.copy(warmUpRequiredAccuracy = values[which], isManualMode = true)
+            tvWarmUpAccuracy.text = "${values[which].toInt()} м"
+            loadCurrentValues()
+        }
+
+        @JvmStatic
+        fun applyGpsAccuracy(activity: SettingsActivity, values: Array<Float>, which: Int): Any = with(activity) {
+            this.currentSettings = this.currentSettings.copy(maxAccuracy = values[which], isManualMode = true)
+            tvGpsAccuracy.text = "${values[which].toInt()} м"
+            loadCurrentValues()
+        }
+
+        @JvmStatic
+        fun applyRecordInterval(activity: SettingsActivity, ids: Array<Long>, labels: Array<String>, which: Int): Any = with(activity) {
+            this.currentSettings = this.currentSettings.copy(trackRecordingInterval = ids[which], isManualMode = true)
+            tvRecordInterval.text = labels[which]
+            loadCurrentValues()
+        }
+
+        @JvmStatic
+        fun applyAutoSaveInterval(activity: SettingsActivity, ids: Array<Long>, labels: Array<String>, which: Int): Any = with(activity) {
+            this.currentSettings = this.currentSettings.copy(autoSaveInterval = ids[which], isManualMode = true)
+            tvAutoSaveInterval.text = labels[which]
+            loadCurrentValues()
         }
     }
 
@@ -320,13 +396,13 @@ class SettingsActivity : AppCompatActivity() {
             // row taps and direct switch taps share one path.
             swAccelerometerAssist.isChecked = !swAccelerometerAssist.isChecked
         }
-        swAccelerometerAssist.setOnCheckedChangeListener { _, _ -> onAccelerometerAssistChanged() }
+        swAccelerometerAssist.setOnCheckedChangeListener(SettingsToggleListener(this, 2))
 
         findViewById<LinearLayout>(R.id.btn_gps_stabilizer).setOnClickListener {
             swGpsStabilizer.isChecked = !swGpsStabilizer.isChecked
         }
 
-        swGpsStabilizer.setOnCheckedChangeListener { _, _ -> onGpsStabilizerChanged() }
+        swGpsStabilizer.setOnCheckedChangeListener(SettingsToggleListener(this, 6))
 
         findViewById<LinearLayout>(R.id.btn_gps_accuracy).setOnClickListener {
             showAccuracyDialog()
@@ -377,27 +453,27 @@ class SettingsActivity : AppCompatActivity() {
         findViewById<LinearLayout>(R.id.btn_show_accuracy_circle).setOnClickListener {
             swShowAccuracyCircle.isChecked = !swShowAccuracyCircle.isChecked
         }
-        swShowAccuracyCircle.setOnCheckedChangeListener { _, _ -> onAccuracyCircleChanged() }
+        swShowAccuracyCircle.setOnCheckedChangeListener(SettingsToggleListener(this, 0))
 
         findViewById<LinearLayout>(R.id.btn_show_direction_beam).setOnClickListener {
             swShowDirectionBeam.isChecked = !swShowDirectionBeam.isChecked
         }
-        swShowDirectionBeam.setOnCheckedChangeListener { _, _ -> onDirectionBeamChanged() }
+        swShowDirectionBeam.setOnCheckedChangeListener(SettingsToggleListener(this, 1))
 
         findViewById<LinearLayout>(R.id.btn_show_point_labels).setOnClickListener {
             swShowPointLabels.isChecked = !swShowPointLabels.isChecked
         }
-        swShowPointLabels.setOnCheckedChangeListener { _, _ -> onPointLabelsChanged() }
+        swShowPointLabels.setOnCheckedChangeListener(SettingsToggleListener(this, 3))
 
         findViewById<LinearLayout>(R.id.btn_show_track_outline).setOnClickListener {
             swShowTrackOutline.isChecked = !swShowTrackOutline.isChecked
         }
-        swShowTrackOutline.setOnCheckedChangeListener { _, _ -> onTrackOutlineChanged() }
+        swShowTrackOutline.setOnCheckedChangeListener(SettingsToggleListener(this, 4))
 
         findViewById<LinearLayout>(R.id.btn_auto_hide_toolbar).setOnClickListener {
             swAutoHideToolbar.isChecked = !swAutoHideToolbar.isChecked
         }
-        swAutoHideToolbar.setOnCheckedChangeListener { _, _ -> onAutoHideToolbarChanged() }
+        swAutoHideToolbar.setOnCheckedChangeListener(SettingsToggleListener(this, 5))
 
         findViewById<LinearLayout>(R.id.btn_theme_selector).setOnClickListener {
             showThemeSelectorDialog()
@@ -466,11 +542,10 @@ class SettingsActivity : AppCompatActivity() {
         // values must stay index-aligned with options, because the callback uses the chosen index
         // for both arrays.
         val values = arrayOf(10f, 15f, 20f, 25f, 30f, 50f)
-        DialogHelper.showListDialog(this, "Максимальная точность GPS", options) { which ->
-            this.currentSettings = this.currentSettings.copy(maxAccuracy = values[which], isManualMode = true)
-            tvGpsAccuracy.text = "${values[which].toInt()} м"
-            loadCurrentValues()
-        }.show()
+        // The handler is a raw Function1 to Kotlin.
+        @Suppress("UNCHECKED_CAST")
+        val onChosen = SettingsOptionInvoker(this, values, 2) as (Int) -> Unit
+        DialogHelper.showListDialog(this, "Максимальная точность GPS", options, onChosen).show()
     }
 
     /**
@@ -482,18 +557,18 @@ class SettingsActivity : AppCompatActivity() {
         // An interval not in the list preselects index 1, which is 30 s.
         val currentIndex = values.indexOf(currentSettings.autoSaveInterval).takeIf { it >= 0 } ?: 1
 
+        // The handler is a raw Function1 to Kotlin.
+        @Suppress("UNCHECKED_CAST")
+        val onChosen = SettingsSelectionFunction(this, values, options, 1) as (Int) -> Unit
         DialogHelper.showSingleChoiceDialog(
             this,
             "Интервал автосохранения",
             options,
             currentIndex,
             "Выбрать",
-            "Отмена"
-        ) { which ->
-            this.currentSettings = this.currentSettings.copy(autoSaveInterval = values[which], isManualMode = true)
-            tvAutoSaveInterval.text = options[which]
-            loadCurrentValues()
-        }.show()
+            "Отмена",
+            onChosen
+        ).show()
     }
 
     /**
@@ -524,11 +599,10 @@ class SettingsActivity : AppCompatActivity() {
     private fun showMinDistanceDialog() {
         val options = arrayOf("3 м", "4 м", "5 м", "8 м", "10 м", "15 м", "20 м")
         val values = arrayOf(3f, 4f, 5f, 8f, 10f, 15f, 20f)
-        DialogHelper.showListDialog(this, "Минимальное расстояние для записи", options) { which ->
-            this.currentSettings = this.currentSettings.copy(minRecordDistance = values[which], isManualMode = true)
-            tvMinDistance.text = "${values[which].toInt()} м"
-            loadCurrentValues()
-        }.show()
+        // The handler is a raw Function1 to Kotlin.
+        @Suppress("UNCHECKED_CAST")
+        val onChosen = SettingsOptionInvoker(this, values, 0) as (Int) -> Unit
+        DialogHelper.showListDialog(this, "Минимальное расстояние для записи", options, onChosen).show()
     }
 
     /**
@@ -569,18 +643,18 @@ class SettingsActivity : AppCompatActivity() {
         // An interval not in the list preselects index 1, which is 1 s.
         val currentIndex = values.indexOf(currentSettings.trackRecordingInterval).takeIf { it >= 0 } ?: 1
 
+        // The handler is a raw Function1 to Kotlin.
+        @Suppress("UNCHECKED_CAST")
+        val onChosen = SettingsSelectionFunction(this, values, options, 0) as (Int) -> Unit
         DialogHelper.showSingleChoiceDialog(
             this,
             "Интервал записи трека",
             options,
             currentIndex,
             "Выбрать",
-            "Отмена"
-        ) { which ->
-            this.currentSettings = this.currentSettings.copy(trackRecordingInterval = values[which], isManualMode = true)
-            tvRecordInterval.text = options[which]
-            loadCurrentValues()
-        }.show()
+            "Отмена",
+            onChosen
+        ).show()
     }
 
     /**
@@ -678,11 +752,10 @@ class SettingsActivity : AppCompatActivity() {
     private fun showWarmUpAccuracyDialog() {
         val options = arrayOf("10 м", "15 м", "20 м", "25 м", "30 м")
         val values = arrayOf(10f, 15f, 20f, 25f, 30f)
-        DialogHelper.showListDialog(this, "Точность для завершения прогрева", options) { which ->
-            this.currentSettings = this.currentSettings.copy(warmUpRequiredAccuracy = values[which], isManualMode = true)
-            tvWarmUpAccuracy.text = "${values[which].toInt()} м"
-            loadCurrentValues()
-        }.show()
+        // The handler is a raw Function1 to Kotlin.
+        @Suppress("UNCHECKED_CAST")
+        val onChosen = SettingsOptionInvoker(this, values, 1) as (Int) -> Unit
+        DialogHelper.showListDialog(this, "Точность для завершения прогрева", options, onChosen).show()
     }
 
     /**
