@@ -55,6 +55,7 @@ import ru.caltarel.geotrail.utils.RouteMetrics
 import ru.caltarel.geotrail.utils.ToastHelper
 import ru.caltarel.geotrail.utils.dpToPx
 import unnamed.ErrorLogger
+import unnamed.MapClickListener
 
 /**
  * Главная карта: базовая подложка, импортированные слои, моё местоположение, компас и масштаб,
@@ -199,7 +200,7 @@ class MapLibreFragment : Fragment() {
             onImportedClick = { _, _ -> },
             onLongClick = { target -> startNavigationTo(target) }
         ).setupListeners()
-        map.addOnMapClickListener { point -> onImportedPointsTap(point) }
+        map.addOnMapClickListener(MapClickListener(this, 0))
         updateTileSource(settings.mapTileSource)
     }
 
@@ -610,5 +611,11 @@ class MapLibreFragment : Fragment() {
         isStyleReady = false
         collectorsStarted = false
         _binding = null
+    }
+
+    companion object {
+        /** Map tap on imported points (MapClickListener kind 0). */
+        @JvmStatic
+        fun onMapClicked(fragment: MapLibreFragment, latLng: LatLng): Boolean = fragment.onImportedPointsTap(latLng)
     }
 }

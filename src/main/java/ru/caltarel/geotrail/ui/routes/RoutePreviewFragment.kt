@@ -18,6 +18,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.gson.Gson
 import org.maplibre.android.camera.CameraUpdateFactory
+import org.maplibre.android.geometry.LatLng
 import org.maplibre.android.maps.MapLibreMap
 import org.maplibre.android.maps.MapView
 import org.maplibre.android.maps.OnMapReadyCallback
@@ -47,6 +48,7 @@ import ru.caltarel.geotrail.utils.PointTitle
 import ru.caltarel.geotrail.utils.RouteMetrics
 import ru.caltarel.geotrail.utils.ToastHelper
 import unnamed.ErrorLogger
+import unnamed.MapClickListener
 
 /**
  * Полноэкранный предпросмотр маршрута на карте.
@@ -78,6 +80,30 @@ class RoutePreviewFragment : DialogFragment(), OnMapReadyCallback {
             args.putString(ARG_ROUTE_ID, routeId)
             fragment.arguments = args
             return fragment
+        }
+
+        @JvmStatic
+        fun onMapClicked(fragment: RoutePreviewFragment, latLng: LatLng): Boolean {
+            val map = fragment.maplibreMap ?: return false
+            val screenPoint = map.projection.toScreenLocation(latLng) ?: return false
+            // Taps within 32 dp of a marker count as hits.
+            val tapRadiusPx = dpToPx(32, fragment.requireContext()).toFloat()
+            val points = fragment.route?.observationPoints ?: emptyList()
+            val hits = MapPointPicker.findObservationPointsAt(map, screenPoint, tapRadiusPx, points)
+
+            return when {
+                // Returning false leaves the tap unconsumed for other map click listeners.
+                // Returning true consumes it.
+                hits.isEmpty() -> false
+                hits.size == 1 -> {
+                    fragment.openPreviewHitByKey(hits.first().key)
+                    true
+                }
+                else -> {
+                    fragment.showPreviewPointPickerDialog(hits)
+                    true
+                }
+            }
         }
     }
 
@@ -219,28 +245,7 @@ class RoutePreviewFragment : DialogFragment(), OnMapReadyCallback {
         }
 
         // Tap on the map: open the tapped observation point, or let the user choose among several
-        maplibreMap?.addOnMapClickListener { latLng ->
-            val map = maplibreMap ?: return@addOnMapClickListener false
-            val screenPoint = map.projection.toScreenLocation(latLng) ?: return@addOnMapClickListener false
-            // Taps within 32 dp of a marker count as hits.
-            val tapRadiusPx = dpToPx(32, requireContext()).toFloat()
-            val points = route?.observationPoints ?: emptyList()
-            val hits = MapPointPicker.findObservationPointsAt(map, screenPoint, tapRadiusPx, points)
-
-            when {
-                // Returning false leaves the tap unconsumed for other map click listeners.
-                // Returning true consumes it.
-                hits.isEmpty() -> false
-                hits.size == 1 -> {
-                    openPreviewHitByKey(hits.first().key)
-                    true
-                }
-                else -> {
-                    showPreviewPointPickerDialog(hits)
-                    true
-                }
-            }
-        }
+        maplibreMap?.addOnMapClickListener(MapClickListener(this, 1))
     }
 
     private fun showPreviewPointPickerDialog(hits: List<MapPointPicker.Hit>) {
