@@ -8,6 +8,9 @@ import android.os.Build
 import android.os.PowerManager
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
+import kotlin.jvm.internal.Ref
+import unnamed.BatteryOptimizationInvoker
+import unnamed.BatteryOptimizationThunk
 
 /**
  * Помощник для работы с оптимизацией батареи.
@@ -59,38 +62,33 @@ class BatteryOptimizationHelper {
          * @param activity Activity для запуска диалога
          * @param onNeverAskAgain Callback, вызываемый при выборе "Не напоминать"
          */
+        @Suppress("UNCHECKED_CAST")
         fun showBatteryOptimizationDialog(activity: Activity, onNeverAskAgain: () -> Unit) {
             // If the app is already exempt, no dialog is shown and onNeverAskAgain is not called.
             if (isIgnoringBatteryOptimizations(activity)) return
             
-            // The variable is declared first so the button lambdas can dismiss the dialog. They
+            // The holder is declared first so the button actions can dismiss the dialog. They
             // read it when clicked, after the assignment below.
-            var dialog: AlertDialog? = null
+            val dialog = Ref.ObjectRef<AlertDialog?>()
             
-            dialog = DialogHelper.showCustomDialog(
+            dialog.element = DialogHelper.showCustomDialog(
                 context = activity,
                 title = "⚡ Отключите оптимизацию батареи",
                 message = "Для стабильной работы приложения в фоновом режиме рекомендуется отключить оптимизацию батареи.\n\n" +
                         "Нажмите «Настроить», затем выберите «Не оптимизировать».",
                 positiveText = "Настроить",
-                positiveAction = {
-                    dialog?.dismiss()
-                    openBatteryOptimizationSettings(activity)
-                },
+                positiveAction = BatteryOptimizationInvoker(dialog, activity, 0) as () -> Unit,
                 neutralText = "Пропустить",
                 neutralAction = {
-                    dialog?.dismiss()
+                    dialog.element?.dismiss()
                 },
                 negativeText = "Не напоминать",
-                negativeAction = {
-                    dialog?.dismiss()
-                    onNeverAskAgain()
-                },
+                negativeAction = BatteryOptimizationThunk(dialog, onNeverAskAgain, 0) as () -> Unit,
                 cancelable = true
             )
 
             // Nothing is shown if showCustomDialog returns null.
-            dialog?.show()
+            dialog.element?.show()
         }
 
         /**
@@ -100,6 +98,7 @@ class BatteryOptimizationHelper {
          * @param activity Activity для запуска диалога
          * @param onNeverAskAgain Callback, вызываемый при выборе "Не напоминать"
          */
+        @Suppress("UNCHECKED_CAST")
         fun showMiuiInstructionsDialog(activity: Activity, onNeverAskAgain: () -> Unit) {
             // The check uses only the manufacturer name, case-insensitive. Other vendors that run
             // MIUI get the generic dialog.
@@ -118,7 +117,7 @@ class BatteryOptimizationHelper {
             
             // After the standard exemption is granted, this dialog is no longer shown, even if
             // autostart or background work are still off.
-            var dialog: AlertDialog? = null
+            val dialog = Ref.ObjectRef<AlertDialog?>()
             
             val miuiMessage = "Для стабильной работы приложения на MIUI выполните следующие шаги:\n\n" +
                     "1️⃣ Настройки → Батарея и производительность\n" +
@@ -131,28 +130,48 @@ class BatteryOptimizationHelper {
                     "• Разрешить работу в фоне"
             
             // "Открыть настройки" opens the same battery settings screen as the generic dialog.
-            dialog = DialogHelper.showCustomDialog(
+            dialog.element = DialogHelper.showCustomDialog(
                 context = activity,
                 title = "⚡ Настройка для MIUI",
                 message = miuiMessage,
                 positiveText = "Открыть настройки",
-                positiveAction = {
-                    dialog?.dismiss()
-                    openBatteryOptimizationSettings(activity)
-                },
+                positiveAction = BatteryOptimizationInvoker(dialog, activity, 1) as () -> Unit,
                 neutralText = "Пропустить",
                 neutralAction = {
-                    dialog?.dismiss()
+                    dialog.element?.dismiss()
                 },
                 negativeText = "Не напоминать",
-                negativeAction = {
-                    dialog?.dismiss()
-                    onNeverAskAgain()
-                },
+                negativeAction = BatteryOptimizationThunk(dialog, onNeverAskAgain, 1) as () -> Unit,
                 cancelable = true
             )
 
-            dialog?.show()
+            dialog.element?.show()
+        }
+
+        // Entry points of unnamed.BatteryOptimizationInvoker / BatteryOptimizationThunk: the generic
+        // dialog's and the MIUI dialog's "Настроить" and "Не напоминать"; holder holds the dialog
+        @JvmStatic
+        fun handleActivityAction(holder: Ref.ObjectRef<*>, activity: Activity?) {
+            (holder.element as AlertDialog?)?.dismiss()
+            openBatteryOptimizationSettings(activity!!)
+        }
+
+        @JvmStatic
+        fun handleAlternateActivityAction(holder: Ref.ObjectRef<*>, activity: Activity?) {
+            (holder.element as AlertDialog?)?.dismiss()
+            openBatteryOptimizationSettings(activity!!)
+        }
+
+        @JvmStatic
+        fun handleConfirmWithCallback(holder: Ref.ObjectRef<*>, supplier: Function0<*>) {
+            (holder.element as AlertDialog?)?.dismiss()
+            supplier()
+        }
+
+        @JvmStatic
+        fun handleSkipWithCallback(holder: Ref.ObjectRef<*>, supplier: Function0<*>) {
+            (holder.element as AlertDialog?)?.dismiss()
+            supplier()
         }
     }
 }

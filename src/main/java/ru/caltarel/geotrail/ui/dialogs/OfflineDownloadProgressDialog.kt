@@ -3,6 +3,7 @@ package ru.caltarel.geotrail.ui.dialogs
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -13,6 +14,7 @@ import kotlinx.coroutines.launch
 import ru.caltarel.geotrail.R
 import ru.caltarel.geotrail.utils.OfflineDownloadBus
 import ru.caltarel.geotrail.utils.ToastHelper
+import unnamed.ClickDispatcher
 
 /**
  * Неотменяемое окно прогресса загрузки офлайн-карты.
@@ -49,9 +51,7 @@ class OfflineDownloadProgressDialog : DialogFragment() {
         // auto-dismiss, so the window stays open until the bus reports an end state.
         dialog.setOnShowListener {
             val cancelButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
-            cancelButton.setOnClickListener {
-                OfflineDownloadBus.cancel()
-            }
+            cancelButton.setOnClickListener(ClickDispatcher(1))
         }
         return dialog
     }
@@ -103,5 +103,11 @@ class OfflineDownloadProgressDialog : DialogFragment() {
         const val TAG = "OfflineDownloadProgress"
 
         fun newInstance(): OfflineDownloadProgressDialog = OfflineDownloadProgressDialog()
+
+        // Entry point of unnamed.ClickDispatcher (kind 1): "Прервать"
+        @JvmStatic
+        fun onCancelClick(view: View) {
+            OfflineDownloadBus.cancel()
+        }
     }
 }

@@ -24,8 +24,17 @@ import kotlinx.coroutines.launch
 import java.util.Locale
 import ru.caltarel.geotrail.R
 import ru.caltarel.geotrail.data.model.SatelliteInfo
+import unnamed.ClickDispatcher
 
 class GnssStatusActivity : AppCompatActivity() {
+
+    companion object {
+        // Entry point of unnamed.ClickDispatcher (kind 0)
+        @JvmStatic
+        fun onNorthRefClicked(view: View) {
+            GnssStatusManager.toggleNorthReference()
+        }
+    }
 
     private var skyPlotView: SkyPlotView? = null
     private lateinit var recyclerView: RecyclerView
@@ -133,9 +142,7 @@ class GnssStatusActivity : AppCompatActivity() {
         tvCompassStatus.setOnClickListener {
             showCalibrationDialog()
         }
-        tvNorthRef.setOnClickListener {
-            GnssStatusManager.toggleNorthReference()
-        }
+        tvNorthRef.setOnClickListener(ClickDispatcher(0))
 
         adapter = SatelliteSignalAdapter()
         recyclerView.layoutManager = LinearLayoutManager(this)

@@ -12,6 +12,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import kotlin.math.abs
 import kotlin.math.roundToInt
 import ru.caltarel.geotrail.R
+import unnamed.CollapsibleBottomPanelAction
 
 /**
  * Кастомная панель панели кнопок с возможностью свайпа вверх/вниз.
@@ -61,6 +62,31 @@ class CollapsibleBottomPanel @JvmOverloads constructor(
         private const val TOUCH_SLOP_DP = 8
         private const val FAB_SIZE_DP = 56
         private const val DEFAULT_HANDLE_HEIGHT_DP = 40
+
+        // Entry points of unnamed.CollapsibleBottomPanelAction: the first try after layout, then the
+        // retries while width, container height or measured height is still 0
+        @JvmStatic
+        fun runInitializeAfterLayout(panel: CollapsibleBottomPanel) {
+            panel.tryInitialize()
+        }
+
+        @JvmStatic
+        fun waitForBottomSheetAndInitialize(panel: CollapsibleBottomPanel) {
+            panel.isInitializing = false
+            panel.tryInitialize()
+        }
+
+        @JvmStatic
+        fun initializeWithScreenHeights(panel: CollapsibleBottomPanel) {
+            panel.isInitializing = false
+            panel.tryInitialize()
+        }
+
+        @JvmStatic
+        fun initializeWithMeasuredHeight(panel: CollapsibleBottomPanel) {
+            panel.isInitializing = false
+            panel.tryInitialize()
+        }
     }
     
     init {
@@ -84,9 +110,7 @@ class CollapsibleBottomPanel @JvmOverloads constructor(
             fab.customSize = fabSizePx
         }
         
-        post {
-            tryInitialize()
-        }
+        post(CollapsibleBottomPanelAction(this, 0))
         
         // Обработчик клика для переключения состояния
         handleView.setOnClickListener {
@@ -112,19 +136,13 @@ class CollapsibleBottomPanel @JvmOverloads constructor(
         
         if (width <= 0) {
             isInitializing = true
-            post {
-                isInitializing = false
-                tryInitialize()
-            }
+            post(CollapsibleBottomPanelAction(this, 1))
             return false
         }
         
         if (buttonsContainer.height <= 0 && buttonsContainer.measuredHeight <= 0) {
             isInitializing = true
-            post {
-                isInitializing = false
-                tryInitialize()
-            }
+            post(CollapsibleBottomPanelAction(this, 2))
             return false
         }
         
@@ -137,10 +155,7 @@ class CollapsibleBottomPanel @JvmOverloads constructor(
         val actualExpandedHeight = measuredHeight
         if (actualExpandedHeight <= 0) {
             isInitializing = true
-            post {
-                isInitializing = false
-                tryInitialize()
-            }
+            post(CollapsibleBottomPanelAction(this, 3))
             return false
         }
         

@@ -47,6 +47,9 @@ import ru.caltarel.geotrail.utils.PointTitle
 import ru.caltarel.geotrail.utils.RouteMetrics
 import ru.caltarel.geotrail.utils.ToastHelper
 import unnamed.ErrorLogger
+import unnamed.RoutePointClickListener
+import unnamed.RoutePreviewClickListener
+import unnamed.RoutePreviewStyleLoader
 
 /**
  * Полноэкранный предпросмотр маршрута на карте.
@@ -79,6 +82,39 @@ class RoutePreviewFragment : DialogFragment(), OnMapReadyCallback {
             fragment.arguments = args
             return fragment
         }
+
+        // Entry points of unnamed.RoutePreviewClickListener, RoutePointClickListener, RoutePreviewStyleLoader
+        @JvmStatic
+        fun onCloseButtonClick(fragment: RoutePreviewFragment, view: View) = fragment.dismiss()
+
+        @JvmStatic
+        fun onInfoButtonClick(fragment: RoutePreviewFragment, view: View) = fragment.showRouteInfoDialog()
+
+        @JvmStatic
+        fun onZoomButtonClick(fragment: RoutePreviewFragment, view: View) = fragment.zoomToRoute()
+
+        @JvmStatic
+        fun onEditPointClick(dialog: AlertDialog, fragment: RoutePreviewFragment, point: ObservationPoint, view: View) {
+            dialog.dismiss(); fragment.openEditPointDialog(point)
+        }
+
+        @JvmStatic
+        fun onDeletePointClick(dialog: AlertDialog, fragment: RoutePreviewFragment, point: ObservationPoint, view: View) {
+            dialog.dismiss(); fragment.confirmDeletePoint(point)
+        }
+
+        // Offline pack, raster source, style URL, default MAPNIK
+        @JvmStatic
+        fun onStyleLoadedAfterPack(fragment: RoutePreviewFragment, style: Style) = fragment.renderRouteAndZoom()
+
+        @JvmStatic
+        fun onStyleLoadedAfterFallback(fragment: RoutePreviewFragment, style: Style) = fragment.renderRouteAndZoom()
+
+        @JvmStatic
+        fun onStyleLoadedAfterSetup(fragment: RoutePreviewFragment, style: Style) = fragment.renderRouteAndZoom()
+
+        @JvmStatic
+        fun onDefaultStyleLoaded(fragment: RoutePreviewFragment, style: Style) = fragment.renderRouteAndZoom()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -116,13 +152,9 @@ class RoutePreviewFragment : DialogFragment(), OnMapReadyCallback {
         registerPointPickerListener()
         mapView.getMapAsync(this)
 
-        view.findViewById<View>(R.id.btn_close_preview).setOnClickListener { dismiss() }
-        view.findViewById<View>(R.id.btn_info_route).setOnClickListener {
-            showRouteInfoDialog()
-        }
-        view.findViewById<View>(R.id.fab_zoom_route).setOnClickListener {
-            zoomToRoute()
-        }
+        view.findViewById<View>(R.id.btn_close_preview).setOnClickListener(RoutePreviewClickListener(this, 0))
+        view.findViewById<View>(R.id.btn_info_route).setOnClickListener(RoutePreviewClickListener(this, 1))
+        view.findViewById<View>(R.id.fab_zoom_route).setOnClickListener(RoutePreviewClickListener(this, 2))
     }
 
     /**
@@ -177,9 +209,7 @@ class RoutePreviewFragment : DialogFragment(), OnMapReadyCallback {
             val pack = offlineTileManager.loadPacks().find { it.id == packId }
             if (pack != null) {
                 val localStyleJson = offlineTileManager.getLocalStyleJson(pack)
-                maplibreMap?.setStyle(Style.Builder().fromJson(localStyleJson)) {
-                    renderRouteAndZoom()
-                }
+                maplibreMap?.setStyle(Style.Builder().fromJson(localStyleJson), RoutePreviewStyleLoader(this, 0))
             } else {
                 applyDefaultStyle()
             }
@@ -187,14 +217,10 @@ class RoutePreviewFragment : DialogFragment(), OnMapReadyCallback {
             val source = TileSourceProvider.getSourceInfo(sourceKey)
             if (source.isRaster) {
                 val styleJson = TileSourceProvider.rasterStyleJson(source)
-                maplibreMap?.setStyle(Style.Builder().fromJson(styleJson)) {
-                    renderRouteAndZoom()
-                }
+                maplibreMap?.setStyle(Style.Builder().fromJson(styleJson), RoutePreviewStyleLoader(this, 1))
             } else {
                 val styleUrl = source.styleUrl
-                maplibreMap?.setStyle(Style.Builder().fromUri(styleUrl!!)) {
-                    renderRouteAndZoom()
-                }
+                maplibreMap?.setStyle(Style.Builder().fromUri(styleUrl!!), RoutePreviewStyleLoader(this, 2))
             }
         }
     }
@@ -204,9 +230,7 @@ class RoutePreviewFragment : DialogFragment(), OnMapReadyCallback {
         val styleJson = TileSourceProvider.rasterStyleJson(
             TileSourceProvider.getSourceInfo("MAPNIK")
         )
-        map.setStyle(Style.Builder().fromJson(styleJson)) {
-            renderRouteAndZoom()
-        }
+        map.setStyle(Style.Builder().fromJson(styleJson), RoutePreviewStyleLoader(this, 3))
     }
 
     private fun renderRouteAndZoom() {
@@ -445,8 +469,8 @@ class RoutePreviewFragment : DialogFragment(), OnMapReadyCallback {
         bottomActionPanel.visibility = View.VISIBLE
         // The details dialog is dismissed first so that the edit or delete dialog does not stack
         // on top of it.
-        btnEdit.setOnClickListener { alertDialog.dismiss(); openEditPointDialog(point) }
-        btnDelete.setOnClickListener { alertDialog.dismiss(); confirmDeletePoint(point) }
+        btnEdit.setOnClickListener(RoutePointClickListener(alertDialog, this, point, 0))
+        btnDelete.setOnClickListener(RoutePointClickListener(alertDialog, this, point, 1))
         btnClose.setOnClickListener { alertDialog.dismiss() }
         alertDialog.show()
     }
