@@ -11,7 +11,7 @@ import unnamed.LogSink;
  */
 public final class CronetUmaRecorder {
     /**
-     * Read and written without a lock; the volatile modifier makes a stored instance visible to
+     * Written under the class lock and read without one; the volatile modifier makes a stored instance visible to
      * other threads.
      */
     private volatile static CronetUmaRecorder zza;
@@ -37,7 +37,7 @@ public final class CronetUmaRecorder {
     }
 
     // Creates the recorder only once and passes the version string to native code.
-    public static void zza(Context context,
+    public static synchronized void zza(Context context,
             String cronetVersion, final CronetLogger.CronetSource source) {
         // Only the first call has any effect; later calls keep the first context and source and do
         // not pass their version string on.
