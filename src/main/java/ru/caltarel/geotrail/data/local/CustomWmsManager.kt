@@ -60,6 +60,8 @@ class CustomWmsManager(context: Context) {
             result.sortedBy { it.order }
         } catch (e: Exception) {
             Log.e(TAG, "Ошибка чтения $FILE_NAME", e)
+            // The unreadable file is moved aside, so a later save starts a new file and the stored layers are kept.
+            runCatching { configFile.renameTo(File(configDir, "$FILE_NAME.${System.currentTimeMillis()}.bak")) }
             emptyList()
         }
     }
