@@ -112,9 +112,10 @@ class DatabaseManager(private val context: Context) {
         // replace data already on disk.
         if (outFile.exists()) return
         try {
-            val inputStream = context.assets.open(assetName)
-            FileOutputStream(outFile).use { outputStream ->
-                inputStream.copyTo(outputStream)
+            context.assets.open(assetName).use { inputStream ->
+                FileOutputStream(outFile).use { outputStream ->
+                    inputStream.copyTo(outputStream)
+                }
             }
             Log.d(TAG, "Скопирован $assetName → ${outFile.absolutePath}")
         } catch (e: Exception) {
