@@ -9,6 +9,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.maplibre.geojson.FeatureCollection
 import ru.caltarel.geotrail.data.model.ImportedLayer
@@ -28,6 +30,8 @@ class LayerRepository(private val context: Context) {
     val layersFlow: StateFlow<List<ImportedLayer>> = _layersFlow.asStateFlow()
 
     private var isLoaded = false
+
+    private val layersMutex = Mutex()
 
     suspend fun load() {
         // Loads only once. isLoaded is set only after loadLayers returns, so a failed load is
@@ -113,9 +117,11 @@ class LayerRepository(private val context: Context) {
             }
 
             // The flow is read again here instead of reusing existingLayers.
-            val updatedLayers = _layersFlow.value.toMutableList().apply { add(importedLayer) }
-            _layersFlow.value = updatedLayers
-            layersManager.saveLayers(updatedLayers)
+            layersMutex.withLock {
+                val updatedLayers = _layersFlow.value.toMutableList().apply { add(importedLayer) }
+                _layersFlow.value = updatedLayers
+                layersManager.saveLayers(updatedLayers)
+            }
 
             MessageFormatter.logCount(_layersFlow.value.size, "Слой из файла импортирован, всего слоёв: ", TAG)
             importedLayer
@@ -160,9 +166,11 @@ class LayerRepository(private val context: Context) {
             Log.e(TAG, "Ошибка извлечения медиа", e)
         }
 
-        val updatedLayers = _layersFlow.value.toMutableList().apply { add(importedLayer) }
-        _layersFlow.value = updatedLayers
-        layersManager.saveLayers(updatedLayers)
+        layersMutex.withLock {
+            val updatedLayers = _layersFlow.value.toMutableList().apply { add(importedLayer) }
+            _layersFlow.value = updatedLayers
+            layersManager.saveLayers(updatedLayers)
+        }
         Log.d(TAG, "Слой сохранён в JSON")
         importedLayer
     }
@@ -208,9 +216,11 @@ class LayerRepository(private val context: Context) {
             }
         }
 
-        val updatedLayers = _layersFlow.value.toMutableList().apply { addAll(importedLayers) }
-        _layersFlow.value = updatedLayers
-        layersManager.saveLayers(updatedLayers)
+        layersMutex.withLock {
+            val updatedLayers = _layersFlow.value.toMutableList().apply { addAll(importedLayers) }
+            _layersFlow.value = updatedLayers
+            layersManager.saveLayers(updatedLayers)
+        }
 
         Log.d(TAG, "Импортировано ${importedLayers.size} слоёв из ZIP")
         importedLayers
