@@ -119,7 +119,7 @@ class LayersManager(private val context: Context) {
             // Вариант Б: перебор файлов папки без учёта регистра
             if (sourceFile == null) {
                 sourceFile = parentDir.listFiles()?.firstOrNull { f ->
-                    f.isFile && f.name.endsWith(originalFileName, ignoreCase = true)
+                    f.isFile && f.name.equals(originalFileName, ignoreCase = true)
                 }
             }
 
@@ -163,7 +163,7 @@ class LayersManager(private val context: Context) {
             // Ищем соседний файл по имени, затем перебором listFiles
             val sibling = docFile.findFile(originalFileName)
                 ?: docFile.listFiles().firstOrNull { child ->
-                    child.name?.endsWith(originalFileName, ignoreCase = true) == true
+                    child.name?.equals(originalFileName, ignoreCase = true) == true
                 }
 
             if (sibling == null) continue
@@ -277,7 +277,7 @@ class LayersManager(private val context: Context) {
 
             val extensions = listOf("dbf", "shx", "prj")
             for (ext in extensions) {
-                val srcFile = File(extractedDir, "${shpFile.nameWithoutExtension}.$ext")
+                val srcFile = extractedDir.listFiles()?.firstOrNull { it.isFile && it.name.equals("${shpFile.nameWithoutExtension}.$ext", ignoreCase = true) } ?: continue
                 if (srcFile.exists()) {
                     val destFile = File(layersDir, "$layerName.$ext")
                     srcFile.copyTo(destFile, overwrite = true)
@@ -490,13 +490,13 @@ class LayersManager(private val context: Context) {
      * Копирует импортируемый файл и сопутствующие файлы (для shp – dbf, shx, prj).
      */
     fun copyImportedFile(uri: Uri): ImportedFileInfo? {
-        val originalFileName = getFileNameFromUri(uri) ?: "layer_${System.currentTimeMillis()}"
+        val originalFileName = (getFileNameFromUri(uri) ?: "layer_${System.currentTimeMillis()}").substringAfterLast('/')
         val baseName = originalFileName.substringBeforeLast('.')
-        val extension = originalFileName.substringAfterLast('.').lowercase()
+        val extension = originalFileName.substringAfterLast('.', "").lowercase()
 
         var uniqueBaseName = baseName
         var counter = 1
-        while (File(layersDir, "$uniqueBaseName.$extension").exists()) {
+        while (File(layersDir, "$uniqueBaseName.${if (extension == "zip") "shp" else extension}").exists()) {
             uniqueBaseName = "${baseName}_$counter"; counter++
         }
 
@@ -609,7 +609,7 @@ class LayersManager(private val context: Context) {
                 // Копируем сопутствующие файлы (dbf, shx, prj)
                 val baseDir = extractedDir
                 listOf("dbf", "shx", "prj").forEach { ext ->
-                    val aux = File(baseDir, "$originalName.$ext")
+                    val aux = baseDir.listFiles()?.firstOrNull { it.isFile && it.name.equals("$originalName.$ext", ignoreCase = true) } ?: return@forEach
                     if (aux.exists()) {
                         val auxDest = File(layersDir, "$uniqueName.$ext")
                         aux.copyTo(auxDest, overwrite = true)
@@ -690,7 +690,7 @@ class LayersManager(private val context: Context) {
                     parentDir.listFiles()?.forEach { file ->
                         if (file.isFile && file.name.startsWith("$baseName.") && file.name != originalFile.name) {
                             // Проверяем, не используется ли этот sibling-файл другим слоем
-                            if (file.absolutePath in pathsUsedByOthers) {
+                            if (file.absolutePath in pathsUsedByOthers || pathsUsedByOthers.any { File(it).nameWithoutExtension == baseName && File(it).parentFile?.absolutePath == parentDir.absolutePath }) {
                                 Log.d(TAG, "Пропущен занятый файл: ${file.absolutePath}")
                             } else if (file.delete()) {
                                 Log.d(TAG, "Удалён сопутствующий файл: ${file.absolutePath}")
@@ -948,7 +948,7 @@ class LayersManager(private val context: Context) {
         // Проверяем актуальность кэша по времени модификации
         val sourceFile = File(layer.filePath)
         if (cacheFile.exists() && cacheFile.lastModified() > sourceFile.lastModified()) {
-            return try {
+            val cached = try {
                 val fc = FeatureCollection.fromJson(cacheFile.readText())
                 // Диагностика properties первого Feature
                 val first = fc.features()?.firstOrNull()
@@ -962,6 +962,7 @@ class LayersManager(private val context: Context) {
                 Log.e(TAG, "Ошибка чтения кэша", e)
                 null
             }
+            if (cached != null) return cached
         }
 
         // Парсинг исходного файла и запись кэша
