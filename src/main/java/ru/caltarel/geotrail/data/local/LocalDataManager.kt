@@ -26,6 +26,8 @@ class LocalDataManager private constructor(private val context: Context) {
     private var cachedRoutes: List<RouteModel>? = null
     private var cacheTimestamp: Long = 0
     private val CACHE_TTL_MS = 60_000L  // 1 минута TTL
+    private val cacheLock = Any()
+    private var cacheVersion = 0L
 
     companion object {
         @Volatile
@@ -193,6 +195,7 @@ class LocalDataManager private constructor(private val context: Context) {
 
         } catch (e: Exception) {
             Log.e(TAG, "saveRouteInternal error:${e.message}", e)
+            throw e
         } finally {
             try {
                 val tempFile = File(getRoutesDir(), "${route.id}.tmp")
@@ -219,6 +222,13 @@ class LocalDataManager private constructor(private val context: Context) {
         val externalStorage = Environment.getExternalStorageDirectory()
         val root = File(externalStorage, APP_DIR_NAME)
         if (!root.exists()) createNewDir(root)
+        if (!root.exists()) {
+            val fallbackRoot = File(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
+                APP_DIR_NAME
+            )
+            if (fallbackRoot.exists()) return fallbackRoot
+        }
         ensureNomedia(root)
         return root
     }
@@ -230,8 +240,11 @@ class LocalDataManager private constructor(private val context: Context) {
     }
 
     fun invalidateCache() {
-        cachedRoutes = null
-        cacheTimestamp = 0L
+        synchronized(cacheLock) {
+            cachedRoutes = null
+            cacheTimestamp = 0L
+            cacheVersion++
+        }
     }
 
     /**
@@ -239,20 +252,31 @@ class LocalDataManager private constructor(private val context: Context) {
      */
     fun loadAllRoutesCached(): List<RouteModel> {
         val now = System.currentTimeMillis()
-        val cached = cachedRoutes
-        // The cached list is returned for up to 60 s. Writes made through this class call
-        // invalidateCache, so the TTL only limits how stale the list can get after disk changes
-        // made some other way.
-        if (cached != null && now - cacheTimestamp < CACHE_TTL_MS) return cached
+        val version = synchronized(cacheLock) {
+            val cached = cachedRoutes
+            // The cached list is returned for up to 60 s. Writes made through this class call
+            // invalidateCache, so the TTL only limits how stale the list can get after disk changes
+            // made some other way.
+            if (cached != null && now - cacheTimestamp < CACHE_TTL_MS) return cached
+            cacheVersion
+        }
         val fresh = loadAllRoutesInternal()
-        cachedRoutes = fresh
-        cacheTimestamp = now
+        synchronized(cacheLock) {
+            if (version == cacheVersion) {
+                cachedRoutes = fresh
+                cacheTimestamp = now
+            }
+        }
         return fresh
     }
 
     fun createRoute(route: RouteModel) {
         val lock = routeLocks.getOrPut(route.id) { Any() }
-        synchronized(lock) { saveRouteInternal(route) }
+        try {
+            synchronized(lock) { saveRouteInternal(route) }
+        } catch (e: Exception) {
+            return
+        }
         invalidateCache()
         // Only the "Активный" status sets the active id. Creating a route with any other status
         // leaves the current active id as it is.
@@ -271,28 +295,36 @@ class LocalDataManager private constructor(private val context: Context) {
 
     fun updateRoute(routeId: String, updater: (RouteModel) -> RouteModel): RouteModel? {
         val lock = routeLocks.getOrPut(routeId) { Any() }
-        synchronized(lock) {
-            val route = loadRouteInternal(routeId) ?: return null
-            val updated = updater(route)
-            saveRouteInternal(updated)
+        val (route, updated) = synchronized(lock) {
+            val current = loadRouteInternal(routeId) ?: return null
+            val next = updater(current)
+            try {
+                saveRouteInternal(next)
+            } catch (e: Exception) {
+                return null
+            }
             invalidateCache()
-            // The active-id file is touched only when the status actually changes.
-            if (updated.status != route.status) {
-                if (updated.status == "Активный") {
-                    saveActiveRouteId(routeId)
-                } else if (route.status == "Активный") {
-                    // The active id is cleared only if no other route is still "Активный". The
-                    // route just saved is excluded by id. This reads other routes under their own
-                    // locks while this route's lock is held.
-                    val others = loadAllRoutesInternal().filter { it.id != routeId }
-                    if (others.none { it.status == "Активный" }) saveActiveRouteId(null)
+            current to next
+        }
+        // The active-id file is touched only when the status actually changes.
+        if (updated.status != route.status) {
+            if (updated.status == "Активный") {
+                saveActiveRouteId(routeId)
+            } else if (route.status == "Активный") {
+                // Unless the active id names another route that is still "Активный", it is set to
+                // some other "Активный" route, or cleared if there is none. The route just saved is
+                // excluded by id. Other routes are read after this route's lock is released.
+                val others = loadAllRoutesInternal().filter { it.id != routeId }
+                val currentId = loadActiveRouteId()
+                if (others.none { it.id == currentId && it.status == "Активный" }) {
+                    saveActiveRouteId(others.firstOrNull { it.status == "Активный" }?.id)
                 }
             }
-            CoroutineScope(Dispatchers.Main).launch {
-                ru.caltarel.geotrail.utils.RouteEventBus.emitRouteUpdated(routeId)
-            }
-            return updated
         }
+        CoroutineScope(Dispatchers.Main).launch {
+            ru.caltarel.geotrail.utils.RouteEventBus.emitRouteUpdated(routeId)
+        }
+        return updated
     }
 
     fun deleteRoute(routeId: String) {
