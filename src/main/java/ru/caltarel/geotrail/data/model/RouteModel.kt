@@ -98,5 +98,5 @@ fun RouteModel.sanitize() = copy(
     binding = binding ?: "",
     finishComment = finishComment ?: "",
     pluginData = pluginData ?: "",
-    observationPoints = observationPoints.map { it.sanitize() }
+    observationPoints = (observationPoints as List<ObservationPoint>?)?.map { it.sanitize() } ?: emptyList()
 )
