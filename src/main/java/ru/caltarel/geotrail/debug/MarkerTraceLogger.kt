@@ -89,6 +89,7 @@ object MarkerTraceLogger {
             } catch (e: Exception) {
                 Log.e(TAG, "Не удалось запустить лог", e)
                 // State is reset so a later start() begins from scratch.
+                runCatching { writer?.close() }
                 writer = null
                 currentFile = null
                 enabled = false
@@ -105,9 +106,14 @@ object MarkerTraceLogger {
             // Cleared first so callers of log() stop at the unlocked check.
             enabled = false
             try {
-                writer?.flush()
-                writer?.close()
-            } catch (_: Exception) { }
+                try {
+                    writer?.flush()
+                } finally {
+                    writer?.close()
+                }
+            } catch (e: Exception) {
+                Log.e(TAG, "Ошибка закрытия лога", e)
+            }
             writer = null
             currentFile = null
             writeCount = 0
