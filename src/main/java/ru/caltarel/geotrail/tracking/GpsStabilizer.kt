@@ -41,6 +41,7 @@ class GpsStabilizer(private val windowSize: Int = 7) {
     private var lastGoodLon: Double? = null
     private var stabilityCounter = 0
     private var lastStablePosition: Pair<Double, Double>? = null
+    private var lastFixAccuracy = 0f
 
     // === Очистка истории ===
     private fun clearHistory() {
@@ -66,22 +67,22 @@ class GpsStabilizer(private val windowSize: Int = 7) {
         currentTime: Long
     ): Boolean {
         // 1. Быстрое решение по скорости
-        if (speed > 0.3f) {
+        if (speed > movingSpeedThreshold) {
             return true
         }
 
         // 2. Проверяем расстояние от последней стабильной точки
         val prevLat = lastStableLat
         val prevLon = lastStableLon
-        // lastStableTime = 0 means no stable point yet. A jump over 5 m within 2 s of it counts as
-        // motion.
+        // lastStableTime = 0 means no stable point yet. A jump over stopThresholdMeters within 2 s
+        // of it counts as motion.
         if (prevLat != null && prevLon != null && lastStableTime > 0) {
             val distance = LocationUtils.calculateDistance(prevLat, prevLon, lat, lon)
             // currentTime is in milliseconds.
             val timeDiff = (currentTime - lastStableTime) / 1000.0
 
             // Если переместились больше порога за короткое время
-            if (timeDiff <= 2.0 && distance > 5.0) {
+            if (timeDiff <= 2.0 && distance > stopThresholdMeters) {
                 return true
             }
         }
@@ -141,6 +142,7 @@ class GpsStabilizer(private val windowSize: Int = 7) {
             val loc = Location("")
             loc.latitude = lat
             loc.longitude = lon
+            loc.accuracy = lastFixAccuracy
             if (loc.accuracy > 30f && distance > 20.0) {
                 return true
             }
@@ -192,12 +194,12 @@ class GpsStabilizer(private val windowSize: Int = 7) {
     /**
      * Стабилизация для стоячего состояния — скользящая медиана.
      *
-     * Медиана всегда берёт только последние MAX_HISTORY точек истории,
+     * Медиана всегда берёт только последние windowSize точек истории,
      * суммарное время стояния при этом не ограничено.
      */
     private fun stabilizeStandingStillImproved(currentLocation: Location): Location {
-        // History holds up to 10 points, but the median uses at most the last 7.
-        val historySize = minOf(MAX_HISTORY, latHistory.size)
+        // History holds up to 10 points, but the median uses at most the last windowSize.
+        val historySize = minOf(windowSize, latHistory.size)
         val recentLats = latHistory.takeLast(historySize)
         val recentLons = lonHistory.takeLast(historySize)
         val recentAccs = accHistory.takeLast(historySize)
@@ -364,6 +366,8 @@ class GpsStabilizer(private val windowSize: Int = 7) {
         consecutiveMovingPoints = 0
         consecutiveStillPoints = 0
         outlierCount = 0
+        stabilityCounter = 0
+        lastStablePosition = null
     }
 
     /**
@@ -376,6 +380,7 @@ class GpsStabilizer(private val windowSize: Int = 7) {
         val speed = location.speed
 
         // 1. Быстрое отсеивание явных выбросов
+        lastFixAccuracy = acc
         val outlier = isOutlier(lat, lon, currentTime)
         if (outlier) {
             outlierCount++
@@ -420,14 +425,15 @@ class GpsStabilizer(private val windowSize: Int = 7) {
         }
 
         // Движение после 2 точек подряд, стоянка после 3
+        val wasMoving = isCurrentlyMoving
         isCurrentlyMoving = when {
             consecutiveMovingPoints >= 2 -> true
             consecutiveStillPoints >= 3 -> false
-            else -> rawMoving
+            else -> isCurrentlyMoving
         }
 
-        // При расхождении с сырым состоянием — обрезаем историю и логируем
-        if (rawMoving != isCurrentlyMoving) {
+        // При смене состояния — обрезаем историю и логируем
+        if (wasMoving != isCurrentlyMoving) {
             trimHistoryOnTransition()
             Log.d("GpsStabilizer", "Состояние изменено: ${if (isCurrentlyMoving) "ДВИЖЕНИЕ" else "СТОЯНКА"}")
         }
