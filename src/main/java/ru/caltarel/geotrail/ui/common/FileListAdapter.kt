@@ -28,7 +28,9 @@ class FileListAdapter(
 ) : RecyclerView.Adapter<FileListAdapter.ViewHolder>() {
 
     private val handler = Handler(Looper.getMainLooper())
-    private val thumbnailCache = LruCache<String, Bitmap>(5 * 1024 * 1024)
+    private val thumbnailCache: LruCache<String, Bitmap> = object : LruCache<String, Bitmap>(5 * 1024 * 1024) {
+        override fun sizeOf(key: String, value: Bitmap): Int = value.byteCount
+    }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val ivPreview: ImageView = itemView.findViewById(R.id.iv_file_preview)
@@ -49,10 +51,11 @@ class FileListAdapter(
         val fileName = File(filePath).name
 
         holder.tvFileName.text = fileName
+        holder.ivPreview.tag = filePath
 
         // Проверяем тип файла
-        val isImage = fileName.endsWith(".jpg") || fileName.endsWith(".jpeg") ||
-            fileName.endsWith(".png") || fileName.endsWith(".webp")
+        val isImage = fileName.endsWith(".jpg", ignoreCase = true) || fileName.endsWith(".jpeg", ignoreCase = true) ||
+            fileName.endsWith(".png", ignoreCase = true) || fileName.endsWith(".webp", ignoreCase = true)
 
         if (isImage) {
             // Пробуем получить превьюшку из кэша
@@ -99,8 +102,10 @@ class FileListAdapter(
                     // Views may only be touched on the main thread, so the result is posted to the
                     // main looper.
                     handler.post {
-                        imageView.setImageBitmap(rotated)
-                        imageView.scaleType = ImageView.ScaleType.CENTER_CROP
+                        if (imageView.tag == filePath) {
+                            imageView.setImageBitmap(rotated)
+                            imageView.scaleType = ImageView.ScaleType.CENTER_CROP
+                        }
                     }
                 }
             } catch (e: Exception) {
