@@ -350,7 +350,9 @@ $withWraps
         private val handler = Handler(Looper.getMainLooper())
 
         // Кэш миниатюр в памяти
-        private val thumbnailCache = android.util.LruCache<String, Bitmap>(5 * 1024 * 1024)
+        private val thumbnailCache = object : android.util.LruCache<String, Bitmap>(5 * 1024 * 1024) {
+            override fun sizeOf(key: String, value: Bitmap): Int = value.byteCount
+        }
 
         override fun getItemCount(): Int = files.size
 
@@ -365,6 +367,7 @@ $withWraps
             val filePath = files[position]
             val fileName = File(filePath).name
             holder.tvFileName.text = fileName
+            holder.ivPreview.tag = filePath
             // Все типы изображений отображаем через декодирование bitmap
             if (fileName.endsWith(".jpg") || fileName.endsWith(".jpeg") ||
                 fileName.endsWith(".png") || fileName.endsWith(".webp")) {
@@ -433,9 +436,11 @@ $withWraps
                         // ImageView may only be touched on the main thread, so the result is
                         // posted through the main-looper handler.
                         handler.post {
-                            imageView.setImageBitmap(dir)
-                            // Заполняем ячейку целиком, обрезая края
-                            imageView.scaleType = ImageView.ScaleType.CENTER_CROP
+                            if (imageView.tag == filePath) {
+                                imageView.setImageBitmap(dir)
+                                // Заполняем ячейку целиком, обрезая края
+                                imageView.scaleType = ImageView.ScaleType.CENTER_CROP
+                            }
                         }
                     }
                 } catch (e: Exception) {
