@@ -809,7 +809,9 @@ class RouteInfoPagerAdapter(
          * adapter, which starts with an empty cache.
          */
         private val thumbnailCache =
-            LruCache<String, Bitmap>(5 * 1024 * 1024)
+            object : LruCache<String, Bitmap>(5 * 1024 * 1024) {
+                override fun sizeOf(key: String, value: Bitmap): Int = value.byteCount
+            }
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val ivPreview: ImageView = itemView.findViewById(R.id.iv_file_preview)
@@ -836,6 +838,7 @@ class RouteInfoPagerAdapter(
 
             val fileName = File(fileUri).name
             holder.tvFileName.text = fileName
+            holder.ivPreview.tag = fileUri
 
             // Image detection is by extension only and ignores case.
             val isImage =
@@ -848,6 +851,7 @@ class RouteInfoPagerAdapter(
                 val cached = thumbnailCache.get(fileUri)
                 if (cached != null) {
                     holder.ivPreview.setImageBitmap(cached)
+                    holder.ivPreview.scaleType = ImageView.ScaleType.CENTER_CROP
                 } else {
                     // The placeholder stays if decoding fails or returns null.
                     holder.ivPreview.setImageResource(android.R.drawable.ic_menu_gallery)
@@ -904,8 +908,10 @@ class RouteInfoPagerAdapter(
                         val correctedBitmap = correctImageOrientation(b, filePath)
                         thumbnailCache.put(filePath, correctedBitmap)
                         handler.post {
-                            imageView.setImageBitmap(correctedBitmap)
-                            imageView.scaleType = ImageView.ScaleType.CENTER_CROP
+                            if (imageView.tag == filePath) {
+                                imageView.setImageBitmap(correctedBitmap)
+                                imageView.scaleType = ImageView.ScaleType.CENTER_CROP
+                            }
                         }
                     }
                 } catch (e: Exception) {
