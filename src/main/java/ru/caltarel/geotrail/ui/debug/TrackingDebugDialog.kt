@@ -74,6 +74,7 @@ class TrackingDebugDialog(private val context: Context) {
 
         val switchSaveTraceLog = view.findViewById<SwitchCompat>(R.id.switch_save_trace_log)
         val tvTraceLogPath     = view.findViewById<TextView>(R.id.tv_trace_log_path)
+        refreshLogUi(switchSaveTraceLog, tvTraceLogPath)
 
         // --- Слушатели ---
         sliderAccFloor.addOnChangeListener { _, value, fromUser ->
@@ -179,9 +180,9 @@ class TrackingDebugDialog(private val context: Context) {
             labelSpeedTrustAcc, sliderSpeedTrustAcc, labelSpeedTrustFallback, sliderSpeedTrustFallback
         )
 
-        // The switch listener is already attached at this point. If the logger is running, turning
-        // the switch on here fires it: start() is called again and the "started" toast appears on
-        // opening. If that start fails, the switch goes back to off.
+        // The switch listener is already attached at this point, but the switch was synced with the
+        // logger before it was attached. Its state therefore already matches, and the listener does
+        // not fire on opening.
         refreshLogUi(switchSaveTraceLog, tvTraceLogPath)
         // These five listeners are attached only after the initial fill, so opening the dialog
         // does not write their values back. A reset does trigger them, because by then every
