@@ -74,6 +74,9 @@ class AddRouteFileDialog(
             .setNegativeButton("Отмена") { _, _ ->
                 onCancel()
             }
+            .setOnCancelListener {
+                onCancel()
+            }
             .create().apply {
                 // Resize lets the keyboard shrink the window instead of covering the fields.
                 window?.setSoftInputMode(
@@ -133,8 +136,20 @@ class AddRouteFileDialog(
         if (isImage) {
             try {
                 // A null stream or failed decode falls through to the type icon below.
+                // The image is first measured, then decoded scaled down to about the screen width.
+                val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                context.contentResolver.openInputStream(sourceUri)?.use {
+                    BitmapFactory.decodeStream(it, null, bounds)
+                }
+                val maxSide = context.resources.displayMetrics.widthPixels
+                var sample = 1
+                while (bounds.outWidth / (sample * 2) >= maxSide ||
+                    bounds.outHeight / (sample * 2) >= maxSide) {
+                    sample *= 2
+                }
+                val options = BitmapFactory.Options().apply { inSampleSize = sample }
                 context.contentResolver.openInputStream(sourceUri)?.use { stream ->
-                    val bitmap = BitmapFactory.decodeStream(stream)
+                    val bitmap = BitmapFactory.decodeStream(stream, null, options)
                     if (bitmap != null) {
                         ivPreview.setImageBitmap(bitmap)
                         ivPreview.scaleType = ImageView.ScaleType.CENTER_CROP
