@@ -241,6 +241,7 @@ class FinishRouteDialogFragment : DialogFragment() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 override fun afterTextChanged(s: Editable?) {
                     updateProgressInfo()
+                    appendRouteMetricsSummary(true)
                 }
             })
             appendRouteMetricsSummary(true)
