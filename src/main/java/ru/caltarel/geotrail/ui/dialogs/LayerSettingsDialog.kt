@@ -255,12 +255,14 @@ class LayerSettingsDialog(
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     }
 
+    private fun displayColor(): String = if (selectedColor.isNotEmpty()) selectedColor else "#FFA500"
+
     private fun updatePreview() {
         // Called after color or style changes, so width and opacity are re-applied from the
         // sliders, not from stale values.
         updatePreviewLineWidth(lineWidthSlider.value)
-        previewLine.setBackgroundColor(Color.parseColor(selectedColor))
-        val markerBitmap = ru.caltarel.geotrail.utils.MarkerUtils.createColoredMarker(selectedMarkerStyle, selectedColor, 32)
+        previewLine.setBackgroundColor(Color.parseColor(displayColor()))
+        val markerBitmap = ru.caltarel.geotrail.utils.MarkerUtils.createColoredMarker(selectedMarkerStyle, displayColor(), 32)
         previewMarker.setImageBitmap(markerBitmap)
         updatePreviewOpacity(opacitySlider.value)
     }
@@ -308,7 +310,7 @@ class LayerSettingsDialog(
         setupLineWidthSlider()
         setupOpacitySlider()
         setupMarkerStyleSpinner()
-        colorPreview.setBackgroundColor(Color.parseColor(selectedColor))
+        colorPreview.setBackgroundColor(Color.parseColor(displayColor()))
         colorValue.text = selectedColor
         // Material Slider rejects a value outside its range or off its step size, so stored values
         // must fit the layout's slider settings.
