@@ -125,7 +125,19 @@ class ObservationPointDialogFragment : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         pluginData = PluginDataStore.load(existingPoint?.pluginData)
+        savedInstanceState?.getString("pendingMediaPath")?.let { path ->
+            val typeName = savedInstanceState.getString("pendingMediaType")
+            if (typeName != null) pendingMedia = File(path) to FileType.valueOf(typeName)
+        }
         childFragmentManager.setFragmentResultListener(RES_PLUGIN_TABLE, this) { _, b -> onPluginTableResult(b) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        pendingMedia?.let { (file, type) ->
+            outState.putString("pendingMediaPath", file.absolutePath)
+            outState.putString("pendingMediaType", type.name)
+        }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
