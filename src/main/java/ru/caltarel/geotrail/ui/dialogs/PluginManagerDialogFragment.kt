@@ -114,7 +114,7 @@ class PluginManagerDialogFragment : DialogFragment() {
 
     /** Копирует файл плагина в папку плагинов и перезагружает реестр; возвращает сообщение. */
     private fun importPlugin(ctx: Context, uri: Uri): String {
-        val target = File(PluginLoader.pluginsDir(ctx), fileName(ctx, uri))
+        val target = File(PluginLoader.pluginsDir(ctx), File(fileName(ctx, uri)).name)
         if (!PluginFileFilter().accept(target)) return "Плагин должен быть файлом .json"
         val text = ctx.contentResolver.openInputStream(uri)?.use { it.bufferedReader().readText() }
             ?: return "Не удалось прочитать файл"
