@@ -438,7 +438,9 @@ class PluginRowEditDialogFragment : DialogFragment() {
                 }
             } else {
                 val key = "$fid|$value"
-                if (key in existingSampleKeys) hard += fid
+                val initialValue = initialRow[fid]?.trim()?.lowercase().orEmpty()
+                val initialKey = "$fid|$initialValue"
+                if (key != initialKey && key in existingSampleKeys) hard += fid
             }
         }
         return soft to hard
@@ -1042,7 +1044,7 @@ class PluginRowEditDialogFragment : DialogFragment() {
                     String.format(Locale.US, "%." + calc.decimals + "f", it)
                 } ?: "—"
                 view.text = "${calc.label}: $text ${calc.unit}".trim()
-                if (result != null) valueMap[calc.id] = text
+                if (result != null) valueMap[calc.id] = text else valueMap.remove(calc.id)
             }
         }
     }
