@@ -84,6 +84,10 @@ class PluginTableDialogFragment : DialogFragment() {
         @JvmStatic
         fun confirmDiscardChanges(fragment: PluginTableDialogFragment, dialog: DialogInterface?, which: Int) {
             fragment.unsavedDialog = null
+            fragment.rows.clear()
+            gson.fromJson<List<Map<String, String>>>(fragment.initialRowsJson,
+                object : TypeToken<List<Map<String, String>>>() {}.type)
+                ?.forEach { fragment.rows.add(it.toMutableMap()) }
             fragment.dismissAllowingStateLoss()
         }
 
