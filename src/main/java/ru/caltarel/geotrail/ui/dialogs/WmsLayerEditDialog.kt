@@ -256,7 +256,7 @@ class WmsLayerEditDialog(
                 }
                 etVersion.setText("1.0.0")
                 
-                ToastHelper.showLong(activity, "Загружено: LAYER=$layerId, TMS=${info.tileMatrixSets.firstOrNull() ?: "—"}")
+                ToastHelper.showLong(activity, "Загружено: LAYER=$layerId, TMS=${etWmtsTileMatrixSet.text?.toString()?.takeIf { info.tileMatrixSets.isNotEmpty() } ?: "—"}")
             }
         }
 
@@ -329,10 +329,14 @@ class WmsLayerEditDialog(
 
         // ── Диалог ────────────────────────────────────────────────────────────
         val title = if (existing == null) "Новый растровый слой" else "Редактирование слоя"
-        AlertDialog.Builder(activity)
+        val dialog = AlertDialog.Builder(activity)
             .setTitle(title)
             .setView(dialogView)
-            .setPositiveButton("Сохранить") { _, _ ->
+            .setPositiveButton("Сохранить", null)
+            .setNegativeButton("Отмена", null)
+            .create()
+        dialog.setOnShowListener {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener setPositiveButton@{
                 val name = etName.text?.toString()?.trim() ?: ""
                 val url  = etUrl.text?.toString()?.trim() ?: ""
 
@@ -442,8 +446,9 @@ class WmsLayerEditDialog(
                 }
                 // Reached only after validation passes and the layer has been added or updated.
                 onSaved()
+                dialog.dismiss()
             }
-            .setNegativeButton("Отмена", null)
-            .show()
+        }
+        dialog.show()
     }
 }
