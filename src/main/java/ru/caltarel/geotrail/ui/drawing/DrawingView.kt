@@ -90,7 +90,7 @@ class DrawingView @JvmOverloads constructor(
 
     fun setStrokeWidth(width: Float) {
         currentStrokeWidth = width
-        drawPaint.strokeWidth = if (isEraser) width * 2 else width
+        drawPaint.strokeWidth = if (isEraser) width * 3 else width
     }
 
     fun setCanvasSize(width: Int, height: Int) {
@@ -196,6 +196,7 @@ class DrawingView @JvmOverloads constructor(
                 if (gestureMode == MODE_DRAW && startedDrawOnDown) {
                     // When a second finger lands, an entry with no curve yet is dropped, and the
                     // gesture becomes a scroll.
+                    canvasBitmap?.let { Canvas(it).drawPath(drawPath, drawPaint) }
                     if (paths.isNotEmpty() && paths.last().first.isEmpty) paths.removeAt(paths.size - 1)
                     drawPath = Path()
                     startedDrawOnDown = false
