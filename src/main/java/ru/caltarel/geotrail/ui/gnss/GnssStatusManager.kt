@@ -519,7 +519,7 @@ object GnssStatusManager {
             override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {
                 // The system-reported magnetometer accuracy is combined with the last level
                 // computed from |B|.
-                val combinedAccuracy = min(lastMagneticAccuracy, accuracy)
+                val combinedAccuracy = min(min(lastMagneticAccuracy, accuracy), lastRotationVectorAccuracy)
 
                 if (combinedAccuracy != _magnetometerAccuracyFlow.value) {
                     _magnetometerAccuracyFlow.value = combinedAccuracy
