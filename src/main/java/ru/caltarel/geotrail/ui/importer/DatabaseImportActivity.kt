@@ -350,8 +350,8 @@ class DatabaseImportActivity : AppCompatActivity() {
                 // reload failure is swallowed so the report is still shown.
                 try { DataCacheManager.reload(applicationContext) } catch (_: Exception) {}
             }
-            // A notification is sent for every selected type, whether its import succeeded or not.
-            types.forEach { DatabaseImportNotifier.send(this@DatabaseImportActivity, it) }
+            // A notification is sent only for the types whose import succeeded.
+            results.filter { it.isSuccess }.forEach { DatabaseImportNotifier.send(this@DatabaseImportActivity, it.type) }
             BatchDatabaseScanner.cleanupTempFiles(this@DatabaseImportActivity)
             pendingBatchFound = emptyList()
             progress.dismiss()
