@@ -186,26 +186,8 @@ object DatabaseImportHelper {
             )
         } catch (e: Exception) {
             // Any failure while reading or parsing the stored file, or a null result from it,
-            // lands here. The stored content is then discarded and only the incoming list is
-            // written.
-            Log.w(
-                TAG,
-                "MERGE equipment failed, falling back to REPLACE",
-                e
-            )
-            file.writeText(gson.toJson(incoming))
-            ImportResult(
-                DatabaseType.EQUIPMENT,
-                mode,
-                incoming.size,
-                0,
-                0,
-                0,
-                incoming.size,
-                listOf(
-                    "Существующий файл повреждён, заменён новым (${incoming.size} позиций)"
-                )
-            )
+            // lands here. The stored content is kept and the import is reported as failed.
+            importFailure(DatabaseType.EQUIPMENT, mode, e)
         }
     }
 
