@@ -48,10 +48,11 @@ internal class ExportRouteToKmzTask(
                 }
 
                 val kmzFile = File(layersDir, fileName)
-                FileOutputStream(kmzFile).use { output ->
-                    inputStream.copyTo(output)
+                inputStream.use { input ->
+                    FileOutputStream(kmzFile).use { output ->
+                        input.copyTo(output)
+                    }
                 }
-                inputStream.close()
 
                 // Проверяем, что это валидный KMZ/KML
                 val featureCollection = LayerParser.parse(kmzFile)
