@@ -65,9 +65,12 @@ class AttachedFileAdapter(
             ivIcon.setImageResource(iconRes)
 
             btnDelete.setOnClickListener {
-                // Hands back the position captured at the last bind, not a fresh lookup from the
-                // holder.
-                onDelete(file, position)
+                // Hands back the holder's current position, looked up at click time rather than
+                // captured at the last bind.
+                val currentPosition = adapterPosition
+                if (currentPosition != RecyclerView.NO_POSITION) {
+                    onDelete(file, currentPosition)
+                }
             }
         }
     }
