@@ -273,7 +273,7 @@ class CollapsibleBottomPanel @JvmOverloads constructor(
                     parent?.requestDisallowInterceptTouchEvent(true)
                     
                     val deltaYFromLast = currentY - lastTouchY
-                    lastTouchY = currentY
+                    lastTouchY += deltaYFromLast.toInt()
                     
                     val currentPanelHeight = layoutParams?.height ?: expandedHeight
                     // The finger moving down by N px shrinks the panel by N px, clamped to the
