@@ -213,6 +213,7 @@ class MapLocationManager(
                 "shift=${"%.2f".format(stabShiftM)}m")
         }
 
+        val prevBuffered = locationBuffer.lastOrNull()?.location
         addLocationToBuffer(stabilized)
         currentLocation = stabilized
         lastGoodLocation = stabilized
@@ -224,7 +225,7 @@ class MapLocationManager(
         val isMoving = if (stabilized.hasSpeed()) {
             stabilized.speed > TrackingDebugParams.movingSpeedThreshold.value
         } else {
-            val lastS = locationBuffer.lastOrNull()?.location
+            val lastS = prevBuffered
             if (lastS == null) false else {
                 FloatArray(1).also {
                     Location.distanceBetween(lastS.latitude, lastS.longitude, stabilized.latitude, stabilized.longitude, it)
