@@ -192,15 +192,12 @@ class MapRenderer(
         
         // СНАЧАЛА очищаем все существующие слои и источники
         val layersToRemove = listOf(
-            ACCURACY_CIRCLE_SOURCE_ID, TRACK_SOURCE_ID, OBSERVATION_SOURCE_ID, MY_LOCATION_SOURCE_ID,
+            ACCURACY_CIRCLE_SOURCE_ID, TRACK_SOURCE_ID, VIRTUAL_TRACK_SOURCE_ID, OBSERVATION_SOURCE_ID, MY_LOCATION_SOURCE_ID,
             BEAM_SOURCE_ID, BEAM_LINE_SOURCE_ID, NAVIGATION_SOURCE_ID, NAVIGATION_MARKER_SOURCE_ID,
             RULER_LINE_SOURCE_ID, RULER_POINT_SOURCE_ID
         )
         // Objects from an earlier call are removed so the adds below do not clash with existing
         // IDs.
-        layersToRemove.forEach { layerId ->
-            style.getSource(layerId)?.let { style.removeSource(it) }
-        }
         
         val layersToRemoveLayers = listOf(
             ACCURACY_CIRCLE_LAYER_ID, ACCURACY_CIRCLE_STROKE_LAYER_ID, TRACK_LINE_OUTLINE_ID, TRACK_LINE_ID, VIRTUAL_TRACK_LINE_OUTLINE_ID, VIRTUAL_TRACK_LINE_ID, OBSERVATION_LAYER_ID,
@@ -209,6 +206,9 @@ class MapRenderer(
         )
         layersToRemoveLayers.forEach { layerId ->
             style.getLayer(layerId)?.let { style.removeLayer(it) }
+        }
+        layersToRemove.forEach { layerId ->
+            style.getSource(layerId)?.let { style.removeSource(it) }
         }
         
         // Базовый прозрачный слой BOTTOM_ANCHOR для привязки импортированных слоёв снизу
@@ -993,8 +993,8 @@ class MapRenderer(
         
         newLayers.forEach { layer ->
             val old = prevMap[layer.id]
-            // Only the first matching branch runs, so in the same update a visibility change takes
-            // precedence over the style branch.
+            // Only the first matching branch runs, so the visibility branch also applies any style
+            // change made in the same update.
             when {
                 old == null -> addLayerToMap(layer)  // новый слой
                 old.visible != layer.visible -> {
@@ -1005,6 +1005,13 @@ class MapRenderer(
                         addLayerToMap(layer)
                     } else {
                         setLayerVisible(layer.id, layer.visible)
+                        if (old.color != layer.color || old.lineWidth != layer.lineWidth ||
+                            old.opacity != layer.opacity || old.markerStyle != layer.markerStyle ||
+                            old.labelsPointsEnabled != layer.labelsPointsEnabled ||
+                            old.labelsLinesEnabled  != layer.labelsLinesEnabled  ||
+                            old.arrowsOnLinesEnabled != layer.arrowsOnLinesEnabled) {
+                            updateLayerStyle(layer)
+                        }
                     }
                 }
                 // изменились параметры стиля
@@ -1961,10 +1968,9 @@ class MapRenderer(
                 PropertyFactory.iconOpacity(opacity)
             )
             if (layer.labelsPointsEnabled) {
-                val pointSourceId = "layer_source_${layer.id}"
-                // querySourceFeatures only returns features from tiles that are currently loaded.
-                val labels = (style.getSource(pointSourceId) as? GeoJsonSource)
-                    ?.querySourceFeatures(Expression.eq(Expression.get("pointType"), Expression.literal("observation")))
+                // Names are read from the parsed layer data, so tiles need not be loaded.
+                val labels = layersManager.getOrParseFeatureCollection(layer)?.features()
+                    ?.filter { it.getStringProperty("pointType") == "observation" }
                 if (labels?.any { !it.getStringProperty("name").isNullOrEmpty() } == true) {
                     obsPointsLayer.setProperties(
                         PropertyFactory.textField(Expression.get("name")),
@@ -1999,9 +2005,8 @@ class MapRenderer(
                 PropertyFactory.iconOpacity(opacity)
             )
             if (layer.labelsPointsEnabled) {
-                val trackSourceId = "layer_source_${layer.id}"
-                val selectedEventFeature = (style.getSource(trackSourceId) as? GeoJsonSource)
-                    ?.querySourceFeatures(Expression.neq(Expression.get("pointType"), Expression.literal("observation")))
+                val selectedEventFeature = layersManager.getOrParseFeatureCollection(layer)?.features()
+                    ?.filter { it.getStringProperty("pointType") != "observation" }
                     ?.firstOrNull { feature ->
                         feature.getStringProperty("segmentType") == "event" &&
                             !feature.getStringProperty("name").isNullOrEmpty()
