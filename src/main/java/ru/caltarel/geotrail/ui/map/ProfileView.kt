@@ -14,6 +14,7 @@ import android.view.View
 import ru.caltarel.geotrail.R
 import ru.caltarel.geotrail.utils.dpToPx
 import java.util.Locale
+import kotlin.math.ceil
 import kotlin.math.floor
 import kotlin.math.log10
 import kotlin.math.pow
@@ -433,8 +434,9 @@ class ProfileView @JvmOverloads constructor(
             currentVisibleXStep *= 2f
         }
         // Units are chosen from the whole track length, not the visible window. With km, labels
-        // are d/1000 with one decimal.
+        // are d/1000 with at least one decimal, more when the step is finer than 0.1 km.
         val useKm = totalDistance >= 1000f
+        val kmDecimals = ceil(-log10(currentVisibleXStep / 1000.0)).toInt().coerceAtLeast(1)
         val distLabelSuffix = if (useKm) "км" else "м"
         val xLabel = "Расстояние, " + distLabelSuffix
         paintText.textSize = 30f
@@ -443,7 +445,7 @@ class ProfileView @JvmOverloads constructor(
         while (d <= visibleEndDist) {
             val x = mapDistanceToPixel(d, graphWidth)
             canvas.drawLine(x, marginTop + titleHeight + graphHeight, x, marginTop + titleHeight + graphHeight + 8f, paintGrid)
-            val label = if (useKm) String.format(Locale.US, "%.1f", d / 1000f) else String.format(Locale.US, "%.0f", d)
+            val label = if (useKm) String.format(Locale.US, "%.${kmDecimals}f", d / 1000f) else String.format(Locale.US, "%.0f", d)
             canvas.drawText(label, x, marginTop + titleHeight + graphHeight + 35f, paintText)
             d += currentVisibleXStep
         }
