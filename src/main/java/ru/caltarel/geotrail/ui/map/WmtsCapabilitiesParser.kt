@@ -61,6 +61,7 @@ object WmtsCapabilitiesParser {
         var inStyle = false
         var styleIsDefault = false
         var inTileMatrixSet = false
+        var inTileMatrix = false
         var inFormat = false
 
         var event = parser.eventType
@@ -81,6 +82,7 @@ object WmtsCapabilitiesParser {
                                 defaultAttr == "1"
                     }
                     "TileMatrixSet" -> inTileMatrixSet = true
+                    "TileMatrix" -> inTileMatrix = true
                     "Format" -> inFormat = true
                 }
                 XmlPullParser.END_TAG -> when (tag) {
@@ -88,6 +90,7 @@ object WmtsCapabilitiesParser {
                     "Identifier" -> inIdentifier = false
                     "Style" -> { inStyle = false; styleIsDefault = false }
                     "TileMatrixSet" -> inTileMatrixSet = false
+                    "TileMatrix" -> inTileMatrix = false
                     "Format" -> inFormat = false
                 }
                 XmlPullParser.TEXT -> {
@@ -97,7 +100,7 @@ object WmtsCapabilitiesParser {
                         layerIdentifier = text
                     } else if (inIdentifier && inStyle && defaultStyle == null && styleIsDefault) {
                         defaultStyle = text
-                    } else if (inIdentifier && inTileMatrixSet && !inLayer) {
+                    } else if (inIdentifier && inTileMatrixSet && !inLayer && !inTileMatrix) {
                         // TileMatrixSet Identifier — вне Layer
                         tileMatrixSets.add(text)
                     } else if (inFormat && inLayer) {
