@@ -164,12 +164,12 @@ class OrderDatabaseActivity : AppCompatActivity() {
             if ((etOrganization.text?.toString()?.trim() ?: "").isEmpty()) {
                 return "Укажите название организации"
             }
-            // This counts characters after trimming, not digits, so "12345abcde" passes. KPP at 9
-            // characters works the same way.
-            if ((etInn.text?.toString()?.trim() ?: "").length != 10) {
+            // This requires exactly 10 digits after trimming, so "12345abcde" fails. KPP at 9
+            // digits works the same way.
+            if ((etInn.text?.toString()?.trim() ?: "").let { it.length != 10 || !it.all { c -> c in '0'..'9' } }) {
                 return "ИНН юрлица должен содержать 10 цифр"
             }
-            if ((etKpp.text?.toString()?.trim() ?: "").length != 9) {
+            if ((etKpp.text?.toString()?.trim() ?: "").let { it.length != 9 || !it.all { c -> c in '0'..'9' } }) {
                 return "КПП должен содержать 9 цифр"
             }
         }
