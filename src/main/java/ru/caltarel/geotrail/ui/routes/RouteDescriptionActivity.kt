@@ -273,7 +273,8 @@ class RouteDescriptionActivity : AppCompatActivity() {
 
             // Восстанавливаем маршрут
             routeId?.let {
-                existingRoute = localDataManager.loadRoute(it)
+                originalRoute = localDataManager.loadRoute(it)
+                existingRoute = viewModel.route.value ?: originalRoute
                 viewModel.setRoute(existingRoute)
             }
         } else {
@@ -347,7 +348,7 @@ class RouteDescriptionActivity : AppCompatActivity() {
         }
 
         // Сохраняем исходное значение для сравнения
-        originalRoute = existingRoute
+        originalRoute = originalRoute ?: existingRoute
 
         setupSaveButton()
 
