@@ -629,8 +629,10 @@ class RoutePreviewFragment : DialogFragment(), OnMapReadyCallback {
     /**
      * MapView has to receive the host lifecycle events or it stops rendering and leaks resources.
      */
+    override fun onStart() { super.onStart(); mapView.onStart() }
     override fun onResume() { super.onResume(); mapView.onResume() }
     override fun onPause() { super.onPause(); mapView.onPause() }
+    override fun onStop() { super.onStop(); mapView.onStop() }
     override fun onLowMemory() { super.onLowMemory(); mapView.onLowMemory() }
 
     override fun onDestroyView() {
