@@ -39,8 +39,7 @@ class RoutesAdapter(
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position)
         } else {
-            // Click listeners are not set again here. They keep the RouteModel captured at the
-            // last full bind.
+            // updateStatsOnly also sets the click listeners again with the updated RouteModel.
             holder.updateStatsOnly(routes[position])
         }
     }
@@ -219,6 +218,10 @@ class RoutesAdapter(
             binding.tvRouteStatusText.text = statusText
             binding.tvRouteStatusText.setTextColor(Color.parseColor(textColor))
             binding.tvRouteStatusText.setBackgroundColor(Color.parseColor(bgColor))
+
+            binding.root.setOnClickListener { onDescriptionClick(route) }
+            binding.btnPreviewRoute.setOnClickListener { onPreviewClick(route) }
+            binding.btnInfoRoute.setOnClickListener { onInfoClick(route) }
         }
     }
 
