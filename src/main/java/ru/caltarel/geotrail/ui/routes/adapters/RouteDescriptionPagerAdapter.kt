@@ -21,12 +21,14 @@ import unnamed.ErrorLogger
  * into that list.
  */
 class RouteDescriptionPagerAdapter(
-    fragmentActivity: FragmentActivity,
+    private val fragmentActivity: FragmentActivity,
     private var route: RouteModel?,
     private val isEditable: Boolean
 ) : FragmentStateAdapter(fragmentActivity) {
 
     private val fragments = mutableListOf<Fragment>()
+    private lateinit var shownRoute: RouteModel
+    private var shownEditable = false
 
     init {
         createFragments()
@@ -45,6 +47,8 @@ class RouteDescriptionPagerAdapter(
         // Edits are allowed only when the adapter is editable and the route is not "Активный". A
         // null route counts as not active, so a new route stays editable.
         val routeStatusEditable = isEditable && route?.status != "Активный"
+        shownRoute = routeOrNew
+        shownEditable = routeStatusEditable
 
         val descFragment = RouteDescriptionFragment()
         descFragment.setRoute(routeOrNew, routeStatusEditable)
@@ -67,11 +71,21 @@ class RouteDescriptionPagerAdapter(
     override fun getItemCount(): Int = fragments.size
 
     override fun createFragment(position: Int): Fragment {
-        return fragments[position]
+        val fragment = buildFragment(position)
+        fragments[position] = fragment
+        return fragment
+    }
+
+    private fun buildFragment(position: Int): Fragment = when (position) {
+        0 -> RouteDescriptionFragment().also { it.setRoute(shownRoute, shownEditable) }
+        1 -> RouteEquipmentFragment().also { it.setRoute(shownRoute, shownEditable) }
+        2 -> RouteWorkFragment().also { it.setRoute(shownRoute, shownEditable) }
+        else -> RouteFilesFragment().also { it.setRoute(shownRoute) }
     }
 
     fun getFragment(position: Int): Fragment {
-        return fragments[position]
+        // After recreation the pager shows the fragments it restored under the tag "f" + item id.
+        return fragmentActivity.supportFragmentManager.findFragmentByTag("f$position") ?: fragments[position]
     }
 
     /**
@@ -87,8 +101,10 @@ class RouteDescriptionPagerAdapter(
             status = "Новый"
         )
         val routeStatusEditable = isEditable && newRoute?.status != "Активный"
+        shownRoute = routeOrNew
+        shownEditable = routeStatusEditable
 
-        for (fragment in fragments) {
+        for (fragment in fragments.indices.map { getFragment(it) }) {
             when (fragment) {
                 is RouteDescriptionFragment -> fragment.setRoute(routeOrNew, routeStatusEditable)
                 is RouteEquipmentFragment -> fragment.setRoute(routeOrNew, routeStatusEditable)
