@@ -155,6 +155,8 @@ class RouteWorkFragment : Fragment() {
 
     private fun showEmptyState() {
         tvPzName.text = "Нет выбранного задания"
+        tvPzSector.visibility = View.GONE
+        tvPzBrigade.visibility = View.GONE
         tvPzObject.text = ""
         tvPzDescription.text = ""
         tvPzDescription.visibility = View.GONE
@@ -185,6 +187,8 @@ class RouteWorkFragment : Fragment() {
      */
     fun showTaskNotFoundState() {
         tvPzName.text = "Задание не найдено"
+        tvPzSector.visibility = View.GONE
+        tvPzBrigade.visibility = View.GONE
         tvPzObject.text = ""
         tvPzDescription.text = ""
         tvPzDescription.visibility = View.GONE
