@@ -62,6 +62,9 @@ class SettingsActivity : AppCompatActivity() {
 
     private var currentSelectedProfile: String = "pedestrian_accurate"
 
+    // True while loadCurrentValues() writes switch states, so their listeners ignore the change.
+    private var isLoadingValues = false
+
     /**
      * Инициализация экрана настроек.
      */
@@ -235,6 +238,7 @@ class SettingsActivity : AppCompatActivity() {
      */
     private fun loadCurrentValues() {
         // Внешний вид
+        isLoadingValues = true
         swShowAccuracyCircle.isChecked = currentSettings.showAccuracyCircle
         swShowDirectionBeam.isChecked = currentSettings.showDirectionBeam
         swShowPointLabels.isChecked = currentSettings.showPointLabels
@@ -244,6 +248,7 @@ class SettingsActivity : AppCompatActivity() {
         // GPS и калибровка
         swAccelerometerAssist.isChecked = currentSettings.accelerometerAssistEnabled
         swGpsStabilizer.isChecked = currentSettings.gpsStabilizerEnabled
+        isLoadingValues = false
         tvGpsAccuracy.text = "${currentSettings.maxAccuracy.toInt()} м"
         tvMinDistance.text = "${currentSettings.minRecordDistance.toInt()} м"
         tvWarmUp.text = if (currentSettings.warmUpEnabled) {
@@ -302,6 +307,7 @@ class SettingsActivity : AppCompatActivity() {
      * Обработчики изменения переключателей.
      */
     private fun onAccelerometerAssistChanged() {
+        if (isLoadingValues) return
         // Every edit flags the settings as manual, so the profile label gains the pencil mark and
         // the manual hint appears.
         this.currentSettings = this.currentSettings.copy(accelerometerAssistEnabled = swAccelerometerAssist.isChecked, isManualMode = true)
@@ -309,6 +315,7 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     private fun onAccuracyCircleChanged() {
+        if (isLoadingValues) return
         // Appearance toggles are broadcast straight away so receivers can show them live. They are
         // still persisted only by Save.
         this.currentSettings = this.currentSettings.copy(showAccuracyCircle = swShowAccuracyCircle.isChecked, isManualMode = true)
@@ -316,26 +323,31 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     private fun onAutoHideToolbarChanged() {
+        if (isLoadingValues) return
         this.currentSettings = this.currentSettings.copy(autoHideToolbar = swAutoHideToolbar.isChecked, isManualMode = true)
         sendAppearanceUpdate()
     }
 
     private fun onDirectionBeamChanged() {
+        if (isLoadingValues) return
         this.currentSettings = this.currentSettings.copy(showDirectionBeam = swShowDirectionBeam.isChecked, isManualMode = true)
         sendAppearanceUpdate()
     }
 
     private fun onGpsStabilizerChanged() {
+        if (isLoadingValues) return
         this.currentSettings = this.currentSettings.copy(gpsStabilizerEnabled = swGpsStabilizer.isChecked, isManualMode = true)
         loadCurrentValues()
     }
 
     private fun onPointLabelsChanged() {
+        if (isLoadingValues) return
         this.currentSettings = this.currentSettings.copy(showPointLabels = swShowPointLabels.isChecked, isManualMode = true)
         sendAppearanceUpdate()
     }
 
     private fun onTrackOutlineChanged() {
+        if (isLoadingValues) return
         this.currentSettings = this.currentSettings.copy(showTrackOutline = swShowTrackOutline.isChecked, isManualMode = true)
         sendAppearanceUpdate()
     }
