@@ -292,9 +292,9 @@ fun AutoCompleteTextView.setupDropdown(
                 // right one.
                 val drawableRight = compoundDrawables[2]
                 if (drawableRight != null) {
-                    // Any release inside the right padding counts as a tap on the cross. With text
-                    // at density 2, that is the last 140 px.
-                    val rightDrawableX = v.width - v.paddingRight
+                    // Any release inside the right drawable or the padding after it counts as a tap
+                    // on the cross. With text at density 2, that is the last 180 px.
+                    val rightDrawableX = v.width - totalPaddingRight
                     if (event.x >= rightDrawableX) {
                         setText("")
                         // This is reset so that the next focus loss does not restore the cleared
@@ -332,13 +332,18 @@ fun android.widget.AutoCompleteTextView.setEditable(editable: Boolean) {
     isFocusableInTouchMode = editable
     
     if (!editable) {
-        // A read-only field has its popup height collapsed to zero.
+        // A read-only field has its popup height collapsed to zero; it is restored once editable.
+        if (dropDownHeight != 0) savedDropDownHeights[this] = dropDownHeight
         dropDownHeight = 0
+    } else if (dropDownHeight == 0) {
+        savedDropDownHeights.remove(this)?.let { dropDownHeight = it }
     }
 
     // Синхронизируем видимость крестика с новым состоянием.
     (getTag(R.id.tag_clear_button) as? ClearButtonController)?.onEditableChanged(editable)
 }
+
+private val savedDropDownHeights = java.util.WeakHashMap<AutoCompleteTextView, Int>()
 
 /**
  * Показывает список, если он ещё не открыт
