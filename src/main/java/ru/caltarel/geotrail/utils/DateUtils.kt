@@ -3,6 +3,7 @@ package ru.caltarel.geotrail.utils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Утилиты для работы с датами и временем
@@ -26,7 +27,9 @@ object DateUtils {
 
     private val isoFormat by lazy {
         // Locale.US keeps the digits and field order fixed whatever the device locale is.
-        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply {
+            timeZone = TimeZone.getTimeZone("UTC")
+        }
     }
 
     private val isoFormatNoMillis by lazy {
@@ -131,7 +134,7 @@ object DateUtils {
     fun parseIsoDateTime(dateStr: String): Long? {
         return try {
             // The 'Z' is matched as literal text, not as an offset, so the time is read in the
-            // formatter's default zone. Text without the trailing Z throws here and is retried
+            // formatter's UTC zone. Text without the trailing Z throws here and is retried
             // with the plain pattern.
             isoFormat.parse(dateStr)?.time
         } catch (e: Exception) {
