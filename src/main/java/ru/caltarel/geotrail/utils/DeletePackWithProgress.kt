@@ -42,8 +42,7 @@ suspend fun OfflineTileManager.deletePackWithProgress(
         try {
             file.setWritable(true)
             file.setReadable(true)
-            if (file.exists()) {
-                file.delete()
+            if (file.exists() && file.delete()) {
                 deletedFiles++
             }
         } catch (e: Exception) {
@@ -65,7 +64,7 @@ suspend fun OfflineTileManager.deletePackWithProgress(
     }
 
     // Удаляем пустые папки
-    val success = packDir.deleteRecursively()
+    var success = packDir.deleteRecursively()
     if (!success) {
         ErrorLogger.logPathMessage(
             "Не удалось полностью удалить папку ", "${packDir.absolutePath}", "OfflineTileManager")
@@ -74,13 +73,13 @@ suspend fun OfflineTileManager.deletePackWithProgress(
 
         // Пытаемся ещё раз
         try {
-            packDir.deleteRecursively()
+            success = packDir.deleteRecursively()
         } catch (e: Exception) {
             Log.e("OfflineTileManager",  "Повторная попытка удаления папки не удалась", e)
         }
     }
 
     withContext(Dispatchers.Main) {
-        onComplete(true, null)
+        onComplete(success, if (success) null else "Не удалось полностью удалить папку")
     }
 }
