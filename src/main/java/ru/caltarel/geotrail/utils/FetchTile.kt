@@ -13,6 +13,7 @@ internal fun OfflineTileManager.fetchTile(url: String, destFile: File): Boolean 
         // A non-success code returns false without touching destFile.
         if (!response.isSuccessful) {
             Log.e("OfflineTileManager", "Ошибка загрузки $url: ${response.code}")
+            response.close()
             return false
         }
         // A null body writes nothing yet still returns true.
