@@ -223,9 +223,9 @@ class KmzExporter(private val context: Context) {
             kml.append("    Оборудование:\n")
             for (eq in route.routeEquipment) {
                 val status = if (eq.isExpired) " [ПРОСРОЧЕНО]" else ""
-                kml.append("      - ${eq.model} (инв. ${eq.inventoryNumber})$status\n")
+                kml.append("      - ${escapeXml(eq.model)} (инв. ${escapeXml(eq.inventoryNumber)})$status\n")
                 kml.append("        Поверка: ${eq.verificationDate} – ${eq.expiryDate}\n")
-                if (eq.comment.isNotEmpty()) kml.append("        Комментарий: ${eq.comment}\n")
+                if (eq.comment.isNotEmpty()) kml.append("        Комментарий: ${escapeXml(eq.comment)}\n")
             }
         }
         val events = route.events ?: emptyList()
@@ -236,8 +236,8 @@ class KmzExporter(private val context: Context) {
                 val startStr = DateUtils.formatDateTimeWithSeconds(ev.startTime)
                 // An event with no end time is still running and is shown as "активно".
                 val endStr = ev.endTime?.let { DateUtils.formatDateTimeWithSeconds(it) } ?: "активно"
-                kml.append("      - ${ev.type} ($startStr – $endStr)\n")
-                if (ev.comment.isNotEmpty()) kml.append("        Комментарий: ${ev.comment}\n")
+                kml.append("      - ${escapeXml(ev.type)} ($startStr – $endStr)\n")
+                if (ev.comment.isNotEmpty()) kml.append("        Комментарий: ${escapeXml(ev.comment)}\n")
             }
         }
         appendRoutePluginData(kml, route)
