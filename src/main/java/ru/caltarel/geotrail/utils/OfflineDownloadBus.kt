@@ -91,8 +91,10 @@ object OfflineDownloadBus {
                 // Exception and would otherwise be reported as ERROR. Rethrowing lets the
                 // coroutine finish as cancelled.
                 _state.value = DownloadState(packName, Phase.CANCELLED, 0, 0, 0, "Отменено")
-                onCompleteCallback?.invoke(null)
-                onCompleteCallback = null
+                if (currentJob === coroutineContext[Job]) {
+                    onCompleteCallback?.invoke(null)
+                    onCompleteCallback = null
+                }
                 throw e
             } catch (e: Exception) {
                 Log.e(TAG, "Ошибка скачивания", e)
@@ -102,7 +104,7 @@ object OfflineDownloadBus {
             } finally {
                 // Clearing the job makes isActive false, so the next startDownload is accepted
                 // whether the run finished, failed or was cancelled.
-                currentJob = null
+                if (currentJob === coroutineContext[Job]) currentJob = null
             }
         }
     }
