@@ -340,6 +340,12 @@ class OfflineTileManager(private val context: Context) {
         // Characters not allowed in file names become "_". The result is the pack id and folder
         // name; name keeps the original text. "a/b" and "a:b" map to the same folder "a_b".
         val safeName = packName.replace(Regex("[\\\\/:*?\"<>|]"), "_").trim()
+        // A name that does not give a folder of its own inside offlineDir reports failure.
+        if (safeName.isEmpty() || safeName == "." || safeName == "..") {
+            Log.e(TAG, "Недопустимое имя пакета: $packName")
+            onComplete(null)
+            return
+        }
         val packDir = File(offlineDir, safeName)
 
         // проверка существующего пакета
