@@ -230,18 +230,17 @@ object RouteFileManager {
     ): Boolean {
         val dataManager = LocalDataManager.getInstance(context)
         val route = dataManager.loadRoute(routeId) ?: return false
-        val currentFiles = route.files ?: emptyList()
         // An unknown fileId leaves the list unchanged, but the route is still rewritten and the
         // update event still fires.
-        val updatedFiles = currentFiles.map { file ->
+        val updatedFiles = { files: List<RouteFile> -> files.map { file ->
             if (file.id == fileId) {
                 file.copy(name = newName, comment = newComment)
             } else {
                 file
             }
-        }
+        } }
         val updatedRoute = dataManager.updateRoute(routeId) { currentRoute ->
-            currentRoute.copy(files = updatedFiles)
+            currentRoute.copy(files = updatedFiles(currentRoute.files ?: emptyList()))
         }
         
         // Уведомляем об обновлении маршрута
