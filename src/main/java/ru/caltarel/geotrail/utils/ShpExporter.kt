@@ -186,8 +186,10 @@ class ShpExporter(private val context: Context) {
                     else -> value.toString()
                 }
                 val bytes = strVal.toByteArray(DBF_CHARSET)
+                var cut = minOf(bytes.size, field.length)
+                while (cut in 1 until bytes.size && (bytes[cut].toInt() and 0xC0) == 0x80) cut--
                 // Выравнивание по левому краю, обрезка или добивка нулевыми байтами
-                val padded = bytes.copyOf(field.length) 
+                val padded = bytes.copyOf(cut).copyOf(field.length) 
                 records_body.put(padded)
             }
         }
@@ -432,8 +434,8 @@ class ShpExporter(private val context: Context) {
                 currentIndex = endIdx + 1
             } else {
                 // No track point falls inside the event, so it gives no segment. The next normal
-                // segment starts one past startIdx.
-                currentIndex = startIdx + 1
+                // segment starts at startIdx.
+                currentIndex = startIdx
             }
         }
 
