@@ -481,7 +481,9 @@ object TileSlicer {
         if (outputDir.exists()) outputDir.deleteRecursively()
         outputDir.mkdirs()
 
-        val bitmapCache = LruCache<String, Bitmap>(64 * 1024 * 1024)
+        val bitmapCache = object : LruCache<String, Bitmap>(64 * 1024 * 1024) {
+            override fun sizeOf(key: String, value: Bitmap): Int = value.byteCount
+        }
         var doneTotal = 0
         var primaryResult: Result? = null
         var hasSaved = false
@@ -505,6 +507,10 @@ object TileSlicer {
                 bitmapCache = bitmapCache, clearOutput = !hasSaved,
                 session = session)
 
+            if (session?.isCancelled == true) {
+                Log.w(TAG, "sliceMultiZoom: отменено на зуме $z")
+                return null
+            }
             if (result != null && result.tileCount > 0) {
                 // Zooms run in ascending order, so the last successful zoom is the highest one.
                 primaryResult = result // перезаписываем — берём самый высокий зум
