@@ -43,6 +43,7 @@ object TrackFeatureBuilder {
             val end = event.endTime?.let { endTime -> trackPoints.indexOfLast { it.time <= endTime } }
                 ?: trackPoints.lastIndex
             add(current, start - 1, null)
+            current = start
             if (end >= start) {
                 add(start, end, event)
                 current = end + 1
