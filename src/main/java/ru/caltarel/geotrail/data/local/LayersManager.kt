@@ -1072,6 +1072,8 @@ class LayersManager(private val context: Context) {
             sorted
         } catch (e: Exception) {
             Log.e(TAG, "Ошибка загрузки слоёв:${e.message}", e)
+            // The unreadable file is moved aside, so a later save starts a new file and the stored layers are kept.
+            runCatching { configFile.renameTo(File(layersDir, "layers_config.json.${System.currentTimeMillis()}.bak")) }
             emptyList()
         }
     }
