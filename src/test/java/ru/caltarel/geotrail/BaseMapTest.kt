@@ -222,6 +222,15 @@ class BaseMapTest {
     }
 
     @Test
+    fun unreadableSourceFileIsKeptWhenASourceIsAdded() {
+        val config = File(AppHost.geotrail, "config").apply { mkdirs() }
+        val broken = """[{"id":"a","name":"A","url":"""
+        File(config, "custom_wms_layers.json").writeText(broken)
+        addSource(startMain(), "XYZ", "${server.base}/xyz/{z}/{x}/{y}.png")
+        assertEquals(listOf(broken), config.listFiles()!!.filter { it.name.endsWith(".bak") }.map { it.readText() })
+    }
+
+    @Test
     fun emptyUrlIsRefusedWithItsMessage() {
         val main = startMain()
         val edit = openAddDialog(main)

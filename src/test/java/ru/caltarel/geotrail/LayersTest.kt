@@ -189,6 +189,27 @@ class LayersTest {
     }
 
     @Test
+    fun shapefileCompanionsWithUppercaseExtensionsComeWithTheZip() {
+        start()
+        val shpDir = File(AppHost.storage, "shp").apply { mkdirs() }
+        AppHost.writeShapefile(shpDir, "river")
+        importPicked(zip("river.zip", *shpDir.listFiles()!!.map { it.name.uppercase() to it.readBytes() }.toTypedArray()))
+        assertTrue(File(layersDir, "RIVER.dbf").exists() && File(layersDir, "RIVER.prj").exists())
+    }
+
+    @Test
+    fun deletingAKmlLeavesTheSameNamedShapefileWhole() {
+        start()
+        val shpDir = File(AppHost.storage, "shp").apply { mkdirs() }
+        AppHost.writeShapefile(shpDir, "river")
+        val shp = importPicked(zip("river.zip", *shpDir.listFiles()!!.map { it.name to it.readBytes() }.toTypedArray()))
+        importPicked(res("sample.kml").copyTo(File(downloads, "river.kml"), true))
+        row(1).findViewById<View>(R.id.btn_delete_layer).performClick()
+        AppHost.runUntil { config().map { it.id } == listOf(shp.id) }
+        assertTrue(File(layersDir, "river.dbf").exists() && File(layersDir, "river.prj").exists())
+    }
+
+    @Test
     fun layersAreHiddenRenamedReorderedAndDeletedFromTheTab() {
         start()
         val (kml, gpx, geojson) = listOf(res("sample.kml"), res("sample.gpx"), res("sample.geojson")).map { importPicked(it) }
