@@ -170,6 +170,8 @@ class RouteWorkFragment : Fragment() {
 
     private fun showNoTaskState() {
         tvPzName.text = "Задание не выбрано"
+        tvPzSector.visibility = View.GONE
+        tvPzBrigade.visibility = View.GONE
         tvPzObject.text = ""
         tvPzDescription.text = ""
         tvPzDescription.visibility = View.GONE
