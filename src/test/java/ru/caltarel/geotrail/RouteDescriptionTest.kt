@@ -133,6 +133,17 @@ class RouteDescriptionTest {
     }
 
     @Test
+    fun editedDescriptionSurvivesRotation() {
+        drawerRow(0).performClick()
+        val started = shadowOf(main).nextStartedActivityForResult
+        val controller = Robolectric.buildActivity(RouteDescriptionActivity::class.java, started.intent).setup()
+        idle()
+        controller.get().findViewById<EditText>(R.id.et_goal).setText("Доизучение обнажений")
+        save(controller.recreate().get().also { idle() })
+        assertEquals("Доизучение обнажений", data.loadRoute("t1")!!.goal)
+    }
+
+    @Test
     fun productionTaskCreatedFromTheDescriptionIsSavedAndChosen() {
         drawerRow(0).performClick()
         val screen = openedDescription()
@@ -169,6 +180,14 @@ class RouteDescriptionTest {
         idle()
         assertFalse(File(data.getRoutesDir(), "n1.json").exists())
         assertFalse(media.exists())
+    }
+
+    @Test
+    fun pausingTheRecordedActiveRouteRecordsAnotherActiveOne() {
+        data.createRoute(template.copy(id = "a1", status = "Активный"))
+        data.createRoute(template.copy(id = "a2", status = "Активный"))
+        data.updateRoute("a2") { it.copy(status = "Пассивный") }
+        assertEquals("a1", data.getActiveRouteId())
     }
 
     @Test

@@ -115,6 +115,16 @@ class RouteInfoTest {
         assertEquals(2, viewsOf(dialog.window!!.decorView, ProfileView::class.java).size)
     }
 
+    /** A route stored without the observation points array is listed beside the others. */
+    @Test
+    fun routeStoredWithoutObservationPointsIsListed() {
+        val stored = Gson().toJsonTree(RouteModel(id = "r2", name = "Старый маршрут", date = "01.11.2026 09:00", status = "Завершен"))
+        File(AppHost.geotrail, "Routes/r2.json").writeText(stored.asJsonObject.apply { remove("observationPoints") }.toString())
+        main.loadRoutesIntoDrawer()
+        val list = main.findViewById<RecyclerView>(R.id.rv_drawer_routes)
+        AppHost.runUntil { list.adapter!!.itemCount == 2 }
+    }
+
     @Test
     fun deleteButtonRemovesTheRoute() {
         openInfo().getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
