@@ -14,7 +14,9 @@ import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.TimeZone
 import java.util.zip.ZipInputStream
+import javax.xml.parsers.DocumentBuilderFactory
 
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -171,6 +173,39 @@ class RouteExportTest {
     }
 
     @Test
+    fun gpxTrackTimesAreUtcOnADeviceInMoscowTime() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"))
+        val gpx = try {
+            export(kind = 2, action = 0)
+            String(sharedFile("Маршрут_у_реки_r1.gpx"))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+        assertTrue(gpx.contains("<time>2026-12-01T08:00:00Z</time>"))
+    }
+
+    /** Adds [r] to the drawer and shares it in format [kind]. */
+    private fun exportAdded(r: RouteModel, kind: Int) {
+        LocalDataManager.getInstance(main).createRoute(r)
+        main.loadRoutesIntoDrawer()
+        AppHost.runUntil { main.findViewById<RecyclerView>(R.id.rv_drawer_routes).adapter!!.itemCount == 2 }
+        openRouteMenu(r.name)
+        AppHost.pickItem(2)
+        AppHost.pickItem(kind)
+        AppHost.pickItem(0)
+    }
+
+    @Test
+    fun kmzStaysWellFormedWhenAnEventCommentHoldsAnAmpersand() {
+        val events = listOf(RouteEvent(startTime = t0 + 60_000L, endTime = t0 + 120_000L, type = "Остановка", comment = "Дождь & ветер"))
+        exportAdded(route().copy(id = "r2", name = "Дождь", events = events), kind = 0)
+        val kml = unzip(sharedFile("Дождь_r2.kmz"))["doc.kml"]!!
+        val doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(kml.inputStream())
+        assertTrue(doc.documentElement.textContent.contains("Комментарий: Дождь & ветер"))
+    }
+
+    @Test
     fun shpZipHoldsPointTrackAndSegmentShapefilesWithTheirFields() {
         export(kind = 1, action = 0)
         val zip = unzip(sharedFile("Маршрут_у_реки_r1_shp.zip"))
@@ -196,6 +231,14 @@ class RouteExportTest {
         assertEquals(listOf("Остановка", ""), segments.map { it[segFields.indexOf("EVENT_NAME")] })
         val shapeType = { name: String -> ByteBuffer.wrap(zip[name]!!).order(ByteOrder.LITTLE_ENDIAN).getInt(32) }
         assertEquals(listOf(1, 3, 3), listOf("points.shp", "track_continuous.shp", "track_segments.shp").map(shapeType))
+    }
+
+    @Test
+    fun shpSegmentAfterAnEventBetweenTwoFixesKeepsTheNextFix() {
+        val events = listOf(RouteEvent(startTime = t0 + 90_000L, endTime = t0 + 100_000L, type = "Дождь"))
+        exportAdded(route().copy(id = "r3", name = "Дождь", events = events), kind = 1)
+        val (segFields, segments) = dbf(unzip(sharedFile("Дождь_r3_shp.zip"))["track_segments.dbf"]!!)
+        assertEquals(listOf("2", "3"), segments.map { it[segFields.indexOf("POINTS")] })
     }
 
     @Test
