@@ -369,11 +369,12 @@ $withWraps
             holder.tvFileName.text = fileName
             holder.ivPreview.tag = filePath
             // Все типы изображений отображаем через декодирование bitmap
-            if (fileName.endsWith(".jpg") || fileName.endsWith(".jpeg") ||
-                fileName.endsWith(".png") || fileName.endsWith(".webp")) {
+            if (fileName.endsWith(".jpg", true) || fileName.endsWith(".jpeg", true) ||
+                fileName.endsWith(".png", true) || fileName.endsWith(".webp", true)) {
                 val cached = thumbnailCache[filePath]
                 if (cached != null) {
                     holder.ivPreview.setImageBitmap(cached)
+                    holder.ivPreview.scaleType = ImageView.ScaleType.CENTER_CROP
                 } else {
                     holder.ivPreview.setImageResource(android.R.drawable.ic_menu_gallery)
                     loadThumbnail(filePath, holder.ivPreview)
