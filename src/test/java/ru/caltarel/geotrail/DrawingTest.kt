@@ -3,6 +3,7 @@ package ru.caltarel.geotrail
 import android.app.Activity
 import android.content.DialogInterface
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -88,6 +89,30 @@ class DrawingTest {
         assertEquals(listOf(0xFF, 0xD8), head) // JPEG SOI
         val jpeg = BitmapFactory.decodeFile(file.absolutePath)
         assertEquals(800 to 600, jpeg.width to jpeg.height)
+    }
+
+    @Test
+    fun aStrokeInterruptedByASecondFingerStaysOnTheCanvas() {
+        val view = start(File(temp.root, "route_files")).findViewById<DrawingView>(R.id.drawing_view)
+        val t = SystemClock.uptimeMillis()
+        val x0 = view.width / 4f
+        val y0 = view.height / 4f
+        val props = Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        val coords = arrayOf(MotionEvent.PointerCoords().apply { x = x0 + 40f; y = y0 + 40f }, MotionEvent.PointerCoords().apply { x = x0 + 200f; y = y0 })
+        val events = listOf(
+            MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0),
+            MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x0 + 20f, y0 + 20f, 0),
+            MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x0 + 40f, y0 + 40f, 0),
+            MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0),
+            MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0),
+            MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x0 + 40f, y0 + 40f, 0)
+        )
+        events.forEach { view.dispatchTouchEvent(it); it.recycle() }
+
+        assertTrue(view.hasUserDrawn())
+        val bmp = view.bitmap!!
+        val pixels = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
+        assertTrue("the stroke is on the bitmap", pixels.any { it != Color.WHITE })
     }
 
     @Test

@@ -2,11 +2,13 @@ package ru.caltarel.geotrail
 
 import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.DialogInterface
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -18,6 +20,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
@@ -174,6 +177,39 @@ class ObservationPointTest {
 
         val drawn = main.mapFragment!!.map!!.style!!.getSourceAs<GeoJsonSource>(MapRenderer.OBSERVATION_SOURCE_ID)!!
         AppHost.runUntil { drawn.querySourceFeatures(null).size == 2 }
+    }
+
+    @Test
+    fun aPhotoTakenWhileTheScreenIsRecreatedIsStillAttached() {
+        startWithActiveRoute()
+        feed(55.7500, 37.6200)
+        openNewPointForm().findViewById<View>(R.id.btn_take_photo)!!.performClick()
+        val request = shadowOf(main).nextStartedActivityForResult
+        var recreated: MainActivity? = null
+        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, state: Bundle?) { if (activity is MainActivity) recreated = activity }
+            override fun onActivityStarted(activity: Activity) = Unit
+            override fun onActivityResumed(activity: Activity) = Unit
+            override fun onActivityPaused(activity: Activity) = Unit
+            override fun onActivityStopped(activity: Activity) = Unit
+            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) = Unit
+            override fun onActivityDestroyed(activity: Activity) = Unit
+        })
+        main.recreate()
+        AppHost.runUntil { recreated?.mapFragment?.childFragmentManager?.findFragmentByTag("ObservationPointDialogFragment")?.isResumed == true }
+        main = recreated!!
+        @Suppress("DEPRECATION")
+        val output = request.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        File(android.os.Environment.getExternalStorageDirectory(), output.path!!.removePrefix("/external/"))
+            .writeBytes(byteArrayOf(-1, -40, -1, -39))
+        main.activityResultRegistry.dispatchResult(request.requestCode, Activity.RESULT_OK, null)
+        idle()
+
+        val form = (main.mapFragment!!.childFragmentManager.findFragmentByTag("ObservationPointDialogFragment") as DialogFragment).requireDialog() as AlertDialog
+        fill(form, "Обнажение", "Т-1")
+        save(form)
+        AppHost.runUntil { route().observationPoints.size == 1 }
+        assertEquals(1, route().observationPoints.single().photoPaths.size)
     }
 
     @Test
