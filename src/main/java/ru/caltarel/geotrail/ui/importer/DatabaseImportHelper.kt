@@ -322,26 +322,8 @@ object DatabaseImportHelper {
                 report
             )
         } catch (e: Exception) {
-            // As with equipment, a failed merge overwrites the stored file with the incoming data
-            // alone.
-            Log.w(
-                TAG,
-                "MERGE geo_objects failed, falling back to REPLACE",
-                e
-            )
-            file.writeText(gson.toJson(incoming))
-            ImportResult(
-                DatabaseType.GEO_OBJECTS,
-                mode,
-                incomingObjects.size,
-                0,
-                0,
-                0,
-                incomingObjects.size,
-                listOf(
-                    "Существующий файл повреждён, заменён новым (${incomingObjects.size} объектов)"
-                )
-            )
+            // As with equipment, a failed merge keeps the stored file and is reported as failed.
+            importFailure(DatabaseType.GEO_OBJECTS, mode, e)
         }
     }
 
@@ -408,27 +390,8 @@ object DatabaseImportHelper {
             mergeHandbook(incoming, file, mode)
         } catch (e: Exception) {
             // Failures inside mergeHandbook, including a stored file that parses to null, end up
-            // here. The stored handbook is then replaced entirely.
-            Log.w(
-                TAG,
-                "MERGE handbook failed, falling back to REPLACE",
-                e
-            )
-            file.writeText(gson.toJson(incoming))
-            var total = 0
-            for (t in incoming.tables.values) {
-                total += t.data?.size ?: 0
-            }
-            ImportResult(
-                DatabaseType.HANDBOOK,
-                mode,
-                total,
-                0,
-                0,
-                0,
-                total,
-                listOf("Существующий файл повреждён, заменён новым ($total записей)")
-            )
+            // here. The stored handbook is kept and the import is reported as failed.
+            importFailure(DatabaseType.HANDBOOK, mode, e)
         }
     }
 
@@ -667,24 +630,7 @@ object DatabaseImportHelper {
                 report
             )
         } catch (e: Exception) {
-            Log.w(
-                TAG,
-                "MERGE production_tasks failed, falling back to REPLACE",
-                e
-            )
-            file.writeText(gson.toJson(incoming))
-            ImportResult(
-                DatabaseType.PRODUCTION_TASKS,
-                mode,
-                incoming.size,
-                0,
-                0,
-                0,
-                incoming.size,
-                listOf(
-                    "Существующий файл повреждён, заменён новым (${incoming.size} заданий)"
-                )
-            )
+            importFailure(DatabaseType.PRODUCTION_TASKS, mode, e)
         }
     }
 
