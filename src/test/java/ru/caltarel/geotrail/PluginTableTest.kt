@@ -179,6 +179,21 @@ class PluginTableTest {
         assertEquals(1, summaries(table).size)
     }
 
+    @Test
+    fun rowsLeftWithoutSavingAreNotKept() {
+        val table = openSampleTable()
+        save(newRow(table, mapOf("Тип пробы" to "Штуфная", "Интервал от" to "0", "Интервал до" to "1")))
+        assertEquals(1, summaries(table).size)
+        table.onBackPressedDispatcher.onBackPressed()
+        idle()
+        AppHost.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick() // "Выйти"
+        idle()
+        val plugins = form.findViewById<LinearLayout>(R.id.plugins_container)!!
+        viewsOf(plugins, Button::class.java).single { it.text.contains("Пробы") }.performClick()
+        idle()
+        assertEquals(emptyList<String>(), summaries(AppHost.dialog()))
+    }
+
     /** A QR code picture for the stand-in camera: [value] drawn 8 pixels a module with a white margin. */
     private fun writeCameraPicture(value: String) {
         val matrix = QRCodeWriter().encode(value, BarcodeFormat.QR_CODE, 0, 0)

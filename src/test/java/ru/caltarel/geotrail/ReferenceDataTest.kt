@@ -131,6 +131,18 @@ class ReferenceDataTest {
     }
 
     @Test
+    fun equipmentMergeThatFailsKeepsTheStoredList() {
+        // A stored item without an inventory number stops the merge; the stored list stays.
+        val stored = """[{"id": "eq-1", "brand": "Garmin", "model": "GPSMAP 66s"}]"""
+        File(bd, "equipment.json").writeText(stored)
+        val screen = open(R.id.menu_import_database)
+        importCard(screen, 1, file("eq.json", """[{"id": "eq-9", "brand": "Trimble", "model": "R2", "inventoryNumber": "ИН-0100"}]"""))
+        press(DialogInterface.BUTTON_POSITIVE) // "Дополнить"
+        assertTrue(message(AppHost.dialog()).startsWith("Ошибка импорта"))
+        assertEquals(stored, File(bd, "equipment.json").readText())
+    }
+
+    @Test
     fun handbookIsReplaced() {
         val screen = open(R.id.menu_import_database)
         importCard(screen, 0, file("hb.json", """{"metadata": {"version": "2", "exportDate": "", "description": "", "totalTables": 1, "totalRecords": 1},

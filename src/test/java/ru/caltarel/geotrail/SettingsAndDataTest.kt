@@ -87,6 +87,17 @@ class SettingsAndDataTest {
     }
 
     @Test
+    fun resetToProfileLeavesManualMode() {
+        AppHost.acceptedInstall()
+        val settings = openSettings(AppHost.startMain())
+        settings.findViewById<View>(R.id.btn_gps_stabilizer).performClick()
+        settings.findViewById<View>(R.id.btn_reset_to_profile).performClick()
+        val saved = SettingsManager(ctx).loadSettings()
+        assertTrue(saved.gpsStabilizerEnabled)
+        assertFalse(saved.isManualMode)
+    }
+
+    @Test
     fun darkThemeIsAppliedOnChangeAndAfterARestart() {
         AppHost.acceptedInstall()
         val settings = openSettings(AppHost.startMain())
