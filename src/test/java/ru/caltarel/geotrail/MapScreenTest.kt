@@ -1,6 +1,7 @@
 package ru.caltarel.geotrail
 
 import android.content.Context
+import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -17,6 +18,8 @@ import com.google.gson.Gson
 import java.io.File
 import java.time.Duration
 
+import kotlinx.coroutines.runBlocking
+
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,7 +30,9 @@ import org.maplibre.android.style.sources.RasterSource
 import org.maplibre.geojson.Point
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.maplibre.android.style.layers.Layer
 import org.maplibre.android.style.layers.Property
+import org.maplibre.android.style.layers.PropertyFactory
 import org.maplibre.android.geometry.LatLng
 import org.maplibre.android.maps.MapView
 import org.maplibre.geojson.LineString
@@ -181,5 +186,24 @@ class MapScreenTest {
             val features = style.getSourceAs<GeoJsonSource>("layer_source_${layer.id}")!!.querySourceFeatures(null)
             assertTrue(layer.name, features.isNotEmpty())
         }
+    }
+
+    @Test
+    fun layerHiddenAndRecolouredInOneUpdateTakesTheNewColour() {
+        val dir = File(AppHost.geotrail, "layers").apply { mkdirs() }
+        val file = File(javaClass.getResource("/layers/sample.kml")!!.toURI()).copyTo(File(dir, "sample.kml"))
+        val layer = ImportedLayer(name = file.name, filePath = file.path, type = "kml")
+        File(dir, "layers_config.json").writeText(Gson().toJson(listOf(layer)))
+
+        val main = startMain()
+        val style = main.mapFragment!!.map!!.style!!
+        AppHost.runUntil { style.getLayer("layer_${layer.id}_lines_normal") != null }
+        runBlocking { main.layerRepository.updateLayer(layer.copy(visible = false, color = "#804040")) }
+        shadowOf(Looper.getMainLooper()).idle()
+        val lines = style.getLayer("layer_${layer.id}_lines_normal")!!
+        assertEquals(Property.NONE, lines.visibility.value)
+        @Suppress("UNCHECKED_CAST")
+        val properties = Layer::class.java.getDeclaredField("properties").apply { isAccessible = true }.get(lines) as Map<String, Any?>
+        assertEquals(PropertyFactory.lineColor(Color.parseColor("#804040")).value, properties["line-color"])
     }
 }

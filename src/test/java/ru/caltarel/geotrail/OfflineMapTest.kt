@@ -187,4 +187,15 @@ class OfflineMapTest {
         assertNull(OfflineDownloadBus.state.value)
         assertTrue(served().isEmpty())
     }
+
+    @Test
+    fun regionNamedDotIsRefusedAndLeavesOtherPacks() {
+        writePack("park")
+        useLocalSource()
+        val main = startMain()
+        regionDialog(main, 9, ".").getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        awaitToast("Ошибка загрузки: Ошибка загрузки")
+        assertTrue(File(offline, "park/metadata.json").exists())
+        assertTrue(served().isEmpty())
+    }
 }
