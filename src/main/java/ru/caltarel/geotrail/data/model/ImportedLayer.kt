@@ -80,7 +80,7 @@ data class ImportedLayer(
 
     // 🔥 геттер для int цвета
     val colorInt: Int
-        get() = Color.parseColor(color)
+        get() = Color.parseColor(color.ifEmpty { "#FFA500" })
 
     /** @deprecated Используй [color] */
     @Deprecated("Use color instead", ReplaceWith("color"))

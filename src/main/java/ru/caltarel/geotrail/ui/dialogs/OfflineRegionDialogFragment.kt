@@ -293,7 +293,7 @@ class OfflineRegionDialogFragment : DialogFragment() {
                 // The marker bitmap is registered once per layer id. If creation returns null, the
                 // symbol layer is still added without an icon image.
                 if (style.getImage(markerImageId) == null) {
-                    val markerBitmap = MarkerUtils.createColoredMarker(layer.markerStyle,layer.color, 48)
+                    val markerBitmap = MarkerUtils.createColoredMarker(layer.markerStyle,layer.color.ifEmpty { "#FFA500" }, 48)
                     if (markerBitmap != null) {
                         style.addImage(markerImageId, markerBitmap)
                     }

@@ -192,7 +192,7 @@ class LayersAdapter(
             val kind = getLayerKind(layer)
             ivLayerIcon.setImageResource(iconResForKind(kind))
             // Color.parseColor throws IllegalArgumentException on a malformed color string.
-            ivLayerIcon.setColorFilter(Color.parseColor(layer.color))
+            ivLayerIcon.setColorFilter(layer.colorInt)
             // Visibility of preview based on kind
             when (kind) {
                 "line", "polygon" -> {
@@ -263,7 +263,7 @@ class LayersAdapter(
             updateCardStyle(layer.visible)
             // Превью линии (используем цвет из слоя)
             if (previewLine.isVisible) {
-                previewLine.setBackgroundColor(Color.parseColor(layer.color))
+                previewLine.setBackgroundColor(layer.colorInt)
                 val params = previewLine.layoutParams
                 // The width is truncated to whole pixels. Example: 2.7 becomes 2, and anything
                 // under 1 gives zero height.

@@ -1200,7 +1200,7 @@ class MapRenderer(
                 // The icon is replaced rather than reused, so a changed colour or marker style
                 // takes effect. The layer ID in the name keeps layers from sharing one icon.
                 if (style.getImage(markerIconId) != null) style.removeImage(markerIconId)
-                val marker = MarkerUtils.createColoredMarker(layer.markerStyle, layer.color, 48)
+                val marker = MarkerUtils.createColoredMarker(layer.markerStyle, layer.color.ifEmpty { "#FFA500" }, 48)
                 if (marker != null) style.addImage(markerIconId, marker)
                 else vectorToBitmap(R.drawable.ic_circle_marker)?.let { style.addImage(markerIconId, it) }
 
@@ -1953,7 +1953,7 @@ class MapRenderer(
         // Пересоздаём маркер под конкретный layer.id
         val markerIconId = "${layer.markerStyle}_marker_${layer.id}"
         if (style.getImage(markerIconId) != null) style.removeImage(markerIconId)
-        val marker = MarkerUtils.createColoredMarker(layer.markerStyle, layer.color, 48)
+        val marker = MarkerUtils.createColoredMarker(layer.markerStyle, layer.color.ifEmpty { "#FFA500" }, 48)
         if (marker != null) style.addImage(markerIconId, marker)
         else vectorToBitmap(R.drawable.ic_circle_marker)?.let { style.addImage(markerIconId, it) }
         
