@@ -239,7 +239,7 @@ class LayersTest {
         while (at > to) { at = maxOf(to, at - 10f); touch(MotionEvent.ACTION_MOVE, at) }
         touch(MotionEvent.ACTION_UP, at)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        AppHost.runUntil { config().map { it.id } == listOf(geojson.id, kml.id, gpx.id) }
+        AppHost.runUntil { config().map { it.id } == listOf(geojson.id, kml.id, gpx.id) && layers().map { it.id } == listOf(geojson.id, kml.id, gpx.id) }
         assertEquals(listOf(0, 1, 2), config().map { it.order })
 
         row(2).findViewById<View>(R.id.btn_delete_layer).performClick()
