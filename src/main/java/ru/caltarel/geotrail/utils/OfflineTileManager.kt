@@ -329,7 +329,7 @@ class OfflineTileManager(private val context: Context) {
         maxZoom: Int,
         tileUrlTemplate: String,
         onProgress: (downloaded: Int, total: Int, percent: Int) -> Unit,
-        onScanProgress: ((scanned: Int, total: Int, percent: Int) -> Unit)? = null,
+        onScanProgress: ((percent: Int, scanned: Int, total: Int) -> Unit)? = null,
         onComplete: (OfflinePack?) -> Unit
     ) {
         Log.d(TAG, "===downloadArea START (докачка разрешена)===")
