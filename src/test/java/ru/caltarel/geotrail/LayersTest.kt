@@ -58,7 +58,7 @@ import ru.caltarel.geotrail.ui.main.MainActivity
 import ru.caltarel.geotrail.ui.map.SliceProgressDialogFragment
 import ru.caltarel.geotrail.utils.PendingFileOpen
 
-/** Issue 9: importing layer files, the layers tab, imported feature details and KMZ ground overlays. */
+/** Importing layer files, the layers tab, imported feature details and KMZ ground overlays. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LayersTest {
