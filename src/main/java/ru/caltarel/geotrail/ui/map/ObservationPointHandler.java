@@ -20,9 +20,9 @@ public final class ObservationPointHandler implements Function1<RouteModel, Rout
         // appends it, and any other value replaces it.
         switch (this.kind) {
             case 0:
-                return SavePointToRouteKt.appendPointAndRecalculate(this.point, (RouteModel) obj);
+                return SavePointToRouteKt.appendPointAndRecalculate(this.point, obj);
             default:
-                return UpdateObservationPointDataKt.replacePointAndRecalculate(this.point, (RouteModel) obj);
+                return UpdateObservationPointDataKt.replacePointAndRecalculate(this.point, obj);
         }
     }
 }
