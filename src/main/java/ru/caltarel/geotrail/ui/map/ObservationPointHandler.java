@@ -15,14 +15,14 @@ public final class ObservationPointHandler implements Function1<RouteModel, Rout
     }
 
     @Override
-    public final RouteModel invoke(RouteModel obj) {
+    public final RouteModel invoke(RouteModel route) {
         // The point is fixed at construction while the route arrives with each call; kind 0
         // appends it, and any other value replaces it.
         switch (this.kind) {
             case 0:
-                return SavePointToRouteKt.appendPointAndRecalculate(this.point, obj);
+                return SavePointToRouteKt.appendPointAndRecalculate(this.point, route);
             default:
-                return UpdateObservationPointDataKt.replacePointAndRecalculate(this.point, obj);
+                return UpdateObservationPointDataKt.replacePointAndRecalculate(this.point, route);
         }
     }
 }
