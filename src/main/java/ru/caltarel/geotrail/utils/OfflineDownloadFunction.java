@@ -16,15 +16,15 @@ public final class OfflineDownloadFunction implements Function3 {
     public final Object invoke(Object first, Object second, Object third) {
         // All three arguments are unboxed before dispatch, so a null or non-Integer fails here
         // whatever the kind; their order is kept as passed.
-        int firstValue = ((Integer) first).intValue();
-        int secondValue = ((Integer) second).intValue();
-        int thirdValue = ((Integer) third).intValue();
+        int percent = ((Integer) first).intValue();
+        int current = ((Integer) second).intValue();
+        int total = ((Integer) third).intValue();
         switch (this.kind) {
             case 0:
-                OfflineDownloadBus.INSTANCE.onDownloadProgress(this.packName, firstValue, secondValue, thirdValue);
+                OfflineDownloadBus.INSTANCE.onDownloadProgress(this.packName, percent, current, total);
                 return Unit.INSTANCE;
             default:
-                OfflineDownloadBus.INSTANCE.onScanProgress(this.packName, firstValue, secondValue, thirdValue);
+                OfflineDownloadBus.INSTANCE.onScanProgress(this.packName, percent, current, total);
                 return Unit.INSTANCE;
         }
     }
