@@ -315,7 +315,7 @@ class OfflineTileManager(private val context: Context) {
 
     suspend fun deletePackWithProgress(
         packId: String,
-        onProgress: (deleted: Int, total: Int, percent: Int) -> Unit,
+        onProgress: (percent: Int, deleted: Int, total: Int) -> Unit,
         onComplete: (success: Boolean, message: String?) -> Unit
     ): Unit = withContext(Dispatchers.IO) {
         deletePackTask(packId, onComplete, onProgress)
@@ -328,7 +328,7 @@ class OfflineTileManager(private val context: Context) {
         minZoom: Int,
         maxZoom: Int,
         tileUrlTemplate: String,
-        onProgress: (downloaded: Int, total: Int, percent: Int) -> Unit,
+        onProgress: (percent: Int, downloaded: Int, total: Int) -> Unit,
         onScanProgress: ((percent: Int, scanned: Int, total: Int) -> Unit)? = null,
         onComplete: (OfflinePack?) -> Unit
     ) {
