@@ -3,9 +3,9 @@ package ru.caltarel.geotrail.utils
 import kotlin.jvm.internal.Ref
 
 internal fun reportMissingTilesProgress(
-    onProgress: (percent: Int, scanned: Int, total: Int) -> Unit,
-    percent: Int, scanned: Ref.IntRef, total: Int
+    onProgress: (percent: Int, processed: Int, total: Int) -> Unit,
+    percent: Int, processed: Ref.IntRef, total: Int
 ) {
-    // Passes the scanned count as read at call time.
-    onProgress(percent, scanned.element, total)
+    // Passes the processed count as read at call time.
+    onProgress(percent, processed.element, total)
 }
