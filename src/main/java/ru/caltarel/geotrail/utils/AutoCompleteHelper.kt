@@ -287,7 +287,6 @@ fun AutoCompleteTextView.setupDropdown(
                 v.parent?.requestDisallowInterceptTouchEvent(true)
             }
             android.view.MotionEvent.ACTION_UP -> {
-                val compoundDrawables = compoundDrawables
                 // Compound drawables come in the order left, top, right, bottom, so index 2 is the
                 // right one.
                 val drawableRight = compoundDrawables[2]

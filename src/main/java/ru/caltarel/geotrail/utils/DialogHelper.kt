@@ -167,11 +167,9 @@ object DialogHelper {
         val padding = (20 * density).toInt()
         val paddingTop = (12 * density).toInt()
 
-        val tilContext = context
-
         // The wrapper applies the OutlinedBox style. The input is created from til.context so it
         // inherits that theme.
-        val til = TextInputLayout(ContextThemeWrapper(tilContext, R.style.Widget_MaterialComponents_TextInputLayout_OutlinedBox))
+        val til = TextInputLayout(ContextThemeWrapper(context, R.style.Widget_MaterialComponents_TextInputLayout_OutlinedBox))
         til.boxBackgroundMode = TextInputLayout.BOX_BACKGROUND_OUTLINE
         til.endIconMode = TextInputLayout.END_ICON_CLEAR_TEXT
         til.hint = hint

@@ -11,8 +11,7 @@ internal suspend fun MapLibreFragment.updateObservationPointData(
     routeId: String,
     updatedPoint: ObservationPoint
 ) {
-    val mgr = localDataManager
-    val updatedRoute = mgr.updateRoute(routeId, ObservationPointHandler(updatedPoint, 1))
+    val updatedRoute = localDataManager.updateRoute(routeId, ObservationPointHandler(updatedPoint, 1))
     // Map and distance updates touch views, so they run on the main thread.
     withContext(Dispatchers.Main) {
         updateObservationPointContent(updatedRoute)
