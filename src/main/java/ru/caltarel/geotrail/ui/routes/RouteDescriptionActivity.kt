@@ -248,10 +248,9 @@ class RouteDescriptionActivity : AppCompatActivity() {
             return
         }
 
-        val descriptionFragment2 = pagerAdapter.getFragment(0) as? RouteDescriptionFragment
         val equipmentFragment = pagerAdapter.getFragment(1) as? RouteEquipmentFragment
 
-        val hasChanges = (descriptionFragment2?.hasUnsavedChanges(original) == true) ||
+        val hasChanges = (descriptionFragment?.hasUnsavedChanges(original) == true) ||
                 (equipmentFragment?.hasUnsavedChanges(original) == true)
 
         saveButton.isEnabled = hasChanges
