@@ -205,7 +205,6 @@ class RouteWorkFragment : Fragment() {
         // after a newer route has been set.
         updateJob?.cancel()
 
-        val route = this@RouteWorkFragment.route
         // A missing route shows the empty state and starts no load.
         val localRoute = route ?: run {
             showEmptyState()
