@@ -268,9 +268,9 @@ class RouteWorkFragment : Fragment() {
                 return Triple(routeDone, totalDone, 0.0)
             }
 
-            val tasksSorted = pz.tasks
+            val tasks = pz.tasks
             val taskProgressMap = mutableMapOf<TaskItem, TaskProgressData>()
-            tasksSorted.forEach { task ->
+            tasks.forEach { task ->
                 val progress = calculateTaskProgress(pzRoutes, task.id, localRoute.id)
                 // This goes negative on overrun. For example, plan 15 minus done 19 gives -4,
                 // which still counts as done because the check is <= 0.
@@ -285,9 +285,9 @@ class RouteWorkFragment : Fragment() {
                 )
             }
 
-            // Every task in tasksSorted has an entry keyed by itself, so this keeps pz.tasks
+            // Every task in tasks has an entry keyed by itself, so this keeps pz.tasks
             // order.
-            val progressData = tasksSorted.map { taskProgressMap[it]!! }
+            val progressData = tasks.map { taskProgressMap[it]!! }
             // Only the first active entry becomes activeData. Active entries never go into
             // inactiveData.
             val activeData = progressData.find { it.isActive }
