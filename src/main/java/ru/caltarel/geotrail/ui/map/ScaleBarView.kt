@@ -120,7 +120,7 @@ class ScaleBarView(
      * text size and 4 dp below.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val barHeight = 10.dpToPx(context) + 2.dpToPx(context) + paintText.textSize.toInt() + 4.dpToPx(context)
-        setMeasuredDimension(totalWidthPx + 2 * edgePadding, barHeight)
+        val viewHeight = 10.dpToPx(context) + 2.dpToPx(context) + paintText.textSize.toInt() + 4.dpToPx(context)
+        setMeasuredDimension(totalWidthPx + 2 * edgePadding, viewHeight)
     }
 }
