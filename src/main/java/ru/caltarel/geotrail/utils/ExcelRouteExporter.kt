@@ -118,12 +118,12 @@ class ExcelRouteExporter(private val context: Context) {
             val filesOut = File(exportDir, FILES_DIR)
             filesOut.mkdirs()
 
-            val photoPaths = copyPointFiles(route, filesOut)
+            val pointFilePaths = copyPointFiles(route, filesOut)
             val routeFilePaths = copyRouteFiles(route, filesOut)
 
             val xlsxFile = File(exportDir, "route.xlsx")
             // Written inside exportDir before zipping, so the archive includes it.
-            XlsxBuilder().build(route, photoPaths, routeFilePaths, xlsxFile)
+            XlsxBuilder().build(route, pointFilePaths, routeFilePaths, xlsxFile)
 
             val zipFile = File(
                 context.cacheDir,
