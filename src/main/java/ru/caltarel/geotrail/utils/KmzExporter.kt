@@ -114,9 +114,9 @@ class KmzExporter(private val context: Context) {
         if (tables.isNotEmpty()) {
             sb.append("<br/><hr/>")
             sb.append("<h3 style=\"color:#1565C0;margin:4px 0;\">⛏ Данные плагинов</h3>")
-            for ((pluginIdLocal, tableMap) in tables) {
-                val plugin = PluginRegistry.byId(pluginIdLocal)
-                val label = plugin?.displayName ?: pluginIdLocal
+            for ((pluginId, tableMap) in tables) {
+                val plugin = PluginRegistry.byId(pluginId)
+                val label = plugin?.displayName ?: pluginId
                 val icon = plugin?.icon?.takeIf { it.isNotBlank() } ?: "🔌"
                 sb.append("<div style=\"margin-top:10px;\">")
                 sb.append("<h4 style=\"color:#0D47A1;margin:4px 0;\">$icon ${escapeHtml(label)}</h4>")
@@ -251,9 +251,9 @@ class KmzExporter(private val context: Context) {
         if (tables.isEmpty()) return
         kml.append("\n")
         kml.append("    Данные плагинов:\n")
-        for ((pluginIdLocal, tableMap) in tables) {
-            val plugin = PluginRegistry.byId(pluginIdLocal)
-            val label = plugin?.displayName ?: pluginIdLocal
+        for ((pluginId, tableMap) in tables) {
+            val plugin = PluginRegistry.byId(pluginId)
+            val label = plugin?.displayName ?: pluginId
             for ((tid, table) in tableMap) {
                 if (table.rows.isEmpty()) continue
                 val tableLabel = table.label.ifBlank { table.tableId.ifBlank { tid } }
