@@ -209,17 +209,17 @@ class ProfileView @JvmOverloads constructor(
         // This is half of the new window, so the window stays centred on the old centre before
         // clamping. For example, totalDistance 5000 at zoomX 2 gives a window of 2500, centred on
         // the previous midpoint.
-        val newDistRange = (totalDistance / zoomX) / 2f
-        val newValueRange = ((globalMaxValue - globalMinValue) / zoomY) / 2f
-        val visibleDistRange = newDistRange * 2f
-        visibleStartDist = (centerDist - newDistRange).coerceIn(0f, totalDistance - visibleDistRange)
+        val halfDistRange = (totalDistance / zoomX) / 2f
+        val halfValueRange = ((globalMaxValue - globalMinValue) / zoomY) / 2f
+        val visibleDistRange = halfDistRange * 2f
+        visibleStartDist = (centerDist - halfDistRange).coerceIn(0f, totalDistance - visibleDistRange)
         visibleEndDist = visibleStartDist + visibleDistRange
-        val visibleValueRange = newValueRange * 2f
+        val visibleValueRange = halfValueRange * 2f
         val maxVisibleMinValue = globalMaxValue - visibleValueRange
         // If the value window cannot fit between the global bounds, the full value range is shown
         // and vertical zoom is dropped back to 1.
         if (maxVisibleMinValue >= globalMinValue) {
-            visibleMinValue = (centerValue - newValueRange).coerceIn(globalMinValue, maxVisibleMinValue)
+            visibleMinValue = (centerValue - halfValueRange).coerceIn(globalMinValue, maxVisibleMinValue)
             visibleMaxValue = visibleMinValue + visibleValueRange
         } else {
             // Окно по значению не помещается — показываем весь диапазон
