@@ -395,8 +395,8 @@ object TileSlicer {
                 }
                 val ok = renderTile(overlays, imagesBaseDir, bitmapCache, z, tx, ty, outputDir)
                 if (ok) saved++ else empty++
-                val done2 = saved + empty
-                if (done2 % 50 == 0 || done2 == totalTiles) onProgress?.invoke(done2, totalTiles)
+                val done = saved + empty
+                if (done % 50 == 0 || done == totalTiles) onProgress?.invoke(done, totalTiles)
             }
         }
 
