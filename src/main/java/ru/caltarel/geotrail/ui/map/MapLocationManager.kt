@@ -160,7 +160,7 @@ class MapLocationManager(
 
         // Стабилизатор отображения ВКЛЮЧЁН ТОЛЬКО пока скорость < 5 м/с
         // (или скорость неизвестна).
-        val touchShouldUseStabilizer =
+        val shouldUseStabilizer =
             !TrackingDebugParams.bypassLegacyStabilizer.value &&
             displayStabilizerEnabled &&
             displayStabilizer != null &&
@@ -170,7 +170,7 @@ class MapLocationManager(
             "lat=${"%.7f".format(location.latitude)} lon=${"%.7f".format(location.longitude)} " +
             "acc=${"%.1f".format(location.accuracy)} spd=${"%.2f".format(if (location.hasSpeed()) location.speed else -1f)} " +
             "brg=${"%.1f".format(if (location.hasBearing()) location.bearing else -1f)} " +
-            "stabilizer=$touchShouldUseStabilizer"
+            "stabilizer=$shouldUseStabilizer"
         )
         MarkerTraceLogger.log(
             "GPS-FIX",
@@ -181,12 +181,12 @@ class MapLocationManager(
             location.accuracy,
             if (location.hasSpeed()) location.speed else -1f,
             if (location.hasBearing()) location.bearing else -1f,
-            touchShouldUseStabilizer
+            shouldUseStabilizer
         )
 
         // When the stabilizer returns null, the fix is dropped completely: no buffering, no
         // callbacks, and lastStabilizerEnabled keeps its previous value.
-        val stabilized = (if (touchShouldUseStabilizer) {
+        val stabilized = (if (shouldUseStabilizer) {
             displayStabilizer?.stabilize(location, now)
         } else {
             location
@@ -196,10 +196,10 @@ class MapLocationManager(
         }
 
         // Когда стабилизатор выключается — сбрасываем его окно сглаживания.
-        if (!touchShouldUseStabilizer && lastStabilizerEnabled) {
+        if (!shouldUseStabilizer && lastStabilizerEnabled) {
             displayStabilizer?.reset()
         }
-        lastStabilizerEnabled = touchShouldUseStabilizer
+        lastStabilizerEnabled = shouldUseStabilizer
 
         // Диагностика сдвига стабилизатора — показывает на сколько именно метров
         // стабилизатор смещает фикс.
