@@ -225,10 +225,9 @@ class MapLocationManager(
         val isMoving = if (stabilized.hasSpeed()) {
             stabilized.speed > TrackingDebugParams.movingSpeedThreshold.value
         } else {
-            val lastS = prevBuffered
-            if (lastS == null) false else {
+            if (prevBuffered == null) false else {
                 FloatArray(1).also {
-                    Location.distanceBetween(lastS.latitude, lastS.longitude, stabilized.latitude, stabilized.longitude, it)
+                    Location.distanceBetween(prevBuffered.latitude, prevBuffered.longitude, stabilized.latitude, stabilized.longitude, it)
                 }[0] > 5.0f
             }
         }
