@@ -91,7 +91,7 @@ class MapLocationManager(
 
     private var fixCounter = 0L
     private var markerJumpCounter = 0L
-    private var _lastLoggedMarkerLatLng: LatLng? = null
+    private var lastLoggedMarkerLatLng: LatLng? = null
     private var lastLoggedMarkerTime = 0L
 
     private var currentUpdateInterval: Long = LOCATION_UPDATE_INTERVAL_MS
@@ -377,7 +377,7 @@ class MapLocationManager(
         lastFastPos = null
         lastFastTime = 0L
         lastAnchorSlideTime = 0L
-        _lastLoggedMarkerLatLng = null
+        lastLoggedMarkerLatLng = null
         lastLoggedMarkerTime = 0L
         Log.d(TAG_MARKER, "[STOP] marker trace reset, total jumps=$markerJumpCounter, total fixes=$fixCounter")
     }
@@ -401,7 +401,7 @@ class MapLocationManager(
         lastFastPos = null
         lastFastTime = 0L
         lastAnchorSlideTime = 0L
-        _lastLoggedMarkerLatLng = null
+        lastLoggedMarkerLatLng = null
         lastLoggedMarkerTime = 0L
         fixCounter = 0L
         markerJumpCounter = 0L
@@ -661,11 +661,11 @@ class MapLocationManager(
                             "%.7f,%.7f dtSinceLastLog=%d",
                             marker.latitude, marker.longitude, dtMarker
                         )
-                        _lastLoggedMarkerLatLng = marker
+                        lastLoggedMarkerLatLng = marker
                         lastLoggedMarkerTime = now
                     }
                 } else if (marker != null) {
-                    _lastLoggedMarkerLatLng = marker
+                    lastLoggedMarkerLatLng = marker
                     lastLoggedMarkerTime = now
                 }
 
