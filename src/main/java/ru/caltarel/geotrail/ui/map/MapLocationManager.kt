@@ -580,7 +580,7 @@ class MapLocationManager(
         virtualTrackPoint = trackPoint
 
         // A fix without speed reports 0, so it always takes the slow 150 ms interval.
-        val isMovingFast = speed >= 5.0f
+        val isMovingFast = speed >= SPEED_THRESHOLD_FAST
         val interval = if (isMovingFast) VIRTUAL_TRACK_UPDATE_INTERVAL_FAST
                        else VIRTUAL_TRACK_UPDATE_INTERVAL_SLOW
 
@@ -640,7 +640,7 @@ class MapLocationManager(
                     val dtMarker = now - lastLoggedMarkerTime
                     // Сдвиг больше 0.5м не позже 500мс после последнего лога
                     // считается подозрительным скачком.
-                    if (dtMarker in 1..500 && dist > 0.5) {
+                    if (dtMarker in 1..SUSPICIOUS_JUMP_WINDOW_MS && dist > SUSPICIOUS_JUMP_METERS) {
                         markerJumpCounter++
                         Log.w(TAG_MARKER, "[ROLLBACK-MARKER #$markerJumpCounter] jump=${"%.2f".format(dist)}m in ${dtMarker}ms " +
                             "prev=(${"%.7f".format(prevMarker.latitude)},${"%.7f".format(prevMarker.longitude)}) " +
