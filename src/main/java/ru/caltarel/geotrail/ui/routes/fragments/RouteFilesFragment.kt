@@ -369,18 +369,18 @@ class RouteFilesFragment : Fragment() {
             // RouteFile record is appended. It is not copied through RouteFileManager.saveFile as
             // picked files and captures are.
             if (requestId.startsWith("route_files_drawing:")) {
-                val png = bundle.getString("absolutePath") ?: sourceUri.path ?: ""
-                val route = RouteFile(
+                val drawingPath = bundle.getString("absolutePath") ?: sourceUri.path ?: ""
+                val routeFile = RouteFile(
                     name = name,
                     comment = comment,
-                    path = png,
+                    path = drawingPath,
                     type = RouteFileType.DOCUMENT,
                     timestamp = System.currentTimeMillis()
                 )
 
                 val local = LocalDataManager.getInstance(requireContext())
                 local.updateRoute(routeId) { currentRoute ->
-                    addFileToRoute(route, currentRoute)
+                    addFileToRoute(routeFile, currentRoute)
                 }
 
                 ToastHelper.showShort(requireContext(), "Рисунок добавлен: $name")
