@@ -184,15 +184,15 @@ class SettingsActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun applyRecordInterval(activity: SettingsActivity, ids: Array<Long>, labels: Array<String>, which: Int): Any = with(activity) {
-            this.currentSettings = this.currentSettings.copy(trackRecordingInterval = ids[which], isManualMode = true)
+        fun applyRecordInterval(activity: SettingsActivity, intervals: Array<Long>, labels: Array<String>, which: Int): Any = with(activity) {
+            this.currentSettings = this.currentSettings.copy(trackRecordingInterval = intervals[which], isManualMode = true)
             tvRecordInterval.text = labels[which]
             loadCurrentValues()
         }
 
         @JvmStatic
-        fun applyAutoSaveInterval(activity: SettingsActivity, ids: Array<Long>, labels: Array<String>, which: Int): Any = with(activity) {
-            this.currentSettings = this.currentSettings.copy(autoSaveInterval = ids[which], isManualMode = true)
+        fun applyAutoSaveInterval(activity: SettingsActivity, intervals: Array<Long>, labels: Array<String>, which: Int): Any = with(activity) {
+            this.currentSettings = this.currentSettings.copy(autoSaveInterval = intervals[which], isManualMode = true)
             tvAutoSaveInterval.text = labels[which]
             loadCurrentValues()
         }
