@@ -179,7 +179,7 @@ object ShpParser {
             }
 
             // Проверяем, является ли датум одним из российских систем координат
-            val isRussianOrSnchZone = groupDatumName.contains("Pulkovo", ignoreCase = true) ||
+            val isRussianDatum = groupDatumName.contains("Pulkovo", ignoreCase = true) ||
                 groupDatumName.contains("SK-42", ignoreCase = true) ||
                 groupDatumName.contains("SK-95", ignoreCase = true) ||
                 groupDatumName.contains("SK42", ignoreCase = true) ||
@@ -187,7 +187,7 @@ object ShpParser {
 
             // Pulkovo/SK datums switch to the fixed +towgs84 seven-parameter shift with the
             // Krasovsky ellipsoid below. This replaces whatever ellipsoid was detected above.
-            if (isRussianOrSnchZone) {
+            if (isRussianDatum) {
                 // Для российской системы координат нужны параметры перехода к WGS84
                 needsKrasovsky = true
             }
@@ -249,22 +249,22 @@ object ShpParser {
                 val meridian = centralMeridian.toDoubleOrNull() ?: 0.0
 
                 // Пытаемся определить 6-градусную зону по центральному меридиану
-                val zoneGieve = if (zoneFromNameSafe(meridian)) {
+                val zoneFromMeridian = if (zoneFromNameSafe(meridian)) {
                     ((meridian + 183.0) / 6.0).toInt()
                 } else null
 
                 // Проверяем, является ли это UTM (зона 1-60, scale≈0.9996, FE в пределах 100000..900000)
-                val isUtmZone = utmZoneFromName?.first ?: zoneGieve
+                val utmZone = utmZoneFromName?.first ?: zoneFromMeridian
 
                 // UTM needs three things: a zone (from the name first, else (meridian + 183) / 6
                 // truncated, e.g. 57 → 40, -75 → 18, 39 → 37), a scale within 0.001 of 0.9996, and
                 // a false easting in 100000..900000. Otherwise the raw parameters go to
                 // +proj=tmerc, which also covers Gauss-Kruger with scale 1.
-                if (isUtmZone != null && isUtmZone in 1..60 && kotlin.math.abs(scale - 0.9996) < 0.001 && fe in 100000.0..900000.0) {
+                if (utmZone != null && utmZone in 1..60 && kotlin.math.abs(scale - 0.9996) < 0.001 && fe in 100000.0..900000.0) {
                     // +south is added only when the zone came from a name ending in S. A zone
                     // derived from the central meridian is always northern.
                     val hemisphere = if (utmZoneFromName?.second == true) " +south" else ""
-                    "+proj=utm +zone=$isUtmZone$hemisphere $datumParams +units=m +no_defs"
+                    "+proj=utm +zone=$utmZone$hemisphere $datumParams +units=m +no_defs"
                 } else {
                     // Это либо Гаусс-Крюгер, либо обычная Transverse Mercator
                     "+proj=tmerc +lat_0=$latOrigin +lon_0=$centralMeridian +k=$scaleFactor +x_0=$falseEasting +y_0=$falseNorthing $datumParams +units=m +no_defs"
