@@ -249,7 +249,7 @@ object ShpParser {
                 val meridian = centralMeridian.toDoubleOrNull() ?: 0.0
 
                 // Пытаемся определить 6-градусную зону по центральному меридиану
-                val zoneFromMeridian = if (zoneFromNameSafe(meridian)) {
+                val zoneFromMeridian = if (canDeriveZoneFromMeridian(meridian)) {
                     ((meridian + 183.0) / 6.0).toInt()
                 } else null
 
@@ -332,7 +332,7 @@ object ShpParser {
      * Zero is excluded, so a central meridian of 0 (or a missing one, which defaults to "0") never
      * yields a derived zone.
      */
-    private fun zoneFromNameSafe(cm: Double): Boolean {
+    private fun canDeriveZoneFromMeridian(cm: Double): Boolean {
         // Меридиан в пределах -180..180 и не равен нулю
         return cm in -180.0..180.0 && cm != 0.0
     }
@@ -373,17 +373,17 @@ object ShpParser {
             emptyList()
         }
 
-        val prjFile = readPrj(shpFile)
-        Log.d(TAG, "PRJ: ${prjFile?.take(200) ?: "NULL"}")
+        val prjText = readPrj(shpFile)
+        Log.d(TAG, "PRJ: ${prjText?.take(200) ?: "NULL"}")
 
         // Логируем содержимое PRJ файла
         Log.d(TAG, "=== Содержимое PRJ ===")
-        Log.d(TAG, prjFile ?: "NULL")
+        Log.d(TAG, prjText ?: "NULL")
 
         // Without a .prj, or when the CRS or transform cannot be built, transform is null and raw
         // X/Y go straight into Point.fromLngLat.
-        val transform = if (prjFile != null) {
-            val crs = createCRSFromString(prjFile)
+        val transform = if (prjText != null) {
+            val crs = createCRSFromString(prjText)
             if (crs != null) {
                 createTransform(crs).also { tr ->
                     if (tr != null) {
