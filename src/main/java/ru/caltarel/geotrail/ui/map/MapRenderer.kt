@@ -191,7 +191,7 @@ class MapRenderer(
         currentLayerMap = emptyMap()
         
         // СНАЧАЛА очищаем все существующие слои и источники
-        val layersToRemove = listOf(
+        val sourceIdsToRemove = listOf(
             ACCURACY_CIRCLE_SOURCE_ID, TRACK_SOURCE_ID, VIRTUAL_TRACK_SOURCE_ID, OBSERVATION_SOURCE_ID, MY_LOCATION_SOURCE_ID,
             BEAM_SOURCE_ID, BEAM_LINE_SOURCE_ID, NAVIGATION_SOURCE_ID, NAVIGATION_MARKER_SOURCE_ID,
             RULER_LINE_SOURCE_ID, RULER_POINT_SOURCE_ID
@@ -199,16 +199,16 @@ class MapRenderer(
         // Objects from an earlier call are removed so the adds below do not clash with existing
         // IDs.
         
-        val layersToRemoveLayers = listOf(
+        val layerIdsToRemove = listOf(
             ACCURACY_CIRCLE_LAYER_ID, ACCURACY_CIRCLE_STROKE_LAYER_ID, TRACK_LINE_OUTLINE_ID, TRACK_LINE_ID, VIRTUAL_TRACK_LINE_OUTLINE_ID, VIRTUAL_TRACK_LINE_ID, OBSERVATION_LAYER_ID,
             MY_LOCATION_LAYER_ID, BEAM_LAYER_ID, BEAM_LINE_LAYER_ID, NAVIGATION_LINE_ID, NAVIGATION_MARKER_LAYER_ID,
             RULER_LINE_OUTLINE_LAYER_ID, RULER_LINE_LAYER_ID, RULER_MARKER_LAYER_ID, RULER_TEXT_LAYER_ID
         )
-        layersToRemoveLayers.forEach { layerId ->
+        layerIdsToRemove.forEach { layerId ->
             style.getLayer(layerId)?.let { style.removeLayer(it) }
         }
-        layersToRemove.forEach { layerId ->
-            style.getSource(layerId)?.let { style.removeSource(it) }
+        sourceIdsToRemove.forEach { sourceId ->
+            style.getSource(sourceId)?.let { style.removeSource(it) }
         }
         
         // Базовый прозрачный слой BOTTOM_ANCHOR для привязки импортированных слоёв снизу
