@@ -409,7 +409,7 @@ class MapRenderer(
         style.addSource(beamLineSrc)
         beamLineSource = beamLineSrc
         
-        val beamLineLayerImplList = LineLayer(BEAM_LINE_LAYER_ID, BEAM_LINE_SOURCE_ID).apply {
+        val beamEdgeLines = LineLayer(BEAM_LINE_LAYER_ID, BEAM_LINE_SOURCE_ID).apply {
             setProperties(
                 PropertyFactory.lineColor(Color.parseColor("#2196F3")),
                 PropertyFactory.lineWidth(BEAM_LINE_WIDTH),
@@ -418,8 +418,8 @@ class MapRenderer(
                 PropertyFactory.lineJoin("round")
             )
         }
-        beamLineLayer = beamLineLayerImplList
-        style.addLayerAbove(beamLineLayerImplList, BEAM_LAYER_ID)
+        beamLineLayer = beamEdgeLines
+        style.addLayerAbove(beamEdgeLines, BEAM_LAYER_ID)
         
         // Линия навигации к отмеченной точке
         val navSrc = GeoJsonSource(
@@ -476,7 +476,7 @@ class MapRenderer(
         rulerLineSource = rulerLineSrc
         
         // Линейка: белый контур под чёрной линией
-        val rulerOutlineLayerImplList = LineLayer(RULER_LINE_OUTLINE_LAYER_ID, RULER_LINE_SOURCE_ID).apply {
+        val rulerOutline = LineLayer(RULER_LINE_OUTLINE_LAYER_ID, RULER_LINE_SOURCE_ID).apply {
             setProperties(
                 PropertyFactory.lineColor(Color.WHITE),
                 PropertyFactory.lineWidth(5f),
@@ -485,7 +485,7 @@ class MapRenderer(
                 PropertyFactory.visibility(Property.NONE)
             )
         }
-        style.addLayerAbove(rulerOutlineLayerImplList, NAVIGATION_MARKER_LAYER_ID)
+        style.addLayerAbove(rulerOutline, NAVIGATION_MARKER_LAYER_ID)
         val rulerLine = LineLayer(RULER_LINE_LAYER_ID, RULER_LINE_SOURCE_ID).apply {
             setProperties(
                 PropertyFactory.lineColor(Color.BLACK),
