@@ -765,12 +765,12 @@ class MapRenderer(
         // Only layers known from the last sync are touched. syncLayers calls this while
         // currentLayerMap still holds the previous state, and that state contains the layer.
         if (style == null || currentLayerMap[layerId] == null) return
-        val layerSuffix = "layer_$layerId"
+        val layerPrefix = "layer_$layerId"
         val layerVisibilityStyle = if (visible) Property.VISIBLE else Property.NONE
         // These IDs must match the ones built in addLayerToMap and removeLayerFromMap.
         val subLayerIds = listOf(
-            "${layerSuffix}_lines_normal", "${layerSuffix}_lines_event", "${layerSuffix}${LINE_ARROWS_SUFFIX}",
-            "${layerSuffix}_obs_points", "${layerSuffix}_track_points", "${layerSuffix}_line_labels",
+            "${layerPrefix}_lines_normal", "${layerPrefix}_lines_event", "${layerPrefix}${LINE_ARROWS_SUFFIX}",
+            "${layerPrefix}_obs_points", "${layerPrefix}_track_points", "${layerPrefix}_line_labels",
             "layer_start_marker_$layerId", "layer_finish_marker_$layerId"
         )
         subLayerIds.forEach { style.getLayer(it)?.setProperties(PropertyFactory.visibility(layerVisibilityStyle)) }
