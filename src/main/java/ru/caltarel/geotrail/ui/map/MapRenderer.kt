@@ -1446,8 +1446,8 @@ class MapRenderer(
         // Slicing runs on its own thread. Any change to the style is posted back through mapView.
         Thread {
             try {
-                val result = TileSlicer.sliceMultiZoom(overlays, tileDir, xyzDir, 3, session) { tilesDone, tilesTotal, zoomDone, zoomTotal ->
-                    SliceProgressBus.updateProgress(layer.id, tilesDone, tilesTotal, zoomDone, zoomTotal)
+                val result = TileSlicer.sliceMultiZoom(overlays, tileDir, xyzDir, 3, session) { percent, zoom, doneTiles, totalTiles ->
+                    SliceProgressBus.updateProgress(layer.id, percent, zoom, doneTiles, totalTiles)
                 }
                 // A cancelled run leaves partial tiles but no meta.txt. The tile directory is
                 // deleted so the next load starts clean.
