@@ -2255,7 +2255,7 @@ class MapRenderer(
             val segmentRatio = i.toDouble() / segments
             val segmentLength = beamLength * segmentRatio
             // This is the start distance of band i along each edge of the beam.
-            val nextSegmentLength = if (i == 1) 0.0 else (i - 1) * beamLength / segments
+            val segmentStartLength = if (i == 1) 0.0 else (i - 1) * beamLength / segments
             
             // Прозрачность убывает к концу луча
             val opacity = (1.0 - segmentRatio * segmentRatio).coerceAtLeast(0.0) * 0.4
@@ -2265,8 +2265,8 @@ class MapRenderer(
             
             val p1 = getPoint(lat, lon, segmentLength, leftBearing)   // левый (конец сегмента)
             val p2 = getPoint(lat, lon, segmentLength, rightBearing)  // правый (конец сегмента)
-            val p3 = if (i == 1) Point.fromLngLat(lon, lat) else getPoint(lat, lon, nextSegmentLength, leftBearing)  // левый (начало сегмента)
-            val p4 = if (i == 1) Point.fromLngLat(lon, lat) else getPoint(lat, lon, nextSegmentLength, rightBearing) // правый (начало сегмента)
+            val p3 = if (i == 1) Point.fromLngLat(lon, lat) else getPoint(lat, lon, segmentStartLength, leftBearing)  // левый (начало сегмента)
+            val p4 = if (i == 1) Point.fromLngLat(lon, lat) else getPoint(lat, lon, segmentStartLength, rightBearing) // правый (начало сегмента)
             
             // The ring runs start-left, end-left, end-right, start-right and back to start-left to
             // close.
