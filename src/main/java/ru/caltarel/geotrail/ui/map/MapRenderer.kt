@@ -2459,17 +2459,17 @@ class MapRenderer(
     /**
      * Зарегистрировать в стиле пользовательские иконки маркеров.
      */
-    private fun addCustomImages(mapObject: Style) {
+    private fun addCustomImages(style: Style) {
         // The layers created in initialize refer to these image names, so they must be registered
         // in every new style.
-        vectorToBitmap(R.drawable.ic_obs_marker)?.let { mapObject.addImage("obs_marker", it) }
-        mapObject.addImage("my_location_normal", DirectionMarker.createLocationMarker(context, false))
-        mapObject.addImage("my_location_follow", DirectionMarker.createLocationMarker(context, true))
-        vectorToBitmap(R.drawable.ic_target_marker)?.let { mapObject.addImage("navigation_target_marker", it) }
-        createRulerMarkerBitmap()?.let { mapObject.addImage("ruler_marker", it) }
+        vectorToBitmap(R.drawable.ic_obs_marker)?.let { style.addImage("obs_marker", it) }
+        style.addImage("my_location_normal", DirectionMarker.createLocationMarker(context, false))
+        style.addImage("my_location_follow", DirectionMarker.createLocationMarker(context, true))
+        vectorToBitmap(R.drawable.ic_target_marker)?.let { style.addImage("navigation_target_marker", it) }
+        createRulerMarkerBitmap()?.let { style.addImage("ruler_marker", it) }
         // Иконки старта/финиша
-        vectorToBitmap(R.drawable.ic_start_marker)?.let { mapObject.addImage("start_marker", it) }
-        vectorToBitmap(R.drawable.ic_finish_marker)?.let { mapObject.addImage("finish_marker", it) }
+        vectorToBitmap(R.drawable.ic_start_marker)?.let { style.addImage("start_marker", it) }
+        vectorToBitmap(R.drawable.ic_finish_marker)?.let { style.addImage("finish_marker", it) }
     }
     
     /**
@@ -2529,11 +2529,11 @@ class MapRenderer(
             val newGeom = LineString.fromLngLats(newCoords)
             // The replacement feature carries only segmentType, defaulting to "normal". Other
             // properties of the old last feature are not copied.
-            val newFeatures = Feature.fromGeometry(newGeom).apply {
+            val newLastFeature = Feature.fromGeometry(newGeom).apply {
                 val featType = lastFeature.getStringProperty("segmentType")
                 if (featType != null) this.addStringProperty("segmentType", featType) else this.addStringProperty("segmentType", "normal")
             }
-            existingFeatures[existingFeatures.size - 1] = newFeatures  // заменяем последний сегмент
+            existingFeatures[existingFeatures.size - 1] = newLastFeature  // заменяем последний сегмент
             val newFc = FeatureCollection.fromFeatures(existingFeatures)
             src.setGeoJson(newFc)
             currentTrackFeatureCollection = newFc
