@@ -2234,7 +2234,7 @@ class MapRenderer(
         // Длина луча зависит от зума: 40 м от 15-го зума, до 1200 м на 8-м
         val beamLength = when {
             // Example: zoom 11.5 gives 1200 - 3.5 / 7 × 1160 = 620 m.
-            currentZoom >= 15.0 -> 40.0
+            currentZoom >= 15.0 -> BEAM_BASE_LENGTH_METERS
             currentZoom <= 8.0 -> 1200.0
             else -> 1200.0 - (currentZoom - 8.0) / 7.0 * 1160.0
         }
