@@ -51,23 +51,23 @@ class RouteRenderer(private val context: Context) {
      */
     fun getEventBounds(points: List<TrackPoint>, event: RouteEvent): LatLngBounds? {
         // Находим индекс первой точки, время которой соответствует startTime
-        val i1 = points.indexOfFirst { it.time >= event.startTime }
+        val startIndex = points.indexOfFirst { it.time >= event.startTime }
         // No point at or after startTime means the event has no track to frame.
-        if (i1 == -1) return null
+        if (startIndex == -1) return null
         // Если endTime != null, ищем последнюю точку, время которой <= endTime
-        val i2 = event.endTime?.let { endTime ->
+        val endIndex = event.endTime?.let { endTime ->
             points.indexOfLast { it.time <= endTime }
         } ?: (points.size - 1)
-        // Also null when endTime falls before the first point at or after startTime. i1..i2 is a
-        // contiguous index range, so it matches the event window only when points are in time
-        // order.
-        if (i2 < i1) return null
+        // Also null when endTime falls before the first point at or after startTime.
+        // startIndex..endIndex is a contiguous index range, so it matches the event window only
+        // when points are in time order.
+        if (endIndex < startIndex) return null
         // Each extreme starts at the opposite limit so the first point replaces all four.
         var minLat = 90.0
         var maxLat = -90.0
         var minLon = 180.0
         var maxLon = -180.0
-        for (i in i1..i2) {
+        for (i in startIndex..endIndex) {
             val point = points[i]
             minLat = min(minLat, point.latitude)
             maxLat = max(maxLat, point.latitude)
