@@ -194,7 +194,7 @@ class ShpExporter(private val context: Context) {
             }
         }
 
-        val full = java.io.ByteArrayOutputStream().apply {
+        return java.io.ByteArrayOutputStream().apply {
             write(header.array())
             write(fieldDescriptors)
             // 0x0D ends the field descriptors; 0x1A after the records marks end of file.
@@ -202,7 +202,6 @@ class ShpExporter(private val context: Context) {
             write(records_body.array())
             write(0x1A)
         }.toByteArray()
-        return full
     }
 
     private fun formatNumber(value: Double, length: Int, decimals: Int): String =
