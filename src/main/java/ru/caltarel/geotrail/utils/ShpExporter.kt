@@ -267,7 +267,7 @@ class ShpExporter(private val context: Context) {
             DbfField("GOAL", 'C', 100),
             DbfField("BINDING", 'C', 100),
             DbfField("FIN_COMMENT", 'C', 254),
-            DbfField("PLUGIN_JSON", 'C', 254)
+            DbfField("PLUGIN_JSON", 'C', MAX_PLUGIN_JSON_LEN)
         )
         val pts = route.trackPoints
         val lengthKm = route.routeDistance / 1000.0
