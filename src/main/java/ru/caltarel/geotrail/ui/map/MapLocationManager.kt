@@ -91,7 +91,7 @@ class MapLocationManager(
 
     private var fixCounter = 0L
     private var markerJumpCounter = 0L
-    private var _lastLoggedMarkerLatLng: LatLng? = null
+    private var lastLoggedMarkerLatLng: LatLng? = null
     private var lastLoggedMarkerTime = 0L
 
     private var currentUpdateInterval: Long = LOCATION_UPDATE_INTERVAL_MS
@@ -160,7 +160,7 @@ class MapLocationManager(
 
         // Стабилизатор отображения ВКЛЮЧЁН ТОЛЬКО пока скорость < 5 м/с
         // (или скорость неизвестна).
-        val touchShouldUseStabilizer =
+        val shouldUseStabilizer =
             !TrackingDebugParams.bypassLegacyStabilizer.value &&
             displayStabilizerEnabled &&
             displayStabilizer != null &&
@@ -170,7 +170,7 @@ class MapLocationManager(
             "lat=${"%.7f".format(location.latitude)} lon=${"%.7f".format(location.longitude)} " +
             "acc=${"%.1f".format(location.accuracy)} spd=${"%.2f".format(if (location.hasSpeed()) location.speed else -1f)} " +
             "brg=${"%.1f".format(if (location.hasBearing()) location.bearing else -1f)} " +
-            "stabilizer=$touchShouldUseStabilizer"
+            "stabilizer=$shouldUseStabilizer"
         )
         MarkerTraceLogger.log(
             "GPS-FIX",
@@ -181,12 +181,12 @@ class MapLocationManager(
             location.accuracy,
             if (location.hasSpeed()) location.speed else -1f,
             if (location.hasBearing()) location.bearing else -1f,
-            touchShouldUseStabilizer
+            shouldUseStabilizer
         )
 
         // When the stabilizer returns null, the fix is dropped completely: no buffering, no
         // callbacks, and lastStabilizerEnabled keeps its previous value.
-        val stabilized = (if (touchShouldUseStabilizer) {
+        val stabilized = (if (shouldUseStabilizer) {
             displayStabilizer?.stabilize(location, now)
         } else {
             location
@@ -196,10 +196,10 @@ class MapLocationManager(
         }
 
         // Когда стабилизатор выключается — сбрасываем его окно сглаживания.
-        if (!touchShouldUseStabilizer && lastStabilizerEnabled) {
+        if (!shouldUseStabilizer && lastStabilizerEnabled) {
             displayStabilizer?.reset()
         }
-        lastStabilizerEnabled = touchShouldUseStabilizer
+        lastStabilizerEnabled = shouldUseStabilizer
 
         // Диагностика сдвига стабилизатора — показывает на сколько именно метров
         // стабилизатор смещает фикс.
@@ -225,10 +225,9 @@ class MapLocationManager(
         val isMoving = if (stabilized.hasSpeed()) {
             stabilized.speed > TrackingDebugParams.movingSpeedThreshold.value
         } else {
-            val lastS = prevBuffered
-            if (lastS == null) false else {
+            if (prevBuffered == null) false else {
                 FloatArray(1).also {
-                    Location.distanceBetween(lastS.latitude, lastS.longitude, stabilized.latitude, stabilized.longitude, it)
+                    Location.distanceBetween(prevBuffered.latitude, prevBuffered.longitude, stabilized.latitude, stabilized.longitude, it)
                 }[0] > 5.0f
             }
         }
@@ -378,7 +377,7 @@ class MapLocationManager(
         lastFastPos = null
         lastFastTime = 0L
         lastAnchorSlideTime = 0L
-        _lastLoggedMarkerLatLng = null
+        lastLoggedMarkerLatLng = null
         lastLoggedMarkerTime = 0L
         Log.d(TAG_MARKER, "[STOP] marker trace reset, total jumps=$markerJumpCounter, total fixes=$fixCounter")
     }
@@ -402,7 +401,7 @@ class MapLocationManager(
         lastFastPos = null
         lastFastTime = 0L
         lastAnchorSlideTime = 0L
-        _lastLoggedMarkerLatLng = null
+        lastLoggedMarkerLatLng = null
         lastLoggedMarkerTime = 0L
         fixCounter = 0L
         markerJumpCounter = 0L
@@ -581,7 +580,7 @@ class MapLocationManager(
         virtualTrackPoint = trackPoint
 
         // A fix without speed reports 0, so it always takes the slow 150 ms interval.
-        val isMovingFast = speed >= 5.0f
+        val isMovingFast = speed >= SPEED_THRESHOLD_FAST
         val interval = if (isMovingFast) VIRTUAL_TRACK_UPDATE_INTERVAL_FAST
                        else VIRTUAL_TRACK_UPDATE_INTERVAL_SLOW
 
@@ -641,7 +640,7 @@ class MapLocationManager(
                     val dtMarker = now - lastLoggedMarkerTime
                     // Сдвиг больше 0.5м не позже 500мс после последнего лога
                     // считается подозрительным скачком.
-                    if (dtMarker in 1..500 && dist > 0.5) {
+                    if (dtMarker in 1..SUSPICIOUS_JUMP_WINDOW_MS && dist > SUSPICIOUS_JUMP_METERS) {
                         markerJumpCounter++
                         Log.w(TAG_MARKER, "[ROLLBACK-MARKER #$markerJumpCounter] jump=${"%.2f".format(dist)}m in ${dtMarker}ms " +
                             "prev=(${"%.7f".format(prevMarker.latitude)},${"%.7f".format(prevMarker.longitude)}) " +
@@ -662,11 +661,11 @@ class MapLocationManager(
                             "%.7f,%.7f dtSinceLastLog=%d",
                             marker.latitude, marker.longitude, dtMarker
                         )
-                        _lastLoggedMarkerLatLng = marker
+                        lastLoggedMarkerLatLng = marker
                         lastLoggedMarkerTime = now
                     }
                 } else if (marker != null) {
-                    _lastLoggedMarkerLatLng = marker
+                    lastLoggedMarkerLatLng = marker
                     lastLoggedMarkerTime = now
                 }
 

@@ -191,7 +191,7 @@ class MapRenderer(
         currentLayerMap = emptyMap()
         
         // СНАЧАЛА очищаем все существующие слои и источники
-        val layersToRemove = listOf(
+        val sourceIdsToRemove = listOf(
             ACCURACY_CIRCLE_SOURCE_ID, TRACK_SOURCE_ID, VIRTUAL_TRACK_SOURCE_ID, OBSERVATION_SOURCE_ID, MY_LOCATION_SOURCE_ID,
             BEAM_SOURCE_ID, BEAM_LINE_SOURCE_ID, NAVIGATION_SOURCE_ID, NAVIGATION_MARKER_SOURCE_ID,
             RULER_LINE_SOURCE_ID, RULER_POINT_SOURCE_ID
@@ -199,16 +199,16 @@ class MapRenderer(
         // Objects from an earlier call are removed so the adds below do not clash with existing
         // IDs.
         
-        val layersToRemoveLayers = listOf(
+        val layerIdsToRemove = listOf(
             ACCURACY_CIRCLE_LAYER_ID, ACCURACY_CIRCLE_STROKE_LAYER_ID, TRACK_LINE_OUTLINE_ID, TRACK_LINE_ID, VIRTUAL_TRACK_LINE_OUTLINE_ID, VIRTUAL_TRACK_LINE_ID, OBSERVATION_LAYER_ID,
             MY_LOCATION_LAYER_ID, BEAM_LAYER_ID, BEAM_LINE_LAYER_ID, NAVIGATION_LINE_ID, NAVIGATION_MARKER_LAYER_ID,
             RULER_LINE_OUTLINE_LAYER_ID, RULER_LINE_LAYER_ID, RULER_MARKER_LAYER_ID, RULER_TEXT_LAYER_ID
         )
-        layersToRemoveLayers.forEach { layerId ->
+        layerIdsToRemove.forEach { layerId ->
             style.getLayer(layerId)?.let { style.removeLayer(it) }
         }
-        layersToRemove.forEach { layerId ->
-            style.getSource(layerId)?.let { style.removeSource(it) }
+        sourceIdsToRemove.forEach { sourceId ->
+            style.getSource(sourceId)?.let { style.removeSource(it) }
         }
         
         // Базовый прозрачный слой BOTTOM_ANCHOR для привязки импортированных слоёв снизу
@@ -409,7 +409,7 @@ class MapRenderer(
         style.addSource(beamLineSrc)
         beamLineSource = beamLineSrc
         
-        val beamLineLayerImplList = LineLayer(BEAM_LINE_LAYER_ID, BEAM_LINE_SOURCE_ID).apply {
+        val beamEdgeLines = LineLayer(BEAM_LINE_LAYER_ID, BEAM_LINE_SOURCE_ID).apply {
             setProperties(
                 PropertyFactory.lineColor(Color.parseColor("#2196F3")),
                 PropertyFactory.lineWidth(BEAM_LINE_WIDTH),
@@ -418,8 +418,8 @@ class MapRenderer(
                 PropertyFactory.lineJoin("round")
             )
         }
-        beamLineLayer = beamLineLayerImplList
-        style.addLayerAbove(beamLineLayerImplList, BEAM_LAYER_ID)
+        beamLineLayer = beamEdgeLines
+        style.addLayerAbove(beamEdgeLines, BEAM_LAYER_ID)
         
         // Линия навигации к отмеченной точке
         val navSrc = GeoJsonSource(
@@ -476,7 +476,7 @@ class MapRenderer(
         rulerLineSource = rulerLineSrc
         
         // Линейка: белый контур под чёрной линией
-        val rulerOutlineLayerImplList = LineLayer(RULER_LINE_OUTLINE_LAYER_ID, RULER_LINE_SOURCE_ID).apply {
+        val rulerOutline = LineLayer(RULER_LINE_OUTLINE_LAYER_ID, RULER_LINE_SOURCE_ID).apply {
             setProperties(
                 PropertyFactory.lineColor(Color.WHITE),
                 PropertyFactory.lineWidth(5f),
@@ -485,7 +485,7 @@ class MapRenderer(
                 PropertyFactory.visibility(Property.NONE)
             )
         }
-        style.addLayerAbove(rulerOutlineLayerImplList, NAVIGATION_MARKER_LAYER_ID)
+        style.addLayerAbove(rulerOutline, NAVIGATION_MARKER_LAYER_ID)
         val rulerLine = LineLayer(RULER_LINE_LAYER_ID, RULER_LINE_SOURCE_ID).apply {
             setProperties(
                 PropertyFactory.lineColor(Color.BLACK),
@@ -765,12 +765,12 @@ class MapRenderer(
         // Only layers known from the last sync are touched. syncLayers calls this while
         // currentLayerMap still holds the previous state, and that state contains the layer.
         if (style == null || currentLayerMap[layerId] == null) return
-        val layerSuffix = "layer_$layerId"
+        val layerPrefix = "layer_$layerId"
         val layerVisibilityStyle = if (visible) Property.VISIBLE else Property.NONE
         // These IDs must match the ones built in addLayerToMap and removeLayerFromMap.
         val subLayerIds = listOf(
-            "${layerSuffix}_lines_normal", "${layerSuffix}_lines_event", "${layerSuffix}${LINE_ARROWS_SUFFIX}",
-            "${layerSuffix}_obs_points", "${layerSuffix}_track_points", "${layerSuffix}_line_labels",
+            "${layerPrefix}_lines_normal", "${layerPrefix}_lines_event", "${layerPrefix}${LINE_ARROWS_SUFFIX}",
+            "${layerPrefix}_obs_points", "${layerPrefix}_track_points", "${layerPrefix}_line_labels",
             "layer_start_marker_$layerId", "layer_finish_marker_$layerId"
         )
         subLayerIds.forEach { style.getLayer(it)?.setProperties(PropertyFactory.visibility(layerVisibilityStyle)) }
@@ -1446,8 +1446,8 @@ class MapRenderer(
         // Slicing runs on its own thread. Any change to the style is posted back through mapView.
         Thread {
             try {
-                val result = TileSlicer.sliceMultiZoom(overlays, tileDir, xyzDir, 3, session) { tilesDone, tilesTotal, zoomDone, zoomTotal ->
-                    SliceProgressBus.updateProgress(layer.id, tilesDone, tilesTotal, zoomDone, zoomTotal)
+                val result = TileSlicer.sliceMultiZoom(overlays, tileDir, xyzDir, 3, session) { percent, zoom, doneTiles, totalTiles ->
+                    SliceProgressBus.updateProgress(layer.id, percent, zoom, doneTiles, totalTiles)
                 }
                 // A cancelled run leaves partial tiles but no meta.txt. The tile directory is
                 // deleted so the next load starts clean.
@@ -2234,7 +2234,7 @@ class MapRenderer(
         // Длина луча зависит от зума: 40 м от 15-го зума, до 1200 м на 8-м
         val beamLength = when {
             // Example: zoom 11.5 gives 1200 - 3.5 / 7 × 1160 = 620 m.
-            currentZoom >= 15.0 -> 40.0
+            currentZoom >= 15.0 -> BEAM_BASE_LENGTH_METERS
             currentZoom <= 8.0 -> 1200.0
             else -> 1200.0 - (currentZoom - 8.0) / 7.0 * 1160.0
         }
@@ -2255,7 +2255,7 @@ class MapRenderer(
             val segmentRatio = i.toDouble() / segments
             val segmentLength = beamLength * segmentRatio
             // This is the start distance of band i along each edge of the beam.
-            val nextSegmentLength = if (i == 1) 0.0 else (i - 1) * beamLength / segments
+            val segmentStartLength = if (i == 1) 0.0 else (i - 1) * beamLength / segments
             
             // Прозрачность убывает к концу луча
             val opacity = (1.0 - segmentRatio * segmentRatio).coerceAtLeast(0.0) * 0.4
@@ -2265,8 +2265,8 @@ class MapRenderer(
             
             val p1 = getPoint(lat, lon, segmentLength, leftBearing)   // левый (конец сегмента)
             val p2 = getPoint(lat, lon, segmentLength, rightBearing)  // правый (конец сегмента)
-            val p3 = if (i == 1) Point.fromLngLat(lon, lat) else getPoint(lat, lon, nextSegmentLength, leftBearing)  // левый (начало сегмента)
-            val p4 = if (i == 1) Point.fromLngLat(lon, lat) else getPoint(lat, lon, nextSegmentLength, rightBearing) // правый (начало сегмента)
+            val p3 = if (i == 1) Point.fromLngLat(lon, lat) else getPoint(lat, lon, segmentStartLength, leftBearing)  // левый (начало сегмента)
+            val p4 = if (i == 1) Point.fromLngLat(lon, lat) else getPoint(lat, lon, segmentStartLength, rightBearing) // правый (начало сегмента)
             
             // The ring runs start-left, end-left, end-right, start-right and back to start-left to
             // close.
@@ -2459,17 +2459,17 @@ class MapRenderer(
     /**
      * Зарегистрировать в стиле пользовательские иконки маркеров.
      */
-    private fun addCustomImages(mapObject: Style) {
+    private fun addCustomImages(style: Style) {
         // The layers created in initialize refer to these image names, so they must be registered
         // in every new style.
-        vectorToBitmap(R.drawable.ic_obs_marker)?.let { mapObject.addImage("obs_marker", it) }
-        mapObject.addImage("my_location_normal", DirectionMarker.createLocationMarker(context, false))
-        mapObject.addImage("my_location_follow", DirectionMarker.createLocationMarker(context, true))
-        vectorToBitmap(R.drawable.ic_target_marker)?.let { mapObject.addImage("navigation_target_marker", it) }
-        createRulerMarkerBitmap()?.let { mapObject.addImage("ruler_marker", it) }
+        vectorToBitmap(R.drawable.ic_obs_marker)?.let { style.addImage("obs_marker", it) }
+        style.addImage("my_location_normal", DirectionMarker.createLocationMarker(context, false))
+        style.addImage("my_location_follow", DirectionMarker.createLocationMarker(context, true))
+        vectorToBitmap(R.drawable.ic_target_marker)?.let { style.addImage("navigation_target_marker", it) }
+        createRulerMarkerBitmap()?.let { style.addImage("ruler_marker", it) }
         // Иконки старта/финиша
-        vectorToBitmap(R.drawable.ic_start_marker)?.let { mapObject.addImage("start_marker", it) }
-        vectorToBitmap(R.drawable.ic_finish_marker)?.let { mapObject.addImage("finish_marker", it) }
+        vectorToBitmap(R.drawable.ic_start_marker)?.let { style.addImage("start_marker", it) }
+        vectorToBitmap(R.drawable.ic_finish_marker)?.let { style.addImage("finish_marker", it) }
     }
     
     /**
@@ -2529,11 +2529,11 @@ class MapRenderer(
             val newGeom = LineString.fromLngLats(newCoords)
             // The replacement feature carries only segmentType, defaulting to "normal". Other
             // properties of the old last feature are not copied.
-            val newFeatures = Feature.fromGeometry(newGeom).apply {
+            val newLastFeature = Feature.fromGeometry(newGeom).apply {
                 val featType = lastFeature.getStringProperty("segmentType")
                 if (featType != null) this.addStringProperty("segmentType", featType) else this.addStringProperty("segmentType", "normal")
             }
-            existingFeatures[existingFeatures.size - 1] = newFeatures  // заменяем последний сегмент
+            existingFeatures[existingFeatures.size - 1] = newLastFeature  // заменяем последний сегмент
             val newFc = FeatureCollection.fromFeatures(existingFeatures)
             src.setGeoJson(newFc)
             currentTrackFeatureCollection = newFc
