@@ -252,11 +252,11 @@ class PluginRowEditDialogFragment : DialogFragment() {
 
     /** Проверяет пересечение введённого интервала с уже добавленными. */
     private fun findIntervalConflict(rule: PluginValidator, values: Map<String, String>): String? {
-        val f1 = values[rule.fieldA]?.replace(',', '.')?.toDoubleOrNull() ?: return null
-        val t1 = values[rule.fieldB]?.replace(',', '.')?.toDoubleOrNull() ?: return null
+        val newFrom = values[rule.fieldA]?.replace(',', '.')?.toDoubleOrNull() ?: return null
+        val newTo = values[rule.fieldB]?.replace(',', '.')?.toDoubleOrNull() ?: return null
         // Bounds are ordered first, so a reversed pair like 5 and 2 is checked as [2, 5].
-        val a1 = minOf(f1, t1)
-        val b1 = maxOf(f1, t1)
+        val newLow = minOf(newFrom, newTo)
+        val newHigh = maxOf(newFrom, newTo)
         for (raw in existingIntervals) {
             val parts = raw.split("|")
             // формат: fieldFrom|fieldTo|from|to
@@ -266,13 +266,13 @@ class PluginRowEditDialogFragment : DialogFragment() {
             if (parts[0] != rule.fieldA || parts[1] != rule.fieldB) continue
             // Stored bounds are parsed without the comma-to-dot step, so entries in
             // existingIntervals must use a dot. An entry that does not parse is skipped.
-            val ff2 = parts[2].toDoubleOrNull() ?: continue
-            val tt2 = parts[3].toDoubleOrNull() ?: continue
-            val a2 = minOf(ff2, tt2)
-            val b2 = maxOf(ff2, tt2)
+            val storedFrom = parts[2].toDoubleOrNull() ?: continue
+            val storedTo = parts[3].toDoubleOrNull() ?: continue
+            val storedLow = minOf(storedFrom, storedTo)
+            val storedHigh = maxOf(storedFrom, storedTo)
             // Comparisons are strict, so touching ends do not count. [0, 2] against a stored [2,
             // 5] passes. [0, 2.5] against [2, 5] conflicts because 0 < 5 and 2 < 2.5.
-            if (a1 < b2 && a2 < b1) {
+            if (newLow < storedHigh && storedLow < newHigh) {
                 return rule.message.ifBlank {
                     "Интервал пересекается с уже добавленным"
                 }
