@@ -682,11 +682,11 @@ class PluginRowEditDialogFragment : DialogFragment() {
                 setSpan(StyleSpan(Typeface.BOLD), 0, rawHint.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         } else rawHint
-        val cfg = requireContext()
-        val d = cfg.resources.displayMetrics.density
+        val ctx = requireContext()
+        val d = ctx.resources.displayMetrics.density
         val horizontalPadding = (16 * d).toInt()
 
-        val container = LinearLayout(cfg).apply {
+        val container = LinearLayout(ctx).apply {
             orientation = LinearLayout.VERTICAL
             layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -697,7 +697,7 @@ class PluginRowEditDialogFragment : DialogFragment() {
         // ── BOOLEAN ──────────────────────────────────────────────────
         // Горизонтальный ряд: подпись слева, Switch справа.
         if (field.type == PluginFieldType.BOOLEAN) {
-            val row = LinearLayout(cfg).apply {
+            val row = LinearLayout(ctx).apply {
                 orientation = LinearLayout.HORIZONTAL
                 gravity = Gravity.CENTER_VERTICAL
                 layoutParams = LinearLayout.LayoutParams(
@@ -707,7 +707,7 @@ class PluginRowEditDialogFragment : DialogFragment() {
                 val pad = (10 * d).toInt()
                 setPadding(0, pad, 0, pad)
             }
-            val label = TextView(cfg).apply {
+            val label = TextView(ctx).apply {
                 text = if (field.required) "$labelText *" else labelText
                 textSize = 15f
                 typeface = if (field.required) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
@@ -724,7 +724,7 @@ class PluginRowEditDialogFragment : DialogFragment() {
                     1f,
                 )
             }
-            val switch = SwitchMaterial(cfg).apply {
+            val switch = SwitchMaterial(ctx).apply {
                 // "1" is also read as on, but the value written back is always "true" or "false".
                 isChecked = stored == "true" || stored == "1"
             }
@@ -744,7 +744,7 @@ class PluginRowEditDialogFragment : DialogFragment() {
 
         // ── Остальные типы — внутри outlined TextInputLayout ──
         val wrapper = TextInputLayout(
-            ContextThemeWrapper(cfg, R.style.Widget_MaterialComponents_TextInputLayout_OutlinedBox),
+            ContextThemeWrapper(ctx, R.style.Widget_MaterialComponents_TextInputLayout_OutlinedBox),
         ).apply {
             layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -880,7 +880,7 @@ class PluginRowEditDialogFragment : DialogFragment() {
                     isFocusable = false
                     isClickable = true
                 }
-                et.setOnClickListener(ImportRowClickListener(cfg, et, this, field, 1))
+                et.setOnClickListener(ImportRowClickListener(ctx, et, this, field, 1))
                 wrapper.addView(et)
                 et.addTextChangedListener(simpleWatcher {
                     valueMap[field.id] = et.text?.toString()?.trim().orEmpty()
@@ -985,7 +985,7 @@ class PluginRowEditDialogFragment : DialogFragment() {
      * valueMap по calculator.id, чтобы другие формулы тоже читали актуальное.
      */
     private fun appendCalculators(root: LinearLayout) {
-        val cfg = requireContext()
+        val ctx = requireContext()
         val d = resources.displayMetrics.density
 
         val secondary = MaterialColors.getColor(
@@ -999,7 +999,7 @@ class PluginRowEditDialogFragment : DialogFragment() {
         )
 
         // Заголовок блока расчётов.
-        root.addView(TextView(cfg).apply {
+        root.addView(TextView(ctx).apply {
             text = "Расчётные значения"
             textSize = 12f
             setPadding((4 * d).toInt(), (16 * d).toInt(), 0, (4 * d).toInt())
@@ -1009,7 +1009,7 @@ class PluginRowEditDialogFragment : DialogFragment() {
         })
 
         for (calc in table.calculators) {
-            val view = TextView(cfg).apply {
+            val view = TextView(ctx).apply {
                 textSize = 14f
                 setPadding(
                     (12 * d).toInt(), (10 * d).toInt(),
@@ -1058,25 +1058,25 @@ class PluginRowEditDialogFragment : DialogFragment() {
     override fun onStart() {
         super.onStart()
         // Ширина диалога: 92% экрана, но не больше 560dp.
-        val d = resources.displayMetrics
+        val metrics = resources.displayMetrics
         // For example, a screen 1080px wide at density 2.75 gives 993px for 92% and 1540px for
         // 560dp, so 993px is used. On a wide screen the 560dp cap wins.
-        val width = minOf((d.widthPixels * 0.92f).toInt(), (560 * d.density).toInt())
+        val width = minOf((metrics.widthPixels * 0.92f).toInt(), (560 * metrics.density).toInt())
         dialog?.window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         // «Назад» ведёт через проверку несохранённых данных.
         if (backPressedCallback == null) {
             // If the dialog is not a ComponentDialog, no callback is added and Back uses the
             // dialog's default cancel.
             val componentDialog = dialog as? ComponentDialog
-            val dispatcherOwner = componentDialog?.onBackPressedDispatcher
-            if (dispatcherOwner != null) {
+            val dispatcher = componentDialog?.onBackPressedDispatcher
+            if (dispatcher != null) {
                 val callback = object : OnBackPressedCallback(true) {
                     override fun handleOnBackPressed() = performCancel()
                 }
                 backPressedCallback = callback
                 // The callback is tied to the fragment's lifecycle, so the dispatcher removes it
                 // when the fragment is destroyed.
-                dispatcherOwner.addCallback(this, callback)
+                dispatcher.addCallback(this, callback)
             }
         }
     }
@@ -1157,10 +1157,10 @@ class PluginRowEditDialogFragment : DialogFragment() {
 
         /** A DATE field's tap: the picker always opens on today's date, not on the stored one. */
         @JvmStatic
-        fun onDateFieldClicked(cfg: Context, et: TextInputEditText, fragment: PluginRowEditDialogFragment, field: PluginField, v: View) {
+        fun onDateFieldClicked(ctx: Context, et: TextInputEditText, fragment: PluginRowEditDialogFragment, field: PluginField, v: View) {
             val cal = Calendar.getInstance()
             DatePickerDialog(
-                cfg,
+                ctx,
                 PluginDateSetListener(fragment, field, et),
                 cal.get(Calendar.YEAR),
                 cal.get(Calendar.MONTH),
