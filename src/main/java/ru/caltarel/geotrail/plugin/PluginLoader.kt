@@ -137,8 +137,8 @@ object PluginLoader {
                 val assetHeader = try {
                     // The whole file is read, but only the header fields are bound. Gson skips the
                     // other properties.
-                    val assetBytes = context.assets.open("$PLUGINS_DIR/$assetName").bufferedReader().use { it.readText() }
-                    gson.fromJson(assetBytes, PluginHeader::class.java)
+                    val assetText = context.assets.open("$PLUGINS_DIR/$assetName").bufferedReader().use { it.readText() }
+                    gson.fromJson(assetText, PluginHeader::class.java)
                 } catch (e: Exception) {
                     Log.w(TAG, "syncBundledPlugins: не удалось прочитать assets/$assetName:${e.message}")
                     continue
@@ -215,10 +215,10 @@ object PluginLoader {
                 try {
                     val stream = context.assets.open("$PLUGINS_DIR/$name")
                     val raw = stream.bufferedReader().use { it.readText() }
-                    val raw2 = gson.fromJson(raw, JsonPlugin::class.java).let { materializePlugin(it) }
-                    if (raw2.id.isNotBlank()) {
-                        seen[raw2.id] = raw2
-                        Log.d(TAG, "Встроенный плагин:${raw2.id} (типов:${raw2.typeConfigs.size})")
+                    val plugin = gson.fromJson(raw, JsonPlugin::class.java).let { materializePlugin(it) }
+                    if (plugin.id.isNotBlank()) {
+                        seen[plugin.id] = plugin
+                        Log.d(TAG, "Встроенный плагин:${plugin.id} (типов:${plugin.typeConfigs.size})")
                     }
                 } catch (e: Exception) {
                     Log.e(TAG, "Не удалось загрузить asset $name", e)
@@ -239,9 +239,9 @@ object PluginLoader {
                 // User files need a non-blank id and at least one type config. Asset files only
                 // need an id.
                 if (parsed.id.isNotBlank() && parsed.typeConfigs.isNotEmpty()) {
-                    val p2 = materializePlugin(parsed)
-                    seen[p2.id] = p2
-                    Log.d(TAG, "Пользовательский плагин:${p2.id} (${file.name},типов:${p2.typeConfigs.size})")
+                    val plugin = materializePlugin(parsed)
+                    seen[plugin.id] = plugin
+                    Log.d(TAG, "Пользовательский плагин:${plugin.id} (${file.name},типов:${plugin.typeConfigs.size})")
                 } else {
                     Log.w(TAG, "Пропускаю ${file.name}:нет id или typeConfigs")
                 }
