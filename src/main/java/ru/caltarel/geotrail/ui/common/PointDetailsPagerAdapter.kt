@@ -432,13 +432,13 @@ $withWraps
                     if (bitmap != null) {
                         // The rotated bitmap is cached before posting, so a later bind of the same
                         // path shows it without decoding again.
-                        val dir = correctImageOrientation(bitmap, filePath)
-                        thumbnailCache.put(filePath, dir)
+                        val rotated = correctImageOrientation(bitmap, filePath)
+                        thumbnailCache.put(filePath, rotated)
                         // ImageView may only be touched on the main thread, so the result is
                         // posted through the main-looper handler.
                         handler.post {
                             if (imageView.tag == filePath) {
-                                imageView.setImageBitmap(dir)
+                                imageView.setImageBitmap(rotated)
                                 // Заполняем ячейку целиком, обрезая края
                                 imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                             }

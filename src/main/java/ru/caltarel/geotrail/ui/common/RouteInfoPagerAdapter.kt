@@ -829,16 +829,16 @@ class RouteInfoPagerAdapter(
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             // The second element is used directly as a file path for File, BitmapFactory and
             // ExifInterface.
-            val (point, fileUri) = files[position]
+            val (point, filePath) = files[position]
 
             Log.d(
                 "FilesGridAdapter",
-                "onDelete=${onDelete != null}, point=${point != null}, file=${File(fileUri).name}"
+                "onDelete=${onDelete != null}, point=${point != null}, file=${File(filePath).name}"
             )
 
-            val fileName = File(fileUri).name
+            val fileName = File(filePath).name
             holder.tvFileName.text = fileName
-            holder.ivPreview.tag = fileUri
+            holder.ivPreview.tag = filePath
 
             // Image detection is by extension only and ignores case.
             val isImage =
@@ -848,14 +848,14 @@ class RouteInfoPagerAdapter(
                         fileName.endsWith(".webp", true)
 
             if (isImage) {
-                val cached = thumbnailCache.get(fileUri)
+                val cached = thumbnailCache.get(filePath)
                 if (cached != null) {
                     holder.ivPreview.setImageBitmap(cached)
                     holder.ivPreview.scaleType = ImageView.ScaleType.CENTER_CROP
                 } else {
                     // The placeholder stays if decoding fails or returns null.
                     holder.ivPreview.setImageResource(android.R.drawable.ic_menu_gallery)
-                    loadThumbnail(fileUri, holder.ivPreview)
+                    loadThumbnail(filePath, holder.ivPreview)
                 }
             } else {
                 val iconRes = getFileIcon(fileName)
@@ -866,7 +866,7 @@ class RouteInfoPagerAdapter(
             if (onDelete != null) {
                 holder.btnDelete.visibility = View.VISIBLE
                 // point is null for route-level files.
-                holder.btnDelete.setOnClickListener { onDelete.invoke(point, fileUri) }
+                holder.btnDelete.setOnClickListener { onDelete.invoke(point, filePath) }
             } else {
                 holder.btnDelete.visibility = View.GONE
                 // The listener is cleared so a recycled holder cannot fire an earlier item's
@@ -874,7 +874,7 @@ class RouteInfoPagerAdapter(
                 holder.btnDelete.setOnClickListener(null)
             }
 
-            holder.itemView.setOnClickListener { onItemClick(fileUri) }
+            holder.itemView.setOnClickListener { onItemClick(filePath) }
         }
 
         override fun getItemCount() = files.size
