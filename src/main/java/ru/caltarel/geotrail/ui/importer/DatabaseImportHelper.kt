@@ -139,11 +139,11 @@ object DatabaseImportHelper {
             var updated = 0
             var skipped = 0
             val report = mutableListOf<String>()
-            for (i in incoming) {
+            for (incomingItem in incoming) {
                 // The inventory number is matched after trimming and lowercasing, so " INV-1 "
                 // matches "inv-1". A blank number never matches by number. Matching then relies on
                 // id, and a blank id matches nothing, so the item is appended.
-                val key = i.inventoryNumber.trim().lowercase()
+                val key = incomingItem.inventoryNumber.trim().lowercase()
                 // Each existing item is checked against both rules, and the first item satisfying
                 // either one wins. The list grows while the loop runs, so repeated keys inside one
                 // incoming file collapse into one entry, with the last one kept.
@@ -153,19 +153,19 @@ object DatabaseImportHelper {
                     ) {
                         return@indexOfFirst true
                     }
-                    item.id == i.id && i.id.isNotBlank()
+                    item.id == incomingItem.id && incomingItem.id.isNotBlank()
                 }
                 if (index == -1) {
-                    existing.add(i)
+                    existing.add(incomingItem)
                     added++
-                } else if (existing[index] == i) {
+                } else if (existing[index] == incomingItem) {
                     skipped++
                 } else {
                     // The whole stored item is replaced. Unlike handbook records, there is no
                     // field-level merge.
-                    existing[index] = i
+                    existing[index] = incomingItem
                     updated++
-                    report.add("Обновлено: ${i.brand} ${i.model} (инв. ${i.inventoryNumber})")
+                    report.add("Обновлено: ${incomingItem.brand} ${incomingItem.model} (инв. ${incomingItem.inventoryNumber})")
                 }
             }
             file.writeText(gson.toJson(existing))
@@ -277,9 +277,9 @@ object DatabaseImportHelper {
                 for (sector in obj.sectors) {
                     // Sectors are only ever added. An existing sector with the same id or name
                     // keeps its own content, and no sector is removed.
-                    val exists = mergedSectors.any { s2 ->
-                        (s2.id.isNotBlank() && s2.id == sector.id) ||
-                                s2.name.equals(sector.name, ignoreCase = true)
+                    val exists = mergedSectors.any { existingSector ->
+                        (existingSector.id.isNotBlank() && existingSector.id == sector.id) ||
+                                existingSector.name.equals(sector.name, ignoreCase = true)
                     }
                     if (!exists) {
                         mergedSectors.add(sector)
@@ -597,21 +597,21 @@ object DatabaseImportHelper {
             var updated = 0
             var skipped = 0
             val report = mutableListOf<String>()
-            for (i in incoming) {
+            for (incomingTask in incoming) {
                 // Matching is by id only, against a list that grows during the loop. Incoming
                 // tasks sharing an id therefore end up as a single entry, with the last one
                 // winning.
-                val index = existing.indexOfFirst { it.id == i.id }
+                val index = existing.indexOfFirst { it.id == incomingTask.id }
                 if (index == -1) {
-                    existing.add(i)
+                    existing.add(incomingTask)
                     added++
-                    report.add("Добавлено: ${i.name}")
-                } else if (existing[index] == i) {
+                    report.add("Добавлено: ${incomingTask.name}")
+                } else if (existing[index] == incomingTask) {
                     skipped++
                 } else {
-                    existing[index] = i
+                    existing[index] = incomingTask
                     updated++
-                    report.add("Обновлено: ${i.name}")
+                    report.add("Обновлено: ${incomingTask.name}")
                 }
             }
             file.writeText(gson.toJson(existing))

@@ -65,8 +65,8 @@ object DatabaseViewerDialog {
     /* ─── Объекты и участки (многоуровневый) ─── */
 
     private fun showGeoObjects(context: Context, file: File) {
-        val json = gson.fromJson(file.readText(), GeoRoot::class.java)
-        val objects = json?.objects
+        val root = gson.fromJson(file.readText(), GeoRoot::class.java)
+        val objects = root?.objects
 
         // Gson returns null for an empty file, so this check covers an empty file, a missing
         // "objects" field and an empty list.
