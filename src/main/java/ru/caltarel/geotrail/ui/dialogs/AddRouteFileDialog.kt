@@ -120,8 +120,8 @@ class AddRouteFileDialog(
                lowerName.endsWith(".png") || lowerName.endsWith(".webp") ||
                lowerName.endsWith(".gif") || lowerName.endsWith(".bmp") ||
                try {
-                   val type = context.contentResolver.getType(sourceUri)
-                   type?.startsWith("image/") ?: false
+                   val mimeType = context.contentResolver.getType(sourceUri)
+                   mimeType?.startsWith("image/") ?: false
                } catch (e: Exception) {
                    false
                }

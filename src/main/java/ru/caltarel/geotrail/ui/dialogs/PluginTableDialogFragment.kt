@@ -483,7 +483,7 @@ class PluginTableDialogFragment : DialogFragment() {
 
         // Several rules on the same field pair add the pair only once.
         val pairs = noIntersectionRules.map { Pair(it.fieldA!!, it.fieldB!!) }.distinct()
-        val instructions = mutableListOf<String>()
+        val intervals = mutableListOf<String>()
         rows.forEachIndexed { ri, row ->
             if (ri == excludingIndex) return@forEachIndexed
             for ((fa, fb) in pairs) {
@@ -495,11 +495,11 @@ class PluginTableDialogFragment : DialogFragment() {
                     // Each entry is "fieldA|fieldB|start|end" with Double text, e.g. "1,5" and "3"
                     // become "depth_from|depth_to|1.5|3.0". Rows with a non-numeric end are
                     // skipped. index -1 (new row) excludes nothing.
-                    instructions += "$fa|$fb|$startN|$endN"
+                    intervals += "$fa|$fb|$startN|$endN"
                 }
             }
         }
-        return instructions
+        return intervals
     }
 
     /**
