@@ -67,12 +67,12 @@ class LayerRepository(private val context: Context) {
             val existingLayers = _layersFlow.value
             // Paths are compared in absolute form. If the file already belongs to a layer, the new
             // layer gets a copy, so two layers never share one filePath.
-            val isTempManaged = existingLayers.any { existingLayer ->
+            val isUsedByLayer = existingLayers.any { existingLayer ->
                 File(existingLayer.filePath).absolutePath == tempFile.absolutePath
             }
 
             // Файл уже принадлежит другому слою — работаем с копией
-            val finalPath: String = if (isTempManaged) {
+            val finalPath: String = if (isUsedByLayer) {
                 val copyResult = layersManager.copyFileToLayersDir(filePath)
                     ?: return@withContext null
                 Log.d(TAG, "importLayerFromFile: файл занят другим слоем, скопирован в ${copyResult.first}")
