@@ -9,9 +9,9 @@ class LoadLayersSortedByComparator<T> : Comparator<Any>{
      /**
       * Both arguments must be ImportedLayer, or the cast throws. Layers sort by ascending order.
       */
-     override fun compare(p0: Any?, p1: Any?): Int {
-            val l0 = p0 as ImportedLayer
-            val l1 = p1 as ImportedLayer
-            return compareValues(l0.order, l1.order)
+     override fun compare(first: Any?, second: Any?): Int {
+            val firstLayer = first as ImportedLayer
+            val secondLayer = second as ImportedLayer
+            return compareValues(firstLayer.order, secondLayer.order)
         }
     }
