@@ -21,9 +21,9 @@ public final class ExcelZipExportHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object uri) {
         // The target takes the dialog before the activity and the action last, unlike the field
         // order; the argument must be a Uri.
-        return ExcelZipExportTask.onExportSaved(this.progressDialog, this.activity, this.route, (Uri) obj, this.action);
+        return ExcelZipExportTask.onExportSaved(this.progressDialog, this.activity, this.route, (Uri) uri, this.action);
     }
 }

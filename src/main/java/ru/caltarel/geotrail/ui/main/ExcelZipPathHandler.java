@@ -14,9 +14,9 @@ public final class ExcelZipPathHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object error) {
         // The single argument must be a String; it goes to onExportFailed together with the dialog
         // and the activity.
-        return ExcelZipExportTask.onExportFailed(this.progressDialog, this.activity, (String) obj);
+        return ExcelZipExportTask.onExportFailed(this.progressDialog, this.activity, (String) error);
     }
 }

@@ -16,9 +16,9 @@ public final class ExportActionHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object action) {
         // Kind does not branch here; it is passed on as the first argument, and the argument must
         // be an ExportAction.
-        return MainActivity.onExportActionChosen(this.kind, this.activity, this.route, (MainActivity.ExportAction) obj);
+        return MainActivity.onExportActionChosen(this.kind, this.activity, this.route, (MainActivity.ExportAction) action);
     }
 }

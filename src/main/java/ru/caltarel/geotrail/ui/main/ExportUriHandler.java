@@ -20,18 +20,18 @@ public final class ExportUriHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object uri) {
         // Kind picks the export path: 0 and 1 are explicit, and every other value saves through
         // saveRouteExportToUri.
         switch (this.kind) {
             case 0:
                 // A null argument passes the Uri cast and reaches the target unchanged; any other
                 // non-Uri throws ClassCastException.
-                return MainActivity.exportRouteToUri(this.activity, this.route, this.action, (Uri) obj);
+                return MainActivity.exportRouteToUri(this.activity, this.route, this.action, (Uri) uri);
             case 1:
-                return MainActivity.onExportShpAction(this.activity, this.route, this.action, (Uri) obj);
+                return MainActivity.onExportShpAction(this.activity, this.route, this.action, (Uri) uri);
             default:
-                return MainActivity.saveRouteExportToUri(this.activity, this.route, this.action, (Uri) obj);
+                return MainActivity.saveRouteExportToUri(this.activity, this.route, this.action, (Uri) uri);
         }
     }
 }
