@@ -32,9 +32,8 @@ interface PointPlugin {
     }
 
     fun finishConfigFor(workTypeName: String?): PluginFinishConfig? {
-        val key = workTypeName
-        val matched = if (!key.isNullOrBlank()) {
-            findConfigByAlias(finishConfigs, key)
+        val matched = if (!workTypeName.isNullOrBlank()) {
+            findConfigByAlias(finishConfigs, workTypeName)
         } else null
         return matched ?: finishConfig
     }

@@ -607,9 +607,8 @@ class LayersManager(private val context: Context) {
                 shpFile.copyTo(shpDest, overwrite = true)
 
                 // Копируем сопутствующие файлы (dbf, shx, prj)
-                val baseDir = extractedDir
                 listOf("dbf", "shx", "prj").forEach { ext ->
-                    val aux = baseDir.listFiles()?.firstOrNull { it.isFile && it.name.equals("$originalName.$ext", ignoreCase = true) } ?: return@forEach
+                    val aux = extractedDir.listFiles()?.firstOrNull { it.isFile && it.name.equals("$originalName.$ext", ignoreCase = true) } ?: return@forEach
                     if (aux.exists()) {
                         val auxDest = File(layersDir, "$uniqueName.$ext")
                         aux.copyTo(auxDest, overwrite = true)

@@ -127,10 +127,9 @@ object TrackingProfiles {
         // resets it to the default, while "pedestrian_accurate" sets it to 3. A new non-tracking
         // field must be added to the list, or it is reset on every apply. The second copy sets
         // selectedProfile to the requested id and sets isManualMode to false.
-        val s = profile.settings
 
         // Маппим только поля, которые будут изменены профилем.
-        return s.copy(
+        return profile.settings.copy(
             // ── Системные настройки (не трогаем) ──
             autoSaveInterval = currentSettings.autoSaveInterval,
             mapTileSource = currentSettings.mapTileSource,

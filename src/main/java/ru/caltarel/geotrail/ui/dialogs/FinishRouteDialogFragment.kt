@@ -484,8 +484,7 @@ class FinishRouteDialogFragment : DialogFragment() {
 
             // Metrics are recalculated from the model loaded when the dialog opened, not from the
             // route passed to updateRoute below.
-            val refreshedModel = routeModel
-            val routeMetricsForUpdate = RouteMetrics.recalculate(refreshedModel)
+            val routeMetricsForUpdate = RouteMetrics.recalculate(routeModel)
 
             getLocalDataManager().updateRoute(routeId) { route ->
                 val mergedPluginData = mergePluginData(route.pluginData, finishPluginJson)

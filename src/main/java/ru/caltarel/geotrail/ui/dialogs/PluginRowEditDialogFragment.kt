@@ -631,12 +631,11 @@ class PluginRowEditDialogFragment : DialogFragment() {
         // ── Валидация пользовательских плагинов ─────────────────────
         // Blank fields of this form go in as "", so the engine's REQUIRED sees them; fields of
         // other forms stay absent and are skipped.
-        val pluginError = PluginValidatorEngine.validate(
+        return PluginValidatorEngine.validate(
             validators,
             fieldViews.keys.associateWith { "" } + values,
             currentTableId,
         )
-        return pluginError
     }
 
     private fun onSaveClicked() {
