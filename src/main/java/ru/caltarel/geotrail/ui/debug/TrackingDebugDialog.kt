@@ -283,19 +283,18 @@ class TrackingDebugDialog(private val context: Context) {
         // valueFrom..valueTo or off its stepSize grid. Every stored param, defaults included, must
         // fit the range and step set in the layout. For example, with valueFrom 0 and stepSize 50,
         // a stored 125 is rejected.
-        sliderExtrapolation.value   = TrackingDebugParams.maxExtrapolationMs.value.toFloat()
-        sliderMinDt.value           = TrackingDebugParams.minInterpDtMs.value.toFloat()
-        sliderMovingThreshold.value = TrackingDebugParams.movingSpeedThreshold.value.toFloat()
-        sliderMaxSpeed.value        = TrackingDebugParams.maxPlausibleSpeedMps.value.toFloat()
-        sliderAnimInterval.value    = TrackingDebugParams.animationIntervalMs.value.toFloat()
-        sliderAccFloor.value        = TrackingDebugParams.movementAccuracyFloorMeters.value.toFloat()
-        sliderAccMultiplier.value   = TrackingDebugParams.movementAccuracyMultiplier.value.toFloat()
-        sliderQuickDist.value       = TrackingDebugParams.quickMovementDistanceMeters.value.toFloat()
-        sliderQuickWindow.value     = TrackingDebugParams.quickMovementTimeWindowSec.value.toFloat()
-        // No conversion is needed here because the flag is a Boolean.
+        sliderExtrapolation.value   = TrackingDebugParams.maxExtrapolationMs.value
+        sliderMinDt.value           = TrackingDebugParams.minInterpDtMs.value
+        sliderMovingThreshold.value = TrackingDebugParams.movingSpeedThreshold.value
+        sliderMaxSpeed.value        = TrackingDebugParams.maxPlausibleSpeedMps.value
+        sliderAnimInterval.value    = TrackingDebugParams.animationIntervalMs.value
+        sliderAccFloor.value        = TrackingDebugParams.movementAccuracyFloorMeters.value
+        sliderAccMultiplier.value   = TrackingDebugParams.movementAccuracyMultiplier.value
+        sliderQuickDist.value       = TrackingDebugParams.quickMovementDistanceMeters.value
+        sliderQuickWindow.value     = TrackingDebugParams.quickMovementTimeWindowSec.value
         switchBypassStabilizer.isChecked = TrackingDebugParams.bypassLegacyStabilizer.value
-        sliderSpeedTrustAcc.value   = TrackingDebugParams.speedTrustAccuracyMeters.value.toFloat()
-        sliderSpeedTrustFallback.value = TrackingDebugParams.speedTrustFallbackMps.value.toFloat()
+        sliderSpeedTrustAcc.value   = TrackingDebugParams.speedTrustAccuracyMeters.value
+        sliderSpeedTrustFallback.value = TrackingDebugParams.speedTrustFallbackMps.value
     }
 
     /**
@@ -372,8 +371,7 @@ class TrackingDebugDialog(private val context: Context) {
         labelSpeedTrustAcc: TextView, sliderSpeedTrustAcc: Slider,
         labelSpeedTrustFallback: TextView, sliderSpeedTrustFallback: Slider, value: Float, fromTouch: Boolean
     ) {
-        // The slider's Float is stored as is, and applyValuesToSliders converts it back with
-        // toFloat.
+        // The slider's Float is stored as is, and applyValuesToSliders sets it back unchanged.
         TrackingDebugParams.minInterpDtMs.value = value
         updateLabels(
             labelExtrapolation, sliderExtrapolation, labelMinDt, sliderMinDt,

@@ -300,7 +300,7 @@ class FinishRouteDialogFragment : DialogFragment() {
                 val sectionTitle = TextView(requireContext()).apply {
                     text = "${plugin.icon} ${plugin.displayName}"
                     textSize = 14f
-                    setPadding(0, (16), 0, (4))
+                    setPadding(0, 16, 0, 4)
                     typeface = Typeface.DEFAULT_BOLD
                 }
                 llPluginsContainer.addView(sectionTitle)
@@ -328,7 +328,7 @@ class FinishRouteDialogFragment : DialogFragment() {
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                         )
-                        setPadding(0, (4).toInt(), 0, 0)
+                        setPadding(0, 4, 0, 0)
                     }
                     val label = TextView(requireContext()).apply {
                         text = if (field.unit.isNullOrBlank()) {
@@ -337,7 +337,7 @@ class FinishRouteDialogFragment : DialogFragment() {
                             "${field.label}, ${field.unit}"
                         }
                         textSize = 12f
-                        setPadding(0, (0).toInt(), 0, (2).toInt())
+                        setPadding(0, 0, 0, 2)
                     }
                     fieldWrapper.addView(label)
 

@@ -495,7 +495,7 @@ object GnssStatusManager {
                     if (magneticFieldBuffer.size > 1) {
                         val mean = magneticFieldBuffer.average()
                         stdDev = kotlin.math.sqrt(magneticFieldBuffer.map {
-                            (it.toFloat() - mean) * (it.toFloat() - mean)
+                            (it - mean) * (it - mean)
                         }.average())
                     }
 
