@@ -65,27 +65,27 @@ class MapSelectorDialog(
             "MAPNIK", "YANDEX_MAP", "OPENTOPOMAP", "SATELLITE_ESRI",
             "SATELLITE_GOOGLE", "HOT", "CYCLOSM", "CARTO_VOYAGER", "CARTO_DARK", "VECTOR_LIBERTY"
         )
-        onlineNames.forEachIndexed { idx, name -> sources.add(MapSelectorItem(name, onlineValues[idx], 0)) }
+        onlineNames.forEachIndexed { idx, name -> sources.add(MapSelectorItem(name, onlineValues[idx], MapSelectorAdapter.TYPE_ONLINE)) }
 
         val offlineManager = OfflineTileManager(activity)
         val offlinePacks = offlineManager.loadPacks()
         if (offlinePacks.isNotEmpty()) {
             // Item types used here: 0 is online, 1 is an offline pack, 2 is a separator, 3 is a
             // WMS layer and 4 is the add row. The offline header appears only when packs exist.
-            sources.add(MapSelectorItem("--- Офлайн-карты ---", "SEPARATOR", 2))
+            sources.add(MapSelectorItem("--- Офлайн-карты ---", "SEPARATOR", MapSelectorAdapter.TYPE_SEPARATOR))
             offlinePacks.forEach { pack ->
-                sources.add(MapSelectorItem("📁 ${pack.name} (зумы ${pack.minZoom}-${pack.maxZoom})", "OFFLINE_${pack.id}", 1))
+                sources.add(MapSelectorItem("📁 ${pack.name} (зумы ${pack.minZoom}-${pack.maxZoom})", "OFFLINE_${pack.id}", MapSelectorAdapter.TYPE_OFFLINE))
             }
         }
 
         val wmsLayerManager = CustomWmsManager(activity)
         val customWmsLayers = wmsLayerManager.loadLayers()
         // The WMS header is always added, so the add row has a heading even with no layers.
-        sources.add(MapSelectorItem("--- Пользовательские WMS ---", "SEPARATOR", 2))
+        sources.add(MapSelectorItem("--- Пользовательские WMS ---", "SEPARATOR", MapSelectorAdapter.TYPE_SEPARATOR))
         customWmsLayers.forEach { layer ->
-            sources.add(MapSelectorItem(layer.name, "CUSTOM_WMS_${layer.id}", 3, layer))
+            sources.add(MapSelectorItem(layer.name, "CUSTOM_WMS_${layer.id}", MapSelectorAdapter.TYPE_CUSTOM_WMS, layer))
         }
-        sources.add(MapSelectorItem("+ Добавить WMS-слой", "ADD_WMS", 4))
+        sources.add(MapSelectorItem("+ Добавить WMS-слой", "ADD_WMS", MapSelectorAdapter.TYPE_ADD_WMS_BUTTON))
 
         val settings = host.settingsManager.loadSettings()
         // A saved source that matches no item, such as a deleted pack, falls back to index 0, the
@@ -167,7 +167,7 @@ class MapSelectorDialog(
         adapter.onItemClickListener = setOnItemClickListener@{ position ->
             val item = sources[position]
             // Separators are not selectable and leave the dialog open.
-            if (item.type == 2) return@setOnItemClickListener
+            if (item.type == MapSelectorAdapter.TYPE_SEPARATOR) return@setOnItemClickListener
             adapter.updateSelectedPosition(position)
             if (item.value.startsWith("OFFLINE_")) {
                 // For example, "OFFLINE_abc" yields pack id "abc".
@@ -189,7 +189,7 @@ class MapSelectorDialog(
 
         adapter.onItemLongClickListener = { position ->
             val item = sources[position]
-            if (item.type == 1) {
+            if (item.type == MapSelectorAdapter.TYPE_OFFLINE) {
                 val pack = offlinePacks.find { it.id == item.value.substringAfter("OFFLINE_") }
                 if (pack != null) {
                     AlertDialog.Builder(activity)
