@@ -413,7 +413,7 @@ class OfflineRegionDialogFragment : DialogFragment() {
             }
         )
 
-        val progressTag = "OfflineDownloadProgress"
+        val progressTag = OfflineDownloadProgressDialog.TAG
         // The tag check keeps a second progress dialog from stacking if one is already showing.
         if (parentFragmentManager.findFragmentByTag(progressTag) == null) {
             OfflineDownloadProgressDialog.newInstance().show(parentFragmentManager, progressTag)

@@ -655,7 +655,7 @@ class PluginRowEditDialogFragment : DialogFragment() {
         // The caller listens on this key. rowIndex -1 means a new row; any other value is the
         // position to replace.
         setFragmentResult(
-            "geotrail.res.plugin_row",
+            PluginTableDialogFragment.RES_ROW,
             bundleOf(
                 "rowIndex" to rowIndex,
                 "rowJson" to gson.toJson(values),

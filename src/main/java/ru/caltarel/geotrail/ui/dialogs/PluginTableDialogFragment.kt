@@ -359,7 +359,7 @@ class PluginTableDialogFragment : DialogFragment() {
         val dupKeys = buildDuplicateKeys(existing).toList()
         val existingIntervals = buildExistingIntervals(index)
         PluginRowEditDialogFragment.newInstance(table, defaultRow, dupKeys, index, validators, tableId, existingIntervals)
-            .show(childFragmentManager, "PluginRowEditDialogFragment")
+            .show(childFragmentManager, PluginRowEditDialogFragment.TAG)
     }
 
     /** Есть ли в таблице поле с заданным id. */

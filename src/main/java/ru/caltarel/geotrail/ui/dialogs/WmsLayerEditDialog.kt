@@ -72,8 +72,8 @@ class WmsLayerEditDialog(
 
         // ── Заполнение пресета CoGIS ──────────────────────────────────────────
         fun fillCogisPreset() {
-            etName.setText("Кадастр РФ (CoGIS demo)")
-            etUrl.setText("https://cogisdemo.dataeast.com/elitegis/rest/services/samples_cadastre_russia/cadastre_rf/MapServer/export")
+            etName.setText(CustomWmsManager.CADASTRE_NAME)
+            etUrl.setText(CustomWmsManager.CADASTRE_URL)
         }
 
         // ── Выпадающий список «Тип слоя» ───────────────────────────────────────
