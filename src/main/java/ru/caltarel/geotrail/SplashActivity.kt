@@ -49,9 +49,9 @@ class SplashActivity : AppCompatActivity() {
         // Falls back to "1.0" when the package's own info cannot be found.
         val version = try {
             val pkg = packageManager.getPackageInfo(packageName, 0)
-            getString(R.string.splash_version_format, pkg.versionName, "11.10.2026 23:37:27")
+            getString(R.string.splash_version_format, pkg.versionName, BuildConfig.BUILD_TIME)
         } catch (_: PackageManager.NameNotFoundException) {
-            getString(R.string.splash_version_format, "1.0", "11.10.2026 23:37:27")
+            getString(R.string.splash_version_format, "1.0", BuildConfig.BUILD_TIME)
         }
         tvVersion.text = "$version\n${getString(R.string.splash_developer)}\n${getString(R.string.splash_website)}"
 

@@ -28,6 +28,7 @@ import com.google.android.material.color.MaterialColors
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
+import ru.caltarel.geotrail.BuildConfig
 import ru.caltarel.geotrail.R
 import ru.caltarel.geotrail.ui.eula.EulaActivity
 import ru.caltarel.geotrail.ui.eula.PrivacyPolicyActivity
@@ -218,7 +219,7 @@ class AboutDialog : DialogFragment() {
             append("Опишите, пожалуйста, ваш вопрос, замечание или предложение выше этой строки.\n\n")
             append("Техническая информация (пригодится для разбора проблем):\n")
             append(appVersion).append("\n")
-            append("Дата сборки: ").append("11.10.2026 23:37:27").append("\n")
+            append("Дата сборки: ").append(BuildConfig.BUILD_TIME).append("\n")
             append("Android: ").append(Build.VERSION.RELEASE).append(" (API ").append(Build.VERSION.SDK_INT).append(")").append("\n")
             append("Устройство: ").append(Build.MANUFACTURER).append(" ").append(Build.MODEL).append("\n")
         }
@@ -242,7 +243,7 @@ class AboutDialog : DialogFragment() {
         // versionName can be null, so a dash is shown instead.
         val versionName = pInfo.versionName ?: "—"
         // Показываем только дату сборки, без времени
-        val buildTime = "11.10.2026 23:37:27".substringBefore(" ")
+        val buildTime = BuildConfig.BUILD_TIME.substringBefore(" ")
 
         view.findViewById<TextView>(R.id.tv_about_version).text = "Версия: $versionName"
         view.findViewById<TextView>(R.id.tv_about_build_time).text = "Дата сборки: $buildTime"
