@@ -314,7 +314,7 @@ class DatabaseImportActivity : AppCompatActivity() {
         lifecycleScope.launch {
             val results = mutableListOf<ImportResult>()
             // The bar shows how many types have finished before the current one starts. For 3
-            // types it shows 0, 1, 2 during the loop, and then 3 of 3 after line 327.
+            // types it shows 0, 1, 2 during the loop, and then 3 of 3 after it.
             types.forEachIndexed { index, type ->
                 progress.setMessage("Импорт: ${type.displayName}")
                 progress.progress = index
