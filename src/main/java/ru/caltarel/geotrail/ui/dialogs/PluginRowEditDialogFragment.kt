@@ -252,11 +252,11 @@ class PluginRowEditDialogFragment : DialogFragment() {
 
     /** Проверяет пересечение введённого интервала с уже добавленными. */
     private fun findIntervalConflict(rule: PluginValidator, values: Map<String, String>): String? {
-        val f1 = values[rule.fieldA]?.replace(',', '.')?.toDoubleOrNull() ?: return null
-        val t1 = values[rule.fieldB]?.replace(',', '.')?.toDoubleOrNull() ?: return null
+        val newFrom = values[rule.fieldA]?.replace(',', '.')?.toDoubleOrNull() ?: return null
+        val newTo = values[rule.fieldB]?.replace(',', '.')?.toDoubleOrNull() ?: return null
         // Bounds are ordered first, so a reversed pair like 5 and 2 is checked as [2, 5].
-        val a1 = minOf(f1, t1)
-        val b1 = maxOf(f1, t1)
+        val newLow = minOf(newFrom, newTo)
+        val newHigh = maxOf(newFrom, newTo)
         for (raw in existingIntervals) {
             val parts = raw.split("|")
             // формат: fieldFrom|fieldTo|from|to
@@ -266,13 +266,13 @@ class PluginRowEditDialogFragment : DialogFragment() {
             if (parts[0] != rule.fieldA || parts[1] != rule.fieldB) continue
             // Stored bounds are parsed without the comma-to-dot step, so entries in
             // existingIntervals must use a dot. An entry that does not parse is skipped.
-            val ff2 = parts[2].toDoubleOrNull() ?: continue
-            val tt2 = parts[3].toDoubleOrNull() ?: continue
-            val a2 = minOf(ff2, tt2)
-            val b2 = maxOf(ff2, tt2)
+            val storedFrom = parts[2].toDoubleOrNull() ?: continue
+            val storedTo = parts[3].toDoubleOrNull() ?: continue
+            val storedLow = minOf(storedFrom, storedTo)
+            val storedHigh = maxOf(storedFrom, storedTo)
             // Comparisons are strict, so touching ends do not count. [0, 2] against a stored [2,
             // 5] passes. [0, 2.5] against [2, 5] conflicts because 0 < 5 and 2 < 2.5.
-            if (a1 < b2 && a2 < b1) {
+            if (newLow < storedHigh && storedLow < newHigh) {
                 return rule.message.ifBlank {
                     "Интервал пересекается с уже добавленным"
                 }
@@ -631,12 +631,11 @@ class PluginRowEditDialogFragment : DialogFragment() {
         // ── Валидация пользовательских плагинов ─────────────────────
         // Blank fields of this form go in as "", so the engine's REQUIRED sees them; fields of
         // other forms stay absent and are skipped.
-        val pluginError = PluginValidatorEngine.validate(
+        return PluginValidatorEngine.validate(
             validators,
             fieldViews.keys.associateWith { "" } + values,
             currentTableId,
         )
-        return pluginError
     }
 
     private fun onSaveClicked() {
@@ -656,7 +655,7 @@ class PluginRowEditDialogFragment : DialogFragment() {
         // The caller listens on this key. rowIndex -1 means a new row; any other value is the
         // position to replace.
         setFragmentResult(
-            "geotrail.res.plugin_row",
+            PluginTableDialogFragment.RES_ROW,
             bundleOf(
                 "rowIndex" to rowIndex,
                 "rowJson" to gson.toJson(values),
@@ -682,11 +681,11 @@ class PluginRowEditDialogFragment : DialogFragment() {
                 setSpan(StyleSpan(Typeface.BOLD), 0, rawHint.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         } else rawHint
-        val cfg = requireContext()
-        val d = cfg.resources.displayMetrics.density
+        val ctx = requireContext()
+        val d = ctx.resources.displayMetrics.density
         val horizontalPadding = (16 * d).toInt()
 
-        val container = LinearLayout(cfg).apply {
+        val container = LinearLayout(ctx).apply {
             orientation = LinearLayout.VERTICAL
             layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -697,7 +696,7 @@ class PluginRowEditDialogFragment : DialogFragment() {
         // ── BOOLEAN ──────────────────────────────────────────────────
         // Горизонтальный ряд: подпись слева, Switch справа.
         if (field.type == PluginFieldType.BOOLEAN) {
-            val row = LinearLayout(cfg).apply {
+            val row = LinearLayout(ctx).apply {
                 orientation = LinearLayout.HORIZONTAL
                 gravity = Gravity.CENTER_VERTICAL
                 layoutParams = LinearLayout.LayoutParams(
@@ -707,7 +706,7 @@ class PluginRowEditDialogFragment : DialogFragment() {
                 val pad = (10 * d).toInt()
                 setPadding(0, pad, 0, pad)
             }
-            val label = TextView(cfg).apply {
+            val label = TextView(ctx).apply {
                 text = if (field.required) "$labelText *" else labelText
                 textSize = 15f
                 typeface = if (field.required) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
@@ -724,7 +723,7 @@ class PluginRowEditDialogFragment : DialogFragment() {
                     1f,
                 )
             }
-            val switch = SwitchMaterial(cfg).apply {
+            val switch = SwitchMaterial(ctx).apply {
                 // "1" is also read as on, but the value written back is always "true" or "false".
                 isChecked = stored == "true" || stored == "1"
             }
@@ -744,7 +743,7 @@ class PluginRowEditDialogFragment : DialogFragment() {
 
         // ── Остальные типы — внутри outlined TextInputLayout ──
         val wrapper = TextInputLayout(
-            ContextThemeWrapper(cfg, R.style.Widget_MaterialComponents_TextInputLayout_OutlinedBox),
+            ContextThemeWrapper(ctx, R.style.Widget_MaterialComponents_TextInputLayout_OutlinedBox),
         ).apply {
             layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -880,7 +879,7 @@ class PluginRowEditDialogFragment : DialogFragment() {
                     isFocusable = false
                     isClickable = true
                 }
-                et.setOnClickListener(ImportRowClickListener(cfg, et, this, field, 1))
+                et.setOnClickListener(ImportRowClickListener(ctx, et, this, field, 1))
                 wrapper.addView(et)
                 et.addTextChangedListener(simpleWatcher {
                     valueMap[field.id] = et.text?.toString()?.trim().orEmpty()
@@ -985,7 +984,7 @@ class PluginRowEditDialogFragment : DialogFragment() {
      * valueMap по calculator.id, чтобы другие формулы тоже читали актуальное.
      */
     private fun appendCalculators(root: LinearLayout) {
-        val cfg = requireContext()
+        val ctx = requireContext()
         val d = resources.displayMetrics.density
 
         val secondary = MaterialColors.getColor(
@@ -999,7 +998,7 @@ class PluginRowEditDialogFragment : DialogFragment() {
         )
 
         // Заголовок блока расчётов.
-        root.addView(TextView(cfg).apply {
+        root.addView(TextView(ctx).apply {
             text = "Расчётные значения"
             textSize = 12f
             setPadding((4 * d).toInt(), (16 * d).toInt(), 0, (4 * d).toInt())
@@ -1009,7 +1008,7 @@ class PluginRowEditDialogFragment : DialogFragment() {
         })
 
         for (calc in table.calculators) {
-            val view = TextView(cfg).apply {
+            val view = TextView(ctx).apply {
                 textSize = 14f
                 setPadding(
                     (12 * d).toInt(), (10 * d).toInt(),
@@ -1058,25 +1057,25 @@ class PluginRowEditDialogFragment : DialogFragment() {
     override fun onStart() {
         super.onStart()
         // Ширина диалога: 92% экрана, но не больше 560dp.
-        val d = resources.displayMetrics
+        val metrics = resources.displayMetrics
         // For example, a screen 1080px wide at density 2.75 gives 993px for 92% and 1540px for
         // 560dp, so 993px is used. On a wide screen the 560dp cap wins.
-        val width = minOf((d.widthPixels * 0.92f).toInt(), (560 * d.density).toInt())
+        val width = minOf((metrics.widthPixels * 0.92f).toInt(), (560 * metrics.density).toInt())
         dialog?.window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         // «Назад» ведёт через проверку несохранённых данных.
         if (backPressedCallback == null) {
             // If the dialog is not a ComponentDialog, no callback is added and Back uses the
             // dialog's default cancel.
             val componentDialog = dialog as? ComponentDialog
-            val dispatcherOwner = componentDialog?.onBackPressedDispatcher
-            if (dispatcherOwner != null) {
+            val dispatcher = componentDialog?.onBackPressedDispatcher
+            if (dispatcher != null) {
                 val callback = object : OnBackPressedCallback(true) {
                     override fun handleOnBackPressed() = performCancel()
                 }
                 backPressedCallback = callback
                 // The callback is tied to the fragment's lifecycle, so the dispatcher removes it
                 // when the fragment is destroyed.
-                dispatcherOwner.addCallback(this, callback)
+                dispatcher.addCallback(this, callback)
             }
         }
     }
@@ -1157,10 +1156,10 @@ class PluginRowEditDialogFragment : DialogFragment() {
 
         /** A DATE field's tap: the picker always opens on today's date, not on the stored one. */
         @JvmStatic
-        fun onDateFieldClicked(cfg: Context, et: TextInputEditText, fragment: PluginRowEditDialogFragment, field: PluginField, v: View) {
+        fun onDateFieldClicked(ctx: Context, et: TextInputEditText, fragment: PluginRowEditDialogFragment, field: PluginField, v: View) {
             val cal = Calendar.getInstance()
             DatePickerDialog(
-                cfg,
+                ctx,
                 PluginDateSetListener(fragment, field, et),
                 cal.get(Calendar.YEAR),
                 cal.get(Calendar.MONTH),
