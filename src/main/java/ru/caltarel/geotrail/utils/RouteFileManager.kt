@@ -232,15 +232,14 @@ object RouteFileManager {
         val route = dataManager.loadRoute(routeId) ?: return false
         // An unknown fileId leaves the list unchanged, but the route is still rewritten and the
         // update event still fires.
-        val updatedFiles = { files: List<RouteFile> -> files.map { file ->
-            if (file.id == fileId) {
-                file.copy(name = newName, comment = newComment)
-            } else {
-                file
-            }
-        } }
         val updatedRoute = dataManager.updateRoute(routeId) { currentRoute ->
-            currentRoute.copy(files = updatedFiles(currentRoute.files ?: emptyList()))
+            currentRoute.copy(files = (currentRoute.files ?: emptyList()).map { file ->
+                if (file.id == fileId) {
+                    file.copy(name = newName, comment = newComment)
+                } else {
+                    file
+                }
+            })
         }
         
         // Уведомляем об обновлении маршрута
