@@ -167,7 +167,7 @@ class RouteExportTest {
         assertEquals(listOf("55.0", "55.001", "55.002", "55.003"), trkpts.map { it[0] })
         assertEquals(listOf("150.0", "152.5", "155.0", "153.0"), trkpts.map { it[1] })
         assertEquals(4, trkpts.map { it[2] }.distinct().size)
-        val wpts = Regex("<wpt lat=\"([\\d.]+)\"[^>]*>\\s*<name>([^<]+)</name>").findAll(gpx).map { it.groupValues.drop(1) }.toList()
+        val wpts = Regex("<wpt lat=\"([\\d.]+)\"[^>]*>\\s*<ele>[^<]+</ele>\\s*<time>[^<]+</time>\\s*<name>([^<]+)</name>").findAll(gpx).map { it.groupValues.drop(1) }.toList()
         assertEquals(listOf(listOf("55.001", "Обнажение"), listOf("55.003", "Родник")), wpts)
         assertTrue(gpx.contains("<desc>Тип: Г; Автор: Петров; Комментарий: Известняк</desc>"))
     }

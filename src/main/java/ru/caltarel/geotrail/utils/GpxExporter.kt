@@ -114,6 +114,9 @@ class GpxExporter(private val context: Context) {
         // Точки наблюдения (waypoint)
         for (point in route.observationPoints) {
             sb.appendLine("  <wpt lat=\"${point.latitude}\" lon=\"${point.longitude}\">")
+            // GPX 1.1 puts ele and time before name, cmt and desc.
+            sb.appendLine("    <ele>${point.altitude}</ele>")
+            sb.appendLine("    <time>${DateUtils.formatIsoDateTime(Date(point.timestamp))}</time>")
             sb.appendLine("  <name>${escapeXml(PointTitle.format(point))}</name>")
             sb.appendLine("    <cmt>${escapeXml(point.type)}</cmt>")
             val pointDesc = mutableListOf<String>()
@@ -131,8 +134,6 @@ class GpxExporter(private val context: Context) {
             if (pointDesc.isNotEmpty()) {
                 sb.appendLine("    <desc>${escapeXml(pointDesc.joinToString("; "))}</desc>")
             }
-            sb.appendLine("    <ele>${point.altitude}</ele>")
-            sb.appendLine("    <time>${DateUtils.formatIsoDateTime(Date(point.timestamp))}</time>")
 
             val taskData = PluginDataStore.load(point.pluginData)
             if (taskData.isNotEmpty()) {
