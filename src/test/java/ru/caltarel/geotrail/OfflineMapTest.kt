@@ -121,7 +121,6 @@ class OfflineMapTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1000, 1600)
         list.findViewHolderForAdapterPosition(11)!!.itemView.performLongClick()
-        AppHost.pickItem(1)
         AppHost.pickItem(1) // "Докачать"
         awaitToast("Офлайн-карта загружена")
         assertEquals(all - before, served())

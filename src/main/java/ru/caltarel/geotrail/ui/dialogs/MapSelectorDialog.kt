@@ -44,6 +44,8 @@ class MapSelectorDialog(
         fun startOfflineRegionDownload()
         fun showManageOfflinePacksDialog()
         fun showOfflinePackActions(pack: OfflineTileManager.OfflinePack, manager: OfflineTileManager)
+        fun deleteOfflinePack(pack: OfflineTileManager.OfflinePack)
+        fun resumeOfflinePack(pack: OfflineTileManager.OfflinePack)
         fun showAddEditWmsLayerDialog(existing: CustomWmsLayer?, onDone: () -> Unit)
     }
 
@@ -247,8 +249,8 @@ class MapSelectorDialog(
             which: Int
         ) {
             when (which) {
-                0 -> dialog.host.showOfflinePackActions(pack, offlineManager)
-                1 -> dialog.host.showOfflinePackActions(pack, offlineManager)
+                0 -> dialog.host.deleteOfflinePack(pack)
+                1 -> dialog.host.resumeOfflinePack(pack)
             }
         }
     }

@@ -250,17 +250,20 @@ class MainActivity : AppCompatActivity(), MapSelectorDialog.Host {
     /** «Удалить» (с подтверждением) или «Докачать» недостающие тайлы пакета. */
     override fun showOfflinePackActions(pack: OfflineTileManager.OfflinePack, manager: OfflineTileManager) {
         AlertDialog.Builder(this).setTitle(pack.name)
-            .setItems(arrayOf("Удалить", "Докачать")) { _, which ->
-                if (which == 0) DialogHelper.showConfirmDialog(
-                    this, "Удалить офлайн-карту?", "«${pack.name}» будет удалена с устройства.", "Удалить", "Отмена",
-                    onPositive = { showDeleteOfflinePackProgress(pack) }
-                ).show()
-                else {
-                    OfflineDownloadBus.startDownload(this, pack.name, pack.toLatLngBounds(), pack.minZoom, pack.maxZoom, pack.tileUrlTemplate)
-                    OfflineDownloadProgressDialog.newInstance().show(supportFragmentManager, OfflineDownloadProgressDialog.TAG)
-                }
-            }
+            .setItems(arrayOf("Удалить", "Докачать")) { _, which -> if (which == 0) deleteOfflinePack(pack) else resumeOfflinePack(pack) }
             .setNegativeButton("Отмена", null).show()
+    }
+
+    override fun deleteOfflinePack(pack: OfflineTileManager.OfflinePack) {
+        DialogHelper.showConfirmDialog(
+            this, "Удалить офлайн-карту?", "«${pack.name}» будет удалена с устройства.", "Удалить", "Отмена",
+            onPositive = { showDeleteOfflinePackProgress(pack) }
+        ).show()
+    }
+
+    override fun resumeOfflinePack(pack: OfflineTileManager.OfflinePack) {
+        OfflineDownloadBus.startDownload(this, pack.name, pack.toLatLngBounds(), pack.minZoom, pack.maxZoom, pack.tileUrlTemplate)
+        OfflineDownloadProgressDialog.newInstance().show(supportFragmentManager, OfflineDownloadProgressDialog.TAG)
     }
 
     fun showDeleteOfflinePackProgress(pack: OfflineTileManager.OfflinePack) {
