@@ -194,6 +194,15 @@ class BaseMapTest {
     }
 
     @Test
+    fun wmsSourceStoredWithoutCrsAsksForWebMercator() {
+        File(AppHost.geotrail, "config").mkdirs()
+        File(AppHost.geotrail, "config/custom_wms_layers.json")
+            .writeText(Gson().toJson(listOf(CustomWmsLayer(id = "w", name = "W", url = "${server.base}/wms", type = "WMS"))))
+        val set = customSets(style(startMain())).single()
+        assertTrue(set.tiles.single(), answered(tileUrl(set, 3, 4, 2)))
+    }
+
+    @Test
     fun reorderDisableAndDeleteChangeTheMap() {
         val layers = listOf("a", "b", "c").mapIndexed { i, n ->
             CustomWmsLayer(id = n, name = n.uppercase(), url = "${server.base}/$n/{z}/{x}/{y}.png", type = "XYZ", order = i)

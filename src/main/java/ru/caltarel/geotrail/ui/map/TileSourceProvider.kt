@@ -54,7 +54,7 @@ object TileSourceProvider {
         if (!hasParam("width")) sb.append("&width=256")
         if (!hasParam("height")) sb.append("&height=256")
 
-        val crs = layer.crs?.ifBlank { null } ?: ""
+        val crs = layer.crs?.ifBlank { null } ?: "EPSG:3857"
         val ver = layer.version?.ifBlank { null } ?: "1.1.1"
         val crsKey = if (ver.startsWith("1.3")) "crs" else "srs"
         if (!hasParam("crs") && !hasParam("srs")) sb.append("&$crsKey=${URLEncoder.encode(crs, "UTF-8")}")
@@ -298,6 +298,7 @@ object TileSourceProvider {
                   "type": "raster",
                   "tiles": ["$tileUrl"],
                   "tileSize": 256,
+                  "scheme": "${if (layer.scheme.equals("tms", ignoreCase = true)) "tms" else "xyz"}",
                   "minzoom": ${layer.effectiveMinZoom},
                   "maxzoom": ${layer.effectiveMaxZoom}
                   }""".trimIndent()
