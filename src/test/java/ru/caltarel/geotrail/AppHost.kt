@@ -114,26 +114,44 @@ object AppHost {
         Robolectric.buildActivity(cls, intent).setup().get()
 
     /**
-     * A shapefile set in [dir]: one polyline "Ручей" in UTM 37N (x = 500000 is the 39° meridian),
-     * its .dbf with a NAME field and a .prj; returns the .SHP file.
+     * A shapefile set in [dir]: by default one polyline "Ручей" in UTM 37N (x = 500000 is the 39°
+     * meridian), its .dbf with a NAME field and a .prj; returns the .SHP file. [records] holds the
+     * parts of each record of [type] (3 polyline, 5 polygon), [names] the .dbf rows ("*" first
+     * marks a deleted row), and a null [prj] writes no .prj.
      */
-    fun writeShapefile(dir: File, name: String): File {
-        val xy = listOf(500000.0 to 6200000.0, 500000.0 to 6210000.0, 510000.0 to 6210000.0)
-        val rec = ByteBuffer.allocate(48 + 16 * xy.size).order(ByteOrder.LITTLE_ENDIAN).apply {
-            putInt(3); position(36); putInt(1); putInt(xy.size); putInt(0)
-            xy.forEach { (x, y) -> putDouble(x); putDouble(y) }
+    fun writeShapefile(
+        dir: File, name: String, type: Int = 3,
+        records: List<List<List<Pair<Double, Double>>>> =
+            listOf(listOf(listOf(500000.0 to 6200000.0, 500000.0 to 6210000.0, 510000.0 to 6210000.0))),
+        names: List<String> = listOf("Ручей"),
+        prj: String? = "+proj=utm +zone=37 +datum=WGS84 +units=m +no_defs"
+    ): File {
+        val recs = records.map { parts ->
+            val xy = parts.flatten()
+            ByteBuffer.allocate(44 + 4 * parts.size + 16 * xy.size).order(ByteOrder.LITTLE_ENDIAN).apply {
+                putInt(type); position(36); putInt(parts.size); putInt(xy.size)
+                parts.runningFold(0) { start, part -> start + part.size }.dropLast(1).forEach { putInt(it) }
+                xy.forEach { (x, y) -> putDouble(x); putDouble(y) }
+            }.array()
+        }
+        val size = 100 + recs.sumOf { 8 + it.size }
+        val shp = ByteBuffer.allocate(size).apply {
+            putInt(9994); position(24); putInt(size / 2)
+            order(ByteOrder.LITTLE_ENDIAN); putInt(1000); putInt(type)
+            position(100); order(ByteOrder.BIG_ENDIAN)
+            recs.forEachIndexed { i, rec -> putInt(i + 1); putInt(rec.size / 2); put(rec) }
         }.array()
-        val shp = ByteBuffer.allocate(108 + rec.size).apply {
-            putInt(9994); position(24); putInt((108 + rec.size) / 2)
-            order(ByteOrder.LITTLE_ENDIAN); putInt(1000); putInt(3)
-            position(100); order(ByteOrder.BIG_ENDIAN); putInt(1); putInt(rec.size / 2); put(rec)
-        }.array()
-        File(dir, "$name.dbf").writeBytes(ByteBuffer.allocate(87).order(ByteOrder.LITTLE_ENDIAN).apply {
-            put(3); position(4); putInt(1); putShort(65); putShort(21)
+        File(dir, "$name.dbf").writeBytes(ByteBuffer.allocate(66 + 21 * names.size).order(ByteOrder.LITTLE_ENDIAN).apply {
+            put(3); position(4); putInt(names.size); putShort(65); putShort(21)
             position(32); put("NAME".toByteArray()); position(43); put('C'.code.toByte()); position(48); put(20)
-            position(64); put(0x0D); put(' '.code.toByte()); put("Ручей".toByteArray()); position(86); put(0x1A)
+            position(64); put(0x0D)
+            names.forEachIndexed { i, n ->
+                put(if (n.startsWith("*")) '*'.code.toByte() else ' '.code.toByte()); put(n.removePrefix("*").toByteArray())
+                position(86 + 21 * i)
+            }
+            put(0x1A)
         }.array())
-        File(dir, "$name.prj").writeText("+proj=utm +zone=37 +datum=WGS84 +units=m +no_defs")
+        prj?.let { File(dir, "$name.prj").writeText(it) }
         return File(dir, "$name.SHP").apply { writeBytes(shp) }
     }
 

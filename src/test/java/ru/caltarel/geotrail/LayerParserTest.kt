@@ -170,6 +170,19 @@ class LayerParserTest {
     }
 
     @Test
+    fun shapefileWktPrj() {
+        // OGC WKT: AUTHORITY сфероида идёт раньше AUTHORITY самой системы координат
+        val utm = """PROJCS["WGS 84 / UTM zone 37N",GEOGCS["WGS 84",DATUM["WGS_1984",""" +
+            """SPHEROID["WGS 84",6378137,298.257223563,AUTHORITY["EPSG","7030"]],AUTHORITY["EPSG","6326"]],""" +
+            """PRIMEM["Greenwich",0],UNIT["degree",0.0174532925199433],AUTHORITY["EPSG","4326"]],""" +
+            """PROJECTION["Transverse_Mercator"],PARAMETER["latitude_of_origin",0],PARAMETER["central_meridian",39],""" +
+            """PARAMETER["scale_factor",0.9996],PARAMETER["false_easting",500000],PARAMETER["false_northing",0],""" +
+            """UNIT["metre",1,AUTHORITY["EPSG","9001"]],AUTHORITY["EPSG","32637"]]"""
+        val shp = AppHost.writeShapefile(tmp.newFolder("utm"), "river", prj = utm)
+        assertEquals(39.0, LayerParser.parse(shp)!!.features()!!.single().line()[0].longitude(), 1e-6)
+    }
+
+    @Test
     fun malformedOrUnsupportedGiveNull() {
         val broken = tmp.newFile("broken.kml").apply { writeText("<kml><Placemark><name>x</name><Point><coordinates>1,2") }
         assertNull(LayerParser.parse(broken))

@@ -77,24 +77,24 @@ object ShpParser {
 
     // Создание CRS из WKT-строки — пытаемся распарсить или найти EPSG в авторитете
     private fun createCRSFromWkt(wkt: String): CoordinateReferenceSystem? {
-        // 1. Ищем AUTHORITY["EPSG","xxxxx"]
-        val epsgPattern = Pattern.compile("AUTHORITY\\[\"EPSG\",\"(\\d+)\"\\]", Pattern.CASE_INSENSITIVE)
+        // 1. Ищем AUTHORITY["EPSG","xxxxx"] самой системы координат (последний узел корня)
+        val epsgPattern = Pattern.compile("AUTHORITY\\[\"EPSG\",\"(\\d+)\"\\]\\]$", Pattern.CASE_INSENSITIVE)
         val matcher = epsgPattern.matcher(wkt)
-        // The first AUTHORITY["EPSG","n"] in text order wins, whichever WKT node it sits in; the
-        // pattern allows no spaces inside the brackets. If that EPSG name cannot be created, null
-        // is returned without trying the PROJ-string path below.
+        // Only the AUTHORITY["EPSG","n"] that closes the root node names the CRS; those of inner
+        // nodes (SPHEROID, DATUM, GEOGCS, UNIT) are not used. The pattern allows no spaces inside
+        // the brackets. If that EPSG name cannot be created (proj4j without its EPSG file cannot
+        // create any), the PROJ-string path below is tried.
         if (matcher.find()) {
             val epsgCode = "EPSG:${matcher.group(1)}"
             Log.d(TAG, "Найден EPSG-код: $epsgCode")
-            return try {
-                CRSFactory().createFromName(epsgCode)
+            try {
+                return CRSFactory().createFromName(epsgCode)
             } catch (e: Exception) {
                 ErrorLogger.logError("Не удалось создать CRS по EPSG-коду: ", e.message, TAG)
-                null
             }
         }
 
-        // 2. Если нет AUTHORITY — пробуем построить PROJ-строку из WKT
+        // 2. Если нет AUTHORITY или CRS по коду не создана — пробуем построить PROJ-строку из WKT
         return try {
             val projString = buildProjStringFromWkt(wkt)
             if (projString != null) {
