@@ -170,6 +170,15 @@ class LayerParserTest {
     }
 
     @Test
+    fun shapefileDeletedDbfRow() {
+        val line = listOf(500000.0 to 6200000.0, 500000.0 to 6210000.0)
+        val shp = AppHost.writeShapefile(tmp.newFolder("del"), "river",
+            records = listOf(listOf(line), listOf(line)), names = listOf("*Старый", "Ручей"))
+        // Удалённая строка DBF остаётся на своём месте: вторая запись получает вторую строку
+        assertEquals(listOf(null, "Ручей"), LayerParser.parse(shp)!!.features()!!.map { it.getStringProperty("name") })
+    }
+
+    @Test
     fun shapefileWktPrj() {
         // OGC WKT: AUTHORITY сфероида идёт раньше AUTHORITY самой системы координат
         val utm = """PROJCS["WGS 84 / UTM zone 37N",GEOGCS["WGS 84",DATUM["WGS_1984",""" +

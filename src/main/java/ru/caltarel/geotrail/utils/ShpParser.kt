@@ -536,12 +536,14 @@ object ShpParser {
                     }
 
                     // 0x2A ('*') marks a deleted row. Its field bytes are still consumed so the
-                    // buffer stays on the next row's flag, and the row is not added to the result.
+                    // buffer stays on the next row's flag, and an empty map takes its place so
+                    // later rows keep the index of their shape record.
                     if (deleted == 0x2A.toByte()) {
                         // Вся запись удалена, пропускаем поля
                         for ((_, _, length) in fields) {
                             buffer.get(ByteArray(length))
                         }
+                        attributes.add(emptyMap())
                         continue
                     }
 
@@ -573,7 +575,7 @@ object ShpParser {
                 }
                 Log.d(TAG, "DBF: прочитано $validRecords непустых записей из $numRecords")
 
-                // Логируем первую непустую запись для проверки
+                // Логируем первую запись для проверки (у удалённой — пустую)
                 if (attributes.isNotEmpty()) {
                     Log.d(TAG, "Первая запись: ${attributes.first().entries.joinToString()}")
                 }
