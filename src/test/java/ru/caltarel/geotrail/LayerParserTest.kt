@@ -179,6 +179,17 @@ class LayerParserTest {
     }
 
     @Test
+    fun shapefileMultiPartRecords() {
+        // Линия из двух частей — две линии с атрибутами записи
+        val lines = AppHost.writeShapefile(tmp.newFolder("lines"), "river", prj = null,
+            records = listOf(listOf(listOf(37.0 to 55.0, 37.1 to 55.0), listOf(38.0 to 56.0, 38.1 to 56.0))))
+        val fc = LayerParser.parse(lines)!!
+        assertEquals(listOf(37.0, 37.1), fc.rec("0-0").line().map { it.longitude() })
+        assertEquals(listOf(38.0, 38.1), fc.rec("0-1").line().map { it.longitude() })
+        assertEquals("Ручей", fc.rec("0-1").getStringProperty("name"))
+    }
+
+    @Test
     fun shapefileWktPrj() {
         // OGC WKT: AUTHORITY сфероида идёт раньше AUTHORITY самой системы координат
         val utm = """PROJCS["WGS 84 / UTM zone 37N",GEOGCS["WGS 84",DATUM["WGS_1984",""" +

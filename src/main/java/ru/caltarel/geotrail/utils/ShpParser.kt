@@ -634,7 +634,12 @@ object ShpParser {
                 // A null shape (0) falls to the else branch.
                 val feature: Feature? = when (shapeType) {
                     1, 21 -> parsePoint(content, recordIndex, attrs, transform)
-                    3, 13, 23 -> parsePolyline(content, recordIndex, attrs, transform)
+                    3, 13, 23 -> {
+                        // Each part of a polyline is a feature of its own, added here as for a
+                        // multipoint.
+                        features.addAll(parsePolyline(content, recordIndex, attrs, transform))
+                        null
+                    }
                     5, 15, 25 -> parsePolygon(content, recordIndex, attrs, transform)
                     8, 18, 28 -> {
                         val multiFeatures = parseMultiPoint(content, recordIndex, attrs, transform)
@@ -1093,7 +1098,7 @@ object ShpParser {
         recordIndex: Int,
         attributes: Map<String, String>,
         transform: CoordinateTransform?
-    ): Feature? {
+    ): List<Feature> {
         val box = ByteArray(32)
         buffer.get(box)
         val numParts = buffer.int
@@ -1103,10 +1108,9 @@ object ShpParser {
         // parse with null.
         if (numParts < 0 || numParts > buffer.remaining() / 4) {
             Log.w(TAG, "Линия #$recordIndex: некорректное число частей $numParts")
-            return null
+            return emptyList()
         }
-        // Part offsets are read only to move past them; the points of every part go into one
-        // LineString.
+        // Part offsets split the points into one LineString per part at the end.
         val parts = IntArray(numParts)
         for (i in 0 until numParts) {
             parts[i] = buffer.int
@@ -1149,7 +1153,7 @@ object ShpParser {
                         // One point failing both axis orders drops the whole line.
                         Log.w(TAG, "  Невалидные координаты после трансформации: lon=$newLon, lat=$newLat")
                         // Пропускаем проблемную полилинию целиком
-                        return null
+                        return emptyList()
                     }
                 } else {
                     x = newLon
@@ -1163,8 +1167,8 @@ object ShpParser {
 
             points.add(Point.fromLngLat(x, y))
         }
-        val line = LineString.fromLngLats(points)
-        val feature = Feature.fromGeometry(line)
+        // Свойства собираются на фиче без геометрии, линии частей получают их копии
+        val feature = Feature.fromGeometry(null)
         feature.addStringProperty("geometry_type", "line")
         feature.addStringProperty("record_id", "$recordIndex")
 
@@ -1198,7 +1202,15 @@ object ShpParser {
         if (recordIndex < 3) {
             Log.d(TAG, "Feature (линия) #$recordIndex: свойства = ${feature.properties()?.entrySet()?.joinToString()}")
         }
-        return feature
+        // One LineString feature per part (MapRenderer draws and labels plain LineString only);
+        // with several parts record_id becomes "record-part", e.g. "4-1", as for a multipoint.
+        // Part i runs from parts[i] to the next offset, the last to numPoints; offsets outside
+        // 0..numPoints make subList throw, which ends the parse.
+        return parts.indices.map { p ->
+            val end = if (p < numParts - 1) parts[p + 1] else numPoints
+            Feature.fromGeometry(LineString.fromLngLats(points.subList(parts[p], end)), feature.properties()?.deepCopy())
+                .apply { if (numParts > 1) addStringProperty("record_id", "$recordIndex-$p") }
+        }
     }
 
     private fun parsePolygon(
