@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.maplibre.geojson.Feature
 import org.maplibre.geojson.FeatureCollection
 import org.maplibre.geojson.LineString
+import org.maplibre.geojson.MultiPolygon
 import org.maplibre.geojson.Point
 import org.maplibre.geojson.Polygon
 import org.robolectric.RobolectricTestRunner
@@ -187,6 +188,13 @@ class LayerParserTest {
         assertEquals(listOf(37.0, 37.1), fc.rec("0-0").line().map { it.longitude() })
         assertEquals(listOf(38.0, 38.1), fc.rec("0-1").line().map { it.longitude() })
         assertEquals("Ручей", fc.rec("0-1").getStringProperty("name"))
+
+        // Два острова (по часовой стрелке), у первого — дыра (против часовой)
+        fun square(x: Double, y: Double, d: Double) = listOf(x to y, x to y + d, x + d to y + d, x + d to y, x to y)
+        val islands = AppHost.writeShapefile(tmp.newFolder("islands"), "lake", type = 5, prj = null,
+            records = listOf(listOf(square(37.0, 55.0, 1.0), square(37.2, 55.2, 0.2).reversed(), square(39.0, 55.0, 1.0))))
+        val multi = LayerParser.parse(islands)!!.features()!!.single().geometry() as MultiPolygon
+        assertEquals(listOf(listOf(5, 5), listOf(5)), multi.coordinates().map { p -> p.map { it.size } })
     }
 
     @Test

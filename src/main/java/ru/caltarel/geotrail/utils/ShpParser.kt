@@ -15,6 +15,7 @@ import org.locationtech.proj4j.ProjCoordinate
 import org.maplibre.geojson.Feature
 import org.maplibre.geojson.FeatureCollection
 import org.maplibre.geojson.LineString
+import org.maplibre.geojson.MultiPolygon
 import org.maplibre.geojson.Point
 import org.maplibre.geojson.Polygon
 import unnamed.ErrorLogger
@@ -1270,7 +1271,9 @@ object ShpParser {
             points.add(Point.fromLngLat(x, y))
         }
 
-        val rings: MutableList<List<Point>> = mutableListOf()
+        // Rings grouped by polygon: a clockwise ring (outer in a shapefile) starts a polygon, a
+        // counter-clockwise one (hole) joins the polygon before it.
+        val polygons: MutableList<MutableList<List<Point>>> = mutableListOf()
         for (i in 0 until numParts) {
             val startIdx = parts[i]
             // Ring i runs from parts[i] to the next offset, and the last ring runs to numPoints.
@@ -1288,13 +1291,15 @@ object ShpParser {
                 // point appended, as GeoJSON requires.
                 ringPoints.add(Point.fromLngLat(ringPoints.first().longitude(), ringPoints.first().latitude()))
             }
-            rings.add(ringPoints)
+            // Shoelace sum over lon/lat: negative for a clockwise ring.
+            val area = ringPoints.zipWithNext { a, b -> a.longitude() * b.latitude() - b.longitude() * a.latitude() }.sum()
+            if (area < 0 || polygons.isEmpty()) polygons.add(mutableListOf(ringPoints)) else polygons.last().add(ringPoints)
         }
         // A record with no usable ring is skipped.
-        if (rings.isEmpty()) return null
-        // All rings go into one Polygon; GeoJSON treats the first as the exterior and the rest as
-        // holes.
-        val polygon = Polygon.fromLngLats(rings)
+        if (polygons.isEmpty()) return null
+        // One outer ring gives a Polygon, several a MultiPolygon; in each, GeoJSON treats the
+        // first ring as the exterior and the rest as holes.
+        val polygon = if (polygons.size == 1) Polygon.fromLngLats(polygons[0]) else MultiPolygon.fromLngLats(polygons)
         val feature = Feature.fromGeometry(polygon)
         feature.addStringProperty("geometry_type", "polygon")
         feature.addStringProperty("record_id", "$recordIndex")
