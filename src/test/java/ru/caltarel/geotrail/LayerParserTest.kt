@@ -208,6 +208,20 @@ class LayerParserTest {
             """UNIT["metre",1,AUTHORITY["EPSG","9001"]],AUTHORITY["EPSG","32637"]]"""
         val shp = AppHost.writeShapefile(tmp.newFolder("utm"), "river", prj = utm)
         assertEquals(39.0, LayerParser.parse(shp)!!.features()!!.single().line()[0].longitude(), 1e-6)
+
+        // ESRI WKT: Меркатор с центральным меридианом и сдвигом; Web Mercator — на сфере
+        val gcs = """GEOGCS["GCS_WGS_1984",DATUM["D_WGS_1984",SPHEROID["WGS_1984",6378137.0,298.257223563]],""" +
+            """PRIMEM["Greenwich",0.0],UNIT["Degree",0.0174532925199433]]"""
+        val y = 6378137 * Math.log(Math.tan(Math.PI / 4 + Math.toRadians(56.0) / 2)) // 56° на сфере
+        val line = listOf(listOf(listOf(500000.0 to y, 510000.0 to y)))
+        val merc = AppHost.writeShapefile(tmp.newFolder("merc"), "river", records = line,
+            prj = """PROJCS["Mercator_39",$gcs,PROJECTION["Mercator"],PARAMETER["False_Easting",500000.0],""" +
+                """PARAMETER["False_Northing",0.0],PARAMETER["Central_Meridian",39.0],UNIT["Meter",1.0]]""")
+        assertEquals(39.0, LayerParser.parse(merc)!!.features()!!.single().line()[0].longitude(), 1e-6)
+        val web = AppHost.writeShapefile(tmp.newFolder("web"), "river", records = line,
+            prj = """PROJCS["WGS_1984_Web_Mercator_Auxiliary_Sphere",$gcs,PROJECTION["Mercator_Auxiliary_Sphere"],""" +
+                """PARAMETER["Central_Meridian",0.0],PARAMETER["Auxiliary_Sphere_Type",0.0],UNIT["Meter",1.0]]""")
+        assertEquals(56.0, LayerParser.parse(web)!!.features()!!.single().line()[0].latitude(), 1e-6)
     }
 
     @Test

@@ -272,9 +272,17 @@ object ShpParser {
                 }
             }
 
-            // Обычный Меркатор
+            // Обычный Меркатор; Web Mercator (Auxiliary_Sphere у ESRI, Pseudo-Mercator у EPSG)
+            // считается на сфере с радиусом большой полуоси WGS84
             projUpper.contains("MERCATOR") -> {
-                "+proj=merc +lon_0=0 +k=1 +x_0=0 +y_0=0 $datumParams +units=m +no_defs"
+                val centralMeridian = findParam(wkt, "central_meridian") ?: "0"
+                val scaleFactor = findParam(wkt, "scale_factor") ?: "1.0"
+                val falseEasting = findParam(wkt, "false_easting") ?: "0"
+                val falseNorthing = findParam(wkt, "false_northing") ?: "0"
+                val sphere = wkt.contains("Auxiliary_Sphere", ignoreCase = true) || wkt.contains("Pseudo", ignoreCase = true)
+                val ellipsoid = if (sphere) "+a=6378137 +b=6378137" else datumParams
+
+                "+proj=merc +lon_0=$centralMeridian +k=$scaleFactor +x_0=$falseEasting +y_0=$falseNorthing $ellipsoid +units=m +no_defs"
             }
 
             // Коническая равноугольная (Lambert Conformal Conic)
