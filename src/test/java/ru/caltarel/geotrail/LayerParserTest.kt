@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.maplibre.geojson.Feature
 import org.maplibre.geojson.FeatureCollection
 import org.maplibre.geojson.LineString
+import org.maplibre.geojson.MultiPolygon
 import org.maplibre.geojson.Point
 import org.maplibre.geojson.Polygon
 import org.robolectric.RobolectricTestRunner
@@ -167,6 +168,60 @@ class LayerParserTest {
         assertEquals(pts[0].latitude() to pts[0].longitude(), start)
         assertEquals(pts[2].latitude() to pts[2].longitude(), end)
         assertEquals(null to null, LayerParser.extractTimeRange(shpFile))
+    }
+
+    @Test
+    fun shapefileDeletedDbfRow() {
+        val line = listOf(500000.0 to 6200000.0, 500000.0 to 6210000.0)
+        val shp = AppHost.writeShapefile(tmp.newFolder("del"), "river",
+            records = listOf(listOf(line), listOf(line)), names = listOf("*Старый", "Ручей"))
+        // Удалённая строка DBF остаётся на своём месте: вторая запись получает вторую строку
+        assertEquals(listOf(null, "Ручей"), LayerParser.parse(shp)!!.features()!!.map { it.getStringProperty("name") })
+    }
+
+    @Test
+    fun shapefileMultiPartRecords() {
+        // Линия из двух частей — две линии с атрибутами записи
+        val lines = AppHost.writeShapefile(tmp.newFolder("lines"), "river", prj = null,
+            records = listOf(listOf(listOf(37.0 to 55.0, 37.1 to 55.0), listOf(38.0 to 56.0, 38.1 to 56.0))))
+        val fc = LayerParser.parse(lines)!!
+        assertEquals(listOf(37.0, 37.1), fc.rec("0-0").line().map { it.longitude() })
+        assertEquals(listOf(38.0, 38.1), fc.rec("0-1").line().map { it.longitude() })
+        assertEquals("Ручей", fc.rec("0-1").getStringProperty("name"))
+
+        // Два острова (по часовой стрелке), у первого — дыра (против часовой)
+        fun square(x: Double, y: Double, d: Double) = listOf(x to y, x to y + d, x + d to y + d, x + d to y, x to y)
+        val islands = AppHost.writeShapefile(tmp.newFolder("islands"), "lake", type = 5, prj = null,
+            records = listOf(listOf(square(37.0, 55.0, 1.0), square(37.2, 55.2, 0.2).reversed(), square(39.0, 55.0, 1.0))))
+        val multi = LayerParser.parse(islands)!!.features()!!.single().geometry() as MultiPolygon
+        assertEquals(listOf(listOf(5, 5), listOf(5)), multi.coordinates().map { p -> p.map { it.size } })
+    }
+
+    @Test
+    fun shapefileWktPrj() {
+        // OGC WKT: AUTHORITY сфероида идёт раньше AUTHORITY самой системы координат
+        val utm = """PROJCS["WGS 84 / UTM zone 37N",GEOGCS["WGS 84",DATUM["WGS_1984",""" +
+            """SPHEROID["WGS 84",6378137,298.257223563,AUTHORITY["EPSG","7030"]],AUTHORITY["EPSG","6326"]],""" +
+            """PRIMEM["Greenwich",0],UNIT["degree",0.0174532925199433],AUTHORITY["EPSG","4326"]],""" +
+            """PROJECTION["Transverse_Mercator"],PARAMETER["latitude_of_origin",0],PARAMETER["central_meridian",39],""" +
+            """PARAMETER["scale_factor",0.9996],PARAMETER["false_easting",500000],PARAMETER["false_northing",0],""" +
+            """UNIT["metre",1,AUTHORITY["EPSG","9001"]],AUTHORITY["EPSG","32637"]]"""
+        val shp = AppHost.writeShapefile(tmp.newFolder("utm"), "river", prj = utm)
+        assertEquals(39.0, LayerParser.parse(shp)!!.features()!!.single().line()[0].longitude(), 1e-6)
+
+        // ESRI WKT: Меркатор с центральным меридианом и сдвигом; Web Mercator — на сфере
+        val gcs = """GEOGCS["GCS_WGS_1984",DATUM["D_WGS_1984",SPHEROID["WGS_1984",6378137.0,298.257223563]],""" +
+            """PRIMEM["Greenwich",0.0],UNIT["Degree",0.0174532925199433]]"""
+        val y = 6378137 * Math.log(Math.tan(Math.PI / 4 + Math.toRadians(56.0) / 2)) // 56° на сфере
+        val line = listOf(listOf(listOf(500000.0 to y, 510000.0 to y)))
+        val merc = AppHost.writeShapefile(tmp.newFolder("merc"), "river", records = line,
+            prj = """PROJCS["Mercator_39",$gcs,PROJECTION["Mercator"],PARAMETER["False_Easting",500000.0],""" +
+                """PARAMETER["False_Northing",0.0],PARAMETER["Central_Meridian",39.0],UNIT["Meter",1.0]]""")
+        assertEquals(39.0, LayerParser.parse(merc)!!.features()!!.single().line()[0].longitude(), 1e-6)
+        val web = AppHost.writeShapefile(tmp.newFolder("web"), "river", records = line,
+            prj = """PROJCS["WGS_1984_Web_Mercator_Auxiliary_Sphere",$gcs,PROJECTION["Mercator_Auxiliary_Sphere"],""" +
+                """PARAMETER["Central_Meridian",0.0],PARAMETER["Auxiliary_Sphere_Type",0.0],UNIT["Meter",1.0]]""")
+        assertEquals(56.0, LayerParser.parse(web)!!.features()!!.single().line()[0].latitude(), 1e-6)
     }
 
     @Test

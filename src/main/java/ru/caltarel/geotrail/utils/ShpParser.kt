@@ -15,6 +15,7 @@ import org.locationtech.proj4j.ProjCoordinate
 import org.maplibre.geojson.Feature
 import org.maplibre.geojson.FeatureCollection
 import org.maplibre.geojson.LineString
+import org.maplibre.geojson.MultiPolygon
 import org.maplibre.geojson.Point
 import org.maplibre.geojson.Polygon
 import unnamed.ErrorLogger
@@ -77,24 +78,24 @@ object ShpParser {
 
     // Создание CRS из WKT-строки — пытаемся распарсить или найти EPSG в авторитете
     private fun createCRSFromWkt(wkt: String): CoordinateReferenceSystem? {
-        // 1. Ищем AUTHORITY["EPSG","xxxxx"]
-        val epsgPattern = Pattern.compile("AUTHORITY\\[\"EPSG\",\"(\\d+)\"\\]", Pattern.CASE_INSENSITIVE)
+        // 1. Ищем AUTHORITY["EPSG","xxxxx"] самой системы координат (последний узел корня)
+        val epsgPattern = Pattern.compile("AUTHORITY\\[\"EPSG\",\"(\\d+)\"\\]\\]$", Pattern.CASE_INSENSITIVE)
         val matcher = epsgPattern.matcher(wkt)
-        // The first AUTHORITY["EPSG","n"] in text order wins, whichever WKT node it sits in; the
-        // pattern allows no spaces inside the brackets. If that EPSG name cannot be created, null
-        // is returned without trying the PROJ-string path below.
+        // Only the AUTHORITY["EPSG","n"] that closes the root node names the CRS; those of inner
+        // nodes (SPHEROID, DATUM, GEOGCS, UNIT) are not used. The pattern allows no spaces inside
+        // the brackets. If that EPSG name cannot be created (proj4j without its EPSG file cannot
+        // create any), the PROJ-string path below is tried.
         if (matcher.find()) {
             val epsgCode = "EPSG:${matcher.group(1)}"
             Log.d(TAG, "Найден EPSG-код: $epsgCode")
-            return try {
-                CRSFactory().createFromName(epsgCode)
+            try {
+                return CRSFactory().createFromName(epsgCode)
             } catch (e: Exception) {
                 ErrorLogger.logError("Не удалось создать CRS по EPSG-коду: ", e.message, TAG)
-                null
             }
         }
 
-        // 2. Если нет AUTHORITY — пробуем построить PROJ-строку из WKT
+        // 2. Если нет AUTHORITY или CRS по коду не создана — пробуем построить PROJ-строку из WKT
         return try {
             val projString = buildProjStringFromWkt(wkt)
             if (projString != null) {
@@ -271,9 +272,17 @@ object ShpParser {
                 }
             }
 
-            // Обычный Меркатор
+            // Обычный Меркатор; Web Mercator (Auxiliary_Sphere у ESRI, Pseudo-Mercator у EPSG)
+            // считается на сфере с радиусом большой полуоси WGS84
             projUpper.contains("MERCATOR") -> {
-                "+proj=merc +lon_0=0 +k=1 +x_0=0 +y_0=0 $datumParams +units=m +no_defs"
+                val centralMeridian = findParam(wkt, "central_meridian") ?: "0"
+                val scaleFactor = findParam(wkt, "scale_factor") ?: "1.0"
+                val falseEasting = findParam(wkt, "false_easting") ?: "0"
+                val falseNorthing = findParam(wkt, "false_northing") ?: "0"
+                val sphere = wkt.contains("Auxiliary_Sphere", ignoreCase = true) || wkt.contains("Pseudo", ignoreCase = true)
+                val ellipsoid = if (sphere) "+a=6378137 +b=6378137" else datumParams
+
+                "+proj=merc +lon_0=$centralMeridian +k=$scaleFactor +x_0=$falseEasting +y_0=$falseNorthing $ellipsoid +units=m +no_defs"
             }
 
             // Коническая равноугольная (Lambert Conformal Conic)
@@ -536,12 +545,14 @@ object ShpParser {
                     }
 
                     // 0x2A ('*') marks a deleted row. Its field bytes are still consumed so the
-                    // buffer stays on the next row's flag, and the row is not added to the result.
+                    // buffer stays on the next row's flag, and an empty map takes its place so
+                    // later rows keep the index of their shape record.
                     if (deleted == 0x2A.toByte()) {
                         // Вся запись удалена, пропускаем поля
                         for ((_, _, length) in fields) {
                             buffer.get(ByteArray(length))
                         }
+                        attributes.add(emptyMap())
                         continue
                     }
 
@@ -573,7 +584,7 @@ object ShpParser {
                 }
                 Log.d(TAG, "DBF: прочитано $validRecords непустых записей из $numRecords")
 
-                // Логируем первую непустую запись для проверки
+                // Логируем первую запись для проверки (у удалённой — пустую)
                 if (attributes.isNotEmpty()) {
                     Log.d(TAG, "Первая запись: ${attributes.first().entries.joinToString()}")
                 }
@@ -632,7 +643,12 @@ object ShpParser {
                 // A null shape (0) falls to the else branch.
                 val feature: Feature? = when (shapeType) {
                     1, 21 -> parsePoint(content, recordIndex, attrs, transform)
-                    3, 13, 23 -> parsePolyline(content, recordIndex, attrs, transform)
+                    3, 13, 23 -> {
+                        // Each part of a polyline is a feature of its own, added here as for a
+                        // multipoint.
+                        features.addAll(parsePolyline(content, recordIndex, attrs, transform))
+                        null
+                    }
                     5, 15, 25 -> parsePolygon(content, recordIndex, attrs, transform)
                     8, 18, 28 -> {
                         val multiFeatures = parseMultiPoint(content, recordIndex, attrs, transform)
@@ -1091,7 +1107,7 @@ object ShpParser {
         recordIndex: Int,
         attributes: Map<String, String>,
         transform: CoordinateTransform?
-    ): Feature? {
+    ): List<Feature> {
         val box = ByteArray(32)
         buffer.get(box)
         val numParts = buffer.int
@@ -1101,10 +1117,9 @@ object ShpParser {
         // parse with null.
         if (numParts < 0 || numParts > buffer.remaining() / 4) {
             Log.w(TAG, "Линия #$recordIndex: некорректное число частей $numParts")
-            return null
+            return emptyList()
         }
-        // Part offsets are read only to move past them; the points of every part go into one
-        // LineString.
+        // Part offsets split the points into one LineString per part at the end.
         val parts = IntArray(numParts)
         for (i in 0 until numParts) {
             parts[i] = buffer.int
@@ -1147,7 +1162,7 @@ object ShpParser {
                         // One point failing both axis orders drops the whole line.
                         Log.w(TAG, "  Невалидные координаты после трансформации: lon=$newLon, lat=$newLat")
                         // Пропускаем проблемную полилинию целиком
-                        return null
+                        return emptyList()
                     }
                 } else {
                     x = newLon
@@ -1161,8 +1176,8 @@ object ShpParser {
 
             points.add(Point.fromLngLat(x, y))
         }
-        val line = LineString.fromLngLats(points)
-        val feature = Feature.fromGeometry(line)
+        // Свойства собираются на фиче без геометрии, линии частей получают их копии
+        val feature = Feature.fromGeometry(null)
         feature.addStringProperty("geometry_type", "line")
         feature.addStringProperty("record_id", "$recordIndex")
 
@@ -1196,7 +1211,15 @@ object ShpParser {
         if (recordIndex < 3) {
             Log.d(TAG, "Feature (линия) #$recordIndex: свойства = ${feature.properties()?.entrySet()?.joinToString()}")
         }
-        return feature
+        // One LineString feature per part (MapRenderer draws and labels plain LineString only);
+        // with several parts record_id becomes "record-part", e.g. "4-1", as for a multipoint.
+        // Part i runs from parts[i] to the next offset, the last to numPoints; offsets outside
+        // 0..numPoints make subList throw, which ends the parse.
+        return parts.indices.map { p ->
+            val end = if (p < numParts - 1) parts[p + 1] else numPoints
+            Feature.fromGeometry(LineString.fromLngLats(points.subList(parts[p], end)), feature.properties()?.deepCopy())
+                .apply { if (numParts > 1) addStringProperty("record_id", "$recordIndex-$p") }
+        }
     }
 
     private fun parsePolygon(
@@ -1256,7 +1279,9 @@ object ShpParser {
             points.add(Point.fromLngLat(x, y))
         }
 
-        val rings: MutableList<List<Point>> = mutableListOf()
+        // Rings grouped by polygon: a clockwise ring (outer in a shapefile) starts a polygon, a
+        // counter-clockwise one (hole) joins the polygon before it.
+        val polygons: MutableList<MutableList<List<Point>>> = mutableListOf()
         for (i in 0 until numParts) {
             val startIdx = parts[i]
             // Ring i runs from parts[i] to the next offset, and the last ring runs to numPoints.
@@ -1274,13 +1299,15 @@ object ShpParser {
                 // point appended, as GeoJSON requires.
                 ringPoints.add(Point.fromLngLat(ringPoints.first().longitude(), ringPoints.first().latitude()))
             }
-            rings.add(ringPoints)
+            // Shoelace sum over lon/lat: negative for a clockwise ring.
+            val area = ringPoints.zipWithNext { a, b -> a.longitude() * b.latitude() - b.longitude() * a.latitude() }.sum()
+            if (area < 0 || polygons.isEmpty()) polygons.add(mutableListOf(ringPoints)) else polygons.last().add(ringPoints)
         }
         // A record with no usable ring is skipped.
-        if (rings.isEmpty()) return null
-        // All rings go into one Polygon; GeoJSON treats the first as the exterior and the rest as
-        // holes.
-        val polygon = Polygon.fromLngLats(rings)
+        if (polygons.isEmpty()) return null
+        // One outer ring gives a Polygon, several a MultiPolygon; in each, GeoJSON treats the
+        // first ring as the exterior and the rest as holes.
+        val polygon = if (polygons.size == 1) Polygon.fromLngLats(polygons[0]) else MultiPolygon.fromLngLats(polygons)
         val feature = Feature.fromGeometry(polygon)
         feature.addStringProperty("geometry_type", "polygon")
         feature.addStringProperty("record_id", "$recordIndex")
